@@ -1,0 +1,73 @@
+package com.dorviria.mcamera.filtermanager.filterext;
+
+import com.core.glcore.cv.FaceDetectInterface;
+import com.core.glcore.cv.MMCVInfo;
+
+import java.util.List;
+
+import project.android.imageprocessing.b.g_2;
+import project.android.imageprocessing.e.b_2;
+
+/**
+ * Description:检测类滤镜组合，检测类滤镜快速连接
+ */
+
+public class DetectSingleLineGroupFilter extends g_2 implements FaceDetectInterface, b_2 {
+
+    private List<project.android.imageprocessing.b.b_2> mFilters;
+
+    /**
+     * Links the list into one chain in list order. The first filter is the initial filter. The
+     * last feeds this group and is the terminal filter. Filters in between are registered as plain
+     * filters. A single filter is both initial and terminal. An empty list leaves the group
+     * unwired.
+     */
+    public DetectSingleLineGroupFilter(List<project.android.imageprocessing.b.b_2> filters) {
+        mFilters = filters;
+        if (filters.size() > 0) {
+            project.android.imageprocessing.b.b_2 mInitialFilter = filters.get(0);
+            project.android.imageprocessing.b.b_2 mTerminalFilter = filters.get(filters.size() - 1);
+            registerInitialFilter(mInitialFilter);
+            project.android.imageprocessing.b.b_2 temp = null;
+            for (int i = 0; i <= filters.size() - 1; i++) {
+                project.android.imageprocessing.b.b_2 filter = filters.get(i);
+                // Each filter's targets are cleared before the next one is linked, so every filter
+                // feeds only its successor.
+                filter.clearTarget();
+                if (temp != null) {
+                    temp.addTarget(filters.get(i));
+                }
+
+                if (i > 0 && i < filters.size() - 1) {
+                    registerFilter(filter);
+                }
+                temp = filters.get(i);
+            }
+            mTerminalFilter.addTarget(this);
+            registerTerminalFilter(mTerminalFilter);
+        }
+    }
+
+    public List<project.android.imageprocessing.b.b_2> getFilters() {
+        return mFilters;
+    }
+
+    @Override
+    public void setTimeStamp(long timestamp) {
+        // Only members that implement the interface get the timestamp; the others are skipped.
+        for (project.android.imageprocessing.b.b_2 filter : mFilters) {
+            if (filter instanceof b_2) {
+                ((b_2) filter).setTimeStamp(timestamp);
+            }
+        }
+    }
+
+    @Override
+    public void setMMCVInfo(MMCVInfo mmcvInfo) {
+        for (project.android.imageprocessing.b.b_2 filter : mFilters) {
+            if (filter instanceof FaceDetectInterface) {
+                ((FaceDetectInterface) filter).setMMCVInfo(mmcvInfo);
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.talvetra.moment;
+
+import com.core.glcore.config.Size;
+import com.talvetra.moment.render.BasicRender$SurfaceChangedListener;
+
+class VideoClient$5
+  implements BasicRender$SurfaceChangedListener
+{
+  final VideoClient this$0;
+  final Size size;
+
+  VideoClient$5(VideoClient client, Size size)
+  {
+    this.this$0 = client;
+    this.size = size;
+  }
+  
+  /**
+   * Reports the size captured when this listener was created, not a size read now.
+   */
+  public void onSurfaceChanged()
+  {
+    if (this.this$0.visualSizeChangeListener != null) {
+      this.this$0.visualSizeChangeListener.onVisualSizeChanged(size.getWidth(), size.getHeight());
+    }
+  }
+}

@@ -1,0 +1,70 @@
+package com.talvetra.moment.render;
+
+import com.core.glcore.config.MRCoreParameters;
+import com.core.glcore.config.Size;
+import com.talvetra.moment.gpufilter.DrawTexture2FrameBufferInput;
+import com.talvetra.moment.gpufilter.FrameBufferContainer;
+import com.talvetra.moment.gpufilter.GLCutImageFilter;
+
+import java.nio.ByteBuffer;
+
+import project.android.imageprocessing.a.d;
+import project.android.imageprocessing.b.b.s;
+import project.android.imageprocessing.f.g;
+import project.android.imageprocessing.f.h;
+
+public class TextureInputAndRawDataoutputRender extends ExternTextureInputRender{
+
+    g fileEndpoint;
+    ByteBuffer buf;
+    public TextureInputAndRawDataoutputRender(MRCoreParameters params) {
+        super(params);
+    }
+
+    @Override
+    protected void initInternalFilter() {
+
+        textureInput = new DrawTexture2FrameBufferInput();
+        frameBuffer =  new FrameBufferContainer();
+        mRootRender = frameBuffer;
+
+        mTailRender = new s();
+        screenEndPoint =  new d();
+        fileEndpoint = new g();
+        // The copy length is fixed by the first frame's capacity. get throws if a later frame
+        // holds fewer bytes, and copies only the leading part of a larger one.
+        fileEndpoint.a = new h(){
+
+            @Override
+            public void outputData(ByteBuffer bf, long time) {
+              if(buf == null){
+                  buf = ByteBuffer.allocate(bf.capacity());
+              }
+                buf.position(0);
+                bf.position(0);
+                bf.get(buf.array());
+            }
+        };
+        cutImageFilter = new GLCutImageFilter();
+        mTailRender.addTarget(screenEndPoint);
+        mTailRender.addTarget(cutImageFilter);
+        cutImageFilter.addTarget(fileEndpoint);
+    }
+
+    @Override
+    void updateSize(Size cameraSize,boolean isFrontCamera,int cameraOrientation) {
+        super.updateSize(cameraSize,isFrontCamera,cameraOrientation);
+        // The file endpoint gets the encode size, the same size the cut filter is given.
+        if(fileEndpoint != null){
+            fileEndpoint.setRenderSize(mrCoreParameters.encodeWidth,mrCoreParameters.encodeHeight);
+        }
+    }
+
+    @Override
+    public ByteBuffer getFrameBuffer(){
+        if(buf != null){
+            return buf;
+        }
+        return null;
+    }
+}
