@@ -61,6 +61,7 @@ public class MMParamsInfo {
                 break;
             case BASIC_PARAMS_TYPE:
                 faceParams = new FaceParams();
+                baseParams = faceParams;
                 break;
             case SEGMENT_PARAMS_TYPE:
                 segmentationParams = new SegmentationParams();
@@ -282,7 +283,7 @@ public class MMParamsInfo {
     }
 
     public void setBodyLandDebugOn(boolean on) {
-        faceParams.debug_on_ = on;
+        bodyLandmarkParams.debug_on_ = on;
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.welnotec.beauty;
+
+public class BodyWarpGroup {
+    public float body_width_;
+    public float legs_length_;
+    public float up_body_scale_factor_;
+}

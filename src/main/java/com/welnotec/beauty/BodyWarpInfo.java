@@ -1,0 +1,4 @@
+package com.welnotec.beauty;
+
+public class BodyWarpInfo {
+}

@@ -1,0 +1,6 @@
+package com.welnotec.beauty;
+
+import com.welnotec.BaseParams;
+
+public class EstFaceParams extends BaseParams {
+}

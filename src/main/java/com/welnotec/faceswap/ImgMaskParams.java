@@ -1,0 +1,4 @@
+package com.welnotec.faceswap;
+
+public class ImgMaskParams {
+}

@@ -1,0 +1,4 @@
+package com.welnotec.hairseg;
+
+public class HairSegInfo {
+}

@@ -1,0 +1,6 @@
+package com.welnotec.hairseg;
+
+import com.welnotec.BaseParams;
+
+public class HairSegParams extends BaseParams {
+}

@@ -1,0 +1,4 @@
+package com.welnotec.handgesture;
+
+public class HandGestureInfo {
+}

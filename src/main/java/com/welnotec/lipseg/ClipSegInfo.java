@@ -1,0 +1,4 @@
+package com.welnotec.lipseg;
+
+public class ClipSegInfo {
+}

@@ -1,0 +1,6 @@
+package com.welnotec.lipseg;
+
+import com.welnotec.BaseParams;
+
+public class ClipSegParmas extends BaseParams {
+}

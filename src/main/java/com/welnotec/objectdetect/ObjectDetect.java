@@ -1,0 +1,75 @@
+package com.welnotec.objectdetect;
+
+import com.welnotec.MMFrame;
+import com.welnotec.OsUtils;
+import com.welnotec.ReadFile2Bytes;
+
+/**
+ * Owns one native object through mOBJPtr, where zero means none. ProcessFrame returns false until
+ * LoadModel succeeds on that object.
+ */
+public class ObjectDetect {
+    private long mOBJPtr = 0;
+    private boolean inited = false;
+
+    public ObjectDetect() {
+        Create();
+    }
+
+    public synchronized void Create() {
+        Release();
+        mOBJPtr = nativeCreate();
+    }
+
+    public synchronized void Release() {
+        if (mOBJPtr != 0) {
+            nativeRelease(mOBJPtr);
+            mOBJPtr = 0;
+            inited = false;
+        }
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+        Release();
+    }
+
+    public synchronized boolean LoadModel(String model_path) {
+        if (mOBJPtr != 0 && !inited) {
+            byte[] buf = ReadFile2Bytes.StringPath2Bytes(model_path);
+            inited = nativeLoadModel(mOBJPtr, buf);
+        }
+        return inited;
+    }
+
+    public synchronized boolean LoadModel(byte[] resource) {
+        if (mOBJPtr != 0 && !inited) {
+            inited = nativeLoadModel(mOBJPtr, resource);
+        }
+        return inited;
+    }
+
+    public synchronized boolean ProcessFrame(MMFrame frame, ObjectDetectParams params, ObjectDetectInfo info) {
+        if (mOBJPtr != 0 && inited) {
+            return nativeProcessFrame(mOBJPtr, frame, params, info);
+        }
+        return false;
+    }
+
+    static {
+        if (OsUtils.isWindows()) {
+            System.loadLibrary("WelnoTecBase");
+            System.loadLibrary("libmmcv_api_objectdetect");
+        } else {
+            System.loadLibrary("gnustl_shared");
+            System.loadLibrary("mmcv");
+            System.loadLibrary("mmcv_api_objectdetect");
+        }
+    }
+
+    private static native long nativeCreate();
+    private static native void nativeRelease(long thizz);
+    private static native boolean nativeLoadModel(long thizz, byte[] buf);
+    private static native boolean nativeProcessFrame(long thizz, MMFrame frame, ObjectDetectParams params, ObjectDetectInfo info);
+}

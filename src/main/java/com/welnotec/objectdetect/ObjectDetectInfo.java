@@ -1,0 +1,4 @@
+package com.welnotec.objectdetect;
+
+public class ObjectDetectInfo {
+}

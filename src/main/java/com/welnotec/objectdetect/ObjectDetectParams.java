@@ -1,0 +1,6 @@
+package com.welnotec.objectdetect;
+
+import com.welnotec.BaseParams;
+
+public class ObjectDetectParams extends BaseParams {
+}

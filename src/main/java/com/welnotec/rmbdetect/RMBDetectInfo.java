@@ -1,0 +1,4 @@
+package com.welnotec.rmbdetect;
+
+public class RMBDetectInfo {
+}
