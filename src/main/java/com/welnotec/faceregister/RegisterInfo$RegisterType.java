@@ -13,6 +13,6 @@ public class RegisterInfo$RegisterType {
 	public static final int FRONT_FACE = 0;
 	public static final int LEFT_FACE = 1;
 	public static final int RIGHT_FACE = 2;
-	public static final int TOP_FACE = 3;
-	public static final int BOTTOM_FACE = 4;
+	public static final int TOP_FACE = 4;
+	public static final int BOTTOM_FACE = 3;
 }

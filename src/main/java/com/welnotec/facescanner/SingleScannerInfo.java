@@ -12,5 +12,5 @@ public class SingleScannerInfo {
     public float[] landmarks_96_;
     public int features_quality_;
     public byte[] features_;    // 人脸特征值
-    public float[] euler_angles_;    // 人脸欧拉角 三个float 分别保存 roll yaw pitch
+    public float[] euler_angles_;    // 人脸欧拉角 三个float 分别保存 pitch yaw roll
 }
