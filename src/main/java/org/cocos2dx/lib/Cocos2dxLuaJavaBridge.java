@@ -1,6 +1,6 @@
 package org.cocos2dx.lib;
 
-public class ZCocos2dxLockLuaJavaBridge {
+public class Cocos2dxLuaJavaBridge {
 	/**
 	 * Retains a lua function.
 	 *

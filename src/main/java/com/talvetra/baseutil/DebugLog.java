@@ -1,0 +1,9 @@
+package com.talvetra.baseutil;
+
+import android.util.Log;
+
+public class DebugLog {
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+}
