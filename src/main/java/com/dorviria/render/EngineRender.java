@@ -47,7 +47,7 @@ public class EngineRender implements GLSurfaceView.Renderer {
                 // A location uploaded before the scene existed is sent now that the scene id is
                 // known.
                 if (frame != null)
-                    XE3DEngine.getInstance().uploadRelationLocation(frame, sceneId);
+                    XE3DEngine.getInstance().updateRelationLocation(frame, sceneId);
             }
         }
     }
@@ -80,7 +80,7 @@ public class EngineRender implements GLSurfaceView.Renderer {
      */
     public void uploadRelationLocation(float[] frame) {
         if (isLoadScene)
-            XE3DEngine.getInstance().uploadRelationLocation(frame, sceneId);
+            XE3DEngine.getInstance().updateRelationLocation(frame, sceneId);
         else
             this.frame = frame;
     }
