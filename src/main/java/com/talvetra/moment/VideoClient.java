@@ -78,7 +78,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-import project.android.imageprocessing.b.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.e.a_2;
 
 /**
@@ -123,10 +123,10 @@ public class VideoClient implements ICamera$ICameraDataCallback {
     private boolean needUpdateBodyLandData = true;
     private byte[] bodyLandTempData = null;
 
-    private b_2 mSwitchFilter = null;
+    private BasicFilter mSwitchFilter = null;
     private FaceDetectInterface mFaceDetectFilter = null;
 
-    private project.android.imageprocessing.e.b_2 mTimeTrackFilter = null;
+    private project.android.imageprocessing.time.TimeStampSettable mTimeTrackFilter = null;
 
     //协议栈同步变量
     private Bundle bound = new Bundle();
@@ -1298,7 +1298,7 @@ public class VideoClient implements ICamera$ICameraDataCallback {
      * @param target 滤镜对象
      */
 
-    public void selectFilter(b_2 target) {
+    public void selectFilter(BasicFilter target) {
         synchronized (syncObj) {
             // When the target is not a FaceDetectInterface, the face detect filter is cleared. The
             // render switch itself is deferred to switchFilters.
@@ -1312,7 +1312,7 @@ public class VideoClient implements ICamera$ICameraDataCallback {
         }
     }
 
-    private void switchFilterTo(b_2 filter) {
+    private void switchFilterTo(BasicFilter filter) {
         synchronized (syncObj) {
             mSwitchFilter = filter;
             isSelecttingFilter = true;
@@ -1566,15 +1566,15 @@ public class VideoClient implements ICamera$ICameraDataCallback {
         return mCamera.isFront();
     }
 
-    public void selectDetectFilter(b_2 destFilter) {
+    public void selectDetectFilter(BasicFilter destFilter) {
 
         // Unlike selectFilter, a previous face detect filter is kept when destFilter is not one.
         if (destFilter instanceof FaceDetectInterface) {
             mFaceDetectFilter = (FaceDetectInterface) destFilter;
         }
 
-        if (destFilter instanceof project.android.imageprocessing.e.b_2) {
-            mTimeTrackFilter = (project.android.imageprocessing.e.b_2) destFilter;
+        if (destFilter instanceof project.android.imageprocessing.time.TimeStampSettable) {
+            mTimeTrackFilter = (project.android.imageprocessing.time.TimeStampSettable) destFilter;
         }
         if (destFilter instanceof a_2) {
             ((a_2) destFilter).setPlayStatusChangeListener(new a_2.OnPlayerListener() {
@@ -1586,7 +1586,7 @@ public class VideoClient implements ICamera$ICameraDataCallback {
         switchFilterTo(destFilter);
     }
 
-    public void addFilterToDestroy(b_2 filter) {
+    public void addFilterToDestroy(BasicFilter filter) {
         mRender.addFilterToDestroy(filter);
     }
 

@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import project.android.imageprocessing.b.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 public class VideoClientForKitkat extends VideoClient implements ICamera.ICameraDataCallback {
 
@@ -87,7 +87,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     MediaEncoderWrapper mMediaEncoder = null;
     AudioRecorderWrapper mAudioMediaRecord = null;
     String mMediaOutPath = null;
-    private b_2 mSwitchFilter = null;
+    private BasicFilter mSwitchFilter = null;
     private FaceDetectInterface mFaceDetectFilter = null;
 
     VideoProcessor mVideoProcessor;
@@ -722,7 +722,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     }
 
     @Override
-    public void selectFilter(b_2 f) {
+    public void selectFilter(BasicFilter f) {
         synchronized (syncObj) {
             // Any other filter clears the face-detect target; selectDetectFilter keeps the
             // previous one instead.
@@ -738,7 +738,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
      * The swap is only recorded here. The render thread applies it through switchFilters, on the
      * thread that owns the GL context.
      */
-    private void switchFilterTo(b_2 filter) {
+    private void switchFilterTo(BasicFilter filter) {
         synchronized (syncObj) {
             mSwitchFilter = filter;
             isSelecttingFilter = true;
@@ -887,7 +887,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
 
 
     @Override
-    public void selectDetectFilter(b_2 filter) {
+    public void selectDetectFilter(BasicFilter filter) {
         if (filter instanceof FaceDetectInterface) {
             mFaceDetectFilter = (FaceDetectInterface)filter;
         }
@@ -895,7 +895,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     }
 
     @Override
-    public void addFilterToDestroy(b_2 b) {
+    public void addFilterToDestroy(BasicFilter b) {
         mRender.addFilterToDestroy(b);
     }
 

@@ -1,6 +1,6 @@
 package com.dorviria.e30_func.media;
 
-import com.dorviria.mcamera.mask.FaceDetectSingleLineGroup;
+import com.dorviria.mcamera.filtermanager.filterext.DetectSingleLineGroupFilter;
 import com.dorviria.mcamera.mask.FaceLightingFilter;
 import com.dorviria.mcamera.mask.FaceWarpFilter;
 import com.dorviria.mcamera.mask.NormalFilter;
@@ -10,7 +10,7 @@ import com.dorviria.mcamera.mask.skin.AISkinChooseFilter;
 import java.util.ArrayList;
 import java.util.List;
 
-import project.android.imageprocessing.b.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.b.c.a_2;
 import project.android.imageprocessing.c_2;
 
@@ -28,14 +28,14 @@ public class FilterChooser {
     private FaceLightingFilter faceLightingFilter;
     private AISkinChooseFilter smoothFilter;
     private a_2 splitChangeFilter;
-    private FaceDetectSingleLineGroup processFilter;
+    private DetectSingleLineGroupFilter processFilter;
 
     /**
      * Filter order is warp, lighting, then smoothing. The sticker adjust and split filters follow
      * only when mStickerAdjustFilter is non-null; otherwise splitChangeFilter stays null.
      */
     public FilterChooser(StickerAdjustFilter mStickerAdjustFilter) {
-        List<b_2> list = new ArrayList<b_2>();
+        List<BasicFilter> list = new ArrayList<BasicFilter>();
         if (true) {
             FaceWarpFilter filter = new FaceWarpFilter();
             list.add(filter);
@@ -60,7 +60,7 @@ public class FilterChooser {
             list.add(mStickerAdjustFilter);
             list.add(splitChangeFilter);
         }
-        processFilter = new FaceDetectSingleLineGroup(list);
+        processFilter = new DetectSingleLineGroupFilter(list);
 
     }
 
@@ -79,7 +79,7 @@ public class FilterChooser {
     }
 
 
-    public FaceDetectSingleLineGroup getVideoProcessFilter() {
+    public DetectSingleLineGroupFilter getVideoProcessFilter() {
         return processFilter;
     }
 

@@ -2,13 +2,13 @@ package com.dorviria.mcamera.mask;
 
 import com.core.glcore.cv.FaceDetectInterface;
 
-import project.android.imageprocessing.b.g_2;
+import project.android.imageprocessing.filter.GroupFilter;
 
 /**
  * 美肤滤镜
  */
 
-public abstract class BaseSkinComposeFilter extends g_2 implements FaceDetectInterface{
+public abstract class BaseSkinComposeFilter extends GroupFilter implements FaceDetectInterface{
 
     /**
      * 设置磨皮的等级

@@ -12,7 +12,7 @@ import com.dorviria.mcamera.util.CopyAssetsToSDCard;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import project.android.imageprocessing.b.g_2;
+import project.android.imageprocessing.filter.GroupFilter;
 import project.android.imageprocessing.d.b_2;
 
 /**
@@ -20,7 +20,7 @@ import project.android.imageprocessing.d.b_2;
  * 当磨皮等级为0时 不接入磨皮滤镜   当磨皮等级不为0时 才接入
  * 等级由0变为非0时 filter重新创建并连接
  */
-public class CXSkinChooseFilter extends g_2 implements FaceDetectInterface{
+public class CXSkinChooseFilter extends GroupFilter implements FaceDetectInterface{
 
     private NormalFilter mNormalFilter = null;
     private BaseSkinComposeFilter mCXFaceSkinComposeFilter = null;

@@ -2,13 +2,13 @@ package com.talvetra.moment.gpufilter;
 
 import android.opengl.GLES20;
 
-import project.android.imageprocessing.b.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.f.c;
 
 /**
  * Samples a texture id supplied through setInputTextureId rather than one received from a source.
  */
-public class FrameBufferContainer extends b_2 {
+public class FrameBufferContainer extends BasicFilter {
 
 	private int mInputTextureId = 0;
 	private boolean lockScreen = false;

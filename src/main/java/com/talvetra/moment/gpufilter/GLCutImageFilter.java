@@ -6,12 +6,12 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import project.android.imageprocessing.b.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Crops the input about its centre to the output's aspect by pulling texture coordinates inward.
  */
-public class GLCutImageFilter extends b_2 {
+public class GLCutImageFilter extends BasicFilter {
 
 
 	@Override

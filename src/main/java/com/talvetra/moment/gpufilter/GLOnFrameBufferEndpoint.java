@@ -4,10 +4,10 @@ import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
 
-import project.android.imageprocessing.b.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.f_2;
 
-public class GLOnFrameBufferEndpoint extends b_2 {
+public class GLOnFrameBufferEndpoint extends BasicFilter {
     protected f_2 mCaptureFBO = null;
 
     /**

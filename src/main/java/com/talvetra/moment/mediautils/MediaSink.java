@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import project.android.imageprocessing.b.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Base sink: audio passes through a chain of processors to a callback, video passes to a
@@ -54,7 +54,7 @@ public  abstract class MediaSink implements VideoRenderHandler.MediaProcessorCal
 
 	VideoSinkCallback mVideoSinkCallback;
 
-    protected b_2 mFilters;
+    protected BasicFilter mFilters;
 	protected int mInputTextureId = 0;
 	protected long mCurFramePts	  = 0;
 	protected int mRenderStatus	  = 0;
@@ -335,7 +335,7 @@ public  abstract class MediaSink implements VideoRenderHandler.MediaProcessorCal
 		mRenderFirstFrame = false;
 	}
 
-	public void addFilters(b_2 filter) {
+	public void addFilters(BasicFilter filter) {
 		mFilters = filter;
 		if(mProcessor != null){
 			mProcessor.updateFilters();

@@ -66,7 +66,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import project.android.imageprocessing.b.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Drives decoding, effects, preview playback and encoding of a media edit. prepare builds the
@@ -178,7 +178,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 
 	private EGL14Wrapper mSharedDumyContex;
 
-	private b_2 mFilterGroup;
+	private BasicFilter mFilterGroup;
 
 	private SurfaceTexture filterRenderTexture;
 
@@ -1356,7 +1356,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 
 	}
 
-	public void addFilters(b_2 filters) {
+	public void addFilters(BasicFilter filters) {
 		this.mFilterGroup = filters;
 		// Filters go to the filter sink only in preview with an independent surface. Otherwise
 		// they go to the main sink.
@@ -1446,7 +1446,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 	}
 
 	// 添加待销毁的滤镜
-	public void addFilterToDestroy(b_2 filter) {
+	public void addFilterToDestroy(BasicFilter filter) {
 		// Filters to destroy follow the same routing as addFilters.
 		if (filterRenderSink != null && useIndependentSurface) {
 			if (filterRender != null)

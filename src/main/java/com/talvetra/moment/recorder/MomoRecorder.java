@@ -27,7 +27,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import project.android.imageprocessing.b.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 @SuppressWarnings("unused")
 public class MomoRecorder implements VideoClient.VisualSizeChangeListener {
@@ -555,7 +555,7 @@ public class MomoRecorder implements VideoClient.VisualSizeChangeListener {
 	 * @param imgFilter 检测类型滤镜
 	 */
 	@SuppressWarnings("rawtypes")
-	public void selectFaceDetectFilter(b_2 imgFilter) {
+	public void selectFaceDetectFilter(BasicFilter imgFilter) {
 		if (mVideoClient != null)
 			this.mVideoClient.selectDetectFilter(imgFilter);
 	}
@@ -566,7 +566,7 @@ public class MomoRecorder implements VideoClient.VisualSizeChangeListener {
 	 * @param imgFilter 需要销毁的滤镜
 	 */
 	@SuppressWarnings("rawtypes")
-	public void addFilterToDestory(b_2 imgFilter) {
+	public void addFilterToDestory(BasicFilter imgFilter) {
         if (mVideoClient != null)
             this.mVideoClient.addFilterToDestroy(imgFilter);
     }

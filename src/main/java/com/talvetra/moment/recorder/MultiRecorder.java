@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import project.android.imageprocessing.b.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * 多段录制，可以多次录制成为一个视频
@@ -394,11 +394,11 @@ public class MultiRecorder {
         recorder.startPreview();
     }
 
-    public void addFilterToDestroy(b_2 filter) {
+    public void addFilterToDestroy(BasicFilter filter) {
         recorder.addFilterToDestory(filter);
     }
 
-    public void selectFaceDetectFilter(b_2 filter) {
+    public void selectFaceDetectFilter(BasicFilter filter) {
         recorder.selectFaceDetectFilter(filter);
     }
 

@@ -21,7 +21,7 @@ import java.util.Queue;
 import javax.microedition.khronos.opengles.GL10;
 
 import project.android.imageprocessing.a.e;
-import project.android.imageprocessing.b.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.d.d;
 import project.android.imageprocessing.f.g;
 import project.android.imageprocessing.f.h;
@@ -40,7 +40,7 @@ public class MomoRender {
     private int mTextureID = -12345;
     private SurfaceTexture mSurfaceTexture;
     e pipeline;
-    private b_2 selectFilter;
+    private BasicFilter selectFilter;
     private  project.android.imageprocessing.d.b_2 mRootRender = null;
     DrawTexture2FrameBufferInput textureInput;
     GLOnFrameBufferEndpoint codecEndpoint;
@@ -94,7 +94,7 @@ public class MomoRender {
         mZoom = zoom;
     }
 
-    public boolean prepare(MRConfig config, b_2 filter) {
+    public boolean prepare(MRConfig config, BasicFilter filter) {
         initPipline(filter);
         return  true;
     }
@@ -103,7 +103,7 @@ public class MomoRender {
      * The input type must be set before initPipline, because it decides which root node is built.
      * The other overload keeps the current type, NV21 by default.
      */
-    public boolean prepare(MRConfig config, b_2 filter,int input_source_type) {
+    public boolean prepare(MRConfig config, BasicFilter filter,int input_source_type) {
         mInputSourceType = input_source_type;
         initPipline(filter);
         return  true;
@@ -132,7 +132,7 @@ public class MomoRender {
         }
     }
 
-    private void initPipline(b_2 filter){
+    private void initPipline(BasicFilter filter){
         if(mInputSourceType == INPUT_SOURCE_TYPE_NV21){
             nv21PreviewInput = new d ();
             mRootRender = nv21PreviewInput;
@@ -169,7 +169,7 @@ public class MomoRender {
         pipeline = pipe;
     }
 
-    public void addFilterToDestroy(b_2 f){
+    public void addFilterToDestroy(BasicFilter f){
         if(pipeline != null){
             pipeline.a(f);
         }
@@ -191,7 +191,7 @@ public class MomoRender {
      * A null filter is ignored, so this method cannot switch back to the unfiltered graph. The old
      * filter loses its targets and goes to pipeline.a, the same call addFilterToDestroy makes.
      */
-    public void selectFilter(b_2 new_filter) {
+    public void selectFilter(BasicFilter new_filter) {
         if (null != new_filter) {
 
             if (null != selectFilter) {

@@ -33,7 +33,7 @@ import com.dorviria.e30_func.utils.E30FileUtil;
 import com.dorviria.e30_func.utils.Logger;
 import com.dorviria.e30_func.utils.ModelUtil;
 import com.dorviria.e30_func.utils.Toaster;
-import com.dorviria.mcamera.mask.FaceDetectSingleLineGroup;
+import com.dorviria.mcamera.filtermanager.filterext.DetectSingleLineGroupFilter;
 import com.dorviria.mcamera.mask.MaskModel;
 import com.dorviria.mcamera.mask.StickerAdjustFilter;
 import com.dorviria.scan.config.MRegisterScanConfig;
@@ -414,7 +414,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 		mStickerAdjustFilter = new StickerAdjustFilter(getActivity());
 		mStickerAdjustFilter.setDefaultCameraDirection(true);
 		mFilterChooser = new FilterChooser(mStickerAdjustFilter);
-		final FaceDetectSingleLineGroup filterGroup = mFilterChooser.getVideoProcessFilter();
+		final DetectSingleLineGroupFilter filterGroup = mFilterChooser.getVideoProcessFilter();
         if (filterGroup != null) {
             mRecorder.selectFaceDetectFilter(filterGroup);
         }

@@ -5,16 +5,16 @@ import com.core.glcore.cv.MMCVInfo;
 
 import java.util.List;
 
-import project.android.imageprocessing.b.g_2;
-import project.android.imageprocessing.e.b_2;
+import project.android.imageprocessing.filter.GroupFilter;
+import project.android.imageprocessing.time.TimeStampSettable;
 
 /**
  * Description:检测类滤镜组合，检测类滤镜快速连接
  */
 
-public class DetectSingleLineGroupFilter extends g_2 implements FaceDetectInterface, b_2 {
+public class DetectSingleLineGroupFilter extends GroupFilter implements FaceDetectInterface, TimeStampSettable {
 
-    private List<project.android.imageprocessing.b.b_2> mFilters;
+    private List<project.android.imageprocessing.filter.BasicFilter> mFilters;
 
     /**
      * Links the list into one chain in list order. The first filter is the initial filter. The
@@ -22,15 +22,15 @@ public class DetectSingleLineGroupFilter extends g_2 implements FaceDetectInterf
      * filters. A single filter is both initial and terminal. An empty list leaves the group
      * unwired.
      */
-    public DetectSingleLineGroupFilter(List<project.android.imageprocessing.b.b_2> filters) {
+    public DetectSingleLineGroupFilter(List<project.android.imageprocessing.filter.BasicFilter> filters) {
         mFilters = filters;
         if (filters.size() > 0) {
-            project.android.imageprocessing.b.b_2 mInitialFilter = filters.get(0);
-            project.android.imageprocessing.b.b_2 mTerminalFilter = filters.get(filters.size() - 1);
+            project.android.imageprocessing.filter.BasicFilter mInitialFilter = filters.get(0);
+            project.android.imageprocessing.filter.BasicFilter mTerminalFilter = filters.get(filters.size() - 1);
             registerInitialFilter(mInitialFilter);
-            project.android.imageprocessing.b.b_2 temp = null;
+            project.android.imageprocessing.filter.BasicFilter temp = null;
             for (int i = 0; i <= filters.size() - 1; i++) {
-                project.android.imageprocessing.b.b_2 filter = filters.get(i);
+                project.android.imageprocessing.filter.BasicFilter filter = filters.get(i);
                 // Each filter's targets are cleared before the next one is linked, so every filter
                 // feeds only its successor.
                 filter.clearTarget();
@@ -48,23 +48,23 @@ public class DetectSingleLineGroupFilter extends g_2 implements FaceDetectInterf
         }
     }
 
-    public List<project.android.imageprocessing.b.b_2> getFilters() {
+    public List<project.android.imageprocessing.filter.BasicFilter> getFilters() {
         return mFilters;
     }
 
     @Override
     public void setTimeStamp(long timestamp) {
         // Only members that implement the interface get the timestamp; the others are skipped.
-        for (project.android.imageprocessing.b.b_2 filter : mFilters) {
-            if (filter instanceof b_2) {
-                ((b_2) filter).setTimeStamp(timestamp);
+        for (project.android.imageprocessing.filter.BasicFilter filter : mFilters) {
+            if (filter instanceof TimeStampSettable) {
+                ((TimeStampSettable) filter).setTimeStamp(timestamp);
             }
         }
     }
 
     @Override
     public void setMMCVInfo(MMCVInfo mmcvInfo) {
-        for (project.android.imageprocessing.b.b_2 filter : mFilters) {
+        for (project.android.imageprocessing.filter.BasicFilter filter : mFilters) {
             if (filter instanceof FaceDetectInterface) {
                 ((FaceDetectInterface) filter).setMMCVInfo(mmcvInfo);
             }

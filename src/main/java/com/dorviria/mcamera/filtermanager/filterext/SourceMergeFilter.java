@@ -5,13 +5,13 @@ import android.graphics.PointF;
 import com.dorviria.mcamera.mask.NormalFilter;
 import com.dorviria.mcamera.mask.TriggerBlendFilter;
 
-import project.android.imageprocessing.b.g_2;
+import project.android.imageprocessing.filter.GroupFilter;
 
 /**
  * 将指定的图片和源头输入的图片做叠加
  */
 
-public class SourceMergeFilter extends g_2 {
+public class SourceMergeFilter extends GroupFilter {
 
     private TriggerBlendFilter triggerBlendFilter;
     private SourceInputOverlayFilter overlayFilter;

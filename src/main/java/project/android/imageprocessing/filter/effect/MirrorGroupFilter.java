@@ -14,8 +14,6 @@ public class MirrorGroupFilter extends GroupFilter {
 
         ThresholdFilter thresholdFilter = new ThresholdFilter(threshold);
         ContrastFilter contrastFilter = new ContrastFilter();
-        // The constructor takes (overlayStop, zoomStop) but VignetteFilter receives them as
-        // (zoomStop, overlayStop).
         VignetteFilter vignetteFilter = new VignetteFilter(zoomStop, overlayStop);
         FinalOutputFilter outputFilter = new FinalOutputFilter();
 

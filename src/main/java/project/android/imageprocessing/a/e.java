@@ -1,0 +1,91 @@
+package project.android.imageprocessing.a;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import project.android.imageprocessing.c_2;
+import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
+
+/**
+ * The render pipeline: each pass draws its root renderers, which hand their output down their
+ * targets. Filters taken out of use are destroyed at the start of the next pass, on the GL thread.
+ */
+public class e extends c_2 {
+
+    private final List<b_2> rootRenderers = new ArrayList<b_2>();
+    private final List<BasicFilter> filtersToDestroy = new ArrayList<BasicFilter>();
+    private int width;
+    private int height;
+    private volatile boolean rendering;
+
+    public e() {
+        super();
+    }
+
+    /**
+     * Size given to roots that have none when they are added.
+     */
+    public void a(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public void b(b_2 rootRenderer) {
+        if (rootRenderer.getWidth() <= 0 && width > 0 && height > 0) {
+            rootRenderer.setRenderSize(width, height);
+        }
+        synchronized (rootRenderers) {
+            rootRenderers.add(rootRenderer);
+        }
+    }
+
+    public void f() {
+        rendering = true;
+    }
+
+    public void c() {
+        if (!rendering) {
+            return;
+        }
+        destroyQueued();
+        List<b_2> roots;
+        synchronized (rootRenderers) {
+            roots = new ArrayList<b_2>(rootRenderers);
+        }
+        for (b_2 root : roots) {
+            root.onDrawFrame();
+        }
+    }
+
+    public void a(BasicFilter filter) {
+        synchronized (filtersToDestroy) {
+            filtersToDestroy.add(filter);
+        }
+    }
+
+    private void destroyQueued() {
+        List<BasicFilter> filters;
+        synchronized (filtersToDestroy) {
+            filters = new ArrayList<BasicFilter>(filtersToDestroy);
+            filtersToDestroy.clear();
+        }
+        for (BasicFilter filter : filters) {
+            filter.destroy();
+        }
+    }
+
+    /**
+     * Stops rendering and destroys the roots and the queued filters.
+     */
+    public void d() {
+        rendering = false;
+        destroyQueued();
+        synchronized (rootRenderers) {
+            for (b_2 root : rootRenderers) {
+                root.destroy();
+            }
+            rootRenderers.clear();
+        }
+    }
+}

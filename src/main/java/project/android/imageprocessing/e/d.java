@@ -1,0 +1,8 @@
+package project.android.imageprocessing.e;
+
+/**
+ * Told when a playing source changes status (0 stopped, -1 playing again).
+ */
+public interface d {
+    void onPlayStatusChanged(int status);
+}
