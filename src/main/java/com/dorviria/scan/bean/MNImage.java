@@ -66,7 +66,7 @@ public class MNImage implements Serializable {
              * 宽、高
              */
             if (img.bitmap != null) {
-                builder.setY(img.bitmap.getWidth());
+                builder.setX(img.bitmap.getWidth());
                 builder.setY(img.bitmap.getHeight());
             }
             /*****

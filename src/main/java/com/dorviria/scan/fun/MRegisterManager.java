@@ -87,7 +87,7 @@ public class MRegisterManager {
             curScaneStep = step;
         }
 
-        setRegisterParams(config,config.saveFeatures);
+        setRegisterParams(config,config.featureStrict);
 
         isFinishProcess = false;
         processRegisterFrameResult(config, data);

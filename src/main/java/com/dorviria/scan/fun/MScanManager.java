@@ -149,6 +149,7 @@ public class MScanManager {
             // The ARGB buffer must hold exactly 4 bytes per pixel. For example, 640x480 needs
             // 640*4*480 = 1,228,800 bytes.
             if (bytes.length != registerScanConfig.width * 4 * registerScanConfig.height) {
+                isFinishProcess = true;
                 onScanBitmap(null);
                 return;
             }
@@ -156,6 +157,7 @@ public class MScanManager {
             boolean result = RegisterScanner.getInstance().processScannerBitmapFrame(mMFrame, faceparams, scannerInfo);
 
             if (!result) {
+                isFinishProcess = true;
                 onScanBitmap(null);
                 return;
             }
@@ -222,6 +224,7 @@ public class MScanManager {
 
         boolean result = RegisterScanner.getInstance().processScannerFrame(mMFrame, faceparams, scannerInfo);
         if (!result) {
+            isFinishProcess = true;
             return null;
         }
 
@@ -515,7 +518,7 @@ public class MScanManager {
             MNFace item = entry.getValue();
 
             if (item.trackId == face.trackId) {
-                lruScans.remove(face.featureId);
+                lruScans.remove(entry.getKey());
             }
         }
     }

@@ -41,7 +41,7 @@ final class ScanMessageHandler extends Handler {
             // 更新人脸身份
             case MSG_UPDATE_PERSON_ID:
                 wrapper = (MessageWrapper) msg.obj;
-                if (wrapper != null && wrapper.faces != null) {
+                if (wrapper != null) {
                     manager.readLruFace(wrapper.faces);
                     MScanManager.lruFaces.put(wrapper.featureId, wrapper.face);
                 }

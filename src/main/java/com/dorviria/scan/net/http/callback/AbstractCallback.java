@@ -1,8 +1,8 @@
 package com.dorviria.scan.net.http.callback;
 
-import com.dorviria.scan.net.http.okhttp3.Call;
-import com.dorviria.scan.net.http.okhttp3.Request;
-import com.dorviria.scan.net.http.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public abstract class AbstractCallback<T> {
 

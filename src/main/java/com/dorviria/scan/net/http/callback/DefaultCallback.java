@@ -1,7 +1,7 @@
 package com.dorviria.scan.net.http.callback;
 
-import com.dorviria.scan.net.http.okhttp3.Call;
-import com.dorviria.scan.net.http.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * No-op callback: parsing always yields null, and success and error are ignored.

@@ -1,12 +1,12 @@
 package com.dorviria.scan.net.http.request;
 
-import com.dorviria.scan.net.http.okhttp3.MediaType;
-import com.dorviria.scan.net.http.okhttp3.RequestBody;
-import com.dorviria.scan.net.http.okhttp3.okio.Buffer;
-import com.dorviria.scan.net.http.okhttp3.okio.BufferedSink;
-import com.dorviria.scan.net.http.okhttp3.okio.ForwardingSink;
-import com.dorviria.scan.net.http.okhttp3.okio.Okio;
-import com.dorviria.scan.net.http.okhttp3.okio.Sink;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 import java.io.IOException;
 
@@ -42,7 +42,7 @@ public class CountRequestBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(BufferedSink sink) {
+    public void writeTo(BufferedSink sink) throws IOException {
         // A new counting sink on every write, so a repeated write counts again from zero.
         countingSink = new CountingSink(sink);
         BufferedSink bufferedSink = Okio.buffer(countingSink);
@@ -68,7 +68,7 @@ public class CountRequestBody extends RequestBody {
         }
 
         @Override
-        public void write(Buffer source, long byteCount)  {
+        public void write(Buffer source, long byteCount) throws IOException {
             super.write(source, byteCount);
             // Counts only after the forward succeeds. A throwing write reports no progress for
             // that chunk.

@@ -1,7 +1,7 @@
 package com.dorviria.scan.net.http.request;
 
-import com.dorviria.scan.net.http.okhttp3.Request;
-import com.dorviria.scan.net.http.okhttp3.RequestBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import com.dorviria.scan.net.http.params.RequestParams;
 
 /**

@@ -1,9 +1,9 @@
 package com.dorviria.scan.net.http.request;
 
 import com.dorviria.scan.net.http.callback.AbstractCallback;
-import com.dorviria.scan.net.http.okhttp3.MediaType;
-import com.dorviria.scan.net.http.okhttp3.Request;
-import com.dorviria.scan.net.http.okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import com.dorviria.scan.net.http.params.RequestParams;
 import com.dorviria.scan.net.http.utils.HttpUtils;
 

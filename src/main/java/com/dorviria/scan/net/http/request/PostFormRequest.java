@@ -1,12 +1,12 @@
 package com.dorviria.scan.net.http.request;
 
 import com.dorviria.scan.net.http.callback.AbstractCallback;
-import com.dorviria.scan.net.http.okhttp3.FormBody;
-import com.dorviria.scan.net.http.okhttp3.Headers;
-import com.dorviria.scan.net.http.okhttp3.MediaType;
-import com.dorviria.scan.net.http.okhttp3.MultipartBody;
-import com.dorviria.scan.net.http.okhttp3.Request;
-import com.dorviria.scan.net.http.okhttp3.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import com.dorviria.scan.net.http.params.RequestParams;
 import com.dorviria.scan.net.http.utils.HttpUtils;
 

@@ -2,9 +2,9 @@ package com.dorviria.scan.net.http.request;
 
 import android.text.TextUtils;
 
-import com.dorviria.scan.net.http.okhttp3.MediaType;
-import com.dorviria.scan.net.http.okhttp3.Request;
-import com.dorviria.scan.net.http.okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import com.dorviria.scan.net.http.params.RequestParams;
 
 /**

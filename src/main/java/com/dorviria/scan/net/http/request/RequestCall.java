@@ -3,12 +3,12 @@ package com.dorviria.scan.net.http.request;
 import com.dorviria.scan.net.http.HttpClient;
 import com.dorviria.scan.net.http.callback.AbstractCallback;
 import com.dorviria.scan.net.http.callback.DefaultCallback;
-import com.dorviria.scan.net.http.okhttp3.Call;
-import com.dorviria.scan.net.http.okhttp3.Callback;
-import com.dorviria.scan.net.http.okhttp3.Dispatcher;
-import com.dorviria.scan.net.http.okhttp3.OkHttpClient;
-import com.dorviria.scan.net.http.okhttp3.Request;
-import com.dorviria.scan.net.http.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.dorviria.scan.net.http.utils.HttpUtils;
 
 import java.io.IOException;
@@ -109,9 +109,9 @@ public class RequestCall {
 
                 // 校验请求是否成功
                 boolean validateReponse = finalCallback.isValidateReponse(response);
-                // Nothing further is dispatched here, so any error report must come from
-                // isValidateReponse.
+                // A rejected answer (non-2xx) goes to onError with its status code.
                 if (!validateReponse) {
+                    HttpUtils.diapatchFailured(call, finalCallback, new IOException("HTTP " + response.code()));
                     return;
                 }
                 Object o = finalCallback.onParseResponse(response);

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dorviria.scan.net.http.callback.AbstractCallback;
-import com.dorviria.scan.net.http.okhttp3.Call;
-import com.dorviria.scan.net.http.okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import java.io.IOException;
 

@@ -1,6 +1,8 @@
 package com.dorviria.scan.net.http.okhttp3.okio;
 
 import java.io.Closeable;
+import okio.Buffer;
+import okio.Timeout;
 import java.io.Flushable;
 
 /**

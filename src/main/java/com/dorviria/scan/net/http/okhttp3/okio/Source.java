@@ -1,6 +1,8 @@
 package com.dorviria.scan.net.http.okhttp3.okio;
 
 import java.io.Closeable;
+import okio.Buffer;
+import okio.Timeout;
 
 /**
  * Supplies a stream of bytes that callers pull into a Buffer with read; the counterpart of Sink.
