@@ -68,9 +68,9 @@ public class PostFormRequestTest {
     }
 
     /** Collects what the request hands to its callback (on the main looper). */
-    static class Result extends AbstractCallback<String> {
-        String answer;
-        Exception error;
+    public static class Result extends AbstractCallback<String> {
+        public String answer;
+        public Exception error;
         boolean done;
         float progress;
 
@@ -100,7 +100,7 @@ public class PostFormRequestTest {
             this.progress = progress;
         }
 
-        void await() throws InterruptedException {
+        public void await() throws InterruptedException {
             for (int i = 0; i < 500 && !done; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
