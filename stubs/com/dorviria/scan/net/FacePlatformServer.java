@@ -38,8 +38,8 @@ public class FacePlatformServer {
 
     /** The path every endpoint sits under, as in the client's URLs. */
     public static final String PATH = "/ext/face/faceplatform/";
-    /** A stored face at least this similar (cosine) counts as the same person. */
-    static final float SAME_PERSON = 0.9f;
+    /** A stored face more similar than this counts as the same person (the app's own threshold). */
+    static final float SAME_PERSON = 0.45f;
 
     private final HttpServer server;
     private int nextGuid;
@@ -168,7 +168,7 @@ public class FacePlatformServer {
                 for (byte[] stored : person.getValue()) {
                     best = Math.max(best, cosine(stored, features));
                 }
-                if (best >= SAME_PERSON) {
+                if (best > SAME_PERSON) {
                     found.add(new Object[]{best, "{\"personId\":" + quote(person.getKey()) + ",\"score\":" + best
                             + ",\"features\":" + quote(Base64.getEncoder().encodeToString(person.getValue().get(0))) + "}"});
                 }
@@ -211,14 +211,24 @@ public class FacePlatformServer {
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
-    /** Cosine similarity of two feature blobs read as unsigned bytes, 0 when sizes differ. */
+    /**
+     * The CV stand-in's measure: the blobs read as unsigned bytes, mean removed, then cosine
+     * similarity; 0 when sizes differ or a blob is flat.
+     */
     static float cosine(byte[] a, byte[] b) {
         if (a == null || b == null || a.length != b.length || a.length == 0) {
             return 0;
         }
+        double ma = 0, mb = 0;
+        for (int i = 0; i < a.length; i++) {
+            ma += a[i] & 0xff;
+            mb += b[i] & 0xff;
+        }
+        ma /= a.length;
+        mb /= b.length;
         double dot = 0, na = 0, nb = 0;
         for (int i = 0; i < a.length; i++) {
-            int x = a[i] & 0xff, y = b[i] & 0xff;
+            double x = (a[i] & 0xff) - ma, y = (b[i] & 0xff) - mb;
             dot += x * y;
             na += x * x;
             nb += y * y;
