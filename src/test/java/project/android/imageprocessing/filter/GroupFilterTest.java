@@ -1,0 +1,90 @@
+package project.android.imageprocessing.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+import project.android.imageprocessing.RecordingGLES20;
+import project.android.imageprocessing.a.e;
+import project.android.imageprocessing.b.c.a_2;
+import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.d.d;
+import project.android.imageprocessing.f.c;
+import project.android.imageprocessing.filter.effect.MirrorGroupFilter;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingGLES20.class)
+public class GroupFilterTest {
+
+    private final List<Integer> received = new ArrayList<>();
+    private final List<b_2> senders = new ArrayList<>();
+    private final c endpoint = new c() {
+        @Override
+        public void newTextureReady(int texture, b_2 source, boolean newData) {
+            received.add(texture);
+            senders.add(source);
+            source.unlockRenderBuffer();
+        }
+    };
+
+    @Before
+    public void setUp() {
+        RecordingGLES20.reset();
+    }
+
+    private e pipelineFor(d input) {
+        e pipeline = new e();
+        pipeline.a(4, 4);
+        pipeline.b(input);
+        pipeline.f();
+        return pipeline;
+    }
+
+    @Test
+    public void groupsHandFramesFromInitialToTerminalFiltersAndOnToTargets() {
+        d input = new d();
+        MirrorGroupFilter mirror = new MirrorGroupFilter(0.4f, 0.9f, 0.3f);
+        BasicFilter first = new BasicFilter();
+        BasicFilter second = new BasicFilter();
+        a_2 split = new a_2(first, second);
+        split.a(0.25f);
+        input.addTarget(mirror);
+        mirror.addTarget(split);
+        split.addTarget(endpoint);
+        e pipeline = pipelineFor(input);
+
+        for (int frame = 0; frame < 3; frame++) {
+            input.a(ByteBuffer.allocateDirect(16), ByteBuffer.allocateDirect(8));
+            pipeline.c();
+        }
+
+        // The split draws once both of its filters handed in a frame, and the group is the sender.
+        assertEquals(3, received.size());
+        assertEquals(split, senders.get(0));
+        assertEquals(4, split.getWidth());
+        assertNotEquals(0, (int) received.get(0));
+        assertEquals(0.25f, RecordingGLES20.values("split").get(0), 0f);
+        assertEquals(0.4f, RecordingGLES20.values("threshold").get(0), 0f);
+        // The vignette fades from the zoom stop to the overlay stop.
+        assertEquals(0.3f, RecordingGLES20.values("vignetteStart").get(0), 0f);
+        assertEquals(0.9f, RecordingGLES20.values("vignetteEnd").get(0), 0f);
+        // input, mirror's five, the two split filters and the split itself
+        assertEquals(9, RecordingGLES20.linked.size());
+
+        // Destroying the group frees its filters' programs: the next frame builds them again.
+        mirror.destroy();
+        input.a(ByteBuffer.allocateDirect(16), ByteBuffer.allocateDirect(8));
+        pipeline.c();
+        assertEquals(14, RecordingGLES20.linked.size());
+        assertEquals(4, received.size());
+    }
+}
