@@ -9,7 +9,7 @@ import com.core.glcore.config.MRCoreParameters;
 import com.core.glcore.config.Size;
 import com.core.glcore.gl.EGL14Wrapper;
 import com.core.glcore.util.CameraUtil;
-import com.talvetra.moment.recorder.AgoraRecorder$RenderTextureListener;
+import com.talvetra.moment.recorder.AgoraRecorder.RenderTextureListener;
 import com.talvetra.moment.render.AgoraCameraRender;
 
 /**
@@ -28,7 +28,7 @@ public class AgoraVideoClient extends VideoClient {
     private Object mPauseSync = new Object();
 
     // 截取视频帧纹理，使用第三方SDK时使用
-    private AgoraRecorder$RenderTextureListener mRenderTextureListener;
+    private RenderTextureListener mRenderTextureListener;
     private AgoraCameraRender mAgroaRender;
 
     /**
@@ -37,7 +37,7 @@ public class AgoraVideoClient extends VideoClient {
     private final int LostFRameNumWhenSwitch = 4;
 
 
-    public void setRenderTextureListener(AgoraRecorder$RenderTextureListener mRenderTextureListener) {
+    public void setRenderTextureListener(RenderTextureListener mRenderTextureListener) {
         this.mRenderTextureListener = mRenderTextureListener;
     }
 
@@ -193,7 +193,7 @@ public class AgoraVideoClient extends VideoClient {
 
         // Width and height are swapped for 90 or 270 rotation, e.g. a 1280 x 720 preview is
         // reported as 720 x 1280.
-        if(mRenderTextureListener!=null){
+        if(mRenderTextureListener!=null && mDummyScreen != null){
             if (mrCoreParameters.cameraDataRotation != 90 && mrCoreParameters.cameraDataRotation != 270) {
                 mRenderTextureListener.onRenderTexture(mAgroaRender.getFrameBufferTextureId(), mDummyScreen.mEGLContext, mrCoreParameters.previewVideoWidth, mrCoreParameters.previewVideoHeight);
             } else {

@@ -1,10 +1,10 @@
 package com.talvetra.moment;
 
 import com.core.glcore.config.Size;
-import com.talvetra.moment.render.BasicRender$SurfaceChangedListener;
+import com.talvetra.moment.render.BasicRender;
 
 class VideoClient$5
-  implements BasicRender$SurfaceChangedListener
+  implements BasicRender.SurfaceChangedListener
 {
   final VideoClient this$0;
   final Size size;
@@ -18,7 +18,7 @@ class VideoClient$5
   /**
    * Reports the size captured when this listener was created, not a size read now.
    */
-  public void onSurfaceChanged()
+  public void onSurfaceChanged(Size visualSize)
   {
     if (this.this$0.visualSizeChangeListener != null) {
       this.this$0.visualSizeChangeListener.onVisualSizeChanged(size.getWidth(), size.getHeight());

@@ -3,7 +3,8 @@ package com.talvetra.moment;
 public abstract interface VideoClient$VisualSizeChangeListener
 {
   /**
-   * VideoClient$5 calls this after the render surface changes, with the size it was given.
+   * updateVisualSize's surface-changed callback calls this after the render surface changes, with
+   * the rescaled camera size.
    */
   public abstract void onVisualSizeChanged(int width, int height);
 }

@@ -15,8 +15,8 @@ import android.os.SystemClock;
 import android.view.Surface;
 
 import com.core.glcore.camera.ICamera;
-import com.core.glcore.camera.ICamera$ICameraDataCallback;
-import com.core.glcore.camera.ICamera$onCameraSetListener;
+import com.core.glcore.camera.ICamera.ICameraDataCallback;
+import com.core.glcore.camera.ICamera.onCameraSetListener;
 import com.core.glcore.camera.MCamera;
 import com.core.glcore.config.MRConfig;
 import com.core.glcore.config.MRCoreParameters;
@@ -85,7 +85,7 @@ import project.android.imageprocessing.e.a_2;
  * 视频编码类
  *
  */
-public class VideoClient implements ICamera$ICameraDataCallback {
+public class VideoClient implements ICameraDataCallback {
 
     private final String TAG = "VideoClient";
 
@@ -119,7 +119,7 @@ public class VideoClient implements ICamera$ICameraDataCallback {
     float mRecorderSpeed = 1.0f;
     public MultiRecorder$PreviewInfo previewInfo;
     protected MultiRecorder$cameraPreviewInfo mPreviewInfoListener = null;
-    ICamera$ICameraDataCallback mCameraDataCallback = null;
+    ICameraDataCallback mCameraDataCallback = null;
     private boolean needUpdateBodyLandData = true;
     private byte[] bodyLandTempData = null;
 
@@ -548,113 +548,7 @@ public class VideoClient implements ICamera$ICameraDataCallback {
                     imageProcessManager.startBarenessCheck(barenessModelPath);
                 }
                 String.valueOf(System.currentTimeMillis());
-                new Thread(new Runnable() {     //启动底层录制模块
-                    @Override
-                    public void run() {
-                        // isRecording becomes true only once this thread runs, so a stopRecording
-                        // that arrives earlier finds it false and returns null.
-                        isRecording = true;
-                        if (mAudioMediaRecord == null) {
-                            return;
-                        }
-
-
-
-
-                        // Frames are added at the head and removed from the tail, so they are
-                        // encoded in capture order.
-                        LinkedList<AudioBufFrame> mAudioQueue = new LinkedList<AudioBufFrame>();
-                        byte[] buffer;
-                        long mPTS = 0;
-
-                        while (isRecording) {
-                            if (mAudioMediaRecord.checkAudioCaptureStatus()) {
-                                int bufferLen = mAudioMediaRecord.getInputAudioFrame(mAudiobufferSize);
-
-
-                                // When bytes were read they are copied, because getBuffer is the
-                                // recorder's own buffer. Otherwise that buffer is queued as it is.
-                                if (bufferLen > 0) {
-                                    buffer = new byte[bufferLen];
-                                    System.arraycopy(mAudioMediaRecord.getBuffer(), 0, buffer, 0, bufferLen);
-                                } else {
-                                    buffer = mAudioMediaRecord.getBuffer();
-                                }
-                                mPTS = AudioBufFrame.MICROS_PER_SAMPLE * mAudiobufferSize;
-                                AudioBufFrame audioFrame = new AudioBufFrame(buffer, mPTS);
-                                synchronized (mAudioQueue) {
-                                    mAudioQueue.addFirst(audioFrame);
-                                    mAudioQueue.notifyAll();
-                                }
-                            }
-
-
-                        }
-
-                        recordStartTime = SystemClock.uptimeMillis();
-                        while (true) {
-                            // The drain loop ends only when recording has stopped and the queue is
-                            // empty; otherwise it takes a frame or waits on the queue.
-                            if(!isRecording && mAudioQueue.isEmpty()) {
-                                break;
-                            }
-                            AudioBufFrame frame;
-                            synchronized (mAudioQueue) {
-
-                                if (mAudioQueue.size() > 0) {
-                                    frame = mAudioQueue.removeLast();
-                                } else {
-                                    try {
-                                        mAudioQueue.wait();
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
-                                    continue;
-                                }
-                                // The size is in bytes: sample count × bits per sample / 8. For
-                                // example, 1024 samples at 16 bits give 2048 bytes.
-                                int frameSize = frame.sampleCnt() * frame.sampleSize() / 8;
-                                if (mPreviewInfoListener != null) {     //更新声音buffer给显示层
-                                    mPreviewInfoListener.onAudioBuffer(frame.buffer(), frameSize, mrCoreParameters.audioRecoderSampleRate);
-                                }
-                                synchronized (mInitSync) {
-                                    try {
-                                        if (mMediaEncoder != null && isRecording && mMediaEncoder.isRecorderReady()) {
-
-                                            byte[] buffer_encode = frame.buffer();
-                                            //协议栈需要重采样,（现在用完即丢,注意下溢）
-                                            if (audioScaleProcessor != null) {
-                                                buffer_encode = audioScaleProcessor.process(buffer_encode);
-                                            }
-                                            int bufferLen = buffer_encode.length;
-                                            // A state of 0 means the encoder takes this buffer;
-                                            // any other state drops it. Either way the frame is
-                                            // reset in the finally block.
-                                            int state = mMediaEncoder.getInputAudioFrame(bufferLen, bound);
-                                            if (state == 0) {
-                                                mMediaEncoder.pushAudioBuffer(buffer_encode, frame.pts());
-                                            }
-                                        } else {
-
-                                            // While the encoder is missing, not ready or recording
-                                            // has stopped, the encoder state is reset with bound
-                                            // instead of pushing audio.
-                                            if (mMediaEncoder != null)
-                                                mMediaEncoder.resetState(bound);
-                                        }
-                                    } finally {
-                                        if (frame != null) {
-                                            frame.reset();
-                                        }
-                                    }
-                                }
-
-                            }
-                        }
-
-
-                    }
-                }, "StartRecording" + StringUtil.getRandomString()).start();
+                new Thread(new VideoClient$2(this), "StartRecording" + StringUtil.getRandomString()).start();     //启动底层录制模块
 
 
             }
@@ -783,17 +677,11 @@ public class VideoClient implements ICamera$ICameraDataCallback {
     }
 
     //人脸检测
-    private void doFaceDetect(byte[] data, MMCVInfo mmcvInfo) {
+    private void doFaceDetect(byte[] data, MMCVInfo mmcvInfo, boolean needDetect) {
         if (checkParameterListener != null) {
             checkParameterListener.onParameterChanged();
         }
         long t = System.currentTimeMillis();
-        if (onRenderFrameListener != null) {
-            mmcvInfo = onRenderFrameListener.onUpdateRenderFrameInfo(data);
-            if (mmcvInfo != null) {
-                mmcvInfo.adjustMMCVInfo(mAwlFaceType);
-            }
-        }
         if (mrCoreParameters != null) {
             SegmentHelper.setWidth(mrCoreParameters.previewVideoWidth);
             SegmentHelper.setHeight(mrCoreParameters.previewVideoHeight);
@@ -802,7 +690,7 @@ public class VideoClient implements ICamera$ICameraDataCallback {
             SegmentHelper.setIsFrontCamera(mCamera.isFront());
         }
 
-        if (mmcvInfo == null) {
+        if (needDetect) {
             if (mrCoreParameters != null) {
                 SegmentHelper.setWidth(mrCoreParameters.previewVideoWidth);
                 SegmentHelper.setHeight(mrCoreParameters.previewVideoHeight);
@@ -810,7 +698,6 @@ public class VideoClient implements ICamera$ICameraDataCallback {
                 SegmentHelper.setRestoreDegree(mCamera.getCameraRotation());
                 SegmentHelper.setIsFrontCamera(mCamera.isFront());
             }
-            mmcvInfo = new MMCVInfo();
             mmFrame.setFormat(ImageFormat.NV21);
             mmFrame.setWidth(mrCoreParameters.previewVideoWidth);
             mmFrame.setHeight(mrCoreParameters.previewVideoHeight);
@@ -982,12 +869,7 @@ public class VideoClient implements ICamera$ICameraDataCallback {
         if (bytes != null && mPreviewDataProcessThread != null && mPreviewProcessHandler != null) {
 
 
-            mPreviewProcessHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    processFrame(rawDataProcess(bytes));
-                }
-            });
+            mPreviewProcessHandler.post(new VideoClient$3(this, bytes));
 
         }
     }
@@ -1058,6 +940,7 @@ public class VideoClient implements ICamera$ICameraDataCallback {
             mmcvInfo = onRenderFrameListener.onUpdateRenderFrameInfo(data);
             if (mmcvInfo != null) mmcvInfo.adjustMMCVInfo();
         }
+        boolean needDetect = mmcvInfo == null;
         if (mmcvInfo == null) {
             mmcvInfo = new MMCVInfo();
         }
@@ -1072,18 +955,18 @@ public class VideoClient implements ICamera$ICameraDataCallback {
         mmcvInfo.setFrameData(data);
         mmcvInfo.setFrontCamera(mCamera.isFront());
 
-        if (mDofaceDetect) doFaceDetect(data, mmcvInfo);
+        if (mDofaceDetect) doFaceDetect(data, mmcvInfo, needDetect);
 
 
 
-        // The body-land copy is taken once, since the flag is never set back to true here; the
-        // buffer only grows.
+        // While body land is on, each frame is copied and its body landmarks are detected before
+        // the body warp reads them; the buffer only grows.
         if (needUpdateBodyLandData && BodyLandHelper.isUseBodyLand()) {
             if (bodyLandTempData == null || bodyLandTempData.length < data.length) {
                 bodyLandTempData = new byte[data.length];
             }
             System.arraycopy(data, 0, bodyLandTempData, 0, data.length);
-            needUpdateBodyLandData = false;
+            bodyLandDetect(data);
         }
 
         if(needBodyWrap) {
@@ -1515,6 +1398,13 @@ public class VideoClient implements ICamera$ICameraDataCallback {
     EGL14Wrapper mDummyScreen = null;
     EGL14Wrapper mCodecScreen = null;
 
+    static void access$1900(VideoClient c) { c.initScreenRender(); }
+    static void access$2000(VideoClient c) { c.initCodecRender(); }
+    static void access$2200(VideoClient c) { c.switchFilters(); }
+    static void access$2800(VideoClient c, MMCVInfo info) { c.updateMMcvInfo(info); }
+    static void access$3000(VideoClient c) { c.releaseEgl(); }
+    static void access$3500(VideoClient c, Bitmap bitmap, String path) { c.saveSnapPicture(bitmap, path); }
+
     public void setVisualSizeChangeListener(VideoClient$VisualSizeChangeListener visualSizeChangeListener) {
         this.visualSizeChangeListener = visualSizeChangeListener;
     }
@@ -1577,11 +1467,7 @@ public class VideoClient implements ICamera$ICameraDataCallback {
             mTimeTrackFilter = (project.android.imageprocessing.e.b_2) destFilter;
         }
         if (destFilter instanceof a_2) {
-            ((a_2) destFilter).setPlayStatusChangeListener(new a_2.OnPlayerListener() {
-                @Override
-                public void onPlayStop() {
-                }
-            });
+            ((a_2) destFilter).setPlayStatusChangeListener(new VideoClient$4(this));
         }
         switchFilterTo(destFilter);
     }
@@ -1638,7 +1524,7 @@ public class VideoClient implements ICamera$ICameraDataCallback {
         focusOnRect(new Rect(-100, -100, 100, 100), null);
     }
 
-    public void setOnCameraSetListener(ICamera$onCameraSetListener listener) {
+    public void setOnCameraSetListener(onCameraSetListener listener) {
         if (mCamera != null) {
             mCamera.setOnCameraSetListener(listener);
         }
@@ -1664,7 +1550,7 @@ public class VideoClient implements ICamera$ICameraDataCallback {
 
                 MDLog.i(TAG, "visualWidth: " + visualSize.getWidth() + ";visualHeight: " + visualSize.getHeight() + " <= realWidth: " + cameraSize.getWidth() + ";realHeight: " + cameraSize.getHeight() + ";scaleWidthFactor: " + scaleWidthFactor + ";scaleHeightFactor: " + scaleHeightFactor);
                 if (visualSizeChangeListener != null) {
-                    visualSizeChangeListener.visualSizeChange(visualSize.getWidth(), visualSize.getHeight(), cameraSize.getWidth(), cameraSize.getHeight());
+                    visualSizeChangeListener.onVisualSizeChanged(cameraSize.getWidth(), cameraSize.getHeight());
                 }
 
             });
@@ -1682,7 +1568,7 @@ public class VideoClient implements ICamera$ICameraDataCallback {
         this.checkParameterListener = checkParameterListener;
     }
 
-    public void setCameraDataCallback(ICamera$ICameraDataCallback cb) {
+    public void setCameraDataCallback(ICameraDataCallback cb) {
         this.mCameraDataCallback = cb;
     }
 
@@ -1744,22 +1630,15 @@ public class VideoClient implements ICamera$ICameraDataCallback {
     private void snapPicture() {
 
         // A snapshot is taken once per request and pauses screen rendering. With snapPicture the
-        // pause stays after saving; with snapPictureWithResetPause it is cleared once the file is
-        // written.
+        // pause stays after saving; with snapPictureWithResetPause it is cleared once the bitmap is
+        // handed to the new take-photo listener.
         if (!needSnapPicture) return;
 
         try {
             renderNeedPause = true;
             Bitmap bitmap = mRender.snapPicture(mrCoreParameters.videoRotation);
 
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    saveSnapPicture(bitmap, snapPicturePath);
-                    renderNeedPause = resetNeedSnapPicture ? false : renderNeedPause;
-                    resetNeedSnapPicture = false;
-                }
-            }).start();
+            new Thread(new VideoClient$6(this, bitmap)).start();
         } catch (Exception e) {
             renderNeedPause = false;
             if (takePhotoListener != null) {

@@ -26,7 +26,7 @@ import com.core.glcore.cv.MMParamsInfo;
 import com.core.glcore.gl.EGL10Wrapper;
 import com.core.glcore.util.CameraUtil;
 import com.core.glcore.util.Log4Cam;
-import com.talvetra.moment.config.MRecorderActions;
+import com.talvetra.moment.config.*;
 import com.talvetra.moment.mediautils.AudioRecorderWrapper;
 import com.talvetra.moment.mediautils.MediaEncoderWrapper;
 import com.talvetra.moment.model.VideoFragment;
@@ -46,12 +46,12 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     private final String TAG = "VideoClient";
 
     MRCoreParameters mrCoreParameters;
-    MRecorderActions.OnRecordStartListener mOnRecordingStartedListener;
-    private MRecorderActions.OnRecordStoppedListener mOnRecordingStoppedListener;
-    private MRecorderActions.OnFacedetectedListener mOnFaceDetectedListener;
-    MRecorderActions.OnErrorListener mOnErrorListener;
-    private VisualSizeChangeListener visualSizeChangeListener;
-    private MRecorderActions.OnTakePhotoListener takePhotoListener;
+    MRecorderActions$OnRecordStartListener mOnRecordingStartedListener;
+    private MRecorderActions$OnRecordStoppedListener mOnRecordingStoppedListener;
+    private MRecorderActions$OnFacedetectedListener mOnFaceDetectedListener;
+    MRecorderActions$OnErrorListener mOnErrorListener;
+    private VideoClient$VisualSizeChangeListener visualSizeChangeListener;
+    private MRecorderActions$OnTakePhotoListener takePhotoListener;
 
 
     final int AUDIO_ERROR = 302;
@@ -354,7 +354,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
                                     // as it sees isRecording.
                                     mVideoCodecSurface = mMediaEncoder.getVideoCodecSurface();
                                     if (mAudioMediaRecord != null) {
-                                        mAudioMediaRecord.setOnFrameAvailabelCallback(new AudioRecorderWrapper.OnAudioFrameAvailabel() {
+                                        mAudioMediaRecord.setOnFrameAvailabelCallback(new com.talvetra.moment.mediautils.AudioRecorderWrapper$OnAudioFrameAvailabel() {
                                             @Override
                                             public void onAudioFrameAvailable(PacketData packetData) {
                                                 // Runs on the audio thread; stopRecording can null
@@ -703,21 +703,21 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     }
 
     @Override
-    public void setOnRecordingStartedListener(MRecorderActions.OnRecordStartListener listener) {
+    public void setOnRecordingStartedListener(MRecorderActions$OnRecordStartListener listener) {
         synchronized (syncObj) {
             mOnRecordingStartedListener = listener;
         }
     }
 
     @Override
-    public void setOnRecordingStopedListener(MRecorderActions.OnRecordStoppedListener listener) {
+    public void setOnRecordingStopedListener(MRecorderActions$OnRecordStoppedListener listener) {
         synchronized (syncObj) {
             mOnRecordingStoppedListener = listener;
         }
     }
 
     @Override
-    public void setOnerrorListener(MRecorderActions.OnErrorListener listener) {
+    public void setOnerrorListener(MRecorderActions$OnErrorListener listener) {
         mOnErrorListener = listener;
     }
 
@@ -856,7 +856,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
 
 
     @Override
-    public void setVisualSizeChangeListener(VisualSizeChangeListener listener){
+    public void setVisualSizeChangeListener(VideoClient$VisualSizeChangeListener listener){
         visualSizeChangeListener = listener;
     }
 
@@ -1125,18 +1125,14 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
         return mRenderFPS;
     }
 
-    OnParameterChangedListener checkParameterListener;
+    VideoClient$OnParameterChangedListener checkParameterListener;
 
-    public void setCheckParameterListener(OnParameterChangedListener checkParameterListener) {
+    public void setCheckParameterListener(VideoClient$OnParameterChangedListener checkParameterListener) {
         this.checkParameterListener = checkParameterListener;
     }
 
-    public interface OnParameterChangedListener {
-        void onParameterChanged();
-    }
-
     @Override
-    public void setOnFaceDetectedListener(MRecorderActions.OnFacedetectedListener listener) {
+    public void setOnFaceDetectedListener(MRecorderActions$OnFacedetectedListener listener) {
         mOnFaceDetectedListener = listener;
     }
 
@@ -1247,7 +1243,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     }
 
     @Override
-    public void setTakePhotoListener(MRecorderActions.OnTakePhotoListener listener) {
+    public void setTakePhotoListener(MRecorderActions$OnTakePhotoListener listener) {
         takePhotoListener = listener;
     }
 

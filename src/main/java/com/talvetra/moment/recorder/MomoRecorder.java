@@ -20,7 +20,7 @@ import com.core.glcore.util.Log4Cam;
 import com.core.glcore.util.SegmentHelper;
 import com.talvetra.moment.VideoClient;
 import com.talvetra.moment.VideoClientForKitkat;
-import com.talvetra.moment.config.MRecorderActions;
+import com.talvetra.moment.config.*;
 import com.talvetra.moment.model.VideoFragment;
 
 import java.io.File;
@@ -30,25 +30,25 @@ import java.util.List;
 import project.android.imageprocessing.b.b_2;
 
 @SuppressWarnings("unused")
-public class MomoRecorder implements VideoClient.VisualSizeChangeListener {
+public class MomoRecorder implements com.talvetra.moment.VideoClient$VisualSizeChangeListener {
 	private final String TAG = "MomoRecorder";
 
 	VideoClient mVideoClient;
 	MRCoreParameters mrCoreParameters;
 	WeakReference<SurfaceHolder> mHolder;
 	WeakReference<Context> mActivity;
-	private MRecorderActions.OnRecordStartListener mOnRecordingStartedListener = null;
-	private MRecorderActions.OnRecordStoppedListener mOnRecordingStoppedListener = null;
-	private MRecorderActions.OnErrorListener mOnErrorListener = null;
+	private MRecorderActions$OnRecordStartListener mOnRecordingStartedListener = null;
+	private MRecorderActions$OnRecordStoppedListener mOnRecordingStoppedListener = null;
+	private MRecorderActions$OnErrorListener mOnErrorListener = null;
 	private ICamera.onCameraSetListener cameraSetListener;
-	private MRecorderActions.OnFacedetectedListener facedetectedListener = null;
-	private MRecorderActions.OnTakePhotoListener takePhotoListener = null;
-	private MRecorderActions.OnMMCVModelUploadListener mmcvModelUploadListener = null;
-	private MRecorderActions.OnRenderFrameListener mOnRenderFrameListener = null;
-	private MRecorderActions.OnBarenessCheckListener barenessCheckListener = null;
-	private MRecorderActions.OnMMCVModelUploadListener barenessUploadListener = null;
-	private MRecorderActions.OnFirstFrameRenderedListener firstFrameRenderidListener = null;
-	private MRecorderActions.OnFeatureDetectedListener featureDetectedListener;
+	private MRecorderActions$OnFacedetectedListener facedetectedListener = null;
+	private MRecorderActions$OnTakePhotoListener takePhotoListener = null;
+	private MRecorderActions$OnMMCVModelUploadListener mmcvModelUploadListener = null;
+	private MRecorderActions$OnRenderFrameListener mOnRenderFrameListener = null;
+	private MRecorderActions$OnBarenessCheckListener barenessCheckListener = null;
+	private MRecorderActions$OnMMCVModelUploadListener barenessUploadListener = null;
+	private MRecorderActions$OnFirstFrameRenderedListener firstFrameRenderidListener = null;
+	private MRecorderActions$OnFeatureDetectedListener featureDetectedListener;
 
 	private boolean doFaceDetect = false;
 	private boolean drawPointerDebug = false;
@@ -73,12 +73,12 @@ public class MomoRecorder implements VideoClient.VisualSizeChangeListener {
 	final Object syncOp = new Object();
 
 	ICamera.ICameraDataCallback cameraDataCallback;
-	private MultiRecorder.cameraPreviewInfo cameraPreviewInfo = null;
+	private MultiRecorder$cameraPreviewInfo cameraPreviewInfo = null;
 	String barenessImagePath;
 	String barenessModelPath;
 	List<String> faceDetectModePath;
 	boolean eyeDetectSwitch;
-	private MRecorderActions.OnEncodeSizeChangeListener encodeSizeChangeListener;
+	private MRecorderActions$OnEncodeSizeChangeListener encodeSizeChangeListener;
 
     /**
      * Bound to the main looper so surface resizing runs on the UI thread. release sets it to null.
@@ -147,7 +147,7 @@ public class MomoRecorder implements VideoClient.VisualSizeChangeListener {
 			mVideoClient.setFaceThinScale(faceThinScale);
 			mVideoClient.setWarpFaceType(warpType);
 			mVideoClient.setDrawPointerDebug(drawPointerDebug);
-			mVideoClient.setCheckParameterListener(new VideoClient.OnParameterChangedListener() {
+			mVideoClient.setCheckParameterListener(new com.talvetra.moment.VideoClient$OnParameterChangedListener() {
 				@Override
 				public void onParameterChanged() {
 					// Reads the config passed to this prepare call, not the field, each time the
@@ -378,7 +378,7 @@ public class MomoRecorder implements VideoClient.VisualSizeChangeListener {
 	 * 设置开始录制监听器
 	 */
 	public void setOnRecordStartedListener(
-			MRecorderActions.OnRecordStartListener startedListener) {
+			MRecorderActions$OnRecordStartListener startedListener) {
 		synchronized (syncOp) {
 			mOnRecordingStartedListener = startedListener;
 			if (mVideoClient != null) {
@@ -393,7 +393,7 @@ public class MomoRecorder implements VideoClient.VisualSizeChangeListener {
 	 * set on recording stopped listener
 	 */
 	public void setOnRecordStoppedListener(
-			MRecorderActions.OnRecordStoppedListener stopedListener) {
+			MRecorderActions$OnRecordStoppedListener stopedListener) {
 		synchronized (syncOp) {
 			this.mOnRecordingStoppedListener = stopedListener;
 			if (mVideoClient != null)
@@ -608,17 +608,17 @@ public class MomoRecorder implements VideoClient.VisualSizeChangeListener {
 		throw (T) thrown;
 	}
 
-	public void setOnErrorListener(MRecorderActions.OnErrorListener listener) {
+	public void setOnErrorListener(MRecorderActions$OnErrorListener listener) {
 		mOnErrorListener = listener;
 		if (mVideoClient != null)
 			mVideoClient.setOnerrorListener(mOnErrorListener);
 	}
 
-	public void setOnPreparedListener(MRecorderActions.OnPreparedListener listener) {
+	public void setOnPreparedListener(MRecorderActions$OnPreparedListener listener) {
 
 	}
 
-	public void setOnFPSChangeListener(MRecorderActions.OnFpsChangeListener listener) {
+	public void setOnFPSChangeListener(MRecorderActions$OnFpsChangeListener listener) {
 
 	}
 
@@ -654,7 +654,7 @@ public class MomoRecorder implements VideoClient.VisualSizeChangeListener {
 		return mVideoClient != null ? mVideoClient.getRenderFPS() : 0;
 	}
 
-	public void setFacedetectedListener(MRecorderActions.OnFacedetectedListener listener) {
+	public void setFacedetectedListener(MRecorderActions$OnFacedetectedListener listener) {
 		facedetectedListener = listener;
 		if (mVideoClient != null)
 			mVideoClient.setOnFaceDetectedListener(facedetectedListener);
@@ -676,7 +676,7 @@ public class MomoRecorder implements VideoClient.VisualSizeChangeListener {
 	}
 
 	public void setOnTakePhotoListener(
-			MRecorderActions.OnTakePhotoListener listener) {
+			MRecorderActions$OnTakePhotoListener listener) {
 		takePhotoListener = listener;
 		if (mVideoClient != null) {
 			mVideoClient.setTakePhotoListener(takePhotoListener);
@@ -686,7 +686,7 @@ public class MomoRecorder implements VideoClient.VisualSizeChangeListener {
 	/**
 	 * Not cached, so calling this before prepare has no effect.
 	 */
-	public void setNewTakePhotoListener(MRecorderActions.OnNewTakePhotoListener listener) {
+	public void setNewTakePhotoListener(MRecorderActions$OnNewTakePhotoListener listener) {
 		if (mVideoClient != null) {
 			mVideoClient.setNewTakePhotoListener(listener);
 		}
@@ -719,7 +719,7 @@ public class MomoRecorder implements VideoClient.VisualSizeChangeListener {
 			mVideoClient.setNeedFeatureData(need);
 	}
 
-	public void setOnFeatureDetectedListener(MRecorderActions.OnFeatureDetectedListener listener) {
+	public void setOnFeatureDetectedListener(MRecorderActions$OnFeatureDetectedListener listener) {
 		featureDetectedListener = listener;
 		if (mVideoClient != null)
 			mVideoClient.setOnFeatureDetectedListener(featureDetectedListener);
@@ -732,49 +732,49 @@ public class MomoRecorder implements VideoClient.VisualSizeChangeListener {
 		}
 	}
 
-	public void setPreviewInfoListener(MultiRecorder.cameraPreviewInfo info) {
+	public void setPreviewInfoListener(MultiRecorder$cameraPreviewInfo info) {
 		cameraPreviewInfo = info;
 		if (mVideoClient != null) {
 			mVideoClient.setPreviewInfoListener(info);
 		}
 	}
 
-	public void setOnEncodeSizeChangeListener(MRecorderActions.OnEncodeSizeChangeListener listener) {
+	public void setOnEncodeSizeChangeListener(MRecorderActions$OnEncodeSizeChangeListener listener) {
 		this.encodeSizeChangeListener = listener;
 		if (mVideoClient != null) {
 			mVideoClient.setOnEncodeSizeChangeListener(this.encodeSizeChangeListener);
 		}
 	}
 
-	public void setMmcvModelUploadListener(MRecorderActions.OnMMCVModelUploadListener listener) {
+	public void setMmcvModelUploadListener(MRecorderActions$OnMMCVModelUploadListener listener) {
 		mmcvModelUploadListener = listener;
 		if(mVideoClient != null) {
 			mVideoClient.setMmcvModelUploadListener(mmcvModelUploadListener);
 		}
 	}
 
-	public void setOnRenderFrameListener(MRecorderActions.OnRenderFrameListener listener){
+	public void setOnRenderFrameListener(MRecorderActions$OnRenderFrameListener listener){
 		mOnRenderFrameListener = listener;
 		if(mVideoClient != null) {
 			mVideoClient.setOnRenderFrameListener(mOnRenderFrameListener);
 		}
 	}
 
-	public void setOnBarenessCheckListener(MRecorderActions.OnBarenessCheckListener listener) {
+	public void setOnBarenessCheckListener(MRecorderActions$OnBarenessCheckListener listener) {
 	    barenessCheckListener = listener;
 		if(mVideoClient != null) {
 			mVideoClient.setOnBarenessCheckListener(barenessCheckListener);
 		}
 	}
 
-	public void setBarenessUploadListener(MRecorderActions.OnMMCVModelUploadListener listener){
+	public void setBarenessUploadListener(MRecorderActions$OnMMCVModelUploadListener listener){
 	    barenessUploadListener = listener;
 		if(mVideoClient != null) {
 			mVideoClient.setBarenessUploadListener(barenessUploadListener);
 		}
 	}
 
-	public void setOnFirstFrameRenderedListener(MRecorderActions.OnFirstFrameRenderedListener listener){
+	public void setOnFirstFrameRenderedListener(MRecorderActions$OnFirstFrameRenderedListener listener){
 		firstFrameRenderidListener = listener;
 		if(mVideoClient != null) {
 			mVideoClient.setOnFirstFrameRenderedListener(firstFrameRenderidListener);

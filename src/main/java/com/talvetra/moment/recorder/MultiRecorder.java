@@ -7,8 +7,8 @@ import android.hardware.Camera;
 import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
-import com.core.glcore.camera.ICamera$ICameraDataCallback;
-import com.core.glcore.camera.ICamera$onCameraSetListener;
+import com.core.glcore.camera.ICamera.ICameraDataCallback;
+import com.core.glcore.camera.ICamera.onCameraSetListener;
 import com.core.glcore.config.MRConfig;
 import com.core.glcore.util.BodyLandHelper;
 import com.core.glcore.util.FileUtil;
@@ -23,7 +23,7 @@ import com.talvetra.moment.config.MRecorderActions$OnFpsChangeListener;
 import com.talvetra.moment.config.MRecorderActions$OnMMCVModelUploadListener;
 import com.talvetra.moment.config.MRecorderActions$OnNewTakePhotoListener;
 import com.talvetra.moment.config.MRecorderActions$OnPreparedListener;
-import com.talvetra.moment.config.MRecorderActions$OnProcessProgressListener;
+import com.talvetra.moment.config.MRecorderActions.OnProcessProgressListener;
 import com.talvetra.moment.config.MRecorderActions$OnRecordFinishedListener;
 import com.talvetra.moment.config.MRecorderActions$OnRecordStartListener;
 import com.talvetra.moment.config.MRecorderActions$OnRecordStoppedListener;
@@ -375,7 +375,7 @@ public class MultiRecorder {
         recorder.setFaceBeautiful(level);
     }
 
-    public void setOnCameraSetListener(ICamera$onCameraSetListener listener) {
+    public void setOnCameraSetListener(onCameraSetListener listener) {
         recorder.setOnCameraSetListener(listener);
     }
 
@@ -470,7 +470,7 @@ public class MultiRecorder {
 
 
             if (splicingThread.setSplicingMediaList(recordFileList, outPath)) {
-                splicingThread.setProcessListener(new MRecorderActions$OnProcessProgressListener() {
+                splicingThread.setProcessListener(new OnProcessProgressListener() {
                     @Override
                     public void onProcessProgress(float completeRate) {
                         Log4Cam.e("ferro", "Process " + completeRate);
@@ -713,7 +713,7 @@ public class MultiRecorder {
             recorder.setOnEncodeSizeChangeListener(listener);
     }
 
-    public void setCameraDataCallback(ICamera$ICameraDataCallback cameraDataCallback) {
+    public void setCameraDataCallback(ICameraDataCallback cameraDataCallback) {
         if (recorder != null)
             recorder.setCameraDataCallback(cameraDataCallback);
     }
