@@ -112,25 +112,9 @@ public class ScanFaceActivity extends Activity {
         cdnurl = getIntent().getStringExtra("cdnurl");
         cdnurl2 = getIntent().getStringExtra("cdnurl2");
 
-        String personId = getIntent().getStringExtra("personId");
-
-        // Type 0 registers a face; any other value scans. A personId of "-1" and any other
-        // personId both start the same scan.
-        if (type == 0) {
-            recordController.startRegister("INDEPENDENT_E30", "INDEPENDENT_E30",registerCallback);//注册
-        } else {
-            if("-1".equals(personId))
-            {
-                recordController.startScan("INDEPENDENT_E30",scanCallback);//扫码
-            }
-            else
-            {
-                recordController.startScan("INDEPENDENT_E30",scanCallback);//扫码
-            }
-        }
-
         // The no-argument Handler binds to the looper of the creating thread, here the main
-        // thread, so every case below runs on the UI thread.
+        // thread, so every case below runs on the UI thread. It is made before the register or
+        // scan starts, so their callbacks always find it.
         m_handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -203,6 +187,23 @@ public class ScanFaceActivity extends Activity {
                 }
             }
         };
+
+        String personId = getIntent().getStringExtra("personId");
+
+        // Type 0 registers a face; any other value scans. A personId of "-1" and any other
+        // personId both start the same scan.
+        if (type == 0) {
+            recordController.startRegister("INDEPENDENT_E30", "INDEPENDENT_E30",registerCallback);//注册
+        } else {
+            if("-1".equals(personId))
+            {
+                recordController.startScan("INDEPENDENT_E30",scanCallback);//扫码
+            }
+            else
+            {
+                recordController.startScan("INDEPENDENT_E30",scanCallback);//扫码
+            }
+        }
     }
 
     private void init() {
@@ -386,7 +387,7 @@ public class ScanFaceActivity extends Activity {
                 recordController.loadPet(null);
             } else {
                 // Only the first face, and only the first person in it, is looked up.
-                if (facelist.get(0).getPeoples() == null) {
+                if (facelist.get(0).getPeoples() == null || facelist.get(0).getPeoples().isEmpty()) {
                     showToast("未识别脸部信息");
                     Log.e("lkm", "lkm no personId found lkm");
                     recordController.loadPet(null);

@@ -275,7 +275,7 @@ public abstract class RecordController implements ICameraDataCallback {
     }
 
     public void loadPet(String pet) {
-        presenter.laodPet(pet);
+        if (presenter != null) presenter.laodPet(pet);
         if (getContainerView() != null)
             getContainerView().showScanTakePhoto();
 

@@ -230,10 +230,12 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 
 
 	/**
-	 * Needs initFilters to have run. An empty path or an unreadable model clears the masks.
+	 * The path is kept; initFilters loads it again into each new sticker filter. An empty path or
+	 * an unreadable model clears the masks.
 	 */
 	public void laodPet(String petId) {
 		mPetPath = petId;
+		if (mStickerAdjustFilter == null) return;
 		if (!TextUtils.isEmpty(mPetPath)) {
 			MaskModel model = MaskModelUtil.readMaskModel(getActivity(), new File(mPetPath));
 			if (model != null) {
@@ -413,6 +415,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 		MaskModelUtil.prepareForNewEngine();
 		mStickerAdjustFilter = new StickerAdjustFilter(getActivity());
 		mStickerAdjustFilter.setDefaultCameraDirection(true);
+		laodPet(mPetPath);
 		mFilterChooser = new FilterChooser(mStickerAdjustFilter);
 		final FaceDetectSingleLineGroup filterGroup = mFilterChooser.getVideoProcessFilter();
         if (filterGroup != null) {
@@ -485,21 +488,18 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 			if (mRecorder != null) {
 				resolution = mRecorder.selectVideoResolution();
 			}
-			// -1 (no recorder or no choice) counts as 0. Every handled value gives 1280x720. Any
+			// -1 (no recorder or no choice) counts as 0. Every handled value asks for 1280x720. Any
 			// other value leaves the target size and scan size unset.
 			if (resolution == -1) resolution = 0;
 			switch (resolution) {
 			case 0:
 				setCameraAndCodecInfo(new Size(1280, 720));
-				setRegisterConfigInfo(1280, 720);
 				break;
 			case 1:
 				setCameraAndCodecInfo(new Size(1280, 720));
-				setRegisterConfigInfo(1280, 720);
 				break;
 			case 2:
 				setCameraAndCodecInfo(new Size(1280, 720));
-				setRegisterConfigInfo(1280, 720);
 				break;
 			}
 		}
@@ -520,6 +520,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
         // 5 * 1024 * 1024 = 5,242,880 bits per second.
         mrConfig.setVideoEncodeBitRate(5 * 1024 * 1024);
         mrConfig.setTargetVideoSize(inputSize);
+        setRegisterConfigInfo(inputSize.getWidth(), inputSize.getHeight());
     }
 	
 	private void setRegisterConfigInfo(int w, int h) {

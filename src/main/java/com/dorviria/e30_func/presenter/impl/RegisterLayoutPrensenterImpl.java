@@ -211,9 +211,9 @@ public class RegisterLayoutPrensenterImpl implements IRegisterLayoutPresenter, O
                                 @Override
                                 public void onSucess(List<Face> faces) {
                                     // The user counts as already registered only when the first
-                                    // returned face has a non-null people list. Otherwise all
+                                    // returned face has a non-empty people list. Otherwise all
                                     // captured images are sent for a new registration.
-                                    boolean isRegistered = faces != null && !faces.isEmpty() && faces.get(0).getPeoples() != null;
+                                    boolean isRegistered = faces != null && !faces.isEmpty() && faces.get(0).getPeoples() != null && !faces.get(0).getPeoples().isEmpty();
                                     Logger.e("isRegistered--" + isRegistered);
                                     if (isRegistered) {
                                         if (registerCallback != null) {

@@ -62,6 +62,7 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
     private OrientationWatcher mOrientationWatcher;
     int mRotateDegree = 0;
     boolean mFlag = true;
+    volatile MMCVInfo mLastInfo;
 
     public ScanViewPresenterImpl2(ScanView view) {
         mView = new WeakReference<>(view);
@@ -120,7 +121,7 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
             final MMCVInfo[] infos = {null};
             // Only one frame is processed at a time. The flag is cleared on the calling thread and
             // set again on the worker, so frames that arrive while a frame is in flight are
-            // skipped.
+            // skipped. The caller gets the result of the last finished frame.
             if (mFlag) {
                 mFlag = false;
                 ThreadUtils.execute(2, new Runnable() {
@@ -129,7 +130,7 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
                         Logger.mark("processVideoFrameBuffer");
                         VideoInfo videoInfo = scanManager.processVideoFrameBuffer(config, bs);
                         SingleFaceInfo
-                                [] facesinfo_ = videoInfo.facesinfo_;
+                                [] facesinfo_ = videoInfo != null ? videoInfo.facesinfo_ : new SingleFaceInfo[0];
                         if(facesinfo_.length>0){
                             Logger.d("欧拉角---》",facesinfo_[0].euler_angles_[0],"--",facesinfo_[0].euler_angles_[1],"---",facesinfo_[0].euler_angles_[2]);
                         }
@@ -138,12 +139,13 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
                         if (videoInfo != null) {
                             infos[0].setVideoInfo(videoInfo);
                         }
+                        mLastInfo = infos[0];
                         mFlag = true;
                     }
                 });
-                mmcvInfo = infos[0];
 
             }
+            mmcvInfo = mLastInfo;
 
         }
         return mmcvInfo;
@@ -366,8 +368,8 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
 
             @Override
             public void onSucess(List<Face> result) {
-                // A result with no people list counts as an unregistered face.
-                boolean havePerson = result !=null && !result.isEmpty() && result.get(0).getPeoples()!=null;
+                // A result with no or an empty people list counts as an unregistered face.
+                boolean havePerson = result !=null && !result.isEmpty() && result.get(0).getPeoples()!=null && !result.get(0).getPeoples().isEmpty();
                 if(havePerson){
                     if(scanView!=null){
                         cancelProgress();
