@@ -29,9 +29,4 @@ public class Size {
     public int hashCode() {
         return width * 32713 + height;
     }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
-    }
 }

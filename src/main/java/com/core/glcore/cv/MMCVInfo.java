@@ -55,10 +55,6 @@ public class MMCVInfo {
         adjustMMCVInfo();
     }
 
-    public int getWarpType() {
-        return warpType;
-    }
-
     public int getMaxFaceCnt() {
         return faceAttributes.size();
     }
@@ -94,16 +90,8 @@ public class MMCVInfo {
         this.restoreDegree = restoreDegree;
     }
 
-    public byte[] getFrameData() {
-        return frameData;
-    }
-
     public void setFrameData(byte[] frameData) {
         this.frameData = frameData;
-    }
-
-    public boolean isFrontCamera() {
-        return frontCamera;
     }
 
     public void setFrontCamera(boolean frontCamera) {
@@ -121,10 +109,6 @@ public class MMCVInfo {
         }
     }
 
-    public FaceRigDataInfo getSingleFaceRigInfo() {
-        return singleFaceRigInfo;
-    }
-
     public float[] getSrcWarpPoints() {
         return srcWarpPoints;
     }
@@ -139,10 +123,6 @@ public class MMCVInfo {
 
     public void setDstWarpPoints(float[] dstWarpPoints) {
         this.dstWarpPoints = dstWarpPoints;
-    }
-
-    public BodyWarpInfo getBodyWarpInfo() {
-        return bodyWarpInfo;
     }
 
     public void setBodyWarpInfo(BodyWarpInfo bodyWarpInfo) {
