@@ -27,21 +27,27 @@ import org.robolectric.shadows.ShadowSensorManager;
 public class XESensorHelperTest {
     private final XE3DEngine engine = XE3DEngine.getInstance();
     private ShadowSensorManager sensors;
+    private Sensor accelerometer, gyroscope, rotation;
 
     @Before
     public void setUp() {
         XEEngineStandIn.reset();
         Context context = RuntimeEnvironment.getApplication();
         sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+        accelerometer = add(Sensor.TYPE_ACCELEROMETER);
+        gyroscope = add(Sensor.TYPE_GYROSCOPE);
+        rotation = add(Sensor.TYPE_ROTATION_VECTOR);
         engine.init(context);
         engine.configResourcePath("/sdcard/E30/internal", "/data/lib");
+        // Drops an accelerometer kept from an earlier test, so the next one is built on this host.
+        XESensorHelper.enableAccelerometer(true);
+        XESensorHelper.onPause();
+        XESensorHelper.enableAccelerometer(false);
+        XESensorHelper.enebaleCompassEnabled(false);
     }
 
     @After
     public void tearDown() {
-        XESensorHelper.onPause();
-        XESensorHelper.enableAccelerometer(false);
-        XESensorHelper.enebaleCompassEnabled(false);
         engine.endEngine();
     }
 
@@ -53,7 +59,6 @@ public class XESensorHelperTest {
 
     @Test
     public void accelerometerReadingsReachTheRunningEngine() {
-        Sensor accelerometer = add(Sensor.TYPE_ACCELEROMETER);
         XESensorHelper.enableAccelerometer(true);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{1, 2, 9.8f}).setTimestamp(5).build());
@@ -68,8 +73,6 @@ public class XESensorHelperTest {
 
     @Test
     public void orientationFromRotationVectorAndGyroscopeReachesTheEngineAtRender() {
-        Sensor gyroscope = add(Sensor.TYPE_GYROSCOPE);
-        Sensor rotation = add(Sensor.TYPE_ROTATION_VECTOR);
         engine.runEngine();
         XESensorHelper.enebaleCompassEnabled(true);
         float s = (float) Math.sin(Math.PI / 8), c = (float) Math.cos(Math.PI / 8);
