@@ -20,11 +20,15 @@ public class RecordingGLES20 extends ShadowGLES20 {
 
     public static final List<Integer> linked = new ArrayList<>();
     public static final Map<String, List<Float>> uniforms = new HashMap<>();
+    public static final Map<String, float[]> arrays = new HashMap<>();
+    public static int draws;
     private static final List<String> locations = new ArrayList<>();
 
     public static void reset() {
         linked.clear();
         uniforms.clear();
+        arrays.clear();
+        draws = 0;
         locations.clear();
     }
 
@@ -53,5 +57,20 @@ public class RecordingGLES20 extends ShadowGLES20 {
             }
             uniforms.get(name).add(value);
         }
+    }
+
+    @Implementation
+    protected static void glUniform2fv(int location, int count, float[] value, int offset) {
+        arrays.put(locations.get(location - 1), java.util.Arrays.copyOfRange(value, offset, offset + count * 2));
+    }
+
+    @Implementation
+    protected static void glUniform4fv(int location, int count, float[] value, int offset) {
+        arrays.put(locations.get(location - 1), java.util.Arrays.copyOfRange(value, offset, offset + count * 4));
+    }
+
+    @Implementation
+    protected static void glDrawArrays(int mode, int first, int count) {
+        draws++;
     }
 }

@@ -1,0 +1,142 @@
+package com.dorviria.mcamera.mask;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+
+import com.core.glcore.cv.MMCVInfo;
+import com.dorviria.mcamera.filtermanager.filterext.DetectSingleLineGroupFilter;
+import com.dorviria.mcamera.mask.skin.AISkinChooseFilter;
+import com.welnotec.SingleFaceInfo;
+import com.welnotec.videoprocessor.VideoInfo;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import project.android.imageprocessing.RecordingGLES20;
+import project.android.imageprocessing.a.e;
+import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.d.d;
+import project.android.imageprocessing.f.c;
+import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.filter.effect.PageCurlFilter;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingGLES20.class)
+public class MaskFiltersTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final List<Integer> frames = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        RecordingGLES20.reset();
+    }
+
+    private static MMCVInfo oneFace() {
+        SingleFaceInfo face = new SingleFaceInfo();
+        face.face_rect_ = new float[]{20f, 10f, 60f, 50f};
+        VideoInfo videoInfo = new VideoInfo();
+        videoInfo.facesinfo_ = new SingleFaceInfo[]{face};
+        MMCVInfo info = new MMCVInfo();
+        info.setWidth(80);
+        info.setHeight(60);
+        info.setVideoInfo(videoInfo);
+        info.setSrcWarpPoints(new float[]{40f, 30f});
+        info.setDstWarpPoints(new float[]{44f, 30f});
+        return info;
+    }
+
+    private int drawFrame(d input, e pipeline) {
+        int before = RecordingGLES20.draws;
+        input.a(ByteBuffer.allocateDirect(48), ByteBuffer.allocateDirect(24));
+        pipeline.c();
+        return RecordingGLES20.draws - before;
+    }
+
+    @Test
+    public void maskFiltersTakeFaceDataThroughFaceDetectInterface() throws Exception {
+        File petDir = folder.newFolder("pet");
+        File ear = new File(petDir, "ear");
+        ear.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(ear, "0.png"))) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MaskModel model = new MaskModel(petDir.getPath());
+        model.addItem("2d", "ear");
+        model.addItem(MaskModel.LAYER_3D, "model");
+
+        FaceLightingFilter lighting = new FaceLightingFilter(FaceLightingFilter.WhiteningVersionEnum._8version);
+        lighting.setSkinLightingScale(0.7f);
+        AISkinChooseFilter smooth = new AISkinChooseFilter(0.25f);
+        StickerAdjustFilter sticker = new StickerAdjustFilter(RuntimeEnvironment.getApplication());
+        sticker.setDefaultCameraDirection(true);
+        sticker.addMaskModel(model);
+        PageCurlFilter curl = new PageCurlFilter();
+        List<BasicFilter> list = new ArrayList<>(Arrays.asList(new FaceWarpFilter(), lighting, smooth, sticker, curl));
+        DetectSingleLineGroupFilter group = new DetectSingleLineGroupFilter(list);
+        group.addTarget(new c() {
+            @Override
+            public void newTextureReady(int texture, b_2 source, boolean newData) {
+                frames.add(texture);
+                source.unlockRenderBuffer();
+            }
+        });
+        d input = new d();
+        input.addTarget(group);
+        e pipeline = new e();
+        pipeline.a(8, 6);
+        pipeline.b(input);
+        pipeline.f();
+
+        group.setMMCVInfo(oneFace());
+        group.setTimeStamp(3000L);
+        int withSticker = drawFrame(input, pipeline);
+
+        assertArrayEquals(new float[]{0.25f, 1f / 6, 0.5f, 2f / 3},
+                Arrays.copyOf(RecordingGLES20.arrays.get("faceRects"), 4), 1e-6f);
+        assertEquals(1f, RecordingGLES20.values("faceCount").get(0), 0f);
+        assertArrayEquals(new float[]{0.5f, 0.5f}, Arrays.copyOf(RecordingGLES20.arrays.get("srcPoints"), 2), 1e-6f);
+        assertArrayEquals(new float[]{0.55f, 0.5f}, Arrays.copyOf(RecordingGLES20.arrays.get("dstPoints"), 2), 1e-6f);
+        assertEquals(1f, RecordingGLES20.values("pointCount").get(0), 0f);
+        assertEquals(0.7f, RecordingGLES20.values("lightingScale").get(0), 0f);
+        assertEquals(0.25f, RecordingGLES20.values("smoothLevel").get(0), 0f);
+        assertEquals(3f, RecordingGLES20.values("iTime").get(0), 0f);
+
+        // Raising the level reaches the smoothing; without stickers one quad fewer is drawn.
+        smooth.setSkinLevel(0.6f);
+        sticker.clearMaskFilters();
+        int withoutSticker = drawFrame(input, pipeline);
+        assertEquals(withSticker - 1, withoutSticker);
+        List<Float> levels = RecordingGLES20.values("smoothLevel");
+        assertEquals(0.6f, levels.get(levels.size() - 1), 0f);
+
+        // At level 0 the smoothing is taken out of the chain; frames still come through.
+        smooth.setSkinLevel(0f);
+        drawFrame(input, pipeline);
+        assertEquals(2, levels.size());
+        assertEquals(3, frames.size());
+
+        // A frame without faces leaves the faces alone.
+        group.setMMCVInfo(new MMCVInfo());
+        drawFrame(input, pipeline);
+        List<Float> counts = RecordingGLES20.values("faceCount");
+        assertEquals(0f, counts.get(counts.size() - 1), 0f);
+    }
+}
