@@ -1,13 +1,9 @@
 package project.android.imageprocessing.e;
 
 /**
- * A filter that plays something of its own and says when it stops.
+ * A filter that plays something of its own and tells a listener its play status.
  */
 public interface a_2 {
 
-    void setPlayStatusChangeListener(OnPlayerListener listener);
-
-    interface OnPlayerListener {
-        void onPlayStop();
-    }
+    void setPlayStatusChangeListener(d listener);
 }
