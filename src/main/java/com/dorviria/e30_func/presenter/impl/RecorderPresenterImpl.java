@@ -16,9 +16,9 @@ import com.core.glcore.config.MRConfig;
 import com.core.glcore.config.Size;
 import com.core.glcore.cv.MMCVInfo;
 import com.core.glcore.util.CameraHelper;
-import com.talvetra.moment.config.MRecorderActions.OnNewTakePhotoListener;
-import com.talvetra.moment.config.MRecorderActions.OnRecordFinishedListener;
-import com.talvetra.moment.config.MRecorderActions.OnRenderFrameListener;
+import com.talvetra.moment.config.MRecorderActions$OnNewTakePhotoListener;
+import com.talvetra.moment.config.MRecorderActions$OnRecordFinishedListener;
+import com.talvetra.moment.config.MRecorderActions$OnRenderFrameListener;
 import com.talvetra.moment.recorder.MultiRecorder;
 import com.dorviria.e30_func.controller.RecordController;
 import com.dorviria.e30_func.listener.ICameraDataCallback;
@@ -179,7 +179,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 		if (mRecorder == null) {
 			return;
 		}
-		mRecorder.setNewTakePhotoListener(new OnNewTakePhotoListener() {
+		mRecorder.setNewTakePhotoListener(new MRecorderActions$OnNewTakePhotoListener() {
 			@Override
 			public void onTakePhotoComplete(Bitmap bitmap) {
 				// A null bitmap or an IOException means the listener is never called. An existing
@@ -215,7 +215,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 	}
 
 
-	final OnRecordFinishedListener onRecordFinishedListener = new OnRecordFinishedListener() {
+	final MRecorderActions$OnRecordFinishedListener onRecordFinishedListener = new MRecorderActions$OnRecordFinishedListener() {
 		@Override
 		public void onFinishError(String msg) {
 		}
@@ -460,7 +460,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 				}
 			});
 			mRecorder.setCameraDataCallback(cameraDataCallback);
-			mRecorder.setOnRenderFrameListener(new OnRenderFrameListener() {
+			mRecorder.setOnRenderFrameListener(new MRecorderActions$OnRenderFrameListener() {
 				@Override
 				public MMCVInfo onUpdateRenderFrameInfo(byte[] pcmData) {
 					return mmcvInfo;
