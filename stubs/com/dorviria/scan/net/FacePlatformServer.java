@@ -5,7 +5,7 @@
  * request and answer shapes the client uses. It decodes the Batch the client sends with the
  * project's app.measurement classes, keeps registered people with their face features in memory,
  * and answers a search with the people whose stored features are similar by cosine.
- * Started with: mvn -q compile exec:java -Dexec.mainClass=com.dorviria.scan.net.FacePlatformServer
+ * Started after "mvn -q compile" with: mvn -q exec:java -Dexec.mainClass=com.dorviria.scan.net.FacePlatformServer
  * (optional -Dexec.args=PORT, default 8090); the app is pointed at it by the system property
  * face.platform.url=http://127.0.0.1:PORT/ext/face/faceplatform/ (see HttpClient).
  */
