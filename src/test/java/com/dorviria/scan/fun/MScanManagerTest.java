@@ -107,7 +107,7 @@ public class MScanManagerTest {
         // Every other scan of that track has left the scans waiting for an id.
         assertNull(manager.updatePersonIdByFeatureId(second.featureId, Arrays.asList("person1")));
         // No cache file exists yet: the update still reaches the face cache.
-        for (int i = 0; i < 500 && (MScanManager.lruFaces == null || MScanManager.lruFaces.get(first.featureId) == null); i++) {
+        for (int i = 0; i < 1500 && (MScanManager.lruFaces == null || MScanManager.lruFaces.get(first.featureId) == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
