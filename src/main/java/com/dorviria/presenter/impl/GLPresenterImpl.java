@@ -98,6 +98,7 @@ public class GLPresenterImpl implements IGLPresenter {
         for (Runnable r : cacheEvents) {
             mGLThread.queueEvent(r);
         }
+        cacheEvents.clear();
         return mGLThread;
     }
 
@@ -127,6 +128,7 @@ public class GLPresenterImpl implements IGLPresenter {
         if (mGLThread != null) {
             mGLThread.surfaceDestroyed();
             mGLThread.requestExitAndWait();
+            mGLThread = null;
         }
         // Returning true tells TextureView it may release the SurfaceTexture itself.
         return true;
