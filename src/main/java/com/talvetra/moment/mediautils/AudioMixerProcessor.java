@@ -146,12 +146,11 @@ public class AudioMixerProcessor extends AudioProcessor {
 
                 for (int i=0; i < length/2; ++i) {
                     // Each 16-bit sample is little-endian, low byte first, and is scaled by its
-                    // ratio. The casts keep only 16 bits, so out-of-range sums wrap instead of
-                    // clipping: a sample of 20000 at the default 1.8 gives 36000, which ends up as
-                    // -29536.
-                    frameSample = (short) ((short) ( (short) (frameAudio[i*2+1]<<8) & 0xff00 | (short)frameAudio[i*2] & 0xff ) * mSrcRatio);
-                    audioSample = (short) ((short) ( (short) (soundAudio[i*2+1]<<8) &0xff00 |(short)soundAudio[i*2] & 0xff ) * mBgAudioRatio);
-                    short out = (short)(frameSample + audioSample);
+                    // ratio. Out-of-range sums are clipped: a sample of 20000 at the default 1.8
+                    // gives 36000, which ends up as 32767.
+                    int mixed = (int) ((short) ( (short) (frameAudio[i*2+1]<<8) & 0xff00 | (short)frameAudio[i*2] & 0xff ) * mSrcRatio)
+                            + (int) ((short) ( (short) (soundAudio[i*2+1]<<8) &0xff00 |(short)soundAudio[i*2] & 0xff ) * mBgAudioRatio);
+                    short out = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mixed));
                     frameAudio[i*2+1] = (byte) ((out>>8) & 0xff);
                     frameAudio[i*2] = (byte) ( out & 0xff );
                 }

@@ -204,13 +204,11 @@ public class AudioPitchShiftProcessor extends AudioProcessor {
 
 
         // Reading advances buffer's position, so successive frames take successive slices of the
-        // processed audio.
-        if (buffer.remaining() > 0) {
-            mBgAudio.clear();
-            buffer.get(mBgAudio.array());
-        } else {
-            mBgAudio.clear();
-        }
+        // processed audio; past its end the slice is silence.
+        mBgAudio.clear();
+        int sliceLen = Math.min(frameCount, buffer.remaining());
+        buffer.get(mBgAudio.array(), 0, sliceLen);
+        java.util.Arrays.fill(mBgAudio.array(), sliceLen, frameCount, (byte) 0);
 
 
         mBgAudio.position(0);

@@ -17,6 +17,7 @@ public class AudioScaleProcessor extends AudioProcessor {
     private Object mSync = new Object();
     private ByteBuffer mTemp;
     private List<TimeRangeScale> mSpeedControlList; // 变速信息
+    private long mStartPts = 0;
 
     public void setScaleRatio(float ratio) {
         mRatio = ratio;
@@ -50,6 +51,7 @@ public class AudioScaleProcessor extends AudioProcessor {
     @Override
     public boolean reset() {
         mSampleCnt = 0;
+        mStartPts = 0;
         return super.reset();
     }
 
@@ -57,8 +59,17 @@ public class AudioScaleProcessor extends AudioProcessor {
         synchronized (mSync) {
             // The new speed list restarts output timestamps at zero.
             mSampleCnt = 0;
+            mStartPts = 0;
             mSpeedControlList = list;
         }
+    }
+
+    /**
+     * Where on the edit's timeline the times handed in restart from (after a seek), for matching
+     * the speed ranges.
+     */
+    public void setStartPts(long pts) {
+        mStartPts = pts;
     }
 
     public void updateRangeSpeed(float speed) {
@@ -81,11 +92,11 @@ public class AudioScaleProcessor extends AudioProcessor {
                     TimeRangeScale range = mSpeedControlList.get(i);
                     // Range bounds are multiplied by 1000 to match timeMs. Both ends are
                     // inclusive, and the first matching range wins.
-                    if (timeMs >= range.getStart() * 1000L && timeMs <= range.getEnd() * 1000L) {
+                    if (timeMs + mStartPts >= range.getStart() * 1000L && timeMs + mStartPts <= range.getEnd() * 1000L) {
                         // A speed of 2 gives ratio 0.5.
                         ratio = 1f/range.getSpeed();
                         break;
-                    } else if (timeMs > range.getEnd() * 1000L){
+                    } else if (timeMs + mStartPts > range.getEnd() * 1000L){
                         continue;
                     }
                 }

@@ -65,7 +65,7 @@ public class AudioVolumeControl extends AudioProcessor {
             short tmp = (short) ((audioFrame[offset * 2 + 1] << 8 & 0xff00)
                     | (audioFrame[offset * 2] & 0xff));
             // 设置音频量大小
-            tmp = (short) (tmp * ratio);
+            tmp = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, (int) (tmp * ratio)));
 
             // 结果赋值
             audioFrame[offset * 2 + 1] = (byte) ((tmp >> 8) & 0xff);

@@ -32,9 +32,9 @@ class IndependentSurfaceTexture$SurfaceTextureRunable extends Handler{
 
                     // The dummy context is created on the first create and kept until destroy. It
                     // shares objects with the caller's context.
-                    if(dumyCtx == null && parent.mSharedContex != null){
+                    if(dumyCtx == null){
                         dumyCtx = new EGL14Wrapper();
-                        dumyCtx.createDummyScreenEgl(parent.mSharedContex.mEGLContext);
+                        dumyCtx.createDummyScreenEgl(parent.mSharedContex != null ? parent.mSharedContex.mEGLContext : android.opengl.EGL14.EGL_NO_CONTEXT);
                     }
                     dumyCtx.makeCurrent();
 

@@ -445,11 +445,11 @@ public abstract class MediaSource {
             switch (msg.what) {
                 case MSG_CREATE_TEXTURE:
                     synchronized (textureCreateObj) {
-                        // The dummy context is built once. setmSharedContex must be called before
-                        // the first create request.
-                        if (dumyCtx == null && mSharedContex != null) {
+                        // The dummy context is built once, sharing with mSharedContex when one was
+                        // set before the first create request.
+                        if (dumyCtx == null) {
                             dumyCtx = new EGL14Wrapper();
-                            dumyCtx.createDummyScreenEgl(mSharedContex.mEGLContext);
+                            dumyCtx.createDummyScreenEgl(mSharedContex != null ? mSharedContex.mEGLContext : android.opengl.EGL14.EGL_NO_CONTEXT);
                         }
 
                         // A surface that already exists, including one given through

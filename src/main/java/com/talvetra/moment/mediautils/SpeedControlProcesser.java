@@ -21,6 +21,7 @@ public class SpeedControlProcesser extends ImageProcesser {
     private Object mTimeStampObj = new Object();
     private List<TimeRangeScale> mSpeedControlList;
     private Object mSync = new Object();
+    private long mStartPts = 0;
 
     @Override
     public void processVideoFrame(Buffer image, int type, long pts) {
@@ -33,9 +34,18 @@ public class SpeedControlProcesser extends ImageProcesser {
         synchronized (mSync) {
             mLastPts = -1;
             mAdjustPts = 0;
+            mStartPts = 0;
             mTimeStampQueu.clear();
             mSpeedControlList = speedList;
         }
+    }
+
+    /**
+     * Where on the edit's timeline the pts handed in restart from (after a seek), for matching the
+     * speed ranges.
+     */
+    public void setStartPts(long pts) {
+        mStartPts = pts;
     }
 
     public long getAdjustPts() {
@@ -62,9 +72,9 @@ public class SpeedControlProcesser extends ImageProcesser {
     // Returns -1 when the frame should be dropped, otherwise the number of extra frames to repeat.
     private int speedControl(long originPts) {
         int repeate = 0;
-        // The first frame sets the baseline, so its delta is 0. With a speed list set, that frame
-        // is dropped.
-        if (mLastPts < 0)
+        // The first frame sets the baseline, so its delta is 0, and it is always kept.
+        boolean first = mLastPts < 0;
+        if (first)
             mLastPts = originPts;
         long delta = originPts - mLastPts;
         if (mSpeedControlList == null || mSpeedControlList.size() == 0) {
@@ -79,8 +89,8 @@ public class SpeedControlProcesser extends ImageProcesser {
                     TimeRangeScale tr = mSpeedControlList.get(i);
                     // Range bounds are in milliseconds and are scaled to match the pts. The first
                     // matching range wins.
-                    if (originPts >= tr.getStart() * 1000L &&
-                            originPts <= tr.getEnd() * 1000L) {
+                    if (originPts + mStartPts >= tr.getStart() * 1000L &&
+                            originPts + mStartPts <= tr.getEnd() * 1000L) {
                         delta = (long) (delta * tr.getSpeed());
                         break;
                     }
@@ -89,7 +99,7 @@ public class SpeedControlProcesser extends ImageProcesser {
 
             // A dropped frame leaves mLastPts unchanged, so the next delta is measured from the
             // last kept frame.
-            if (delta >= mMinFrameDuration) {
+            if (delta >= mMinFrameDuration || first) {
                 // The cast applies to delta before the division. For example, 200000 / 66666 gives
                 // 3.
                 repeate = (int) delta / mMaxFrameDuration;
@@ -119,6 +129,7 @@ public class SpeedControlProcesser extends ImageProcesser {
         synchronized (mSync) {
             mLastPts = -1;
             mAdjustPts = 0;
+            mStartPts = 0;
             mTimeStampQueu.clear();
             return super.reset();
         }

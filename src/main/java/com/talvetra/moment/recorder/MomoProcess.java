@@ -556,7 +556,8 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 				return false;
 
 			mIsPreviewMode = isPreview;
-			return _prepare(activity, EffectModel.getEffectModel(configFile), outputFile);
+			EffectModel cfg = EffectModel.getEffectModel(configFile);
+			return cfg != null && _prepare(activity, cfg, outputFile);
 		}
 	}
 
@@ -1407,12 +1408,14 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 			}
 			if (mSpeedControl != null) {
 				mSpeedControl.reset();
+				mSpeedControl.setStartPts(timeMs * 1000);
 			}
 			if (mMixProcessor != null) {
 				mMixProcessor.reset();
 			}
 			if (mScaleProcessor != null) {
 				mScaleProcessor.reset();
+				mScaleProcessor.setStartPts(timeMs * 1000);
 			}
 
 			if (mAudioPlayer != null) {
