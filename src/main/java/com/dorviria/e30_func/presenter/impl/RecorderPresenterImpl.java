@@ -488,18 +488,21 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 			if (mRecorder != null) {
 				resolution = mRecorder.selectVideoResolution();
 			}
-			// -1 (no recorder or no choice) counts as 0. Every handled value asks for 1280x720. Any
+			// -1 (no recorder or no choice) counts as 0. Every handled value gives 1280x720. Any
 			// other value leaves the target size and scan size unset.
 			if (resolution == -1) resolution = 0;
 			switch (resolution) {
 			case 0:
 				setCameraAndCodecInfo(new Size(1280, 720));
+				setRegisterConfigInfo(1280, 720);
 				break;
 			case 1:
 				setCameraAndCodecInfo(new Size(1280, 720));
+				setRegisterConfigInfo(1280, 720);
 				break;
 			case 2:
 				setCameraAndCodecInfo(new Size(1280, 720));
+				setRegisterConfigInfo(1280, 720);
 				break;
 			}
 		}
@@ -508,6 +511,10 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 	final void onCameraSet(Camera c) {
 		if (c == null) {
 			Toaster.show("相机打开失败，请检查系统相机是否可用");
+		} else {
+			// The frames register and scan read have the size the camera was set to.
+			Camera.Size size = c.getParameters().getPreviewSize();
+			setRegisterConfigInfo(size.width, size.height);
 		}
 	}
 	
@@ -520,7 +527,6 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
         // 5 * 1024 * 1024 = 5,242,880 bits per second.
         mrConfig.setVideoEncodeBitRate(5 * 1024 * 1024);
         mrConfig.setTargetVideoSize(inputSize);
-        setRegisterConfigInfo(inputSize.getWidth(), inputSize.getHeight());
     }
 	
 	private void setRegisterConfigInfo(int w, int h) {
