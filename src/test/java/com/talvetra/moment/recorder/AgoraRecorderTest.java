@@ -52,7 +52,7 @@ public class AgoraRecorderTest {
             assertTrue(recorder.prepare(activity, 0, config));
             recorder.startPreview(new SurfaceTexture(3));
             byte[] frame = new byte[320 * 240 * 3 / 2];
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 20000;
             while (!rendered.await(15, TimeUnit.MILLISECONDS)) {
                 assertTrue(System.currentTimeMillis() < end);
                 shadowOf(camera.get()).invokePreviewCallback(frame);

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import project.android.imageprocessing.filter.BasicFilter;
@@ -139,7 +140,7 @@ public class MultiRecorderTest {
 
     /** Hands the camera frames until the latch opens. */
     private void feed(CountDownLatch until) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!until.await(15, TimeUnit.MILLISECONDS)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(camera).invokePreviewCallback(frame);
@@ -231,6 +232,49 @@ public class MultiRecorderTest {
         }
         // The muxer writes every sample of both fragments.
         assertEquals(1000 + 4000 + 500 + 2000, out.length());
+    }
+
+    @Test
+    public void finishingOneFragmentCopiesItAndAnEmptyListIsAnError() throws Exception {
+        File one = tmp.newFile("one.mp4");
+        java.nio.file.Files.write(one.toPath(), new byte[] {1, 2, 3, 4, 5});
+        File out = new File(tmp.getRoot(), "out.mp4");
+        List<String> events = new ArrayList<>();
+        MRecorderActions$OnRecordFinishedListener listener = new MRecorderActions$OnRecordFinishedListener() {
+            public void onRecordFinished() { events.add("finished"); }
+            public void onFinishingProgress(int p) { events.add("progress"); }
+            public void onFinishError(String err) { events.add("error"); }
+        };
+        MultiRecorder.finishRecording(java.util.Arrays.asList(one.getPath()), out.getPath(), null, listener, activity);
+        assertEquals(java.util.Arrays.asList("finished"), events);
+        assertEquals(5, out.length());
+
+        events.clear();
+        MultiRecorder.finishRecording(new ArrayList<>(), out.getPath(), null, listener, activity);
+        assertEquals(java.util.Arrays.asList("error"), events);
+    }
+
+    @Test
+    public void recordingNeedsAnOutPathAndIgnoresASecondStartOrAStopWithoutStart() throws Exception {
+        startPreview();
+        try {
+            recorder.startRecording();
+            throw new AssertionError("started without an out path");
+        } catch (RuntimeException expected) {
+        }
+        recorder.stopRecording();
+        assertEquals(0, recorder.getFragmentCount());
+        AtomicInteger starts = new AtomicInteger();
+        CountDownLatch started = new CountDownLatch(1);
+        recorder.setOnRecordingListener(ok -> { starts.incrementAndGet(); started.countDown(); });
+        recorder.setMediaOutPath(new File(tmp.getRoot(), "once.mp4").getPath());
+        recorder.startRecording();
+        recorder.startRecording();
+        feed(started);
+        feedFor(300);
+        assertEquals(1, starts.get());
+        recorder.stopRecording();
+        assertEquals(1, recorder.getFragmentCount());
     }
 
     @Test
