@@ -6,7 +6,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the Lua side of the bridge: the natives of Cocos2dxLuaJavaBridge live in the
@@ -48,7 +47,6 @@ public class ShadowCocos2dxLuaJavaBridge {
 		return 0;
 	}
 
-	@Resetter
 	public static void reset() {
 		calls.clear();
 		released.clear();
