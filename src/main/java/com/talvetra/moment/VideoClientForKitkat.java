@@ -26,7 +26,7 @@ import com.core.glcore.cv.MMParamsInfo;
 import com.core.glcore.gl.EGL10Wrapper;
 import com.core.glcore.util.CameraUtil;
 import com.core.glcore.util.Log4Cam;
-import com.talvetra.moment.config.MRecorderActions;
+import com.talvetra.moment.config.*;
 import com.talvetra.moment.mediautils.AudioRecorderWrapper;
 import com.talvetra.moment.mediautils.MediaEncoderWrapper;
 import com.talvetra.moment.model.VideoFragment;
@@ -39,19 +39,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import project.android.imageprocessing.b.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 public class VideoClientForKitkat extends VideoClient implements ICamera.ICameraDataCallback {
 
     private final String TAG = "VideoClient";
 
     MRCoreParameters mrCoreParameters;
-    MRecorderActions.OnRecordStartListener mOnRecordingStartedListener;
-    private MRecorderActions.OnRecordStoppedListener mOnRecordingStoppedListener;
-    private MRecorderActions.OnFacedetectedListener mOnFaceDetectedListener;
-    MRecorderActions.OnErrorListener mOnErrorListener;
-    private VisualSizeChangeListener visualSizeChangeListener;
-    private MRecorderActions.OnTakePhotoListener takePhotoListener;
+    MRecorderActions$OnRecordStartListener mOnRecordingStartedListener;
+    private MRecorderActions$OnRecordStoppedListener mOnRecordingStoppedListener;
+    private MRecorderActions$OnFacedetectedListener mOnFaceDetectedListener;
+    MRecorderActions$OnErrorListener mOnErrorListener;
+    private VideoClient$VisualSizeChangeListener visualSizeChangeListener;
+    private MRecorderActions$OnTakePhotoListener takePhotoListener;
 
 
     final int AUDIO_ERROR = 302;
@@ -87,7 +87,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     MediaEncoderWrapper mMediaEncoder = null;
     AudioRecorderWrapper mAudioMediaRecord = null;
     String mMediaOutPath = null;
-    private b_2 mSwitchFilter = null;
+    private BasicFilter mSwitchFilter = null;
     private FaceDetectInterface mFaceDetectFilter = null;
 
     VideoProcessor mVideoProcessor;
@@ -354,7 +354,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
                                     // as it sees isRecording.
                                     mVideoCodecSurface = mMediaEncoder.getVideoCodecSurface();
                                     if (mAudioMediaRecord != null) {
-                                        mAudioMediaRecord.setOnFrameAvailabelCallback(new AudioRecorderWrapper.OnAudioFrameAvailabel() {
+                                        mAudioMediaRecord.setOnFrameAvailabelCallback(new com.talvetra.moment.mediautils.AudioRecorderWrapper$OnAudioFrameAvailabel() {
                                             @Override
                                             public void onAudioFrameAvailable(PacketData packetData) {
                                                 // Runs on the audio thread; stopRecording can null
@@ -703,26 +703,26 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     }
 
     @Override
-    public void setOnRecordingStartedListener(MRecorderActions.OnRecordStartListener listener) {
+    public void setOnRecordingStartedListener(MRecorderActions$OnRecordStartListener listener) {
         synchronized (syncObj) {
             mOnRecordingStartedListener = listener;
         }
     }
 
     @Override
-    public void setOnRecordingStopedListener(MRecorderActions.OnRecordStoppedListener listener) {
+    public void setOnRecordingStopedListener(MRecorderActions$OnRecordStoppedListener listener) {
         synchronized (syncObj) {
             mOnRecordingStoppedListener = listener;
         }
     }
 
     @Override
-    public void setOnerrorListener(MRecorderActions.OnErrorListener listener) {
+    public void setOnerrorListener(MRecorderActions$OnErrorListener listener) {
         mOnErrorListener = listener;
     }
 
     @Override
-    public void selectFilter(b_2 f) {
+    public void selectFilter(BasicFilter f) {
         synchronized (syncObj) {
             // Any other filter clears the face-detect target; selectDetectFilter keeps the
             // previous one instead.
@@ -738,7 +738,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
      * The swap is only recorded here. The render thread applies it through switchFilters, on the
      * thread that owns the GL context.
      */
-    private void switchFilterTo(b_2 filter) {
+    private void switchFilterTo(BasicFilter filter) {
         synchronized (syncObj) {
             mSwitchFilter = filter;
             isSelecttingFilter = true;
@@ -856,7 +856,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
 
 
     @Override
-    public void setVisualSizeChangeListener(VisualSizeChangeListener listener){
+    public void setVisualSizeChangeListener(VideoClient$VisualSizeChangeListener listener){
         visualSizeChangeListener = listener;
     }
 
@@ -887,7 +887,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
 
 
     @Override
-    public void selectDetectFilter(b_2 filter) {
+    public void selectDetectFilter(BasicFilter filter) {
         if (filter instanceof FaceDetectInterface) {
             mFaceDetectFilter = (FaceDetectInterface)filter;
         }
@@ -895,7 +895,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     }
 
     @Override
-    public void addFilterToDestroy(b_2 b) {
+    public void addFilterToDestroy(BasicFilter b) {
         mRender.addFilterToDestroy(b);
     }
 
@@ -1125,18 +1125,14 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
         return mRenderFPS;
     }
 
-    OnParameterChangedListener checkParameterListener;
+    VideoClient$OnParameterChangedListener checkParameterListener;
 
-    public void setCheckParameterListener(OnParameterChangedListener checkParameterListener) {
+    public void setCheckParameterListener(VideoClient$OnParameterChangedListener checkParameterListener) {
         this.checkParameterListener = checkParameterListener;
     }
 
-    public interface OnParameterChangedListener {
-        void onParameterChanged();
-    }
-
     @Override
-    public void setOnFaceDetectedListener(MRecorderActions.OnFacedetectedListener listener) {
+    public void setOnFaceDetectedListener(MRecorderActions$OnFacedetectedListener listener) {
         mOnFaceDetectedListener = listener;
     }
 
@@ -1247,7 +1243,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     }
 
     @Override
-    public void setTakePhotoListener(MRecorderActions.OnTakePhotoListener listener) {
+    public void setTakePhotoListener(MRecorderActions$OnTakePhotoListener listener) {
         takePhotoListener = listener;
     }
 
