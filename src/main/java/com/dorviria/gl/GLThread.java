@@ -47,6 +47,10 @@ public class GLThread extends Thread {
      * The renderer has been told of a surface, so it is told to stop when the thread ends.
      */
     private boolean rendererStarted;
+    /**
+     * A renderer set after the surface was made still has to be told of it.
+     */
+    private boolean rendererChanged;
 
     GLThread(Builder builder) {
         super("GLThread");
@@ -87,6 +91,7 @@ public class GLThread extends Thread {
         while (true) {
             Runnable event = null;
             boolean createSurface = false;
+            boolean tellSurface = false;
             boolean changeSize = false;
             int drawWidth = 0;
             int drawHeight = 0;
@@ -109,8 +114,10 @@ public class GLThread extends Thread {
                     if (readyToDraw() && (requestRender || renderMode == RENDERMODE_CONTINUOUSLY)) {
                         requestRender = false;
                         createSurface = !eglSurfaceCreated;
+                        tellSurface = createSurface || rendererChanged;
+                        rendererChanged = false;
                         surfaceReplaced = false;
-                        changeSize = sizeChanged || createSurface;
+                        changeSize = sizeChanged || tellSurface;
                         sizeChanged = false;
                         drawWidth = width;
                         drawHeight = height;
@@ -133,10 +140,10 @@ public class GLThread extends Thread {
                 synchronized (lock) {
                     eglSurfaceCreated = true;
                 }
-                if (drawRenderer != null) {
-                    rendererStarted = true;
-                    drawRenderer.onSurfaceCreated();
-                }
+            }
+            if (tellSurface && drawRenderer != null) {
+                rendererStarted = true;
+                drawRenderer.onSurfaceCreated();
             }
             if (drawRenderer != null) {
                 if (changeSize) {
@@ -163,6 +170,7 @@ public class GLThread extends Thread {
 
     public void setRenderer(IGLRender renderer) {
         synchronized (lock) {
+            rendererChanged = this.renderer != renderer;
             this.renderer = renderer;
             requestRender = true;
             lock.notifyAll();

@@ -1,0 +1,44 @@
+package project.android.imageprocessing.a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Bitmap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.ByteBuffer;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenEndpointTest {
+
+    @Test
+    public void snapshotIsTheScreenTurnedByTheRotationAskedAndNothingBeforeASize() {
+        d screen = new d();
+        assertNull(screen.a(90));
+
+        project.android.imageprocessing.d.d input = new project.android.imageprocessing.d.d();
+        input.addTarget(screen);
+        e pipeline = new e();
+        pipeline.a(8, 4);
+        pipeline.b(input);
+        pipeline.f();
+        input.a(ByteBuffer.allocateDirect(32), ByteBuffer.allocateDirect(16));
+        pipeline.c();
+
+        Bitmap upright = screen.a(0);
+        assertEquals(8, upright.getWidth());
+        assertEquals(4, upright.getHeight());
+        Bitmap turned = screen.a(90);
+        assertEquals(4, turned.getWidth());
+        assertEquals(8, turned.getHeight());
+
+        // A set render size wins over the source's.
+        screen.setRenderSize(6, 10);
+        pipeline.c();
+        assertEquals(10, screen.a(0).getHeight());
+    }
+}
