@@ -16,8 +16,8 @@ import java.nio.ByteBuffer;
  */
 public class MediaDecoderWrapper extends MediaSource {
     private static final long TIMEOUT_US = 10000;
-    /** Longest wait for the sink to draw a frame handed to the surface. */
-    private static final long RENDER_WAIT_MS = 100;
+    /** Longest wait for the sink to draw a frame handed to the surface (pacing and repeats included). */
+    private static final long RENDER_WAIT_MS = 1000;
 
     private String mPath;
     private int mVideoTrack = -1;

@@ -105,6 +105,9 @@ public class MediaSplicingThread extends Thread {
                 }
             }
             if (format == null) return offset;
+            if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
+                buffer = ByteBuffer.allocate(format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+            }
             boolean video = mime.startsWith("video/");
             int rate = video ? (format.containsKey(MediaFormat.KEY_FRAME_RATE) ? format.getInteger(MediaFormat.KEY_FRAME_RATE) : 30)
                     : format.getInteger(MediaFormat.KEY_SAMPLE_RATE);

@@ -1,6 +1,14 @@
 package com.talvetra.moment.mediautils;
 
+import android.graphics.SurfaceTexture;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.view.Surface;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurface;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -8,11 +16,16 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.nio.ByteBuffer;
 
 /**
  * The device for media tests: made files are registered with Robolectric's extractor, and the
  * "AAC" and "AVC" codecs pass their bytes through, so a made file's samples are raw PCM / frames.
+ * A video frame decoded to a surface reaches its SurfaceTexture a moment later.
  */
 public final class MediaTestSupport {
     public static final int RATE = 44100;
@@ -20,12 +33,29 @@ public final class MediaTestSupport {
     private MediaTestSupport() {
     }
 
+    private static final ScheduledExecutorService GPU = Executors.newSingleThreadScheduledExecutor();
+
     public static void installCodecs() {
         ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in));
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, copy);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, copy);
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, copy);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, copy);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(4096, 4096, new ShadowMediaCodec.CodecConfig.Codec() {
+            private SurfaceTexture output;
+
+            public void process(ByteBuffer in, ByteBuffer out) {
+                out.put(in);
+                SurfaceTexture st = output;
+                if (st != null) {
+                    GPU.schedule(() -> ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                            ClassParameter.from(WeakReference.class, new WeakReference<>(st))), 20, TimeUnit.MILLISECONDS);
+                }
+            }
+
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                output = surface == null ? null : ((ShadowSurface) Shadow.extract(surface)).getSurfaceTexture();
+            }
+        }));
     }
 
     /** A sine of freq Hz, mono 16-bit little-endian. */
