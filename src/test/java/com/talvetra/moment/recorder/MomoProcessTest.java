@@ -66,6 +66,13 @@ public class MomoProcessTest {
     }
 
     @Test
+    public void unreadableEditFailsToPrepare() throws Exception {
+        assertFalse(new MomoProcess().prepare(null, new File(dir.getRoot(), "missing.json").getPath(), "out.mp4", false));
+        File bad = dir.newFile("bad.json");
+        assertFalse(new MomoProcess().prepare(null, bad.getPath(), "out.mp4", false));
+    }
+
+    @Test
     public void exportsAnEditToMp4ReportingProgress() throws Exception {
         installCodecs();
         String music = audioFile(dir.getRoot(), "music.m4a", constant(2000, 3 * RATE));
