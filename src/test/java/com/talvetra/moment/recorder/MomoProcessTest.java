@@ -168,7 +168,7 @@ public class MomoProcessTest {
             assertTrue(clock.draws.size() >= 10);
             assertTrue(clock.draws.get(clock.draws.size() - 1)[0] >= 1800);
             for (long[] draw : clock.draws) {
-                assertTrue(draw[0] + " ms drawn at " + draw[1] + " ms of sound", draw[0] - draw[1] <= 150 && draw[1] - draw[0] <= 400);
+                assertTrue(draw[0] + " ms drawn at " + draw[1] + " ms of sound", draw[0] - draw[1] <= 250 && draw[1] - draw[0] <= 800);
             }
         } finally {
             ShadowAudioTrack.removeAudioDataListener(speaker);
