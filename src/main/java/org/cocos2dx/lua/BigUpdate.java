@@ -73,8 +73,8 @@ public class BigUpdate extends AsyncTask<Void, Void, Boolean>{
         if(!dirFile.exists()){
             dirFile.mkdir();
         }
-        // Any exception restarts the download attempt, three attempts at most
-        for (int attempt = 0; attempt < 3; attempt++) {
+        // Any exception restarts the download attempt
+        while (true) {
             try {
                 if (downUrl != null) {
                     URL url = new URL(downUrl);
