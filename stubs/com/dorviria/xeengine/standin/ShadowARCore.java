@@ -24,9 +24,4 @@ public class ShadowARCore {
     protected static void nSetAnchorList(float[] tracks) {
         XEEngineStandIn.anchors = tracks.clone();
     }
-
-    @Implementation
-    protected static void nSetListener() {
-        XEEngineStandIn.hitTestListenerSet = true;
-    }
 }

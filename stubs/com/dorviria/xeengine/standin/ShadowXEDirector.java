@@ -19,7 +19,6 @@ public class ShadowXEDirector {
 
     @Implementation
     protected boolean nativeRun(String esPath, String libraryPath) {
-        XEEngineStandIn.esPath = esPath;
         XEEngineStandIn.libraryPath = libraryPath;
         XEEngineStandIn.running = true;
         return true;
@@ -53,10 +52,5 @@ public class ShadowXEDirector {
     @Implementation
     protected long nativeGetWindow() {
         return XEEngineStandIn.running ? WINDOW : 0;
-    }
-
-    @Implementation
-    protected void nativeClearBackground() {
-        XEEngineStandIn.backgroundCleared = true;
     }
 }

@@ -2,16 +2,14 @@
 // shared by the shadows in this package (they replace the natives of com.dorviria.xeengine under
 // Robolectric), with getters that read it back. It runs between run and end, has one window of
 // the size it was last resized to, keeps scenes under their ids with the actor frame last given
-// for each, and keeps the face, hand, body, AR and sensor data handed to it.
+// for each, and keeps the face, AR and sensor data handed to it.
 package com.dorviria.xeengine.standin;
 
 import android.content.Context;
 
 import com.dorviria.xeengine.bean.XEFaceInfo;
-import com.dorviria.xeengine.bean.XEHandInfo;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -38,8 +36,7 @@ public final class XEEngineStandIn {
     public static final int TOUCH_BEGIN = 0, TOUCH_MOVE = 1, TOUCH_END = 2, TOUCH_CANCEL = 3;
 
     static boolean running;
-    static String esPath, libraryPath;
-    static boolean backgroundCleared;
+    static String libraryPath;
     static float windowWidth, windowHeight;
     static final Map<String, Scene> scenes = new LinkedHashMap<>();
     static int renderedFrames;
@@ -48,10 +45,7 @@ public final class XEEngineStandIn {
     static final Map<Long, XEFaceInfo> facesBeingBuilt = new HashMap<>();
     static long lastFaceHandle;
     static List<XEFaceInfo> faces = Collections.emptyList();
-    static List<XEHandInfo> hands = Collections.emptyList();
-    static float[][] bodys;
     static float[] projection, cameraViewMatrix, anchors;
-    static boolean hitTestListenerSet;
     static float[] acceleration;
     static long accelerationTime;
     static float[] quaternion;
@@ -63,8 +57,7 @@ public final class XEEngineStandIn {
     /** Forgets everything, as a fresh process would. */
     public static void reset() {
         running = false;
-        esPath = libraryPath = null;
-        backgroundCleared = false;
+        libraryPath = null;
         windowWidth = windowHeight = 0;
         scenes.clear();
         renderedFrames = 0;
@@ -72,10 +65,7 @@ public final class XEEngineStandIn {
         Arrays.fill(touches, 0);
         facesBeingBuilt.clear();
         faces = Collections.emptyList();
-        hands = Collections.emptyList();
-        bodys = null;
         projection = cameraViewMatrix = anchors = null;
-        hitTestListenerSet = false;
         acceleration = quaternion = null;
         accelerationTime = 0;
         context = null;
@@ -109,16 +99,8 @@ public final class XEEngineStandIn {
         return running;
     }
 
-    public static String getEsPath() {
-        return esPath;
-    }
-
     public static String getLibraryPath() {
         return libraryPath;
-    }
-
-    public static boolean isBackgroundCleared() {
-        return backgroundCleared;
     }
 
     public static Scene getScene(String sceneId) {
@@ -142,14 +124,6 @@ public final class XEEngineStandIn {
         return faces;
     }
 
-    public static List<XEHandInfo> getHands() {
-        return hands;
-    }
-
-    public static float[][] getBodys() {
-        return bodys;
-    }
-
     public static float[] getProjection() {
         return projection;
     }
@@ -160,10 +134,6 @@ public final class XEEngineStandIn {
 
     public static float[] getAnchors() {
         return anchors;
-    }
-
-    public static boolean isHitTestListenerSet() {
-        return hitTestListenerSet;
     }
 
     /** x, y, z of the last accelerometer reading. */
@@ -182,9 +152,5 @@ public final class XEEngineStandIn {
 
     public static Context getContext() {
         return context;
-    }
-
-    static List<XEHandInfo> copyOf(List<XEHandInfo> list) {
-        return list == null ? Collections.<XEHandInfo>emptyList() : new ArrayList<>(list);
     }
 }
