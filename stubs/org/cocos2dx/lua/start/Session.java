@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,6 +24,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -87,6 +89,8 @@ public class Session {
 
 	private final List<Entry> stack = new ArrayList<>();
 	private final List<String> intents = new ArrayList<>();
+	/** The holders handed to the activities' surface callbacks, which may keep them only weakly. */
+	private final List<SurfaceHolder> holders = new ArrayList<>();
 	private Application app;
 	private int toastsShown = 0;
 	private Dialog dialogShown;
@@ -366,11 +370,21 @@ public class Session {
 		}
 	}
 
-	/** The device shows each SurfaceView: its holder's callbacks hear of a surface. */
+	/**
+	 * The device shows each SurfaceView: its holder's callbacks hear of a surface, which the holder
+	 * hands out (a renderer draws to it; Robolectric's own holder has none).
+	 */
 	private void createSurfaces(View view) {
 		if (view instanceof SurfaceView) {
-			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-			for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			final Surface surface = new Surface(new SurfaceTexture(0));
+			ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+				@Override
+				public Surface getSurface() {
+					return surface;
+				}
+			};
+			holders.add(holder);
+			for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
 				callback.surfaceCreated(holder);
 				callback.surfaceChanged(holder, PixelFormat.RGBX_8888, Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
 			}

@@ -14,9 +14,12 @@ import android.os.Message;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONObject;
 
 /**
  * The game's activity. JavaProxy posts the Lua calls that need the UI thread to m_handler; each
@@ -26,6 +29,7 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 public class AppActivity extends Cocos2dxActivity {
 	static final int REQUEST_QR = 6;
 	static final int REQUEST_SCAN_QR = 7;
+	static final int REQUEST_FACE = 10;
 
 	private static AppActivity s_instance;
 	public static Handler m_handler = null;
@@ -47,6 +51,17 @@ public class AppActivity extends Cocos2dxActivity {
 			public void handleMessage(Message msg) {
 				Bundle data = msg.getData();
 				switch (msg.what) {
+					case 1:
+					case 10:
+					case 11:
+						// The face screen: 11 registers (scanType 0), 1 and 10 scan; its result goes to ifcn.
+						SdkManager.arfunc = data.getInt("ifcn");
+						startActivityForResult(new Intent(AppActivity.this, ScanFaceActivity.class).putExtras(data).putExtra("scanType", msg.what == 11 ? 0 : 1), REQUEST_FACE);
+						break;
+					case 2:
+						if (ScanFaceActivity.s_instance != null) ScanFaceActivity.s_instance.finish();
+						callLua(data.getInt("ifcn"), "");
+						break;
 					case 5:
 						controlAudio(data.getInt("state"), data.getInt("state_fnc"));
 						break;
@@ -105,6 +120,15 @@ public class AppActivity extends Cocos2dxActivity {
 		if (requestCode == REQUEST_QR) {
 			callLua(qrfunc, data == null ? "" : data.getStringExtra("filePath"));
 			qrfunc = 0;
+		} else if (requestCode == REQUEST_FACE) {
+			// The face screen's extras as JSON (register: monId, personId; photo: photoPath, x, y,
+			// width, height, scanresult, scanmonid); "" when it was closed.
+			Map<String, Object> result = new HashMap<>();
+			Bundle extras = data == null ? null : data.getExtras();
+			if (extras != null) {
+				for (String key : extras.keySet()) result.put(key, extras.get(key));
+			}
+			runOnGLThread(new SdkManager$3(data == null ? "" : new JSONObject(result).toString()));
 		} else if (requestCode == REQUEST_SCAN_QR) {
 			callLua(scanqrfunc, data == null ? "" : data.getStringExtra(QRScanActivity.RESULT));
 			scanqrfunc = 0;
