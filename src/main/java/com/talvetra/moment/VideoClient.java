@@ -1633,6 +1633,9 @@ public class VideoClient implements ICameraDataCallback {
         // pause stays after saving; with snapPictureWithResetPause it is cleared once the bitmap is
         // handed to the new take-photo listener.
         if (!needSnapPicture) return;
+        // The request is cleared on every path, before the picture goes to its thread, so a failed
+        // snapshot is not retried and a request made once that thread is done is kept.
+        needSnapPicture = false;
 
         try {
             renderNeedPause = true;
@@ -1645,8 +1648,6 @@ public class VideoClient implements ICameraDataCallback {
                 takePhotoListener.onTakePhotoComplete(-1, e);
             }
         }
-        // The request is cleared on every path, so a failed snapshot is not retried.
-        needSnapPicture = false;
 
     }
 
