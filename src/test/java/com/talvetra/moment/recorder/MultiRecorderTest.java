@@ -48,6 +48,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import project.android.imageprocessing.e.a_2;
+import project.android.imageprocessing.e.d;
 import project.android.imageprocessing.filter.BasicFilter;
 
 /**
@@ -90,6 +92,7 @@ public class MultiRecorderTest {
         final List<MMCVInfo> infos = new ArrayList<>();
         public synchronized void setMMCVInfo(MMCVInfo info) { if (info != null) infos.add(info); }
         synchronized MMCVInfo last() { return infos.isEmpty() ? null : infos.get(infos.size() - 1); }
+        synchronized int count() { return infos.size(); }
     }
 
     @Before
@@ -344,21 +347,35 @@ public class MultiRecorderTest {
         feed(data);
     }
 
-    @Test
-    public void faceDetectAndBeautySettingsReachTheCvWrappersEachFrame() throws Exception {
-        startPreview();
-        FaceFilter filter = new FaceFilter();
-        recorder.selectFaceDetectFilter(filter);
+    /** Face detection on, with the two model files the detector loads. */
+    private void detectFaces() throws Exception {
         File detect = tmp.newFile("detect.model"), align = tmp.newFile("align.model");
         java.nio.file.Files.write(detect.toPath(), new byte[] {1, 2, 3});
         java.nio.file.Files.write(align.toPath(), new byte[] {4, 5, 6});
         recorder.setFaceDetectModelPath(java.util.Arrays.asList(detect.getPath(), align.getPath()));
         recorder.setDoFaceDetect(true);
+    }
+
+    /** Feeds frames until the filter has been handed n more frames, the last with faces faces. */
+    private void feedUntil(FaceFilter filter, int n, int faces) throws InterruptedException {
+        int from = filter.count();
+        CountDownLatch seen = new CountDownLatch(1);
+        recorder.setCameraDataCallback(d -> {
+            MMCVInfo i = filter.last();
+            if (filter.count() >= from + n && i.getMaxFaceCnt() == faces) seen.countDown();
+        });
+        feed(seen);
+    }
+
+    @Test
+    public void faceDetectAndBeautySettingsReachTheCvWrappersEachFrame() throws Exception {
+        startPreview();
+        FaceFilter filter = new FaceFilter();
+        recorder.selectFaceDetectFilter(filter);
+        detectFaces();
         recorder.setFaceThinScale(0.5f);
         recorder.setUseDokiBeauty(true);
-        CountDownLatch faces = new CountDownLatch(3);
-        recorder.setCameraDataCallback(d -> { MMCVInfo i = filter.last(); if (i != null && i.getMaxFaceCnt() == 1) faces.countDown(); });
-        feed(faces);
+        feedUntil(filter, 3, 1);
         MMCVInfo info = filter.last();
         // The bright square of the frame, as x, y, width, height.
         float[] rect = info.getFaceAttributeInfo(0).getOrigFaceRect();
@@ -376,8 +393,28 @@ public class MultiRecorderTest {
 
         // A frame without the square hands the filter no face.
         for (int i = 0; i < W * H; i++) frame[i] = (byte) 16;
-        CountDownLatch none = new CountDownLatch(2);
-        recorder.setCameraDataCallback(d -> { MMCVInfo i = filter.last(); if (i != null && i.getMaxFaceCnt() == 0) none.countDown(); });
-        feed(none);
+        feedUntil(filter, 2, 0);
+    }
+
+    /** A filter playing something of its own, as a sticker or clip filter would. */
+    static class PlayingFilter extends FaceFilter implements a_2 {
+        volatile d playStatus;
+        public void setPlayStatusChangeListener(d listener) { playStatus = listener; }
+    }
+
+    @Test
+    public void aPlayingFilterFreezesTheFrameWhenItsPlayStopsAndThawsItWhenItPlaysAgain() throws Exception {
+        startPreview();
+        PlayingFilter filter = new PlayingFilter();
+        recorder.selectFaceDetectFilter(filter);
+        detectFaces();
+        feedUntil(filter, 2, 1);
+        filter.playStatus.onPlayStatusChanged(0);
+        feedUntil(filter, 3, 1);
+        // Frozen: the camera's frames now hold no face, yet the frozen frame keeps it.
+        for (int i = 0; i < W * H; i++) frame[i] = (byte) 16;
+        feedUntil(filter, 5, 1);
+        filter.playStatus.onPlayStatusChanged(-1);
+        feedUntil(filter, 2, 0);
     }
 }
