@@ -1,6 +1,5 @@
 package com.talvetra.moment;
 
-import android.hardware.Camera;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -100,14 +99,7 @@ public class AgoraVideoClient extends VideoClient {
 
             // Later camera errors are reported as -303 with the camera's code and set
             // isCameraError.
-            mCamera.setOnCameraErrorCallback(new Camera.ErrorCallback() {
-                @Override
-                public void onError(int error, Camera camera) {
-                    if (mOnErrorListener != null)
-                        mOnErrorListener.onError(null, -303, error);
-                    isCameraError = true;
-                }
-            });
+            mCamera.setOnCameraErrorCallback(new VideoClient$1(this));
 
             // A failed start reports -303 with 0 and leaves isPreviewing false, so a later call
             // can try again.
