@@ -48,7 +48,6 @@ public class FacePlatformServer {
     private final Map<String, List<byte[]>> people = new LinkedHashMap<>();
     /** personId to the number of pets received. */
     private final Map<String, Integer> pets = new HashMap<>();
-    private final Map<String, Boolean> confirmed = new HashMap<>();
 
     public FacePlatformServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -197,14 +196,10 @@ public class FacePlatformServer {
         return count;
     }
 
-    /** Confirms a registered person; false for an unknown one. */
+    /** True for a registered person, false for an unknown one. */
     private Object registerSuc(Map<String, String> form) {
         String personId = form.get("person_id");
-        boolean known = people.containsKey(personId);
-        if (known) {
-            confirmed.put(personId, true);
-        }
-        return known;
+        return people.containsKey(personId);
     }
 
     private static String quote(String s) {
