@@ -76,14 +76,15 @@ public class FaceScreensTest {
     private static final String REGISTER = "JavaProxy.startARRegister(URL, URL, URL, 7, 21, 22)\n"
             + pose("face.png", "register_take_photo") + pose("face-left.png", "register_take_photo")
             + pose("face-right.png", "register_take_photo") + pose("face-up.png", "register_take_photo")
-            + "wait 4000\n";
+            + "wait 6000\n";
 
     @Test
     public void registerThenScanTheSameFaceShowsThePetAndTakesAPhoto() throws Exception {
-        // The first CDN address answers nothing, so the pet comes from the second one.
+        // The first CDN address answers nothing, so the pet comes from the second one. The photo is
+        // taken from the next frames drawn after the tap.
         String out = start(REGISTER
                 + "JavaProxy.startARScan(URL, \"http://127.0.0.1:1\", URL, \"-1\", 7, 31, 32)\n"
-                + pose("face.png", "scan_take_photo") + "camera stubs/faces/face.png 4\nwait 2000\n");
+                + look("face.png") + "wait 2000\n" + pose("face.png", "scan_take_photo") + look("face.png"));
         assertTrue(out, out.contains("lua 21 <- \"{\\\"monId\\\":\\\"1\\\",\\\"personId\\\":\\\"person1\\\"}\""));
         assertTrue(out, out.contains("toast \"开始传送数码宝贝...\""));
         assertTrue(out, out.contains("lua 31 <- \"{\\\"photoPath\\\":"));
