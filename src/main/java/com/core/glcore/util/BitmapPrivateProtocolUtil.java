@@ -16,24 +16,12 @@ public class BitmapPrivateProtocolUtil {
         File file = new File(path);
         boolean ok;
         if (path.toLowerCase().endsWith(".png")) {
-            ok = savePng(bitmap, file);
+            ok = ImageUtils.save(bitmap, Bitmap.CompressFormat.PNG, 100, file);
         } else {
             ok = ImageUtils.saveImage(bitmap, 95, file);
         }
         if (!ok) {
             throw new IllegalStateException("could not save " + path);
-        }
-    }
-
-    private static boolean savePng(Bitmap bitmap, File file) {
-        File parent = file.getParentFile();
-        if (parent != null) {
-            parent.mkdirs();
-        }
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (java.io.IOException e) {
-            return false;
         }
     }
 }
