@@ -7,6 +7,7 @@
 // Start: java -cp target/classes org.cocos2dx.lua.GameServerStandIn [port] [petsDir]
 package org.cocos2dx.lua;
 
+import com.dorviria.scan.net.FacePlatformServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -16,7 +17,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class GameServerStandIn implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         Matcher zip = ZIP.matcher(path);
         if (path.endsWith("/app/face_ar_mon.php")) {
-            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = FacePlatformServer.form(exchange.getRequestURI().getRawQuery());
             reply(exchange, 200, monLookup(query.get("personid"), query.get("plid")).getBytes(StandardCharsets.UTF_8));
         } else if (zip.matches() && new File(petsDir, "chr" + zip.group(1)).isDirectory()) {
             reply(exchange, 200, zipFolder(new File(petsDir, "chr" + zip.group(1))));
@@ -120,19 +120,6 @@ public class GameServerStandIn implements HttpHandler {
             zos.write(Files.readAllBytes(file.toPath()));
             zos.closeEntry();
         }
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> map = new HashMap<>();
-        if (raw == null) return map;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 
     private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {

@@ -240,12 +240,19 @@ public class FacePlatformServer {
         return Batch.fromBytes(Base64.getMimeDecoder().decode(req));
     }
 
-    private static Map<String, String> form(byte[] body) throws IOException {
+    private static Map<String, String> form(byte[] body) {
+        return form(new String(body, StandardCharsets.UTF_8));
+    }
+
+    /** The fields of a URL-encoded form or query string; none for null. */
+    public static Map<String, String> form(String text) {
         Map<String, String> form = new HashMap<>();
-        for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+        if (text == null) return form;
+        for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
         return form;
