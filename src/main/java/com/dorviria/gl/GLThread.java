@@ -57,7 +57,7 @@ public class GLThread extends Thread {
         renderMode = builder.renderMode;
         renderer = builder.renderer;
         surface = builder.surface;
-        egl = EglFactory.create(builder.configChooser, builder.contextFactory, builder.surfaceFactory);
+        egl = EglFactory.create(builder.configChooser, new DefaultContextFactory(2), new DefaultWindowSurfaceFactory());
     }
 
     @Override
@@ -443,8 +443,6 @@ public class GLThread extends Thread {
         private Object surface;
         private IGLRender renderer;
         private EGLConfigChooser configChooser;
-        private EGLContextFactory contextFactory;
-        private EGLWindowSurfaceFactory surfaceFactory;
 
         public Builder setRenderMode(int renderMode) {
             this.renderMode = renderMode;
@@ -474,15 +472,6 @@ public class GLThread extends Thread {
         }
 
         public GLThread createGLThread() {
-            if (configChooser == null) {
-                configChooser = new SimpleEGLConfigChooser(true, 2);
-            }
-            if (contextFactory == null) {
-                contextFactory = new DefaultContextFactory(2);
-            }
-            if (surfaceFactory == null) {
-                surfaceFactory = new DefaultWindowSurfaceFactory();
-            }
             return new GLThread(this);
         }
     }
