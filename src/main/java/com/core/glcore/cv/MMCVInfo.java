@@ -23,7 +23,6 @@ public class MMCVInfo {
     private float[] srcWarpPoints;
     private float[] dstWarpPoints;
     private BodyWarpInfo bodyWarpInfo;
-    private FaceRigDataInfo singleFaceRigInfo;
     private final List<FaceAttributeInfo> faceAttributes = new ArrayList<>();
 
     public void setVideoInfo(VideoInfo videoInfo) {
@@ -102,7 +101,6 @@ public class MMCVInfo {
      * A rig result replaces the detector's faces with the one face the rig tracked.
      */
     public void setSingleFaceRigInfo(FaceRigDataInfo info) {
-        singleFaceRigInfo = info;
         if (info != null && info.faceInfo != null) {
             videoInfo.facesinfo_ = new SingleFaceInfo[]{info.faceInfo};
             adjustMMCVInfo();
