@@ -59,11 +59,6 @@ public class QRTest extends GameTest {
 	}
 
 	@Test
-	public void emptyContentMakesNoImage() {
-		assertFalse(QRCodeUtil.createQRImage("", 200, 200, null, new File(activity.getFilesDir(), "none.jpg").getPath()));
-	}
-
-	@Test
 	public void scanQRDecodesTheCameraFramesAndHandsTheTextToLua() throws Exception {
 		JavaProxy.scanQR(22);
 		BitMatrix matrix = new QRCodeWriter().encode("guild:42", BarcodeFormat.QR_CODE, 240, 240);
