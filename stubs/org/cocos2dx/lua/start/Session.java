@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.location.Location;
@@ -126,10 +127,11 @@ public class Session {
 		System.out.println("end");
 	}
 
-	/** The device: permissions granted, a phone identity, two cameras, location off. */
+	/** The device: permissions granted, a native library folder, a phone identity, two cameras, location off. */
 	private void setUpDevice() throws Exception {
 		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(app).grantPermissions(permissions);
+		app.getApplicationInfo().nativeLibraryDir = new File(app.getApplicationInfo().dataDir, "lib").getPath();
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("860000000000001");
 		shadowOf(tm).setSubscriberId("460000000000001");
@@ -372,7 +374,7 @@ public class Session {
 
 	/**
 	 * The device shows each SurfaceView: its holder's callbacks hear of a surface, which the holder
-	 * hands out (a renderer draws to it; Robolectric's own holder has none).
+	 * hands out (a renderer draws to it; Robolectric's own holder has none) with the view's frame.
 	 */
 	private void createSurfaces(View view) {
 		if (view instanceof SurfaceView) {
@@ -381,6 +383,11 @@ public class Session {
 				@Override
 				public Surface getSurface() {
 					return surface;
+				}
+
+				@Override
+				public Rect getSurfaceFrame() {
+					return new Rect(0, 0, Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
 				}
 			};
 			holders.add(holder);

@@ -3,6 +3,8 @@ package org.cocos2dx.lua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.BitmapFactory;
+
 import com.dorviria.scan.net.FacePlatformServer;
 
 import java.io.ByteArrayInputStream;
@@ -13,6 +15,8 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.cocos2dx.lua.start.Session;
 import org.junit.After;
@@ -20,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
@@ -73,6 +78,13 @@ public class FaceScreensTest {
         return look(picture) + "tap " + tap + "\n";
     }
 
+    /** A number of a result as Lua gets it (its JSON is escaped in the printed line). */
+    private static float number(String result, String key) {
+        Matcher m = Pattern.compile("\\\\\"" + key + "\\\\\":([-0-9.]+)").matcher(result);
+        assertTrue(result, m.find());
+        return Float.parseFloat(m.group(1));
+    }
+
     private static final String REGISTER = "JavaProxy.startARRegister(URL, URL, URL, 7, 21, 22)\n"
             + pose("face.png", "register_take_photo") + pose("face-left.png", "register_take_photo")
             + pose("face-right.png", "register_take_photo") + pose("face-up.png", "register_take_photo")
@@ -89,8 +101,15 @@ public class FaceScreensTest {
         assertTrue(out, out.contains("toast \"开始传送数码宝贝...\""));
         assertTrue(out, out.contains("lua 31 <- \"{\\\"photoPath\\\":"));
         String photo = out.substring(out.indexOf("lua 31 <- "));
-        assertTrue(out, photo.contains("scanfacephoto.jpg") && photo.contains("\\\"scanmonid\\\":\\\"1\\\"")
-                && photo.contains("\\\"x\\\":") && photo.contains("\\\"height\\\":"));
+        assertTrue(out, photo.contains("scanfacephoto.jpg") && photo.contains("\\\"scanmonid\\\":\\\"1\\\""));
+        // The pet's box is the face's place: the face picture is centred in the photo.
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "scanfacephoto.jpg").getPath(), size);
+        float x = number(photo, "x"), y = number(photo, "y"), width = number(photo, "width"), height = number(photo, "height");
+        assertTrue(photo, width > 0 && height > 0 && width < size.outWidth && height < size.outHeight);
+        assertEquals(photo, size.outWidth / 2f, x + width / 2, size.outWidth / 10f);
+        assertEquals(photo, size.outHeight / 2f, y + height / 2, size.outHeight / 10f);
     }
 
     @Test

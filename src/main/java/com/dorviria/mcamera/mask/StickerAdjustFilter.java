@@ -8,20 +8,27 @@ import android.opengl.GLUtils;
 
 import com.core.glcore.cv.FaceDetectInterface;
 import com.core.glcore.cv.MMCVInfo;
+import com.dorviria.e30_func.utils.E30FileUtil;
+import com.dorviria.xeengine.XE3DEngine;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Draws the picture layers of the added masks over each face, stretched to the face's box; the
  * picture of a layer is the first PNG of its folder (or the layer's file itself). On the front
- * camera the preview is mirrored, so the stickers are mirrored with it. Layers of type "3d" belong
- * to the engine's view and are not drawn here.
+ * camera the preview is mirrored, so the stickers are mirrored with it. The layer of type "3d" is
+ * loaded into the 3D engine as a scene whose id is its model's name (models[0].name of the layer's
+ * params.json, the name the pet's place is asked by), placed on the first face and rendered each
+ * frame; the engine ends when that layer goes.
  */
 public class StickerAdjustFilter extends BasicFilter implements FaceDetectInterface {
 
@@ -33,9 +40,16 @@ public class StickerAdjustFilter extends BasicFilter implements FaceDetectInterf
     private final List<Integer> stickerTextures = new ArrayList<Integer>();
     private List<String> loadedPaths = new ArrayList<String>();
     private volatile boolean frontCamera;
+    private final Context context;
+    /**
+     * The 3D layer to show (its folder and model name), and the model name loaded into the engine.
+     */
+    private volatile String[] wanted3D;
+    private String loaded3D;
 
     public StickerAdjustFilter(Context context) {
         super();
+        this.context = context;
     }
 
     public void setDefaultCameraDirection(boolean front) {
@@ -49,11 +63,56 @@ public class StickerAdjustFilter extends BasicFilter implements FaceDetectInterf
         synchronized (models) {
             models.add(model);
         }
+        for (MaskModel.Item item : model.getItemList()) {
+            if (MaskModel.LAYER_3D.equals(item.getLayerType())) {
+                File layer = new File(model.getDirPath(), item.getFolder());
+                try {
+                    Scanner json = new Scanner(new File(layer, "params.json"), "UTF-8");
+                    try {
+                        wanted3D = new String[]{layer.getPath(), new JSONObject(json.useDelimiter("\\A").next())
+                                .getJSONArray("models").getJSONObject(0).getString("name")};
+                    } finally {
+                        json.close();
+                    }
+                } catch (Exception e) {
+                    // No readable model: nothing for the engine.
+                }
+            }
+        }
     }
 
     public void clearMaskFilters() {
         synchronized (models) {
             models.clear();
+        }
+        wanted3D = null;
+    }
+
+    /**
+     * On the GL thread: ends the engine when its layer went or changed; starts it and loads the
+     * wanted layer, places it on the first face (in pixels of the frame) and renders it.
+     */
+    private void render3D(float[] rects) {
+        String[] wanted = wanted3D;
+        XE3DEngine engine = XE3DEngine.getInstance();
+        if (loaded3D != null && (wanted == null || !loaded3D.equals(wanted[1]))) {
+            engine.endEngine();
+            loaded3D = null;
+        }
+        if (wanted != null && loaded3D == null) {
+            engine.init(context);
+            engine.configResourcePath(E30FileUtil.generateEnginePath(), context.getApplicationInfo().nativeLibraryDir);
+            engine.runEngine();
+            engine.resizeWindow(getWidth(), getHeight());
+            engine.loadSceneWithId(wanted[0], wanted[1]);
+            loaded3D = wanted[1];
+        }
+        if (loaded3D != null) {
+            if (rects.length > 0) {
+                engine.updateRelationLocation(new float[]{rects[0] * getWidth(), rects[1] * getHeight(),
+                        rects[2] * getWidth(), rects[3] * getHeight()}, loaded3D);
+            }
+            engine.render(loaded3D);
         }
     }
 
@@ -124,6 +183,7 @@ public class StickerAdjustFilter extends BasicFilter implements FaceDetectInterf
             loadStickers(paths);
         }
         float[] rects = faces.get();
+        render3D(rects);
         if (stickerTextures.isEmpty() || rects.length == 0) {
             return;
         }
@@ -153,6 +213,7 @@ public class StickerAdjustFilter extends BasicFilter implements FaceDetectInterf
     @Override
     public void destroy() {
         clearMaskFilters();
+        render3D(new float[0]);
         deleteStickers();
         super.destroy();
     }

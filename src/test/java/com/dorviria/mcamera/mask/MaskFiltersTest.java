@@ -2,12 +2,15 @@ package com.dorviria.mcamera.mask;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 
 import com.core.glcore.cv.MMCVInfo;
 import com.dorviria.mcamera.filtermanager.filterext.DetectSingleLineGroupFilter;
 import com.dorviria.mcamera.mask.skin.AISkinChooseFilter;
+import com.dorviria.xeengine.XE3DEngine;
+import com.dorviria.xeengine.standin.XEEngineStandIn;
 import com.welnotec.SingleFaceInfo;
 import com.welnotec.videoprocessor.VideoInfo;
 
@@ -47,6 +50,8 @@ public class MaskFiltersTest {
     @Before
     public void setUp() {
         RecordingGLES20.reset();
+        XEEngineStandIn.reset();
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = "/data/lib";
     }
 
     private static MMCVInfo oneFace() {
@@ -78,6 +83,11 @@ public class MaskFiltersTest {
         try (FileOutputStream out = new FileOutputStream(new File(ear, "0.png"))) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        File pet3d = new File(petDir, "model");
+        pet3d.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pet3d, "params.json"))) {
+            out.write("{\"models\":[{\"name\":\"pet\"}]}".getBytes("UTF-8"));
+        }
         MaskModel model = new MaskModel(petDir.getPath());
         model.addItem("2d", "ear");
         model.addItem(MaskModel.LAYER_3D, "model");
@@ -108,6 +118,8 @@ public class MaskFiltersTest {
         group.setMMCVInfo(oneFace());
         group.setTimeStamp(3000L);
         int withSticker = drawFrame(input, pipeline);
+        // The 3D layer is the engine's scene under its model's name, placed on the face (pixels).
+        assertArrayEquals(new float[]{2f, 1f, 4f, 4f}, XE3DEngine.getInstance().getActorLocationFrame("pet"), 1e-5f);
 
         assertArrayEquals(new float[]{0.25f, 1f / 6, 0.5f, 2f / 3},
                 Arrays.copyOf(RecordingGLES20.arrays.get("faceRects"), 4), 1e-6f);
@@ -123,6 +135,7 @@ public class MaskFiltersTest {
         smooth.setSkinLevel(0.6f);
         sticker.clearMaskFilters();
         int withoutSticker = drawFrame(input, pipeline);
+        assertNull(XE3DEngine.getInstance().getActorLocationFrame("pet"));
         assertEquals(withSticker - 1, withoutSticker);
         List<Float> levels = RecordingGLES20.values("smoothLevel");
         assertEquals(0.6f, levels.get(levels.size() - 1), 0f);
