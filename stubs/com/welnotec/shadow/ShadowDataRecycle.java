@@ -1,4 +1,4 @@
-// Stand-in for the native methods of com.welnotec.datarecycle.DataRecycle (the maker's native CV library cannot be had): a loaded model accepts readable frames and, finding nothing to recycle, leaves the info empty as the native does.
+// Stand-in for the native methods of com.welnotec.datarecycle.DataRecycle (the maker's native CV library cannot be had): a loaded model reads a frame as ShadowBarenessDetect does; a bare frame (type 1, scored by its skin share) is kept as the datum to recycle, any other frame leaves the info empty.
 // Written for this project from the wrapper's calls.
 package com.welnotec.shadow;
 
@@ -35,9 +35,10 @@ public class ShadowDataRecycle {
         if (NativeObjects.ready(thizz) == null || info == null || !FaceFinder.readable(frame)) {
             return false;
         }
-        info.datum_buf_ = null;
-        info.type_ = 0;
-        info.score_ = 0f;
+        float share = ShadowBarenessDetect.skinShare(frame);
+        info.type_ = share > ShadowBarenessDetect.SKIN_SHARE ? 1 : 0;
+        info.score_ = info.type_ == 1 ? share : 0f;
+        info.datum_buf_ = info.type_ == 1 ? frame.data_ptr_.clone() : null;
         return true;
     }
 }
