@@ -13,14 +13,12 @@ import java.nio.ByteBuffer;
 /**
  * The software encoder, handed on to jcodec's pure-Java H.264 encoder and MP4 writer: RGBA frames
  * in, progress out as a percentage of the duration. jcodec's encoder takes no sound, so the PCM put
- * in is not written; the rate control and CRF settings are kept but jcodec picks its own.
+ * in is not written; the rate control and CRF settings are taken but jcodec picks its own.
  */
 public class MediaEncoderSoftWrapper extends BasicMediaEncoderWrapper {
     private SequenceEncoder mEncoder;
     private volatile boolean mExit = false;
     private long mDurationUs = 0;
-    private int mCrfLevel;
-    private int mRcMethod;
 
     public MediaEncoderSoftWrapper() {
         super();
@@ -35,11 +33,9 @@ public class MediaEncoderSoftWrapper extends BasicMediaEncoderWrapper {
     }
 
     public void setMediaVideoCrfLevel(int crf) {
-        mCrfLevel = crf;
     }
 
     public void setMediaVideoRcMethod(int rcMethod) {
-        mRcMethod = rcMethod;
     }
 
     @Override
