@@ -7,12 +7,10 @@ import java.nio.ByteBuffer;
  * between sample rates and channel counts.
  */
 public class AudioResampleUtils {
-    private int mSampleRate;
     private int mChannels = 1;
     private int mBits = 16;
 
     public void initScaleInfo(int sampleRate, int channels, int bits) {
-        mSampleRate = sampleRate;
         mChannels = Math.max(1, channels);
         mBits = bits > 0 ? bits : 16;
     }
