@@ -1,5 +1,5 @@
 // Stand-in for the maker's video-effect player (not to be had): plays the video on Android's
-// MediaPlayer onto the given Surface. The render size and the layout mode are only kept; the
+// MediaPlayer onto the given Surface. The render size and the layout mode are not used; the
 // video is shown as it is encoded.
 package com.talvetra.velib.player;
 
@@ -16,7 +16,6 @@ public class EffectPlayer implements IEffectPlayer {
     private MediaPlayer player;
     private AssetFileDescriptor source;
     private OnCompletionListener completionListener;
-    private int renderWidth, renderHeight, mode;
 
     public EffectPlayer(Context context) {
         this.context = context;
@@ -29,14 +28,11 @@ public class EffectPlayer implements IEffectPlayer {
 
     @Override
     public void setRenderSize(int width, int height) {
-        renderWidth = width;
-        renderHeight = height;
     }
 
     @Override
     public void setDataSource(AssetFileDescriptor afd, int mode) {
         source = afd;
-        this.mode = mode;
     }
 
     @Override
