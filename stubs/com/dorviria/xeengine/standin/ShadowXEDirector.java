@@ -19,7 +19,6 @@ public class ShadowXEDirector {
 
     @Implementation
     protected boolean nativeRun(String esPath, String libraryPath) {
-        XEEngineStandIn.libraryPath = libraryPath;
         XEEngineStandIn.running = true;
         return true;
     }

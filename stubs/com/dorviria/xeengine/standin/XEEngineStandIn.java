@@ -5,8 +5,6 @@
 // for each, and keeps the face, AR and sensor data handed to it.
 package com.dorviria.xeengine.standin;
 
-import android.content.Context;
-
 import com.dorviria.xeengine.bean.XEFaceInfo;
 
 import java.io.File;
@@ -36,7 +34,6 @@ public final class XEEngineStandIn {
     public static final int TOUCH_BEGIN = 0, TOUCH_MOVE = 1, TOUCH_END = 2, TOUCH_CANCEL = 3;
 
     static boolean running;
-    static String libraryPath;
     static float windowWidth, windowHeight;
     static final Map<String, Scene> scenes = new LinkedHashMap<>();
     static int renderedFrames;
@@ -49,7 +46,6 @@ public final class XEEngineStandIn {
     static float[] acceleration;
     static long accelerationTime;
     static float[] quaternion;
-    static Context context;
 
     private XEEngineStandIn() {
     }
@@ -57,7 +53,6 @@ public final class XEEngineStandIn {
     /** Forgets everything, as a fresh process would. */
     public static void reset() {
         running = false;
-        libraryPath = null;
         windowWidth = windowHeight = 0;
         scenes.clear();
         renderedFrames = 0;
@@ -68,7 +63,6 @@ public final class XEEngineStandIn {
         projection = cameraViewMatrix = anchors = null;
         acceleration = quaternion = null;
         accelerationTime = 0;
-        context = null;
     }
 
     static Scene findScene(String idOrName) {
@@ -93,14 +87,6 @@ public final class XEEngineStandIn {
             }
         }
         return false;
-    }
-
-    public static boolean isRunning() {
-        return running;
-    }
-
-    public static String getLibraryPath() {
-        return libraryPath;
     }
 
     public static Scene getScene(String sceneId) {
@@ -148,9 +134,5 @@ public final class XEEngineStandIn {
     /** w, x, y, z of the last orientation. */
     public static float[] getQuaternion() {
         return quaternion;
-    }
-
-    public static Context getContext() {
-        return context;
     }
 }
