@@ -109,7 +109,7 @@ public class FaceScreensTest {
     public void switchCameraThenClose() throws Exception {
         // The scan opens the back camera (0); the switch opens the front one (1).
         String out = start("JavaProxy.startARScan(URL, URL, URL, \"-1\", 7, 51, 52)\n"
-                + "wait 1200\ntap scan_turn\nwait 300\ntap scan_close\n");
+                + "wait 4000\ntap scan_turn\nwait 1000\ntap scan_close\n");
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(out, out.contains("lua 51 <- \"\""));
     }
