@@ -92,4 +92,18 @@ public class GLTextureViewTest {
         assertTrue(view.onSurfaceTextureDestroyed(null));
         assertEquals(List.of("available", "destroyed", "available", "destroyed"), surfaceEvents);
     }
+
+    @Test
+    public void aViewDetachedAndGivenANewSurfaceRendersAgain() {
+        GLTextureView view = new GLTextureView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 64, 48);
+        view.setGLRender(render);
+        view.onSurfaceTextureAvailable(new SurfaceTexture(1), 64, 48);
+        view.onDetachedFromWindow();
+
+        calls.clear();
+        view.onSurfaceTextureAvailable(new SurfaceTexture(2), 64, 48);
+        assertTrue(calls.toString(), calls.contains("created") && calls.contains("draw"));
+        view.onSurfaceTextureDestroyed(null);
+    }
 }

@@ -61,6 +61,7 @@ public class GLPresenterImpl implements IGLPresenter {
     public void onDetachedFromWindow() {
         if (mGLThread != null) {
             mGLThread.requestExitAndWait();
+            mGLThread = null;
         }
     }
 
