@@ -3,8 +3,8 @@ package com.dorviria.e30_func.dispatch;
 import com.dorviria.scan.bean.MNImage;
 import com.dorviria.scan.listener.OnScanListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static registry of scan listeners; add ignores null and duplicates, remove ignores null.
@@ -12,7 +12,7 @@ import java.util.List;
 public class DispatchScannListener {
 
 
-    private static List<OnScanListener> onScanListeners = new ArrayList<>();
+    private static List<OnScanListener> onScanListeners = new CopyOnWriteArrayList<>();
 
     public static synchronized void addScanListener(OnScanListener onScanListener) {
         if (onScanListener != null) {
@@ -31,7 +31,7 @@ public class DispatchScannListener {
     /**
      * Calls each listener synchronously on the calling thread, in the order they were added.
      */
-    private static void dispatchOnScanBitmap(MNImage image) {
+    public static void dispatchOnScanBitmap(MNImage image) {
         for (OnScanListener onScanListener : onScanListeners) {
             onScanListener.onScanBitmap(image);
         }

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.OrientationEventListener;
 
 import com.core.glcore.cv.MMCVInfo;
+import com.dorviria.e30_func.dispatch.DispatchScannListener;
 import com.dorviria.e30_func.listener.IScannerCallback;
 import com.dorviria.e30_func.presenter.IScanViewPresenter;
 import com.dorviria.e30_func.utils.FaceCache;
@@ -211,13 +212,13 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
     @Override
     public void onScanner(final MNImage image) {
         if (image == null) {
-            getScanView().setDrawSquare(false);
+            if (getScanView() != null) getScanView().setDrawSquare(false);
             onNoFaceDetected();
             return;
         }
         List<MNFace> faces = image.faces;
         if (faces == null || faces.isEmpty()) {
-            getScanView().setDrawSquare(false);
+            if (getScanView() != null) getScanView().setDrawSquare(false);
             onNoFaceDetected();
             return;
         } else{
@@ -393,11 +394,12 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
     }
     private void showProgress(){
         // These may be called from worker threads, so the view is touched only on the main looper,
-        // and it is looked up again when the runnable runs.
+        // and it is looked up again when the runnable runs and skipped once it is gone.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                getScanView().playProgress();
+                ScanView scanView = getScanView();
+                if (scanView != null) scanView.playProgress();
             }
         });
     }
@@ -405,7 +407,8 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                getScanView().cancelProgress();
+                ScanView scanView = getScanView();
+                if (scanView != null) scanView.cancelProgress();
             }
         });
     }
@@ -487,7 +490,7 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
 
     @Override
     public void onScanBitmap(MNImage image) {
-
+        DispatchScannListener.dispatchOnScanBitmap(image);
     }
 
     ScanView getScanView() {
