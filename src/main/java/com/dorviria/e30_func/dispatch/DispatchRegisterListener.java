@@ -5,9 +5,9 @@ import com.dorviria.scan.bean.MNImage;
 import com.dorviria.scan.fun.MRegisterManager;
 import com.dorviria.scan.listener.OnRegisterListener;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fans registration events from one MRegisterManager out to every listener added here; all state
@@ -18,7 +18,7 @@ public class DispatchRegisterListener {
     /**
      * add and remove lock on the class object.
      */
-    private static List<OnRegisterListener> onRegisterListeners = new ArrayList<>();
+    private static List<OnRegisterListener> onRegisterListeners = new CopyOnWriteArrayList<>();
 
     /**
      * Null and already-present listeners are ignored, so a listener gets each event once however
@@ -186,9 +186,8 @@ public class DispatchRegisterListener {
     }
 
     /**
-     * Listeners are called in the order they were added. A listener must not add or remove
-     * listeners from inside its callback, or the for-each iterator throws
-     * ConcurrentModificationException.
+     * Listeners are called in the order they were added. Each dispatch iterates a snapshot of the
+     * list, so listeners added or removed meanwhile take effect from the next event.
      */
     static void dispatchOnErrorFactRect(int code, int quality) {
         for (OnRegisterListener onRegisterListener : onRegisterListeners) {
