@@ -116,9 +116,8 @@ public class RequestUtil{
                     fileList.add(file1);
                 }
 
-                // Key 3 is written before key 2 on purpose: updateGuid pairs the third returned id
-                // with key 3 and the fourth with key 2, so this order and that switch must change
-                // together.
+                // Key 3 is written before key 2 on purpose: updateGuid hands out the returned ids in
+                // this same key order, so this order and that switch must change together.
                 MNImage mnImage_3 = mnImageMap.get(3);
                 if (null != mnImage_3 && null != mnImage_3.bitmap) {
                     File file3 = E30FileUtil.uploadFile("image_3");
@@ -274,7 +273,9 @@ public class RequestUtil{
     public static void receivePet(String type, final String personId, final IRegisterCallback callback) {
 
         if(TextUtils.isEmpty(personId)){
-            callback.onFailed();
+            if(callback!=null){
+                callback.onFailed();
+            }
         }else {
             Map<String, String> mMap = new HashMap<>();
             mMap.put("person_id", personId);
@@ -325,15 +326,15 @@ public class RequestUtil{
 
 
     /**
-     * Maps position i in the returned list to an image key: 0→0, 1→1, 2→3, 3→2, 4→4. Positions
-     * above 4 are ignored, and keys missing from the map are skipped.
+     * Hands the returned ids out in the order saveImage uploads the keys: 0, 1, 3, 2, 4. A key
+     * missing from the map takes no id, and ids beyond the fifth are ignored.
      */
     private static void updateGuid(List<String> guidList, Map<Integer, MNImage> mImageMap) {
 
         if (null != guidList && null != mImageMap) {
             int size = guidList.size();
-            for (int i = 0; i < size; i++) {
-                String imgId = guidList.get(i);
+            int next = 0;
+            for (int i = 0; i < 5 && next < size; i++) {
                 MNImage image = null;
                 switch (i) {
                     case 0 :
@@ -354,7 +355,7 @@ public class RequestUtil{
 
                 }
                 if (image != null) {
-                    image.imgId = imgId;
+                    image.imgId = guidList.get(next++);
                 }
             }
         }
