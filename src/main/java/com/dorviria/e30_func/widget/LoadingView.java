@@ -39,14 +39,15 @@ public class LoadingView extends View {
     private Path dst;
 
     /**
-     * Holds one overlay per Activity. The first call attaches it to the decor view so it covers
-     * the whole window, and later calls return the same instance.
+     * Holds one overlay per Activity. The first call attaches it, hidden until startLoading, to
+     * the decor view so it covers the whole window, and later calls return the same instance.
      */
     public static LoadingView bindActivity(Activity context) {
         LoadingView ret = sPools.get(context);
         if (ret == null) {
             ViewGroup viewGroup = (ViewGroup) context.getWindow().getDecorView();
             ret = new LoadingView(context);
+            ret.setVisibility(GONE);
             sPools.put(context, ret);
             viewGroup.addView(ret, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
