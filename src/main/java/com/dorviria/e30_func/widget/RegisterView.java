@@ -171,7 +171,7 @@ public class RegisterView extends FrameLayout {
 
     public void showScanBottomEndView() {
         setPromtImgRes("zhaoxiang");
-        mPromtText.setText("向左转动，侧脸对准相机");
+        mPromtText.setText("手机向下压一些，拍摄下方");
     }
 
     public void showErrorView() {
