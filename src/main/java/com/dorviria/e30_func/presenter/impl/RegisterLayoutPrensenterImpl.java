@@ -461,9 +461,16 @@ public class RegisterLayoutPrensenterImpl implements IRegisterLayoutPresenter, O
 
             @Override
             public void onSucess(Boolean response) {
-                LoadingView.bindActivity((Activity) getContext()).stopLoading();
+                Context context = getContext();
+                if (context != null) {
+                    LoadingView.bindActivity((Activity) context).stopLoading();
+                }
                 if (registerSucCallback != null) {
-                    registerSucCallback.onSucess();
+                    if (response) {
+                        registerSucCallback.onSucess();
+                    } else {
+                        registerSucCallback.onFailed();
+                    }
                 }
             }
         });
