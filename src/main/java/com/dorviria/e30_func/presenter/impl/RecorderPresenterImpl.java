@@ -154,6 +154,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 	public void stopRecord() {
 		if (mRecorder != null) {
 			mRecorder.stopRecording();
+			mRecorder.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		}
 	}
 
