@@ -44,9 +44,8 @@ public class AnimResReader {
      */
     private static Bitmap getBitmapByAssetsName(Context context,String resName) {
         Bitmap bitmap = null;
-        try {
-            AssetManager am = context.getApplicationContext().getAssets();
-            InputStream inputStream = am.open(resName);
+        AssetManager am = context.getApplicationContext().getAssets();
+        try (InputStream inputStream = am.open(resName)) {
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();

@@ -103,7 +103,7 @@ public class E30FileUtil {
         if (version == 0 || version < VERSION_INTERNAL) {
             File fPath = new File(PATH_INTERNAL);
             if (fPath.exists()) {
-                fPath.delete();
+                FileUtil.deleteDir(fPath);
             }
         } else if (!TextUtils.isEmpty(path) && new File(path).exists()) {
             result = true;
