@@ -212,13 +212,15 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
     @Override
     public void onScanner(final MNImage image) {
         if (image == null) {
-            if (getScanView() != null) getScanView().setDrawSquare(false);
+            ScanView scanView = getScanView();
+            if (scanView != null) scanView.setDrawSquare(false);
             onNoFaceDetected();
             return;
         }
         List<MNFace> faces = image.faces;
         if (faces == null || faces.isEmpty()) {
-            if (getScanView() != null) getScanView().setDrawSquare(false);
+            ScanView scanView = getScanView();
+            if (scanView != null) scanView.setDrawSquare(false);
             onNoFaceDetected();
             return;
         } else{
