@@ -76,9 +76,10 @@ public class RegisterScanner {
 
     /**
      * Resets and then frees both native engines and clears both load flags. The next processing
-     * call creates the engines again and reloads the models.
+     * call creates the engines again and reloads the models. Synchronized like the processing
+     * calls, so it waits for a frame or feature call in progress.
      */
-    public void release() {
+    public synchronized void release() {
         resetRegister();
         resetScan();
         if (faceRegister != null) {
@@ -228,11 +229,11 @@ public class RegisterScanner {
 
                 faceRegister.LoadModel(model);
                 faceScanner.LoadModel(model);
+                isLoadedRegScanModel = true;
             } catch (IOException ignored) {
-
+                // Left unloaded, so the next call tries again.
             } finally {
                 Utils.closeStream(fdIs);
-                isLoadedRegScanModel = true;
             }
 
         }
@@ -263,25 +264,25 @@ public class RegisterScanner {
                 }
 
                 faceFeatures.LoadModel(feamodel);
-
+                isLoadedFeaturesModel = true;
             } catch (IOException ignored) {
+                // Left unloaded, so the next call tries again.
             } finally {
                 Utils.closeStream(frIs);
-                isLoadedFeaturesModel = true;
             }
 
         }
     }
 
     /**
-     * Takes effect only before the first extract or compare call, or after release().
+     * Takes effect only until the features model has loaded, or after release().
      */
     public static void setFeatureComparePath(String path) {
         RegisterScanner.featureComparePath = path;
     }
 
     /**
-     * Takes effect only before the first frame is processed, or after release().
+     * Takes effect only until the detection model has loaded, or after release().
      */
     public static void setFdModelPath(String path) {
         RegisterScanner.fdModelPath = path;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.dorviria.scan.app.MAppContext;
@@ -113,5 +114,37 @@ public class MScanManagerTest {
         }
 
         assertEquals(Arrays.asList("person1"), scan(Frames.frame(1, 30, 30)).personId);
+    }
+
+    @Test
+    public void unreadableModelsAndRefusedBitmapsDoNotStopScanning() {
+        byte[] features = scan(Frames.centred(1)).features;
+        Bitmap bitmap = Bitmap.createBitmap(Frames.SIZE, Frames.SIZE, Bitmap.Config.ARGB_8888);
+        RegisterScanner.getInstance().release();
+        RegisterScanner.setFdModelPath("/nonexistent/fd-model");
+        RegisterScanner.setFeatureComparePath("/nonexistent/feature-model");
+        manager.processScanBitmap(config, bitmap);
+        assertNull(manager.processVideoFrameBuffer(config, Frames.centred(1)));
+        assertNull(RegisterScanner.getInstance().extractFeatures(features));
+        RegisterScanner.setFdModelPath(null);
+        RegisterScanner.setFeatureComparePath(null);
+        config.width = Frames.SIZE + 1;
+        manager.processScanBitmap(config, bitmap);
+        config.width = Frames.SIZE;
+
+        assertNotNull(scan(Frames.centred(1)));
+        assertNotNull(RegisterScanner.getInstance().extractFeatures(features));
+    }
+
+    @Test
+    public void releaseWaitsForAFrameInProgress() throws InterruptedException {
+        RegisterScanner scanner = RegisterScanner.getInstance();
+        Thread release = new Thread(scanner::release);
+        synchronized (scanner) {
+            release.start();
+            release.join(300);
+            assertTrue(release.isAlive());
+        }
+        release.join();
     }
 }
