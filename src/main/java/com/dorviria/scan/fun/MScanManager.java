@@ -526,8 +526,8 @@ public class MScanManager {
 
     /**
      * Returns the face synchronously only on a track-id match with a cached face, copying its
-     * personId and uniqueTrackId. A feature comparison may be started in the background, but this
-     * call still returns null.
+     * personId and uniqueTrackId and dropping that cached entry. A feature comparison may be
+     * started in the background, but this call still returns null.
      */
     private MNFace matchLruFaceCache(MNFace MNFace, boolean matchCache) {
 
@@ -546,6 +546,8 @@ public class MScanManager {
                     // set unique track id
                     MNFace.personId = item.personId;
                     MNFace.uniqueTrackId = item.uniqueTrackId;
+                    // hitCached puts this face in the cached one's place
+                    lruFaces.remove(entry.getKey());
                     return MNFace;
                 }
             }

@@ -147,4 +147,18 @@ public class MScanManagerTest {
         }
         release.join();
     }
+
+    @Test
+    public void aKnownPersonTrackedForManyFramesKeepsOneCacheSlot() {
+        MScanManager.lruFaces = null;
+        manager.readLruFace(Arrays.asList(new MNFace(), new MNFace()));
+        MNFace known = scan(Frames.centred(1));
+        MScanManager.lruFaces.put(known.featureId, known);
+        for (int i = 0; i < 5; i++) {
+            scan(Frames.centred(1));
+        }
+
+        assertEquals(3, MScanManager.lruFaces.size());
+        assertNotNull(MScanManager.lruFaces.get(-1));
+    }
 }
