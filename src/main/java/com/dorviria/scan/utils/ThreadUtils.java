@@ -147,7 +147,7 @@ public class ThreadUtils {
     /**
      * 关闭所有线程池
      */
-    public static void shutDownAll() {
+    public static synchronized void shutDownAll() {
         // The message pool is not reset here and keeps running.
         resetInnerPool();
         resetRightNowPool();
@@ -159,7 +159,7 @@ public class ThreadUtils {
      *
      * @param threadPoolType 线程池类型
      */
-    public static void shutDown(int threadPoolType) {
+    public static synchronized void shutDown(int threadPoolType) {
         switch (threadPoolType) {
             case TYPE_INNER:
                 resetInnerPool();
