@@ -101,8 +101,9 @@ public class RequestCall {
             @Override
             public void onResponse(Call call, Response response) {
                 // A call canceled after its response arrived reports cancellation instead of
-                // success.
+                // success, and its unread response is closed.
                 if (call.isCanceled()) {
+                    response.close();
                     HttpUtils.dispatchCanceled(finalCallback);
                     return;
                 }
