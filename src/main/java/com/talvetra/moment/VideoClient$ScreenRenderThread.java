@@ -151,9 +151,10 @@ class VideoClient$ScreenRenderThread
             ((Buffer)this.this$0.mUVTextureByteBufer).position(0);
             this.this$0.mUVTextureByteBufer.put(this.this$0.mUVByteBufer);
           }
-          ((Buffer)this.this$0.mYTextureByteBuffer).position(0);
-          ((Buffer)this.this$0.mUVTextureByteBufer).position(0);
+          // With a zero preview size no texture buffers exist, so the frame is not uploaded.
           if ((this.this$0.mUVTextureByteBufer != null) && (this.this$0.mYTextureByteBuffer != null)) {
+            ((Buffer)this.this$0.mYTextureByteBuffer).position(0);
+            ((Buffer)this.this$0.mUVTextureByteBufer).position(0);
             this.this$0.mRender.updatePipLine(this.this$0.mYTextureByteBuffer, this.this$0.mUVTextureByteBufer);
           }
           // Clearing this lets the camera callback queue the next frame.

@@ -1092,11 +1092,13 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
                         mUVTextureByteBufer.put(mUVByteBufer);
                     }
 
-                    mYTextureByteBuffer.position(0);
-                    mUVTextureByteBufer.position(0);
-
-                    if (mUVTextureByteBufer != null && mYTextureByteBuffer != null)
+                    // With a zero preview size no texture buffers exist, so the frame is not
+                    // uploaded.
+                    if (mUVTextureByteBufer != null && mYTextureByteBuffer != null) {
+                        mYTextureByteBuffer.position(0);
+                        mUVTextureByteBufer.position(0);
                         mRender.updatePipLine(mYTextureByteBuffer, mUVTextureByteBufer);
+                    }
                     mFrameAvailable = false;
                 }
 
