@@ -91,6 +91,8 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     private FaceDetectInterface mFaceDetectFilter = null;
 
     VideoProcessor mVideoProcessor;
+    // Held while the preview thread uses the processor and while stopPreview releases it.
+    private final Object videoProcessorObj = new Object();
 
     private Bundle bound = new Bundle();
     ByteBuffer mYByteBuffer, mUVByteBufer;
@@ -285,9 +287,11 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
 
                 mScreenTexture = null;
                 isPreviewing = false;
-                if (mVideoProcessor != null) {
-                    mVideoProcessor.Release();
-                    mVideoProcessor = null;
+                synchronized (videoProcessorObj) {
+                    if (mVideoProcessor != null) {
+                        mVideoProcessor.Release();
+                        mVideoProcessor = null;
+                    }
                 }
             }
         }
@@ -514,10 +518,12 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
                             paramsInfo.setWarpLevel1(mFaceThinScale);
                             paramsInfo.setWarpLevel2(mFaceEyeScale);
 
-                            if (mVideoProcessor == null) {
-                                mVideoProcessor = new VideoProcessor();
+                            synchronized (videoProcessorObj) {
+                                if (mVideoProcessor == null) {
+                                    mVideoProcessor = new VideoProcessor();
+                                }
+                                mVideoProcessor.ProcessFrame(frameInfo.getFrame(), (VideoParams) paramsInfo.getParams(), videoInfo.getVideoInfo());
                             }
-                            mVideoProcessor.ProcessFrame(frameInfo.getFrame(), (VideoParams) paramsInfo.getParams(), videoInfo.getVideoInfo());
                             long videoProcessTime = System.currentTimeMillis() - startProcessTime;
 
                             videoInfo.setFrontCamera(mCamera.isFront());
