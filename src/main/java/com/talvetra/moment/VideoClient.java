@@ -308,9 +308,11 @@ public class VideoClient implements ICameraDataCallback {
             MDLog.i(TAG, Build.MODEL);
 
             if (mRenderThread == null) {
-                // The render thread is created only once. prepare blocks on mInitSync until the
-                // thread has set isRenderThreadInit. If the flag is already set when the lock is
-                // taken, the wait is skipped so prepare cannot block forever.
+                // The render thread is created when none runs. prepare blocks on mInitSync until
+                // the thread has set isRenderThreadInit. If the flag is already set when the lock
+                // is taken, the wait is skipped so prepare cannot block forever. The flag is
+                // cleared for each new thread, since one that a stop ended has set it.
+                isRenderThreadInit = false;
                 mRenderThread = new VideoClient$ScreenRenderThread(this, "ScreenRenderThread" + StringUtil.getRandomString());
                 mRenderThread.start();
                 synchronized (mInitSync) {

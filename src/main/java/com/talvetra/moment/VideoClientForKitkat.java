@@ -158,6 +158,8 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
 
             // create render thread
             if (mRenderThread == null) {
+                // The flag is cleared for each new thread, since one that a stop ended has set it.
+                isRenderThreadInit = false;
                 mRenderThread = new RenderThread("RenderThread2");
                 mRenderThread.start();
                 // Blocks prepare until the render thread has run mRender.prepare, whether that
