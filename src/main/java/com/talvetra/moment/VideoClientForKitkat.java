@@ -1228,6 +1228,8 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        // Drawing resumes once the picture is taken, so later requests are served.
+                        renderNeedPause = false;
                         saveSnapPicture(bitmap, snapPicturePath);
                     }
                 }).start();
