@@ -1620,6 +1620,8 @@ public class VideoClient implements ICameraDataCallback {
 
     private void saveSnapPicture(Bitmap bitmap, String picturePath) {
 
+        // Drawing resumes once the picture is taken, so later requests are served.
+        renderNeedPause = false;
         try {
             saveBitmap(bitmap, picturePath);
             if (takePhotoListener != null) {
@@ -1636,7 +1638,7 @@ public class VideoClient implements ICameraDataCallback {
     private void snapPicture() {
 
         // A snapshot is taken once per request and pauses screen rendering. With snapPicture the
-        // pause stays after saving; with snapPictureWithResetPause it is cleared once the bitmap is
+        // pause is cleared before saving; with snapPictureWithResetPause before the bitmap is
         // handed to the new take-photo listener.
         if (!needSnapPicture) return;
         // The request is cleared on every path, before the picture goes to its thread, so a failed

@@ -319,6 +319,12 @@ public class MultiRecorderTest {
         feed(saved);
         assertEquals(Integer.valueOf(0), status.get());
         assertTrue(jpg.length() > 0);
+
+        // A saved photo leaves the preview drawing, so the next request completes too.
+        CountDownLatch again = new CountDownLatch(1);
+        recorder.setOnTakePhotoListener((s, e) -> again.countDown());
+        recorder.takePhoto(new File(tmp.getRoot(), "again.jpg").getPath());
+        feed(again);
     }
 
     @Test
