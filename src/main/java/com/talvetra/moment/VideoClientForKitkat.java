@@ -1224,13 +1224,22 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
             try {
                 renderNeedPause = true;
                 final Bitmap bitmap = mRender.snapPicture(mrCoreParameters.videoRotation);
-                // The JPEG is written off the render thread so drawing is not held up by file I/O.
+                // The picture is handed on off the render thread so drawing is not held up by it.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Drawing resumes once the picture is taken, so later requests are served.
                         renderNeedPause = false;
-                        saveSnapPicture(bitmap, snapPicturePath);
+                        // A request from snapPictureWithResetPause hands the bitmap to the new
+                        // take-photo listener, as in VideoClient.
+                        if (resetNeedSnapPicture) {
+                            resetNeedSnapPicture = false;
+                            if (newTakePhotoListener != null) {
+                                newTakePhotoListener.onTakePhotoComplete(bitmap);
+                            }
+                        } else {
+                            saveSnapPicture(bitmap, snapPicturePath);
+                        }
                     }
                 }).start();
             }catch (Exception e){
