@@ -272,10 +272,14 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
                 if (mCamera != null)
                     mCamera.stopPreview();
 
-                if (mAudioMediaRecord != null) {
-                    mAudioMediaRecord.stopRecording();
-                    mAudioMediaRecord.releaseRecoding();
-                    mAudioMediaRecord = null;
+                // Under mCodecSyn, so a recording start running now has set its audio callback
+                // before the recorder goes, or sees it gone.
+                synchronized (mCodecSyn) {
+                    if (mAudioMediaRecord != null) {
+                        mAudioMediaRecord.stopRecording();
+                        mAudioMediaRecord.releaseRecoding();
+                        mAudioMediaRecord = null;
+                    }
                 }
 
                 if (mRenderThread != null) {
