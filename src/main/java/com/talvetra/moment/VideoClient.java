@@ -308,9 +308,11 @@ public class VideoClient implements ICameraDataCallback {
             MDLog.i(TAG, Build.MODEL);
 
             if (mRenderThread == null) {
-                // The render thread is created only once. prepare blocks on mInitSync until the
-                // thread has set isRenderThreadInit. If the flag is already set when the lock is
-                // taken, the wait is skipped so prepare cannot block forever.
+                // The render thread is created when none runs. prepare blocks on mInitSync until
+                // the thread has set isRenderThreadInit. If the flag is already set when the lock
+                // is taken, the wait is skipped so prepare cannot block forever. The flag is
+                // cleared for each new thread, since one that a stop ended has set it.
+                isRenderThreadInit = false;
                 mRenderThread = new VideoClient$ScreenRenderThread(this, "ScreenRenderThread" + StringUtil.getRandomString());
                 mRenderThread.start();
                 synchronized (mInitSync) {
@@ -489,10 +491,14 @@ public class VideoClient implements ICameraDataCallback {
                 mCamera.stopPreview();
             }
 
-            if (mAudioMediaRecord != null) {
-                mAudioMediaRecord.stopRecording();
-                mAudioMediaRecord.releaseRecoding();
-                mAudioMediaRecord = null;
+            // Under mCodecSyn, so a recording start running now has set its audio callback
+            // before the recorder goes, or sees it gone.
+            synchronized (mCodecSyn) {
+                if (mAudioMediaRecord != null) {
+                    mAudioMediaRecord.stopRecording();
+                    mAudioMediaRecord.releaseRecoding();
+                    mAudioMediaRecord = null;
+                }
             }
 
             if (mRenderThread != null) {
@@ -1614,6 +1620,8 @@ public class VideoClient implements ICameraDataCallback {
 
     private void saveSnapPicture(Bitmap bitmap, String picturePath) {
 
+        // Drawing resumes once the picture is taken, so later requests are served.
+        renderNeedPause = false;
         try {
             saveBitmap(bitmap, picturePath);
             if (takePhotoListener != null) {
@@ -1630,7 +1638,7 @@ public class VideoClient implements ICameraDataCallback {
     private void snapPicture() {
 
         // A snapshot is taken once per request and pauses screen rendering. With snapPicture the
-        // pause stays after saving; with snapPictureWithResetPause it is cleared once the bitmap is
+        // pause is cleared before saving; with snapPictureWithResetPause before the bitmap is
         // handed to the new take-photo listener.
         if (!needSnapPicture) return;
         // The request is cleared on every path, before the picture goes to its thread, so a failed

@@ -91,6 +91,8 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     private FaceDetectInterface mFaceDetectFilter = null;
 
     VideoProcessor mVideoProcessor;
+    // Held while the preview thread uses the processor and while stopPreview releases it.
+    private final Object videoProcessorObj = new Object();
 
     private Bundle bound = new Bundle();
     ByteBuffer mYByteBuffer, mUVByteBufer;
@@ -156,6 +158,8 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
 
             // create render thread
             if (mRenderThread == null) {
+                // The flag is cleared for each new thread, since one that a stop ended has set it.
+                isRenderThreadInit = false;
                 mRenderThread = new RenderThread("RenderThread2");
                 mRenderThread.start();
                 // Blocks prepare until the render thread has run mRender.prepare, whether that
@@ -268,10 +272,14 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
                 if (mCamera != null)
                     mCamera.stopPreview();
 
-                if (mAudioMediaRecord != null) {
-                    mAudioMediaRecord.stopRecording();
-                    mAudioMediaRecord.releaseRecoding();
-                    mAudioMediaRecord = null;
+                // Under mCodecSyn, so a recording start running now has set its audio callback
+                // before the recorder goes, or sees it gone.
+                synchronized (mCodecSyn) {
+                    if (mAudioMediaRecord != null) {
+                        mAudioMediaRecord.stopRecording();
+                        mAudioMediaRecord.releaseRecoding();
+                        mAudioMediaRecord = null;
+                    }
                 }
 
                 if (mRenderThread != null) {
@@ -285,9 +293,11 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
 
                 mScreenTexture = null;
                 isPreviewing = false;
-                if (mVideoProcessor != null) {
-                    mVideoProcessor.Release();
-                    mVideoProcessor = null;
+                synchronized (videoProcessorObj) {
+                    if (mVideoProcessor != null) {
+                        mVideoProcessor.Release();
+                        mVideoProcessor = null;
+                    }
                 }
             }
         }
@@ -514,10 +524,12 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
                             paramsInfo.setWarpLevel1(mFaceThinScale);
                             paramsInfo.setWarpLevel2(mFaceEyeScale);
 
-                            if (mVideoProcessor == null) {
-                                mVideoProcessor = new VideoProcessor();
+                            synchronized (videoProcessorObj) {
+                                if (mVideoProcessor == null) {
+                                    mVideoProcessor = new VideoProcessor();
+                                }
+                                mVideoProcessor.ProcessFrame(frameInfo.getFrame(), (VideoParams) paramsInfo.getParams(), videoInfo.getVideoInfo());
                             }
-                            mVideoProcessor.ProcessFrame(frameInfo.getFrame(), (VideoParams) paramsInfo.getParams(), videoInfo.getVideoInfo());
                             long videoProcessTime = System.currentTimeMillis() - startProcessTime;
 
                             videoInfo.setFrontCamera(mCamera.isFront());
@@ -1092,11 +1104,13 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
                         mUVTextureByteBufer.put(mUVByteBufer);
                     }
 
-                    mYTextureByteBuffer.position(0);
-                    mUVTextureByteBufer.position(0);
-
-                    if (mUVTextureByteBufer != null && mYTextureByteBuffer != null)
+                    // With a zero preview size no texture buffers exist, so the frame is not
+                    // uploaded.
+                    if (mUVTextureByteBufer != null && mYTextureByteBuffer != null) {
+                        mYTextureByteBuffer.position(0);
+                        mUVTextureByteBufer.position(0);
                         mRender.updatePipLine(mYTextureByteBuffer, mUVTextureByteBufer);
+                    }
                     mFrameAvailable = false;
                 }
 
@@ -1214,11 +1228,22 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
             try {
                 renderNeedPause = true;
                 final Bitmap bitmap = mRender.snapPicture(mrCoreParameters.videoRotation);
-                // The JPEG is written off the render thread so drawing is not held up by file I/O.
+                // The picture is handed on off the render thread so drawing is not held up by it.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        saveSnapPicture(bitmap, snapPicturePath);
+                        // Drawing resumes once the picture is taken, so later requests are served.
+                        renderNeedPause = false;
+                        // A request from snapPictureWithResetPause hands the bitmap to the new
+                        // take-photo listener, as in VideoClient.
+                        if (resetNeedSnapPicture) {
+                            resetNeedSnapPicture = false;
+                            if (newTakePhotoListener != null) {
+                                newTakePhotoListener.onTakePhotoComplete(bitmap);
+                            }
+                        } else {
+                            saveSnapPicture(bitmap, snapPicturePath);
+                        }
                     }
                 }).start();
             }catch (Exception e){
