@@ -26,6 +26,13 @@ public class AudioMixerProcessor extends AudioProcessor {
 
     public boolean prepare(String path) {
         synchronized (mSync) {
+            // Kept for reset, which prepares the whole file again (range 0, 0).
+            mPath = path;
+            mStart = 0;
+            mEnd = 0;
+            if(mDecoder == null){
+                mDecoder = new AudioDecoder();
+            }
             mDecoder.setDecoderCycleMode(true);
             // The decoder outputs in the processor's format so its bytes line up sample-for-sample
             // with recorded frames.
@@ -219,8 +226,8 @@ public class AudioMixerProcessor extends AudioProcessor {
 
 
     /**
-     * This reuses the path stored by the three-argument prepare, which creates a new decoder
-     * because release nulls it.
+     * This reuses the path stored by the last prepare, which creates a new decoder because
+     * release nulls it.
      */
     public boolean updateRange(long start, long end){
         release();

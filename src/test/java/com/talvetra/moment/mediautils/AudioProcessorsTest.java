@@ -56,6 +56,19 @@ public class AudioProcessorsTest {
     }
 
     @Test
+    public void mixerPreparedWithAPathResetsAndPreparesAgainAfterRelease() throws Exception {
+        installCodecs();
+        String bg = audioFile(dir.getRoot(), "bg.m4a", constant(2000, RATE));
+        AudioMixerProcessor mixer = new AudioMixerProcessor();
+        mixer.setAudioInfo(RATE, 16, 1);
+        assertTrue(mixer.prepare(bg));
+        assertTrue(mixer.reset());
+        mixer.release();
+        assertTrue(mixer.prepare(bg));
+        mixer.release();
+    }
+
+    @Test
     public void scaleProcessorStretchesAndShrinksByRange() {
         AudioScaleProcessor scale = new AudioScaleProcessor();
         scale.setAudioInfo(RATE, 16, 1);
