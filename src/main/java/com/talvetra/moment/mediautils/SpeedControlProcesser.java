@@ -35,7 +35,9 @@ public class SpeedControlProcesser extends ImageProcesser {
             mLastPts = -1;
             mAdjustPts = 0;
             mStartPts = 0;
-            mTimeStampQueu.clear();
+            synchronized (mTimeStampObj) {
+                mTimeStampQueu.clear();
+            }
             mSpeedControlList = speedList;
         }
     }
@@ -130,7 +132,9 @@ public class SpeedControlProcesser extends ImageProcesser {
             mLastPts = -1;
             mAdjustPts = 0;
             mStartPts = 0;
-            mTimeStampQueu.clear();
+            synchronized (mTimeStampObj) {
+                mTimeStampQueu.clear();
+            }
             return super.reset();
         }
     }
