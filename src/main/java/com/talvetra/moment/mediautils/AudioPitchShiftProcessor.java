@@ -184,7 +184,8 @@ public class AudioPitchShiftProcessor extends AudioProcessor {
         return buf1;
     }
 
-    ByteBuffer buffer;
+    // Swapped by the worker thread and read by the frame thread.
+    volatile ByteBuffer buffer;
 
     @Override
     public PacketData processAudioFrame(PacketData data, int frameCount, long nowTime) {
