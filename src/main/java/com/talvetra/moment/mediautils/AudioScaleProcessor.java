@@ -24,8 +24,8 @@ public class AudioScaleProcessor extends AudioProcessor {
     }
 
     @Override
-    public void setAudioInfo(int samplerate, int channel, int byteNums) {
-        super.setAudioInfo(samplerate, channel, byteNums);
+    public void setAudioInfo(int samplerate, int byteNums, int channel) {
+        super.setAudioInfo(samplerate, byteNums, channel);
         // Bytes per sample frame; byteNums is in bits, so 2 channels at 16 bits give 2*16/8 = 4
         // bytes.
         mSampleSize = channel * 1 * byteNums / 8;
