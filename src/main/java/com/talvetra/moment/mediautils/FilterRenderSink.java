@@ -86,9 +86,9 @@ public class FilterRenderSink extends MediaSink {
     }
 
     @Override
-    public void onImageSizeChanged(Size oldSize, Size newSize) {
+    public void onImageSizeChanged(Size sizeIn, Size sizeOut) {
         if(textureInputRender != null){
-            textureInputRender.updateRenderSize(oldSize,false,0);
+            textureInputRender.updateRenderSize(sizeIn,false,0);
         }
     }
 
