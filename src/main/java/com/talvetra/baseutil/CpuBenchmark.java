@@ -14,7 +14,9 @@ public class CpuBenchmark {
 	
 	// 浮点运算，平均运算速率
 	public void FLOPSBenchmark(final int threadCnt, long count) {
-		
+		// Each run counts and averages only its own threads.
+		FLOPSCnt = 0;
+		mCpuFLOPS = 0;
 		final CpuFLOPSBenchmark[] allThreads = new CpuFLOPSBenchmark[threadCnt];
 		int allThreadCnt = 0;
 		for(allThreadCnt = 0;allThreadCnt < threadCnt;allThreadCnt++) {
@@ -56,6 +58,8 @@ public class CpuBenchmark {
 
 	// 整数运算，平均运算速率
 	public void IOPSBenchmark(final int threadCnt, long count) {
+		IOPSCnt = 0;
+		mCpuIOPS = 0;
 		final CpuIOPSBenchmark[] allThreads = new CpuIOPSBenchmark[threadCnt];
 		int allThreadCnt = 0;
 		for(allThreadCnt = 0;allThreadCnt < threadCnt;allThreadCnt++) {

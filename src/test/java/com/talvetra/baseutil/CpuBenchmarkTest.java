@@ -27,4 +27,20 @@ public class CpuBenchmarkTest {
 		assertEquals(1, iops.size());
 		assertTrue(flops.get(0) > 0 && iops.get(0) > 0);
 	}
+
+	@Test
+	public void reportsAgainWhenRunASecondTime() {
+		final List<Double> flops = new ArrayList<>(), iops = new ArrayList<>();
+		CpuBenchmark benchmark = new CpuBenchmark();
+		benchmark.setCpuBenchmarkListener(new CpuBenchmarkListener() {
+			@Override public void getCpuFLOPS(double FLOPS) { flops.add(FLOPS); }
+			@Override public void getCpuIOPS(double IOPS) { iops.add(IOPS); }
+		});
+		for (int run = 0; run < 2; run++) {
+			benchmark.FLOPSBenchmark(2, 1000);
+			benchmark.IOPSBenchmark(2, 1000);
+		}
+		assertEquals(2, flops.size());
+		assertEquals(2, iops.size());
+	}
 }
