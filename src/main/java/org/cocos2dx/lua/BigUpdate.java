@@ -73,7 +73,8 @@ public class BigUpdate extends AsyncTask<Void, Void, Boolean>{
         if(!dirFile.exists()){
             dirFile.mkdir();
         }
-        // Any exception restarts the download attempt
+        // Any exception ends the attempt and is reported as a failure; a partial file is resumed
+        // by the next one
         while (true) {
             try {
                 if (downUrl != null) {
@@ -117,6 +118,10 @@ public class BigUpdate extends AsyncTask<Void, Void, Boolean>{
                     connection.connect();
                     status = connection.getResponseCode();
                     if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_PARTIAL) {
+                        if (status == HttpURLConnection.HTTP_OK) {
+                            // The server ignored the range and sends the whole file: write it anew
+                            readIndex = 0;
+                        }
                         int availableLength = connection.getContentLength();
                         Log.e("xyz","xyz availableLength="+availableLength);
                         availableLength += readIndex;
@@ -127,7 +132,7 @@ public class BigUpdate extends AsyncTask<Void, Void, Boolean>{
                         file.setWritable(true);
                         file.setExecutable(true);
 
-                        FileOutputStream os = new FileOutputStream(file, true);
+                        FileOutputStream os = new FileOutputStream(file, readIndex > 0);
                         byte[] buff = new byte[1024 * 100];
                         int len2 = 0;
                         long downsize = readIndex;
@@ -192,6 +197,7 @@ public class BigUpdate extends AsyncTask<Void, Void, Boolean>{
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            break;
         }
         return null;
     }

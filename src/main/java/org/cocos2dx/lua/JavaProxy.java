@@ -294,6 +294,14 @@ public static void startARRegister(String url, String cdnurl, String cdnurl2, in
 		          }
 		        } catch (IOException e) {
 		          e.printStackTrace();
+		          // No answer (no network, timeout) is reported as "-1" too, so Lua never waits.
+		          AppActivity.getInstance().runOnGLThread(new Runnable() {
+		  				@Override
+		  				public void run() {
+		  					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackFunc, "-1");
+		  					Cocos2dxLuaJavaBridge.releaseLuaFunction(callbackFunc);
+		  				}
+		  			});
 		        }
 		      }
 		}).start();

@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -123,6 +124,33 @@ public class JavaProxyTest extends GameTest {
 	public void bigUpdateOfAMissingFileFails() throws Exception {
 		JavaProxy.bigUpdate(serve() + "/gone.apk", 9);
 		assertEquals("fail", json(lua(1).get(0)).getString("status"));
+	}
+
+	@Test
+	public void bigUpdateWritesTheFileAnewWhenTheServerIgnoresTheRange() throws Exception {
+		File partial = new File(activity.getExternalFilesDir(null), "game.apk");
+		Files.write(partial.toPath(), new byte[1000]);
+		JavaProxy.bigUpdate(serve() + "/game.apk", 9);
+
+		List<String> calls = lua(1);
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!calls.get(calls.size() - 1).contains("100") && System.currentTimeMillis() < deadline) {
+			calls = lua(calls.size() + 1);
+		}
+		assertEquals("success", json(calls.get(calls.size() - 1)).getString("status"));
+		assertEquals(5000, partial.length());
+	}
+
+	@Test
+	public void httpSizeAndBigUpdateAnswerWhenTheHostIsDown() throws Exception {
+		String base = serve();
+		server.stop(0);
+		server = null;
+		JavaProxy.getHttpSize(base + "/game.apk", 3);
+		assertEquals("3 <- \"-1\"", lua(1).get(0));
+		assertEquals(Arrays.asList(3), ShadowCocos2dxLuaJavaBridge.released);
+		JavaProxy.bigUpdate(base + "/game.apk", 9);
+		assertEquals("fail", json(lua(2).get(1)).getString("status"));
 	}
 
 	@Test
