@@ -70,8 +70,17 @@ public class XEAccelerometer implements SensorEventListener {
         if(sensorRoat!=null)
             mSensorManager.registerListener(sensorEventListener,sensorRoat,SENSOR_DELAY_DEFAULT);
     }
+    public void disableAccelerometer() {
+        mSensorManager.unregisterListener(this);
+    }
+    public void disableCompass() {
+        if(sensorEventListener!=null)
+            mSensorManager.unregisterListener(sensorEventListener);
+    }
     public void setAccelerometerInterval(float interval) {
-        // interval is in seconds and the call takes microseconds, so 0.02 becomes 20000.
+        // interval is in seconds and the call takes microseconds, so 0.02 becomes 20000. A listener
+        // already registered for the sensor is refused, so it is unregistered first.
+        mSensorManager.unregisterListener(this, mAccelerometer);
         mSensorManager.registerListener(this, mAccelerometer, (int)(interval * 1000000));
     }
     public void setCompassInterval(float interval) {

@@ -25,7 +25,7 @@ public class XESensorHelper {
 	}
 
 	public static void onPause() {
-		if (sAccelerometerEnabled) {
+		if (sAccelerometerEnabled || sCompassEnabled) {
 			getAccelerometer().disable();
 			// disable() releases the sensor manager, so a fresh instance is needed on resume
 			sAccelerometer = null;
@@ -43,10 +43,12 @@ public class XESensorHelper {
 
 	public static void enableAccelerometer(boolean enabled) {
 		Log.e(TAG,"enableAccelerometer.."+enabled);
-		// onResume replays this flag. Passing false only clears it and unregisters nothing.
+		// onResume replays this flag. Passing false clears it and unregisters the accelerometer.
 		sAccelerometerEnabled = enabled;
 		if (sAccelerometerEnabled) {
 			getAccelerometer().enableAccelerometer();
+		} else if (sAccelerometer != null) {
+			sAccelerometer.disableAccelerometer();
 		}
 	}
 	public static void enebaleCompassEnabled(boolean enabled){
@@ -54,6 +56,8 @@ public class XESensorHelper {
 		sCompassEnabled = enabled;
 		if (sCompassEnabled) {
 			getAccelerometer().enableCompass();
+		} else if (sAccelerometer != null) {
+			sAccelerometer.disableCompass();
 		}
 	}
 

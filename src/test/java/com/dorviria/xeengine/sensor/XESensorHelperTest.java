@@ -3,6 +3,7 @@ package com.dorviria.xeengine.sensor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -92,5 +93,20 @@ public class XESensorHelperTest {
         engine.render("s");
         float h = (float) Math.sqrt(0.5);
         assertArrayEquals(new float[]{h, 0, 0, -h}, XEEngineStandIn.getQuaternion(), 1e-6f);
+    }
+
+    @Test
+    public void sensorsTurnedOffOrPausedStopListeningAndResumeBringsThemBack() {
+        XESensorHelper.enableAccelerometer(true);
+        XESensorHelper.enableAccelerometer(false);
+        XESensorHelper.enebaleCompassEnabled(true);
+        XESensorHelper.enebaleCompassEnabled(false);
+        assertTrue(sensors.getListeners().isEmpty());
+
+        XESensorHelper.enebaleCompassEnabled(true);
+        XESensorHelper.onPause();
+        assertTrue(sensors.getListeners().isEmpty());
+        XESensorHelper.onResume();
+        assertEquals(1, sensors.getListeners().size());
     }
 }
