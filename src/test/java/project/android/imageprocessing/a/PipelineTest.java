@@ -11,6 +11,7 @@ import org.robolectric.annotation.Config;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -20,6 +21,7 @@ import project.android.imageprocessing.d.d;
 import project.android.imageprocessing.f.g;
 import project.android.imageprocessing.f.h;
 import project.android.imageprocessing.filter.effect.DilateGroupFilter;
+import project.android.imageprocessing.filter.effect.GlitchFilter;
 import project.android.imageprocessing.filter.effect.PageCurlFilter;
 import project.android.imageprocessing.filter.effect.ScrollFilter;
 
@@ -94,5 +96,23 @@ public class PipelineTest {
         pipeline.d();
         pipeline.c();
         assertEquals(30, frameSizes.size());
+    }
+
+    @Test
+    public void glitchBurstComesBackEveryCycle() throws Exception {
+        d input = new d();
+        GlitchFilter glitch = new GlitchFilter(40);
+        input.addTarget(glitch);
+        e pipeline = new e();
+        pipeline.a(8, 4);
+        pipeline.b(input);
+        pipeline.f();
+        for (int frame = 0; frame < 20; frame++) {
+            input.a(ByteBuffer.allocateDirect(32), ByteBuffer.allocateDirect(16));
+            pipeline.c();
+            Thread.sleep(10);
+        }
+        // About 200 ms of 40 ms cycles, threshold 0: three glitch frames in each cycle.
+        assertTrue(Collections.frequency(RecordingGLES20.values("isStart"), 1f) > 3);
     }
 }

@@ -31,6 +31,7 @@ public class GlitchFilter extends BasicFilter implements TimeStampSettable {
     private long elapsedMillis = 0;
     private long threshold = 0;
     private int cutCount = 0;
+    private long cycle = 0;
 
     private boolean autoTime = true;
     private long timePeriod = 100000L;
@@ -115,8 +116,12 @@ public class GlitchFilter extends BasicFilter implements TimeStampSettable {
         long noCycle = elapsedMillis / cutInterval;
         elapsedMillis -= noCycle * cutInterval;
 
-        // cutCount is reset only while the cycle time is below threshold. With threshold 0 it is
-        // never reset, so only three glitch frames ever appear.
+        // cutCount is reset while the cycle time is below threshold and when a new cycle begins,
+        // so each cycle shows its three glitch frames even with threshold 0.
+        if (noCycle != cycle) {
+            cycle = noCycle;
+            cutCount = 0;
+        }
         if (elapsedMillis >= threshold && cutCount < 3) {
             GLES20.glUniform1f(startHandle, 1.0f);
             cutCount++;
