@@ -50,8 +50,8 @@ public class FaceRigV2 {
     }
 
     public synchronized boolean ProcessFrame(MMFrame mmFrame, FacerigV2Params params, FacerigV2Info info) {
-        // Returns false once Release has zeroed the handle.
-        if (0 == mOBJPtr)
+        // Returns false once Release has zeroed the handle, or while no model has loaded.
+        if (0 == mOBJPtr || !inited)
             return false;
         return nativeProcessFrame(mOBJPtr, mmFrame, params, info);
     }

@@ -42,7 +42,7 @@ public class GetImgMask {
     }
 
 
-public boolean ProcessFrame(ImgMaskParams imgMaskParams, ImgMaskInfo imgMaskInfo){
+public synchronized boolean ProcessFrame(ImgMaskParams imgMaskParams, ImgMaskInfo imgMaskInfo){
         boolean processBool;
 
         // Returns false, after logging, when no native object exists.
