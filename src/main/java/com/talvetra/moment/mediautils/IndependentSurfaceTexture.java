@@ -59,6 +59,8 @@ public class IndependentSurfaceTexture {
 
         SurfaceTexture surfaceTexture;
         if(mTextureRunable!=null && mTextureHandler != null) {
+            // A release before this call left textureWaitFlag set; this call waits again.
+            textureWaitFlag = false;
             mTextureRunable.sendMessage(mTextureRunable.obtainMessage(1));
 
             // wait for the texture thread to create the texture
