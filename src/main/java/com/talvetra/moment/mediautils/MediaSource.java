@@ -327,6 +327,8 @@ public abstract class MediaSource {
         }
 
         if (mTextureRunable != null && mTextureHandler != null) {
+            // A release before this call cleared textureWaitFlag; this call waits again.
+            textureWaitFlag = true;
             mTextureRunable.sendMessage(mTextureRunable
                     .obtainMessage(CreateTextureRunable.MSG_CREATE_TEXTURE));
 
@@ -360,8 +362,8 @@ public abstract class MediaSource {
     }
 
     public void release() {
-        // This is cleared first so that a caller blocked in createRenderSurface stops waiting. It
-        // is never set back to true.
+        // This is cleared first so that a caller blocked in createRenderSurface stops waiting. The
+        // next createRenderSurface sets it back to true.
         textureWaitFlag = false;
         mVideoWidth = 0;
         mVideoHeight = 0;

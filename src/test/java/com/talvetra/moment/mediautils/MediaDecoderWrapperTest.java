@@ -33,4 +33,14 @@ public class MediaDecoderWrapperTest {
         assertTrue(source.getOutputSurfaceTextureId() > 0);
         source.release();
     }
+
+    @Test(timeout = 30000)
+    public void makesItsSurfaceAgainAfterRelease() {
+        MediaDecoderWrapper source = new MediaDecoderWrapper();
+        assertTrue(source.createRenderSurface());
+        source.release();
+        assertTrue(source.createRenderSurface());
+        assertNotNull(source.mRenderSurface);
+        source.release();
+    }
 }
