@@ -140,28 +140,33 @@ public  abstract class MediaSink implements VideoRenderHandler.MediaProcessorCal
 	public void handleAudioFrame(ByteBuffer buffer, int size, long presentationTimeUs) {
 		
 	    PacketData packet = null;
+	    AudioSinkCallback callback;
         // Empty input delivers nothing. One PacketData is reused for every frame, so its contents
-        // are overwritten on the next call.
-        if(size > 0){
-            if(mProcessPacket == null){
-                mProcessPacket = new PacketData(buffer);
-            }
-            mProcessPacket.setFrameBuffer(buffer);
-            mProcessPacket.setBuffInfo(size, 0, 0, presentationTimeUs, 0);
-            
-            packet = mProcessPacket;
-            if (mAudioProcessorList != null) {
-                for (AudioProcessor cb : mAudioProcessorList) {
-                    // Each processor's output feeds the next; a null result drops the frame
-                    // silently.
-                    packet = cb.processAudioFrame(packet, packet.getFrameBufferInfo().size, packet.getFrameBufferInfo().presentationTimeUs);
-                    if(packet == null) return;
+        // are overwritten on the next call. The chain runs under mAudioSyncObj, the lock that
+        // release and addAudioPcmProcessor change it under.
+        synchronized (mAudioSyncObj) {
+            if(size > 0){
+                if(mProcessPacket == null){
+                    mProcessPacket = new PacketData(buffer);
+                }
+                mProcessPacket.setFrameBuffer(buffer);
+                mProcessPacket.setBuffInfo(size, 0, 0, presentationTimeUs, 0);
+
+                packet = mProcessPacket;
+                if (mAudioProcessorList != null) {
+                    for (AudioProcessor cb : mAudioProcessorList) {
+                        // Each processor's output feeds the next; a null result drops the frame
+                        // silently.
+                        packet = cb.processAudioFrame(packet, packet.getFrameBufferInfo().size, packet.getFrameBufferInfo().presentationTimeUs);
+                        if(packet == null) return;
+                    }
                 }
             }
+            callback = mAudioSinkCallback;
         }
         
-        if(packet != null && mAudioSinkCallback != null){
-            mAudioSinkCallback.onAudioSinkCallback(packet.getFrameBuffer(), packet.getFrameBufferInfo().size, packet.getFrameBufferInfo().presentationTimeUs);
+        if(packet != null && callback != null){
+            callback.onAudioSinkCallback(packet.getFrameBuffer(), packet.getFrameBufferInfo().size, packet.getFrameBufferInfo().presentationTimeUs);
         }
 	}
 	
