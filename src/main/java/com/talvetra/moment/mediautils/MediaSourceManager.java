@@ -41,12 +41,13 @@ public class MediaSourceManager {
 	private SourceManagerRunable mMsgRunable;
 	private SourceManagerStatusListener mStatusListener;
 
+	// Both flags read true while no pause or reset is awaited, so a call before start does not wait.
 	Object mWait = new Object();
-	boolean mIsWait = false;
+	boolean mIsWait = true;
 	long mSeekPos;
 
 	Object mResetWait = new Object();
-	boolean mResetIsWait = false;
+	boolean mResetIsWait = true;
 
 	/**
 	 * 音视频data callback
@@ -486,7 +487,7 @@ public class MediaSourceManager {
 		
 		synchronized (mResetWait) {
 			// This blocks the caller until the message thread has run resetWorking. If there is no
-			// message thread, it returns only once mResetIsWait is already true.
+			// message thread, mResetIsWait is still true and it returns at once.
 			while (mResetIsWait == false) {
 				try {
 					// The 5 ms timed wait keeps polling, so release setting mResetIsWait without

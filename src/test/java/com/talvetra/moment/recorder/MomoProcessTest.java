@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.media.MediaFormat;
 
 import com.talvetra.moment.config.MRecorderActions;
+import com.talvetra.moment.mediautils.MediaSourceManager;
 
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
@@ -173,5 +174,18 @@ public class MomoProcessTest {
         } finally {
             ShadowAudioTrack.removeAudioDataListener(speaker);
         }
+    }
+
+    @Test
+    public void sourceManagerPauseAndResetBeforeStartReturn() throws Exception {
+        MediaSourceManager manager = new MediaSourceManager();
+        Thread caller = new Thread(() -> {
+            manager.pause();
+            manager.resetAll();
+        });
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(5000);
+        assertFalse(caller.isAlive());
     }
 }
