@@ -144,9 +144,9 @@ public class MediaSourceManager {
 				break;
 			case MSG_SEEK:
 				// 重新定位播放位置
+				// The latest seek position is read on the message thread. It is not cleared, so a
+				// seek asked before an earlier one was handled still goes to its position.
 				owner.seekWorking(owner.mSeekPos);
-				// The seek position is read once on the message thread and then cleared.
-				owner.mSeekPos = 0;
 				break;
 			case MSG_RESET:
 				//重新定位，并播放
@@ -611,10 +611,11 @@ public class MediaSourceManager {
 						// Positions are measured on the joined timeline of all ranges. With ranges
 						// of 2 s and 3 s and a seek to 3.5 s, the first range leaves 1.5 s, so
 						// mActionIndex becomes 1. The second range goes negative, so the position
-						// becomes 1.5 s plus that range's mStartPtsUs.
+						// becomes 1.5 s plus that range's mStartPtsUs. A seek to 5 s or past it
+						// takes the last range at or past its end, so that range ends at once.
 						long durationUs = source.mEndPtsUse - source.mStartPtsUs;
 						posUsc -= durationUs;
-						if (posUsc < 0) {
+						if (posUsc < 0 || mActionIndex == list.size() - 1) {
 							posUsc += durationUs;
 							posUsc += source.mStartPtsUs;
 							mSource = mSourceConfig.getSourceGroup().get(source.mId);

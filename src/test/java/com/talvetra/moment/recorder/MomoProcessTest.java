@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import android.media.MediaFormat;
 
 import com.talvetra.moment.config.MRecorderActions;
+import com.talvetra.moment.mediautils.MediaSource;
+import com.talvetra.moment.mediautils.MediaSourceConfig;
 import com.talvetra.moment.mediautils.MediaSourceManager;
 
 import android.graphics.SurfaceTexture;
@@ -22,7 +24,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicLong;
 
 import project.android.imageprocessing.d.b_2;
@@ -176,6 +180,25 @@ public class MomoProcessTest {
         }
     }
 
+    /** A source noting each start as "name@pts". */
+    static class Source extends MediaSource {
+        final String name;
+        final List<String> starts;
+
+        Source(String name, List<String> starts) {
+            this.name = name;
+            this.starts = starts;
+        }
+
+        public boolean prepare(String path, int type) { return true; }
+        public boolean start() { return startWidthTime(0); }
+        public boolean startWidthTime(long pts) { return starts.add(name + "@" + pts); }
+        public void pause() {}
+        public void resume() {}
+        public void seek(long pts) {}
+        public void resume(boolean isReverse) {}
+    }
+
     @Test
     public void sourceManagerPauseAndResetBeforeStartReturn() throws Exception {
         MediaSourceManager manager = new MediaSourceManager();
@@ -187,5 +210,36 @@ public class MomoProcessTest {
         caller.start();
         caller.join(5000);
         assertFalse(caller.isAlive());
+    }
+
+    @Test(timeout = 10000)
+    public void sourceManagerSeeksWhereAsked() throws Exception {
+        List<String> starts = new CopyOnWriteArrayList<>();
+        MediaSourceConfig config = new MediaSourceConfig();
+        config.addSource("a", new Source("a", starts));
+        config.addSource("b", new Source("b", starts));
+        config.addActions("a", 0, 1000000);
+        config.addActions("b", 0, 2000000);
+        MediaSourceManager manager = new MediaSourceManager();
+        manager.addSourceGroup(config);
+        BlockingQueue<String> seeked = new LinkedBlockingQueue<>();
+        CountDownLatch asked = new CountDownLatch(1);
+        manager.setStatusListener(() -> {
+            seeked.add(starts.get(starts.size() - 1));
+            try {
+                asked.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        assertTrue(manager.start());
+        // The end of both ranges is the end of the last one.
+        manager.seek(3000000);
+        assertEquals("b@2000000", seeked.poll(5, TimeUnit.SECONDS));
+        // Asked while the first seek is still being handled.
+        manager.seek(1500000);
+        asked.countDown();
+        assertEquals("b@500000", seeked.poll(5, TimeUnit.SECONDS));
+        manager.release();
     }
 }
