@@ -154,6 +154,9 @@ public class MediaDecoderWrapper extends MediaSource {
     @Override
     public void release() {
         stopThreads();
+        // A later prepare picks its tracks afresh.
+        mVideoTrack = -1;
+        mAudioTrack = -1;
         super.release();
     }
 

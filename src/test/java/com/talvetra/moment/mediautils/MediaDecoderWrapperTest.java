@@ -32,6 +32,10 @@ public class MediaDecoderWrapperTest {
         assertEquals(90, source.getRotation());
         assertTrue(source.getOutputSurfaceTextureId() > 0);
         source.release();
+        // Released and prepared again, it takes its track and makes its surface anew.
+        assertTrue(source.prepare(f.getPath(), MediaSource.MEDIA_VA));
+        assertTrue(source.getOutputSurfaceTextureId() > 0);
+        source.release();
     }
 
     @Test(timeout = 30000)
