@@ -593,6 +593,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 			// next prepare builds from scratch.
 			if (mEffectCofnig == null) {
 				mEffectCofnig = cfg;
+				mTotalDuration = 0;
 
 				if (sharedEglContex == null) {
 					sharedEglContex = new SharedEglContex();
@@ -643,6 +644,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 
 						// A cut list that yields no usable duration fails the prepare.
 						if (mTotalDuration == 0) {
+							release();
 							return false;
 						}
 
@@ -653,6 +655,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 						if (mEffectCofnig.getMediaPath() != null) {
 							MediaSource source = createNewMediaSource(mEffectCofnig.getMediaPath());
 							if (source == null) {
+								release();
 								return false;
 							}
 
@@ -662,6 +665,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 							mTotalDuration = source.getDuration();
 							isNeedVideoSource = false;
 						} else {
+							release();
 							return false;
 						}
 
@@ -689,6 +693,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 						MediaSource source = createNewMediaSource(mEffectCofnig.getMediaPath());
 
 						if (source == null) {
+							release();
 							return false;
 						}
 
@@ -696,6 +701,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 						mSourceConfig.addActions(mEffectCofnig.getMediaPath(), 0, -1);
 						mTotalDuration = source.getDuration();
 					} else {
+						release();
 						return false;
 					}
 				}
@@ -716,6 +722,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 								boolean res = mMixProcessor.prepare(bg.getBgPath(), bg.getStart(), bg.getEnd());
 								if (!res) {
 									Log4Cam.e(TAG, "Init Audio Mixer error !! Audio File [" + bg.getBgPath() + "] maybe not exist !!");
+									release();
 									return false;
 								}
 
@@ -867,6 +874,8 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 
 				mMediaSink = mediaSink;
 
+				// release raised the exit flag, so it is lowered again for the new sink.
+				mExitFlag.set(false);
 				mMediaSink.setRenderExitFlag(mExitFlag);
 
 				// With an independent surface, the main sink renders into an offscreen

@@ -55,7 +55,7 @@ public class MomoProcessTest {
     }
 
     private String edit(String video, String music) throws Exception {
-        File f = dir.newFile("edit.json");
+        File f = File.createTempFile("edit", ".json", dir.getRoot());
         try (FileWriter w = new FileWriter(f)) {
             w.write("{\"videoEffects\":{\"videoCuts\":[{\"media\":\"" + video + "\",\"start\":0,\"end\":1500}],"
                     + "\"timeRangeScales\":[{\"start\":0,\"end\":500,\"speed\":2}]},"
@@ -105,6 +105,33 @@ public class MomoProcessTest {
         assertEquals(2 * (66150 + 22528), bytes.length);
         short[] s = samples(ByteBuffer.wrap(bytes), bytes.length);
         assertEquals(2000, s[s.length - 1]);
+    }
+
+    @Test
+    public void exportsAgainAfterAFailedPrepareAndAfterFinishing() throws Exception {
+        installCodecs();
+        String video = madeVideo();
+        String music = audioFile(dir.getRoot(), "music.m4a", constant(2000, 3 * RATE));
+        File out = new File(dir.getRoot(), "out.mp4");
+        MomoProcess process = new MomoProcess();
+        CountDownLatch finished = new CountDownLatch(1);
+        process.setOnStatusListener(new MRecorderActions.OnProcessProgressListener() {
+            public void onProcessProgress(float p) { }
+
+            public void onProcessFinished() {
+                finished.countDown();
+            }
+        });
+        assertFalse(process.prepare(null, edit(video, new File(dir.getRoot(), "none.m4a").getPath()), out.getPath(), false));
+        // The failed prepare left nothing behind: this one builds the whole export.
+        assertTrue(process.prepare(null, edit(video, music), out.getPath(), false));
+        assertTrue(process.start());
+        assertTrue(finished.await(60, TimeUnit.SECONDS));
+        assertTrue(out.length() > 0);
+        // Finishing released the process; preparing again counts the cut once.
+        assertTrue(process.prepare(null, edit(video, music), out.getPath(), false));
+        assertEquals(1500000L, process.getTotalDuration());
+        process.release();
     }
 
     /** A filter noting, at each drawn frame, the video time it was given and the sound heard. */
