@@ -81,7 +81,8 @@ public class MomoRecorder implements com.talvetra.moment.VideoClient$VisualSizeC
 	private MRecorderActions$OnEncodeSizeChangeListener encodeSizeChangeListener;
 
     /**
-     * Bound to the main looper so surface resizing runs on the UI thread. release sets it to null.
+     * Bound to the main looper so surface resizing runs on the UI thread. release sets it to null,
+     * and the next prepare makes it again.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -132,6 +133,8 @@ public class MomoRecorder implements com.talvetra.moment.VideoClient$VisualSizeC
 	 */
 	public boolean prepare(Context context, int videoSourceType, MRConfig mrConfig) {
 		synchronized (syncOp) {
+			if (handler == null)
+				handler = new Handler(Looper.getMainLooper());
 			mActivity = new WeakReference<Context>(context);
 			this.mrConfig = mrConfig;
 			initCoreParams(mrConfig);

@@ -190,6 +190,20 @@ public class MultiRecorderTest {
     }
 
     @Test
+    public void previewSizesTheSurfaceAgainAfterOnPause() throws Exception {
+        Holder first = startPreview();
+        recorder.onPause();
+        first.surface.release();
+        recorder.setOnCameraSetListener(c -> camera = c);
+        CountDownLatch shown = new CountDownLatch(1);
+        recorder.setOnFirstFrameRenderedListener(shown::countDown);
+        Holder holder = startPreview();
+        feed(shown);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(holder.fixedH > holder.fixedW && holder.fixedW > 0);
+    }
+
+    @Test
     public void recordingMakesFragmentWithDurationAndSpeed() throws Exception {
         startPreview();
         recorder.setRecorderSpeed(2.0f);
