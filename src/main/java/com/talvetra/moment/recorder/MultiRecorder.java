@@ -243,19 +243,21 @@ public class MultiRecorder {
 
     /**
      * Only the fragment files are deleted, on a background thread, and this returns before they
-     * are gone. The list entries stay, so getFragmentCount and getTotalLength still count them,
+     * are gone. The thread walks a copy of the list as it is now, so fragments added later keep
+     * their files. The list entries stay, so getFragmentCount and getTotalLength still count them,
      * while getFragments drops them once the files are missing.
      */
     public synchronized void cancelRecording() {
         if (videoFragments == null || videoFragments.size() < 1) {
             return;
         }
+        final List<VideoFragment> fragments = new ArrayList<>(videoFragments);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    for (int i = 0; i < videoFragments.size(); i++) {
-                        File file = new File(videoFragments.get(i).getVideoPath());
+                    for (int i = 0; i < fragments.size(); i++) {
+                        File file = new File(fragments.get(i).getVideoPath());
                         if (file.exists()) {
                             file.delete();
                         }
