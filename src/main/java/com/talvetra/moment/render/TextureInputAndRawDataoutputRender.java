@@ -31,13 +31,13 @@ public class TextureInputAndRawDataoutputRender extends ExternTextureInputRender
         mTailRender = new s();
         screenEndPoint =  new d();
         fileEndpoint = new g();
-        // The copy length is fixed by the first frame's capacity. get throws if a later frame
-        // holds fewer bytes, and copies only the leading part of a larger one.
+        // The copy buffer is made again whenever a frame's capacity differs from it, so each frame
+        // is copied whole.
         fileEndpoint.a = new h(){
 
             @Override
             public void outputData(ByteBuffer bf, long time) {
-              if(buf == null){
+              if(buf == null || buf.capacity() != bf.capacity()){
                   buf = ByteBuffer.allocate(bf.capacity());
               }
                 buf.position(0);
