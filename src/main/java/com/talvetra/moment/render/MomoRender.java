@@ -96,17 +96,18 @@ public class MomoRender {
 
     public boolean prepare(MRConfig config, BasicFilter filter) {
         initPipline(filter);
-        return  true;
+        return  mRootRender != null;
     }
 
     /**
      * The input type must be set before initPipline, because it decides which root node is built.
-     * The other overload keeps the current type, NV21 by default.
+     * The other overload keeps the current type, NV21 by default. A type without a root node
+     * (YUV420P) builds nothing and returns false.
      */
     public boolean prepare(MRConfig config, BasicFilter filter,int input_source_type) {
         mInputSourceType = input_source_type;
         initPipline(filter);
-        return  true;
+        return  mRootRender != null;
     }
 
 
@@ -143,7 +144,9 @@ public class MomoRender {
             mRootRender = frameBuffer;
         }
         else if(mInputSourceType == INPUT_SOURCE_TYPE_YUV420P){
-
+            // No input here draws YUV420P frames, so there is no root to build the graph on.
+            mRootRender = null;
+            return;
         }
         e pipe = new e ();
         pipe.a(previewWidth, previewHeight);
@@ -303,10 +306,10 @@ public class MomoRender {
         mTextureID = tex[0];
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mTextureID);
         checkGlError("glBindTexture mTextureID");
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 
         checkGlError("glTexParameter");
 
