@@ -38,6 +38,23 @@ public class AgoraCameraRender extends CameraInputRender {
     }
 
     /**
+     * The parent release leaves srcFramebuf and the cut filter built here, so they are destroyed
+     * too.
+     */
+    @Override
+    public void release() {
+        super.release();
+        if (srcFramebuf != null) {
+            srcFramebuf.destroy();
+            srcFramebuf = null;
+        }
+        if (cutImageFilter != null) {
+            cutImageFilter.destroy();
+            cutImageFilter = null;
+        }
+    }
+
+    /**
      * Returns 0 when srcFramebuf is null.
      */
     public int getFrameBufferTextureId() {
