@@ -34,8 +34,8 @@ public class XEAccelerometer implements SensorEventListener {
     private int mNaturalOrientation;
 
     private QuaternionSensorEventListener sensorEventListener;
-    private Sensor sensorGrav;
-    private Sensor sensorRoat;
+    private Sensor sensorGyro;
+    private Sensor sensorRotation;
     /**
      * Static, so each new instance replaces the provider that every QuaternionSensorEventListener
      * reads. disable() clears it, which stops quaternion updates.
@@ -50,9 +50,8 @@ public class XEAccelerometer implements SensorEventListener {
             // ones.
             mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             provider=new ImprovedOrientationSensorProvider(mSensorManager);
-            // sensorGrav holds the gyroscope, not a gravity sensor.
-            sensorGrav=mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-            sensorRoat=mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
+            sensorGyro=mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+            sensorRotation=mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
         }
         WindowManager windowManager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
         if(windowManager != null)
@@ -65,10 +64,10 @@ public class XEAccelerometer implements SensorEventListener {
     public  void enableCompass() {
         if(sensorEventListener==null)
             sensorEventListener=new QuaternionSensorEventListener();
-        if(sensorGrav!=null)
-            mSensorManager.registerListener(sensorEventListener,sensorGrav,SENSOR_DELAY_DEFAULT);
-        if(sensorRoat!=null)
-            mSensorManager.registerListener(sensorEventListener,sensorRoat,SENSOR_DELAY_DEFAULT);
+        if(sensorGyro!=null)
+            mSensorManager.registerListener(sensorEventListener,sensorGyro,SENSOR_DELAY_DEFAULT);
+        if(sensorRotation!=null)
+            mSensorManager.registerListener(sensorEventListener,sensorRotation,SENSOR_DELAY_DEFAULT);
     }
     public void disableAccelerometer() {
         mSensorManager.unregisterListener(this);
@@ -95,14 +94,14 @@ public class XEAccelerometer implements SensorEventListener {
             if(mSensorManager != null){
                 mSensorManager.unregisterListener(this);
                 if(sensorEventListener!=null) {
-                    mSensorManager.unregisterListener(sensorEventListener, sensorGrav);
-                    mSensorManager.unregisterListener(sensorEventListener, sensorRoat);
+                    mSensorManager.unregisterListener(sensorEventListener, sensorGyro);
+                    mSensorManager.unregisterListener(sensorEventListener, sensorRotation);
                     sensorEventListener = null;
                 }
                 mSensorManager = null;
             }
-        sensorGrav=null;
-        sensorRoat=null;
+        sensorGyro=null;
+        sensorRotation=null;
         provider=null;
     }
     @SuppressLint("WrongConstant")
