@@ -175,7 +175,7 @@ public class XEAccelerometer implements SensorEventListener {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
     }
