@@ -19,10 +19,10 @@ import com.dorviria.xeengine.xnative.XEDirector;
 public class XEAccelerometer implements SensorEventListener {
 	private static final String TAG = "jni_xeengine";
     /**
-     * 2 matches SensorManager.SENSOR_DELAY_UI. registerListener reads 0 to 3 as delay presets and
+     * The UI delay preset (2). registerListener reads 0 to 3 as delay presets and
      * larger values as microseconds.
      */
-    private static final int SENSOR_DELAY_DEFAULT = 2;
+    private static final int SENSOR_DELAY_DEFAULT = SensorManager.SENSOR_DELAY_UI;
 
     private Context mContext;
     private SensorManager mSensorManager;
