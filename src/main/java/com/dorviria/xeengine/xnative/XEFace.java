@@ -29,19 +29,19 @@ public class XEFace {
      * Mouth state is kept in one static field, so each call starts from the state the previous
      * face left.
      */
-    private static int mouseOpenState = XEFace.STATE_CLOSE;
+    private static int mouthOpenState = XEFace.STATE_CLOSE;
     private static final int STATE_OPEN = 1;
     private static final int STATE_CLOSE = 2;
     private static final int POINTS_LENGTH = 68;
     private static int INDEX_FACE_LEFT = 0;
     private static int INDEX_FACE_RIGHT = 16;
-    private static int INDEX_MOUSE_UP = 62;
-    private static int INDEX_MOUSE_DOWN = 66;
+    private static int INDEX_MOUTH_UP = 62;
+    private static int INDEX_MOUTH_DOWN = 66;
     // landmarks前68个为x坐标，后68个为y坐标
-    private static int updateMouseState(float[] landmarks) {
+    private static int updateMouthState(float[] landmarks) {
         // Null landmarks leave the state unchanged.
         if (landmarks == null) {
-            return mouseOpenState;
+            return mouthOpenState;
         }
 
         // Point i sits at landmarks[i] for x and landmarks[i + 68] for y, so index 66 reads its y
@@ -51,30 +51,30 @@ public class XEFace {
         float faceRightX = landmarks[INDEX_FACE_RIGHT];
         float faceRightY = landmarks[INDEX_FACE_RIGHT + POINTS_LENGTH];
 
-        float mouseDownX = landmarks[INDEX_MOUSE_DOWN];
-        float mouseDownY = landmarks[INDEX_MOUSE_DOWN + POINTS_LENGTH];
-        float mouseUpX = landmarks[INDEX_MOUSE_UP];
-        float mouseUpY = landmarks[INDEX_MOUSE_UP + POINTS_LENGTH];
+        float mouthDownX = landmarks[INDEX_MOUTH_DOWN];
+        float mouthDownY = landmarks[INDEX_MOUTH_DOWN + POINTS_LENGTH];
+        float mouthUpX = landmarks[INDEX_MOUTH_UP];
+        float mouthUpY = landmarks[INDEX_MOUTH_UP + POINTS_LENGTH];
 
         float faceWidth = (float)Math.hypot(faceLeftX - faceRightX, faceLeftY - faceRightY);
-        float mouseHeight = (float)Math.hypot(mouseDownX - mouseUpX, mouseDownY - mouseUpY);
+        float mouthHeight = (float)Math.hypot(mouthDownX - mouthUpX, mouthDownY - mouthUpY);
 
         // Hysteresis: the mouth opens above faceWidth/10 and closes below faceWidth/14. With a
         // face width of 140 it opens above 14 and closes below 10; between those it keeps its
         // state.
-        if (mouseOpenState == STATE_OPEN) {
-            if (mouseHeight < faceWidth* 1.0f/ 14.0) {
-                mouseOpenState = STATE_CLOSE;
+        if (mouthOpenState == STATE_OPEN) {
+            if (mouthHeight < faceWidth* 1.0f/ 14.0) {
+                mouthOpenState = STATE_CLOSE;
             }
         } else {
-            if (mouseHeight > faceWidth * 1.0f/ 10) {
-                mouseOpenState = STATE_OPEN;
+            if (mouthHeight > faceWidth * 1.0f/ 10) {
+                mouthOpenState = STATE_OPEN;
             } else {
-                mouseOpenState = STATE_CLOSE;
+                mouthOpenState = STATE_CLOSE;
             }
         }
 
-        return mouseOpenState;
+        return mouthOpenState;
     }
 
     static native void nativeSetFaces(long[] faces);
@@ -119,7 +119,7 @@ public class XEFace {
                 ptr = nativeLandMarks(ptr, faceInfo.landmarks96);
             }
             // The mouth state is written back into faceInfo as its expression.
-            faceInfo.expression = updateMouseState(faceInfo.landmarks68);
+            faceInfo.expression = updateMouthState(faceInfo.landmarks68);
             ptr = nativEexpression(ptr, faceInfo.expression);
             if(faceInfo.cameraMatrix != null && faceInfo.cameraMatrix.length >= 9){
                 ptr = nativeCameraMatrix(ptr, faceInfo.cameraMatrix);
