@@ -80,14 +80,14 @@ public class XEFace {
     static native void nativeSetFaces(long[] faces);
     public static boolean hasFaceLost = false;
 
-    public static void setFaceInfo(List<XEFaceInfo> value) {
+    public static void setFaceInfo(List<XEFaceInfo> faceInfos) {
         if (!XE3DEngine.getInstance().isRunning()) {
             return;
         }
 
         // Only the first empty call after faces were present queues a null update. Later empty
         // calls do nothing until a non-empty list arrives.
-        if (value == null || value.isEmpty()) {
+        if (faceInfos == null || faceInfos.isEmpty()) {
             if (hasFaceLost == false) {
                 hasFaceLost = true;
                 XE3DEngine.getInstance().queueEvent(new Runnable() {
@@ -101,10 +101,10 @@ public class XEFace {
 
         }
 
-        int size = value.size();
-        final long[] fs = new long[size];
+        int size = faceInfos.size();
+        final long[] facePtrs = new long[size];
         for (int i = 0; i < size; i++) {
-            XEFaceInfo faceInfo = value.get(i);
+            XEFaceInfo faceInfo = faceInfos.get(i);
             // Each native setter takes the face pointer and returns one, so ptr must be replaced
             // on every step.
             long ptr = nativeSetType(faceInfo.meType);
@@ -142,7 +142,7 @@ public class XEFace {
             if(faceInfo.facerigStates != null && faceInfo.facerigStates.length >= 36){
                 ptr = nativeFacerigStates(ptr, faceInfo.facerigStates);
             }
-            fs[i] = ptr;
+            facePtrs[i] = ptr;
         }
         // Reset here so the next empty list sends one null update again.
         hasFaceLost = false;
@@ -150,7 +150,7 @@ public class XEFace {
         XE3DEngine.getInstance().queueEvent(new Runnable() {
             @Override
             public void run() {
-                nativeSetFaces(fs);
+                nativeSetFaces(facePtrs);
             }
         });
     }
