@@ -39,17 +39,17 @@ public class XESceneFilterManager {
 
     }
 
-    public void unloadScene(final String locationid){
+    public void unloadScene(final String sceneId){
         XE3DEngine xe3DEngine = XE3DEngine.getInstance();
         xe3DEngine.queueEvent(new Runnable() {
             @Override
             public void run() {
-                nativeUnloadScene(locationid);
+                nativeUnloadScene(sceneId);
             }
         });
     }
 
-    public void updateRelationLocation(final float[] frame,final String locationid){
+    public void updateRelationLocation(final float[] frame,final String sceneId){
         // A null frame, or one with fewer than four floats, is dropped without a trace and nothing
         // is queued. The array is captured, not copied, so later writes by the caller can reach
         // the queued call.
@@ -58,31 +58,31 @@ public class XESceneFilterManager {
             xe3DEngine.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    nativeUpdateRelationLocationFrame(frame ,locationid);
+                    nativeUpdateRelationLocationFrame(frame ,sceneId);
                 }
             });
         }
     }
 
-    public void updateRelationLocationWithTrackId(final int trackId,final float[] frame,final String locationid){
+    public void updateRelationLocationWithTrackId(final int trackId,final float[] frame,final String sceneId){
         // Same four-float minimum as updateRelationLocation; shorter or null frames are ignored.
         if(null!=frame&&frame.length>=4){
             XE3DEngine xe3DEngine=XE3DEngine.getInstance();
             xe3DEngine.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    nativeUpdateRelationLocationFrameWithTrackId(trackId,frame ,locationid);
+                    nativeUpdateRelationLocationFrameWithTrackId(trackId,frame ,sceneId);
                 }
             });
         }
     }
 
-    public void tickTimeLineAndFrameSequence(final float deltaTime,final int deltaFrm,final String locationid){
+    public void tickTimeLineAndFrameSequence(final float deltaTime,final int deltaFrm,final String sceneId){
         XE3DEngine xe3DEngine = XE3DEngine.getInstance();
         xe3DEngine.queueEvent(new Runnable() {
             @Override
             public void run() {
-                nativeTickTimeLineAndFrameSequence(deltaTime,deltaFrm,locationid);
+                nativeTickTimeLineAndFrameSequence(deltaTime,deltaFrm,sceneId);
             }
         });
     }
@@ -90,17 +90,17 @@ public class XESceneFilterManager {
     /**
      * Calls native code on the caller's thread without queueEvent, unlike the setters above.
      */
-    public float[] getActorLocationFrame(String locationid){
-        return nativeGetActorLocationFrame(locationid);
+    public float[] getActorLocationFrame(String sceneId){
+        return nativeGetActorLocationFrame(sceneId);
     }
 
     final native void nativeLoadSceneWithId(String scenePath, String sceneId);
     final native void nativeUnloadScene(String sceneId);
-    final native void nativeTickTimeLineAndFrameSequence(float deltaTime, int deltaFrm, String sceneid);
+    final native void nativeTickTimeLineAndFrameSequence(float deltaTime, int deltaFrm, String sceneId);
     final native void nativeRotateCamera(boolean front);
-    final native void nativeUpdateRelationLocationFrame(float[] arr,String sceneid);
-    final native void nativeUpdateRelationLocationFrameWithTrackId(int trackId,float[] arr,String sceneid);
-    final native void nativeEnabledRecoreding(boolean need);
+    final native void nativeUpdateRelationLocationFrame(float[] frame,String sceneId);
+    final native void nativeUpdateRelationLocationFrameWithTrackId(int trackId,float[] frame,String sceneId);
+    final native void nativeEnabledRecoreding(boolean enabled);
 
     private native float[] nativeGetActorLocationFrame(String sceneId);
 
