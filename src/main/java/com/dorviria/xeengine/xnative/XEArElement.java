@@ -129,15 +129,15 @@ public class XEArElement {
        }
    }
 
-    private native   void nativeAddAnimation(long enginePtr, String animationFileName, boolean loop);
+    private native   void nativeAddAnimation(long nativePtr, String animationFileName, boolean loop);
 
-    private native   void nativePlayAnimation(long enginePtr, int index);
+    private native   void nativePlayAnimation(long nativePtr, int index);
 
     private native  void nativeAutoSizeFit(long nativePtr);
 
     private native  void nativeAutoSizeFitWithScale(long nativePtr, float scale);
 
-    private native float[] nativeFitToScreenRectangles(long enginePtr, float[] surfaceSize, float[] targetSize, float[] trackResult);
+    private native float[] nativeFitToScreenRectangles(long nativePtr, float[] surfaceSize, float[] targetSize, float[] trackResult);
     /**
      * 创建粒子效果element
      *
@@ -278,7 +278,7 @@ public class XEArElement {
 
     private native void nativeSetElementLocation(long nativePtr, float[] arElementLoc);
 
-    private native void nativeSetElementMatrix(long nativePtr, float[] arElementLoc);
+    private native void nativeSetElementMatrix(long nativePtr, float[] matrixArray);
 
     private native void nativeSetElementScale(long nativePtr, float[] arElementScale);
 
