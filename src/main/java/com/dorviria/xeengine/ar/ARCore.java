@@ -108,8 +108,7 @@ public class ARCore {
 
     //获取实例对象地址
     public static long GetInstance() {
-        long lResult = nGetInstance();
-        return lResult;
+        return nGetInstance();
     }
 
     private static native long nGetInstance();
