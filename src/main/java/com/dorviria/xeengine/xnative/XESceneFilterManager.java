@@ -9,8 +9,7 @@ import com.dorviria.xeengine.XE3DEngine;
 public class XESceneFilterManager {
 
     public void loadSceneWithId(final String scenePath,final String sceneId){
-        XE3DEngine xe3DEngine=XE3DEngine.getInstance();
-        xe3DEngine.queueEvent(new Runnable() {
+        XE3DEngine.getInstance().queueEvent(new Runnable() {
             @Override
             public void run() {
                 nativeLoadSceneWithId(scenePath,sceneId);
@@ -19,8 +18,7 @@ public class XESceneFilterManager {
     }
 
     public void setFrontCamera(final boolean front) {
-        XE3DEngine xe3DEngine=XE3DEngine.getInstance();
-        xe3DEngine.queueEvent(new Runnable() {
+        XE3DEngine.getInstance().queueEvent(new Runnable() {
             @Override
             public void run() {
                 nativeRotateCamera(front);
@@ -29,8 +27,7 @@ public class XESceneFilterManager {
     }
 
     public void setBeginRecord(final boolean record){
-        XE3DEngine xe3DEngine=XE3DEngine.getInstance();
-        xe3DEngine.queueEvent(new Runnable() {
+        XE3DEngine.getInstance().queueEvent(new Runnable() {
             @Override
             public void run() {
                 nativeEnabledRecoreding(record);
@@ -40,8 +37,7 @@ public class XESceneFilterManager {
     }
 
     public void unloadScene(final String sceneId){
-        XE3DEngine xe3DEngine = XE3DEngine.getInstance();
-        xe3DEngine.queueEvent(new Runnable() {
+        XE3DEngine.getInstance().queueEvent(new Runnable() {
             @Override
             public void run() {
                 nativeUnloadScene(sceneId);
@@ -54,8 +50,7 @@ public class XESceneFilterManager {
         // is queued. The array is captured, not copied, so later writes by the caller can reach
         // the queued call.
         if(null!=frame&&frame.length>=4){
-            XE3DEngine xe3DEngine=XE3DEngine.getInstance();
-            xe3DEngine.queueEvent(new Runnable() {
+            XE3DEngine.getInstance().queueEvent(new Runnable() {
                 @Override
                 public void run() {
                     nativeUpdateRelationLocationFrame(frame ,sceneId);
@@ -67,8 +62,7 @@ public class XESceneFilterManager {
     public void updateRelationLocationWithTrackId(final int trackId,final float[] frame,final String sceneId){
         // Same four-float minimum as updateRelationLocation; shorter or null frames are ignored.
         if(null!=frame&&frame.length>=4){
-            XE3DEngine xe3DEngine=XE3DEngine.getInstance();
-            xe3DEngine.queueEvent(new Runnable() {
+            XE3DEngine.getInstance().queueEvent(new Runnable() {
                 @Override
                 public void run() {
                     nativeUpdateRelationLocationFrameWithTrackId(trackId,frame ,sceneId);
@@ -78,8 +72,7 @@ public class XESceneFilterManager {
     }
 
     public void tickTimeLineAndFrameSequence(final float deltaTime,final int deltaFrm,final String sceneId){
-        XE3DEngine xe3DEngine = XE3DEngine.getInstance();
-        xe3DEngine.queueEvent(new Runnable() {
+        XE3DEngine.getInstance().queueEvent(new Runnable() {
             @Override
             public void run() {
                 nativeTickTimeLineAndFrameSequence(deltaTime,deltaFrm,sceneId);
