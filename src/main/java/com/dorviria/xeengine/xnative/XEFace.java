@@ -63,11 +63,11 @@ public class XEFace {
         // face width of 140 it opens above 14 and closes below 10; between those it keeps its
         // state.
         if (mouthOpenState == STATE_OPEN) {
-            if (mouthHeight < faceWidth* 1.0f/ 14.0) {
+            if (mouthHeight < faceWidth / 14.0) {
                 mouthOpenState = STATE_CLOSE;
             }
         } else {
-            if (mouthHeight > faceWidth * 1.0f/ 10) {
+            if (mouthHeight > faceWidth / 10) {
                 mouthOpenState = STATE_OPEN;
             } else {
                 mouthOpenState = STATE_CLOSE;
