@@ -6,9 +6,7 @@ import com.welnotec.MMFrame;
 import com.welnotec.SingleFaceInfo;
 import com.welnotec.faceregister.FaceRegister;
 import com.welnotec.faceregister.RegisterInfo;
-import com.welnotec.faceregister.RegisterInfo$RegisterType;
 import com.welnotec.faceregister.RegisterParams;
-import com.welnotec.faceregister.RegisterParams$CaptureType;
 import com.welnotec.faceregister.SingleRegisterInfo;
 
 import org.robolectric.annotation.Implementation;
@@ -48,12 +46,12 @@ public class ShadowFaceRegister {
      */
     static int poseOf(FaceFinder.Face face) {
         if (Math.abs(face.yaw) < FRONT_ANGLE && Math.abs(face.pitch) < FRONT_ANGLE) {
-            return RegisterInfo$RegisterType.FRONT_FACE;
+            return RegisterInfo.RegisterType.FRONT_FACE;
         }
         if (Math.abs(face.yaw) >= Math.abs(face.pitch)) {
-            return face.yaw < 0 ? RegisterInfo$RegisterType.LEFT_FACE : RegisterInfo$RegisterType.RIGHT_FACE;
+            return face.yaw < 0 ? RegisterInfo.RegisterType.LEFT_FACE : RegisterInfo.RegisterType.RIGHT_FACE;
         }
-        return face.pitch > 0 ? RegisterInfo$RegisterType.TOP_FACE : RegisterInfo$RegisterType.BOTTOM_FACE;
+        return face.pitch > 0 ? RegisterInfo.RegisterType.TOP_FACE : RegisterInfo.RegisterType.BOTTOM_FACE;
     }
 
     /**
@@ -78,8 +76,8 @@ public class ShadowFaceRegister {
         if (params.do_capture_) {
             info.register_infos_ = new HashMap<>();
             int pose = poseOf(face);
-            boolean wantFront = params.capture_type_ == RegisterParams$CaptureType.CAPTURE_FRONT_FACE;
-            if ((pose == RegisterInfo$RegisterType.FRONT_FACE) == wantFront) {
+            boolean wantFront = params.capture_type_ == RegisterParams.CaptureType.CAPTURE_FRONT_FACE;
+            if ((pose == RegisterInfo.RegisterType.FRONT_FACE) == wantFront) {
                 SingleRegisterInfo r = new SingleRegisterInfo();
                 r.face_rect_ = face.rect.clone();
                 r.tracking_id_ = id;
