@@ -36,7 +36,7 @@ public class MMParamsInfo {
     public MMParamsInfo() {
         videoParams = new VideoParams();
         baseParams = videoParams;
-        faceParams = (FaceParams) videoParams;
+        faceParams = videoParams;
         paramType = VIDEO_PARAMS_TYPE;
 
     }
