@@ -14,7 +14,7 @@ public class HandGesture {
     private static native long nativeCreate();
     private static native void nativeRelease(long thizz); // non-zero valid
     private static native boolean nativeLoadModel(long thizz, byte[] buf);
-    private static native boolean nativeProcessFrame(long thizz, MMFrame frame, HandGestureParams hp, HandGestureInfo si);
+    private static native boolean nativeProcessFrame(long thizz, MMFrame frame, HandGestureParams params, HandGestureInfo info);
 
     public HandGesture(){
         Create();
@@ -61,9 +61,9 @@ public class HandGesture {
     }
 
 
-    public synchronized boolean ProcessFrame(MMFrame frame, HandGestureParams hp, HandGestureInfo si){
+    public synchronized boolean ProcessFrame(MMFrame frame, HandGestureParams params, HandGestureInfo info){
         if(mOBJPtr!=0&&inited){
-            return nativeProcessFrame(mOBJPtr, frame, hp, si);
+            return nativeProcessFrame(mOBJPtr, frame, params, info);
         }
         return false;
     }

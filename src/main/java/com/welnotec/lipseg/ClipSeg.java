@@ -14,7 +14,7 @@ public class ClipSeg {
     private static native long nativeCreate();
     private static native void nativeRelease(long thizz); // non-zero valid
     private static native boolean nativeLoadModel(long thizz, byte[] buf);
-    private static native boolean nativeProcessFrame(long thizz, MMFrame frame, ClipSegParmas mParmas, ClipSegInfo mInfo);
+    private static native boolean nativeProcessFrame(long thizz, MMFrame frame, ClipSegParmas params, ClipSegInfo info);
 
     public ClipSeg(){
         Create();
@@ -61,9 +61,9 @@ public class ClipSeg {
     }
 
 
-    public synchronized boolean ProcessFrame(MMFrame frame, ClipSegParmas mParmas, ClipSegInfo mInfo){
+    public synchronized boolean ProcessFrame(MMFrame frame, ClipSegParmas params, ClipSegInfo info){
         if(mOBJPtr!=0&&inited){
-            return nativeProcessFrame(mOBJPtr, frame, mParmas, mInfo);
+            return nativeProcessFrame(mOBJPtr, frame, params, info);
         }
         return false;
     }

@@ -56,11 +56,11 @@ public class RMBDetect {
         }
     }
 
-    public synchronized boolean LoadModel(String strFileContent) {
+    public synchronized boolean LoadModel(String modelPath) {
         // Loads at most once per native object: after success, later calls return true without
         // reloading; after failure, a retry is allowed.
         if (mOBJPtr != 0 && !inited) {
-            byte[] modelBytes = ReadFile2Bytes.StringPath2Bytes(strFileContent);
+            byte[] modelBytes = ReadFile2Bytes.StringPath2Bytes(modelPath);
             inited = nativeLoadModel(mOBJPtr, modelBytes);
         }
         return inited;

@@ -160,8 +160,8 @@ public class MMParamsInfo {
     /**
      * Stores the float as given; no range is checked here.
      */
-    public void setKeypoints_stable_coef(float kkeypoints_stable_coef_) {
-        faceParams.keypoints_stable_coef_ = kkeypoints_stable_coef_;
+    public void setKeypoints_stable_coef(float keypoints_stable_coef_) {
+        faceParams.keypoints_stable_coef_ = keypoints_stable_coef_;
     }
 
     public void setPose_estimation_type(int pose_estimation_type_) {
