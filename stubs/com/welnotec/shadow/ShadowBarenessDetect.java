@@ -2,6 +2,8 @@
 // Written for this project from the wrapper's calls.
 package com.welnotec.shadow;
 
+import android.graphics.ImageFormat;
+
 import com.welnotec.BaseParams;
 import com.welnotec.MMFrame;
 import com.welnotec.barenessdetect.BarenessDetect;
@@ -62,7 +64,7 @@ public class ShadowBarenessDetect {
                     if (isSkin(cb, cr)) skin++;
                 }
             }
-        } else if (f.format_ == 17) {
+        } else if (f.format_ == ImageFormat.NV21) {
             int step = f.step_ > 0 ? f.step_ : w;
             int uv = step * h;
             for (int y = 0; y < h / 2; y++) {

@@ -3,6 +3,8 @@ package com.welnotec.facescanner;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.ImageFormat;
+
 import com.welnotec.MMFrame;
 import com.welnotec.videoprocessor.VideoParams;
 
@@ -29,7 +31,7 @@ public class FaceScannerTest {
         MMFrame f = new MMFrame();
         f.width_ = W;
         f.height_ = H;
-        f.format_ = 17;
+        f.format_ = ImageFormat.NV21;
         f.step_ = W;
         f.data_ptr_ = data;
         f.data_len_ = data.length;
