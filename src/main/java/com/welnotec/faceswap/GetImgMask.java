@@ -43,15 +43,9 @@ public class GetImgMask {
 
 
 public synchronized boolean ProcessFrame(ImgMaskParams imgMaskParams, ImgMaskInfo imgMaskInfo){
-        boolean processBool;
-
         // Returns false, after logging, when no native object exists.
         if(mOBJPtr!=0&&inited){
-            processBool = nativeGetImgMask(mOBJPtr, imgMaskParams, imgMaskInfo);
-            if(processBool == false){
-                return false;
-            }
-            return true;
+            return nativeGetImgMask(mOBJPtr, imgMaskParams, imgMaskInfo);
         }else {
             Log.d("GetImgMask", "mOBJPtr != 0 && inited == true");
             return false;
