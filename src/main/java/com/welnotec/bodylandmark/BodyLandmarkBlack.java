@@ -71,15 +71,15 @@ public class BodyLandmarkBlack {
     }
 
     synchronized public boolean ProcessFrame(
-            MMFrame sFrame, BodyLandmarkParams param, BodyLandmarkPostInfo tInfo) {
+            MMFrame frame, BodyLandmarkParams param, BodyLandmarkPostInfo info) {
         // Short-circuits to false without a handle or a loaded model, so native processing only
         // runs after a successful LoadModel.
         return (0 != mOBJPtr && inited)
-                && nativeProcessFrame(mOBJPtr, sFrame, param, tInfo);
+                && nativeProcessFrame(mOBJPtr, frame, param, info);
     }
 
     private static native long nativeCreate();
     private static native void nativeRelease(long objPtr);
     private static native boolean nativeLoadModel(long objPtr, byte[] byteArray);
-    private static native boolean nativeProcessFrame(long objPtr, MMFrame sFrame, BodyLandmarkParams param, BodyLandmarkPostInfo postInfo);
+    private static native boolean nativeProcessFrame(long objPtr, MMFrame frame, BodyLandmarkParams param, BodyLandmarkPostInfo info);
 }

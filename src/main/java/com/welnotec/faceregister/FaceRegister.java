@@ -94,5 +94,5 @@ public class FaceRegister {
 	private static native void nativeRelease(long self);
 	private static native boolean nativeLoadModel(long self, byte[] model);
 	private static native void nativeReset(long self);
-	private static native boolean nativeProcessFrame(long self, MMFrame RGBA_mm_frame, RegisterParams params, RegisterInfo info);
+	private static native boolean nativeProcessFrame(long self, MMFrame mmFrame, RegisterParams params, RegisterInfo info);
 }
