@@ -245,33 +245,33 @@ public final  class Batch extends
   public static Batch fromByteString(
       ByteString data)
       throws InvalidProtocolBufferException {
-    return (Batch) parseFrom(DEFAULT_INSTANCE, data);
+    return parseFrom(DEFAULT_INSTANCE, data);
   }
   public static Batch fromByteString(
       ByteString data,
       ExtensionRegistryLite extensionRegistry)
       throws InvalidProtocolBufferException {
-    return (Batch) parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+    return parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
   }
   public static Batch fromBytes(byte[] data)
       throws InvalidProtocolBufferException {
-    return (Batch) parseFrom(DEFAULT_INSTANCE, data);
+    return parseFrom(DEFAULT_INSTANCE, data);
   }
   public static Batch fromBytes(
       byte[] data,
       ExtensionRegistryLite extensionRegistry)
       throws InvalidProtocolBufferException {
-    return (Batch) parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+    return parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
   }
   public static Batch fromStream(InputStream input)
       throws IOException {
-    return (Batch) parseFrom(DEFAULT_INSTANCE, input);
+    return parseFrom(DEFAULT_INSTANCE, input);
   }
   public static Batch fromStream(
       InputStream input,
       ExtensionRegistryLite extensionRegistry)
       throws IOException {
-    return (Batch) parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    return parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
   }
   /**
    * Length-prefixed read for streams holding several batches. Returns null when the stream is
@@ -289,20 +289,20 @@ public final  class Batch extends
   }
   public static Batch fromCodedStream(com.google.protobuf.CodedInputStream input)
       throws IOException {
-    return (Batch) parseFrom(DEFAULT_INSTANCE, input);
+    return parseFrom(DEFAULT_INSTANCE, input);
   }
   public static Batch fromCodedStream(
       com.google.protobuf.CodedInputStream input,
       ExtensionRegistryLite extensionRegistry)
       throws IOException {
-    return (Batch) parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    return parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
   }
 
   public static BatchBuilder newBuilder() {
-    return (BatchBuilder) DEFAULT_INSTANCE.toBuilder();
+    return DEFAULT_INSTANCE.toBuilder();
   }
   public static BatchBuilder newBuilder(Batch prototype) {
-    return (BatchBuilder) DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
   }
 
   

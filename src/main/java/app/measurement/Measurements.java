@@ -480,12 +480,11 @@ public final class Measurements extends
   }
 
   public static MeasurementsBuilder newBuilder() {
-    // This cast holds because NEW_BUILDER returns a MeasurementsBuilder.
-    return (MeasurementsBuilder) DEFAULT_INSTANCE.toBuilder();
+    return DEFAULT_INSTANCE.toBuilder();
   }
   public static MeasurementsBuilder newBuilder(Measurements prototype) {
     // Merging onto the all-default instance copies every non-default field of prototype.
-    return (MeasurementsBuilder) DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
   }
 
   @java.lang.Override

@@ -302,33 +302,33 @@ public final  class Reading extends
   public static Reading fromByteString(
       ByteString data)
       throws InvalidProtocolBufferException {
-    return (Reading) parseFrom(DEFAULT_INSTANCE, data);
+    return parseFrom(DEFAULT_INSTANCE, data);
   }
   public static Reading fromByteString(
       ByteString data,
       ExtensionRegistryLite extensionRegistry)
       throws InvalidProtocolBufferException {
-    return (Reading) parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+    return parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
   }
   public static Reading fromBytes(byte[] data)
       throws InvalidProtocolBufferException {
-    return (Reading) parseFrom(DEFAULT_INSTANCE, data);
+    return parseFrom(DEFAULT_INSTANCE, data);
   }
   public static Reading fromBytes(
       byte[] data,
       ExtensionRegistryLite extensionRegistry)
       throws InvalidProtocolBufferException {
-    return (Reading) parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+    return parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
   }
   public static Reading fromStream(InputStream input)
       throws IOException {
-    return (Reading) parseFrom(DEFAULT_INSTANCE, input);
+    return parseFrom(DEFAULT_INSTANCE, input);
   }
   public static Reading fromStream(
       InputStream input,
       ExtensionRegistryLite extensionRegistry)
       throws IOException {
-    return (Reading) parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    return parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
   }
   /**
    * Reads a varint length prefix and then that many bytes, so several messages can share one
@@ -346,21 +346,21 @@ public final  class Reading extends
   }
   public static Reading fromCodedStream(com.google.protobuf.CodedInputStream input)
       throws IOException {
-    return (Reading) parseFrom(DEFAULT_INSTANCE, input);
+    return parseFrom(DEFAULT_INSTANCE, input);
   }
   public static Reading fromCodedStream(
       com.google.protobuf.CodedInputStream input,
       ExtensionRegistryLite extensionRegistry)
       throws IOException {
-    return (Reading) parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    return parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
   }
 
   public static ReadingBuilder newBuilder() {
-    return (ReadingBuilder) DEFAULT_INSTANCE.toBuilder();
+    return DEFAULT_INSTANCE.toBuilder();
   }
   public static ReadingBuilder newBuilder(Reading prototype) {
     // Merges into a fresh builder built from the default, leaving prototype unchanged.
-    return (ReadingBuilder) DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
   }
 
   
