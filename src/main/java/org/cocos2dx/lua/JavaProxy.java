@@ -238,7 +238,7 @@ public static void startARRegister(String url, String cdnurl, String cdnurl2, in
 	//重置app的存储
 	public static void clearUserDefault(int text)
 	{
-		SharedPreferences settings = AppActivity.getInstance().getSharedPreferences("Cocos2dxPrefsFile", 0);
+		SharedPreferences settings = AppActivity.getInstance().getSharedPreferences("Cocos2dxPrefsFile", AppActivity.MODE_PRIVATE);
 		SharedPreferences.Editor ed = settings.edit();
 		ed.clear();
 		ed.commit();
@@ -263,7 +263,7 @@ public static void startARRegister(String url, String cdnurl, String cdnurl2, in
 		          conn.setRequestProperty("Accept-Encoding", "");
 		          conn.connect();
 		          int status = conn.getResponseCode();
-		          if( status != 200)
+		          if( status != HttpURLConnection.HTTP_OK)
 		          {
 		        	  Log.e("lkm", "lkm getHttpSize status="+status);
 		        	  AppActivity.getInstance().runOnGLThread(new Runnable() {

@@ -318,7 +318,7 @@ public class ScanFaceActivity extends Activity {
                         int status = conn.getResponseCode();
                         // Only 200 counts as success. Any other status shows a toast and logs the
                         // code.
-                        if(status==200)
+                        if(status==HttpURLConnection.HTTP_OK)
                         {
                             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                             StringBuilder sb = new StringBuilder();
@@ -418,7 +418,7 @@ public class ScanFaceActivity extends Activity {
                                     conn.setRequestProperty("Accept-Encoding", "");
                                     conn.connect();
                                     int status = conn.getResponseCode();
-                                    if(status==200)
+                                    if(status==HttpURLConnection.HTTP_OK)
                                     {
                                         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                                         StringBuilder sb = new StringBuilder();
@@ -540,7 +540,7 @@ public class ScanFaceActivity extends Activity {
     public void hideVirtualButton() {
         // API 19 is the first level with SYSTEM_UI_FLAG_IMMERSIVE_STICKY; below it nothing is
         // hidden.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
