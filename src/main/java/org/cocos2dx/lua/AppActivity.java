@@ -128,7 +128,7 @@ public class AppActivity extends Cocos2dxActivity {
 			if (extras != null) {
 				for (String key : extras.keySet()) result.put(key, extras.get(key));
 			}
-			runOnGLThread(new SdkManager$3(data == null ? "" : new JSONObject(result).toString()));
+			runOnGLThread(new SdkManager.CallArFunc(data == null ? "" : new JSONObject(result).toString()));
 		} else if (requestCode == REQUEST_SCAN_QR) {
 			callLua(scanqrfunc, data == null ? "" : data.getStringExtra(QRScanActivity.RESULT));
 			scanqrfunc = 0;
