@@ -23,13 +23,13 @@ public class BigUpdate extends AsyncTask<Void, Void, Boolean>{
 
     private String dirPath;
 
-    private String decZipToFile;
+    private String downloadDir;
 
     int totalLen = 0;
     File file;
     public BigUpdate(String url, String path) {
         downUrl = url;
-        decZipToFile = path;
+        downloadDir = path;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class BigUpdate extends AsyncTask<Void, Void, Boolean>{
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        File dirFile = new File(decZipToFile);
+        File dirFile = new File(downloadDir);
         if(!dirFile.exists()){
             dirFile.mkdir();
         }
@@ -103,7 +103,7 @@ public class BigUpdate extends AsyncTask<Void, Void, Boolean>{
                     connection.setRequestProperty("Accept-Encoding", "");
                     long readIndex = 0;
 
-                    file = new File(decZipToFile+fileName);
+                    file = new File(downloadDir+fileName);
                     if(file.exists()){
                         if(len == file.length()){
                             Log.e("zip", "安装包存在----- xyz");
@@ -134,12 +134,12 @@ public class BigUpdate extends AsyncTask<Void, Void, Boolean>{
 
                         FileOutputStream os = new FileOutputStream(file, readIndex > 0);
                         byte[] buff = new byte[1024 * 100];
-                        int len2 = 0;
+                        int readLen = 0;
                         long downsize = readIndex;
                         long lasttime = System.currentTimeMillis();
-                        while ((len2 = is.read(buff)) != -1) {
-                            os.write(buff, 0, len2);
-                            readIndex += len2;
+                        while ((readLen = is.read(buff)) != -1) {
+                            os.write(buff, 0, readLen);
+                            readIndex += readLen;
                             long totaltime = System.currentTimeMillis() - lasttime;
                             if (totaltime > 300) {
                                 lasttime = System.currentTimeMillis();

@@ -65,7 +65,7 @@ public class LbsManager {
 					dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							// 转到手机设置界面，用户设置GPS
 							Intent intent =new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 							AppActivity.getInstance().startActivityForResult(intent, 0); // 设置完成后返回到原来的界面
@@ -73,8 +73,8 @@ public class LbsManager {
 					});
 					dialog.setNeutralButton("取消", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialogInterface, int which) {
+							dialogInterface.dismiss();
 						}
 					});
 					dialog.show();
@@ -160,7 +160,7 @@ public class LbsManager {
 	 */
 	LocationListener locationListener = new LocationListener() {
 		@Override
-		public void onStatusChanged(String provider, int status, Bundle arg2) {
+		public void onStatusChanged(String provider, int status, Bundle extras) {
 		}
 		@Override
 		public void onProviderEnabled(String provider) {

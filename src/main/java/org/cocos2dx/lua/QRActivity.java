@@ -42,10 +42,10 @@ public class QRActivity extends Activity {
         
          		if(isSucess)
             {   
-            		Intent mIntent = new Intent();
-            		mIntent.putExtra("filePath", filePath);
+            		Intent intent = new Intent();
+            		intent.putExtra("filePath", filePath);
             		// Result code 0 is sent; the caller finds the image in the "filePath" extra.
-            		s_instance.setResult(0, mIntent);
+            		s_instance.setResult(0, intent);
             		QRActivity.this.finish();
              }
         }

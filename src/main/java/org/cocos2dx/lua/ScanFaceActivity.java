@@ -343,10 +343,10 @@ public class ScanFaceActivity extends Activity {
 
                                 Message msg = new Message();
                                 msg.what = Msg_stopRegister;
-                                Bundle data2 = new Bundle();
-                                data2.putString("monId", monId);
-                                data2.putString("personId", personId);
-                                msg.setData(data2);
+                                Bundle bundle = new Bundle();
+                                bundle.putString("monId", monId);
+                                bundle.putString("personId", personId);
+                                msg.setData(bundle);
                                 m_handler.sendMessage(msg);
                             }
                             else
