@@ -25,8 +25,8 @@ public class QRActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		s_instance = this;
 		setContentView(Utility.getResIdByName(this,"layout","activity_qr"));
-		qrLayout = (LinearLayout)findViewById(Utility.getResIdByName(this,"id","qrLayout"));
-		qrImage = (ImageView)findViewById(Utility.getResIdByName(this,"id","qrImage"));
+		qrLayout = findViewById(Utility.getResIdByName(this,"id","qrLayout"));
+		qrImage = findViewById(Utility.getResIdByName(this,"id","qrImage"));
 		Bundle bundle = this.getIntent().getExtras();
 		bundle.getString("filename");
 		final String guildId = bundle.getString("guildid");

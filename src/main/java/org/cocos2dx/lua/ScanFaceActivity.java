@@ -152,7 +152,7 @@ public class ScanFaceActivity extends Activity {
                         // The layout and view id are looked up by name through AppActivity's
                         // resources.
                         View layout = LayoutInflater.from(getApplicationContext()).inflate(Utility.getResIdByName(AppActivity.getInstance(), "layout", "my_toast"), null);
-                        TextView text = (TextView) layout.findViewById(Utility.getResIdByName(AppActivity.getInstance(), "id", "textView1"));
+                        TextView text = layout.findViewById(Utility.getResIdByName(AppActivity.getInstance(), "id", "textView1"));
                         text.setText(txt);
                         text.setTextSize(16);
                         text.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
