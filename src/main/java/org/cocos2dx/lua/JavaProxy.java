@@ -245,8 +245,7 @@ public static void startARRegister(String url, String cdnurl, String cdnurl2, in
 	}
 	
 	//获取http资源大小
-	public static void getHttpSize(final String address,  int func){
-		final int callbackFunc = func;
+	public static void getHttpSize(final String address,  final int callbackFunc){
 		// Network work runs on its own thread, since Android forbids it on the main thread.
 		new Thread(new Runnable() {
 		      @Override

@@ -107,7 +107,6 @@ public class LbsManager {
 		Log.e("lkm", "lkmgetLatitude------------" + latitude);
 		Log.e("lkm", "lkmgetLongitude------------" + longitude);
 
-		String locality = "";
 		// latitude and longitude are always present. Address fields are added only when the
 		// geocoder returns an address.
 		JSONObject  inf = new JSONObject();
@@ -127,7 +126,6 @@ public class LbsManager {
 			inf.put("district",district);
 		}
 
-		String s = locality + "," + latitude + "," + longitude;
 		System.out.println("lkm" + inf);
 		
 		AppActivity.getInstance().runOnGLThread(new Runnable() {
