@@ -238,15 +238,14 @@ public static void startARRegister(String url, String cdnurl, String cdnurl2, in
 	//重置app的存储
 	public static void clearUserDefault(int text)
 	{
-		SharedPreferences settings = AppActivity.getInstance().getSharedPreferences("Cocos2dxPrefsFile", 0);
+		SharedPreferences settings = AppActivity.getInstance().getSharedPreferences("Cocos2dxPrefsFile", AppActivity.MODE_PRIVATE);
 		SharedPreferences.Editor ed = settings.edit();
 		ed.clear();
 		ed.commit();
 	}
 	
 	//获取http资源大小
-	public static void getHttpSize(final String address,  int func){
-		final int callbackFunc = func;
+	public static void getHttpSize(final String address,  final int callbackFunc){
 		// Network work runs on its own thread, since Android forbids it on the main thread.
 		new Thread(new Runnable() {
 		      @Override
@@ -263,7 +262,7 @@ public static void startARRegister(String url, String cdnurl, String cdnurl2, in
 		          conn.setRequestProperty("Accept-Encoding", "");
 		          conn.connect();
 		          int status = conn.getResponseCode();
-		          if( status != 200)
+		          if( status != HttpURLConnection.HTTP_OK)
 		          {
 		        	  Log.e("lkm", "lkm getHttpSize status="+status);
 		        	  AppActivity.getInstance().runOnGLThread(new Runnable() {

@@ -152,7 +152,7 @@ public class ScanFaceActivity extends Activity {
                         // The layout and view id are looked up by name through AppActivity's
                         // resources.
                         View layout = LayoutInflater.from(getApplicationContext()).inflate(Utility.getResIdByName(AppActivity.getInstance(), "layout", "my_toast"), null);
-                        TextView text = (TextView) layout.findViewById(Utility.getResIdByName(AppActivity.getInstance(), "id", "textView1"));
+                        TextView text = layout.findViewById(Utility.getResIdByName(AppActivity.getInstance(), "id", "textView1"));
                         text.setText(txt);
                         text.setTextSize(16);
                         text.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -318,7 +318,7 @@ public class ScanFaceActivity extends Activity {
                         int status = conn.getResponseCode();
                         // Only 200 counts as success. Any other status shows a toast and logs the
                         // code.
-                        if(status==200)
+                        if(status==HttpURLConnection.HTTP_OK)
                         {
                             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                             StringBuilder sb = new StringBuilder();
@@ -343,10 +343,10 @@ public class ScanFaceActivity extends Activity {
 
                                 Message msg = new Message();
                                 msg.what = Msg_stopRegister;
-                                Bundle data2 = new Bundle();
-                                data2.putString("monId", monId);
-                                data2.putString("personId", personId);
-                                msg.setData(data2);
+                                Bundle bundle = new Bundle();
+                                bundle.putString("monId", monId);
+                                bundle.putString("personId", personId);
+                                msg.setData(bundle);
                                 m_handler.sendMessage(msg);
                             }
                             else
@@ -418,7 +418,7 @@ public class ScanFaceActivity extends Activity {
                                     conn.setRequestProperty("Accept-Encoding", "");
                                     conn.connect();
                                     int status = conn.getResponseCode();
-                                    if(status==200)
+                                    if(status==HttpURLConnection.HTTP_OK)
                                     {
                                         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                                         StringBuilder sb = new StringBuilder();
@@ -540,7 +540,7 @@ public class ScanFaceActivity extends Activity {
     public void hideVirtualButton() {
         // API 19 is the first level with SYSTEM_UI_FLAG_IMMERSIVE_STICKY; below it nothing is
         // hidden.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
