@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.core.glcore.config.PacketData;
 import com.core.glcore.util.Log4Cam;
-import com.talvetra.moment.mediautils.AudioRecorderWrapper$OnAudioFrameAvailabel;
+import com.talvetra.moment.mediautils.AudioRecorderWrapper.OnAudioFrameAvailabel;
 import com.talvetra.moment.mediautils.AudioScaleProcessor;
 import com.talvetra.moment.mediautils.MediaEncoderWrapper;
 
@@ -86,7 +86,7 @@ class VideoClient$2
       {
         this.this$0.mVideoCodecSurface = this.this$0.mMediaEncoder.getVideoCodecSurface();
         if (this.this$0.mAudioMediaRecord != null) {
-          this.this$0.mAudioMediaRecord.setOnFrameAvailabelCallback(new AudioRecorderWrapper$OnAudioFrameAvailabel()
+          this.this$0.mAudioMediaRecord.setOnFrameAvailabelCallback(new OnAudioFrameAvailabel()
           {
             public void onAudioFrameAvailable(PacketData audioFrameAvailabel)
             {

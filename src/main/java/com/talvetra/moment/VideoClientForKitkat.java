@@ -364,7 +364,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
                                     // as it sees isRecording.
                                     mVideoCodecSurface = mMediaEncoder.getVideoCodecSurface();
                                     if (mAudioMediaRecord != null) {
-                                        mAudioMediaRecord.setOnFrameAvailabelCallback(new com.talvetra.moment.mediautils.AudioRecorderWrapper$OnAudioFrameAvailabel() {
+                                        mAudioMediaRecord.setOnFrameAvailabelCallback(new com.talvetra.moment.mediautils.AudioRecorderWrapper.OnAudioFrameAvailabel() {
                                             @Override
                                             public void onAudioFrameAvailable(PacketData packetData) {
                                                 // Runs on the audio thread; stopRecording can null

@@ -19,7 +19,7 @@ public class AudioRecorderWrapper {
     private volatile boolean mRecording = false;
     private volatile int mLastRead = 0;
     private Thread mReader;
-    private volatile AudioRecorderWrapper$OnAudioFrameAvailabel mCallback;
+    private volatile OnAudioFrameAvailabel mCallback;
 
     /**
      * bits is 16 or 8, channels 1 or 2, bufferSize the samples per channel of one frame.
@@ -64,7 +64,7 @@ public class AudioRecorderWrapper {
                     if (read < 0) {
                         break;
                     }
-                    AudioRecorderWrapper$OnAudioFrameAvailabel callback = mCallback;
+                    OnAudioFrameAvailabel callback = mCallback;
                     if (read > 0 && callback != null) {
                         PacketData frame = new PacketData(ByteBuffer.wrap(buffer));
                         frame.setBuffInfo(read, 0, 0, pts, 0);
@@ -109,7 +109,14 @@ public class AudioRecorderWrapper {
     /**
      * A null callback stops the hand-over.
      */
-    public void setOnFrameAvailabelCallback(AudioRecorderWrapper$OnAudioFrameAvailabel callback) {
+    public void setOnFrameAvailabelCallback(OnAudioFrameAvailabel callback) {
         mCallback = callback;
+    }
+
+    /**
+     * Receives each frame read from the microphone.
+     */
+    public interface OnAudioFrameAvailabel {
+        void onAudioFrameAvailable(PacketData frame);
     }
 }
