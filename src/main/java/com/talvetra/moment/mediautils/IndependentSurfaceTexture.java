@@ -64,7 +64,7 @@ public class IndependentSurfaceTexture {
         if(mTextureRunable!=null && mTextureHandler != null) {
             // A release before this call left textureWaitFlag set; this call waits again.
             textureWaitFlag = false;
-            mTextureRunable.sendMessage(mTextureRunable.obtainMessage(1));
+            mTextureRunable.sendMessage(mTextureRunable.obtainMessage(SurfaceTextureRunable.MSG_CREATE_TEXTURE));
 
             // wait for the texture thread to create the texture
             synchronized (textureCreateObj){
@@ -94,7 +94,7 @@ public class IndependentSurfaceTexture {
         if(mTextureHandler != null && mTextureRunable != null){
             // Set first, so a create call blocked on another thread stops waiting.
             textureWaitFlag = true;
-            mTextureRunable.sendMessage(mTextureRunable.obtainMessage(2));
+            mTextureRunable.sendMessage(mTextureRunable.obtainMessage(SurfaceTextureRunable.MSG_DESTROY_TEXTURE));
 
             synchronized (textureCreateObj){
                 while(isTextureCreated) {

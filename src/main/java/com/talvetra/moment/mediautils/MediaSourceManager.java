@@ -251,7 +251,7 @@ public class MediaSourceManager {
 
 		@Override
 		public void onRangeComplete() {
-			changeMediaStatus(1);
+			changeMediaStatus(MediaSource.MEDIA_AUDIO);
 		}
 
 		@Override
@@ -286,7 +286,7 @@ public class MediaSourceManager {
 
 		@Override
 		public void onRangeComplete() {
-			changeMediaStatus(0x10);
+			changeMediaStatus(MediaSource.MEDIA_VIDEO);
 		}
 
 		@Override
@@ -359,7 +359,7 @@ public class MediaSourceManager {
 					mSource.selectSourceRange(item.mStartPtsUs, item.mEndPtsUse, item.mReverse);
 					mSourceMediaType = mSource.getSourceType();
 					// 运行音频
-					if ((mSourceMediaType & 1) != 0) {
+					if ((mSourceMediaType & MediaSource.MEDIA_AUDIO) != 0) {
 						mSource.setAudioDataCallback(mAudioDataOutCallback);
 						// 开始之前 输出音频格式
 						if(mSource.getAudioInfo() != null){
@@ -368,7 +368,7 @@ public class MediaSourceManager {
 					} 
 
 					// 输出视频
-					if ((mSourceMediaType & 0x10) != 0) {
+					if ((mSourceMediaType & MediaSource.MEDIA_VIDEO) != 0) {
 						mSource.setVideoDataCallback(mVideoDataOutCallback);
 						if(mSource.getVideoInfo() != null){
 							mVideoDataOutCallback.onOutputFomatChanged(mSource.getVideoInfo());
@@ -406,7 +406,7 @@ public class MediaSourceManager {
 						mMsgRunable.sendMessage(mMsgRunable.obtainMessage(SourceManagerRunable.MSG_RESET));
 					}				
 					resume = true;				
-				} else if (mExitModel == 1) {
+				} else if (mExitModel == EXIT_MODEL_AUTO) {
 					if (mSource != null) {
 						mSource.setExitAuto(true);
 					}
@@ -629,7 +629,7 @@ public class MediaSourceManager {
 				
 				mSourceMediaType = mSource.getSourceType();
 				// 运行音频
-				if ((mSourceMediaType & 1) != 0) {
+				if ((mSourceMediaType & MediaSource.MEDIA_AUDIO) != 0) {
 					mSource.setAudioDataCallback(mAudioDataOutCallback);
 					// 开始之前 输出音频格式
 					if(mSource.getAudioInfo() != null){
@@ -638,7 +638,7 @@ public class MediaSourceManager {
 				} 
 
 				// 输出视频
-				if ((mSourceMediaType & 0x10) != 0) {
+				if ((mSourceMediaType & MediaSource.MEDIA_VIDEO) != 0) {
 					mSource.setVideoDataCallback(mVideoDataOutCallback);
 					if(mSource.getVideoInfo() != null){
 						mVideoDataOutCallback.onOutputFomatChanged(mSource.getVideoInfo());
