@@ -49,7 +49,7 @@ public class MediaDecoderWrapper extends MediaSource {
                     mVideoFormat = format;
                     mVideoWidth = format.getInteger(MediaFormat.KEY_WIDTH);
                     mVideoHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
-                    if (format.containsKey("rotation-degrees")) mRotation = format.getInteger("rotation-degrees");
+                    if (format.containsKey(MediaFormat.KEY_ROTATION)) mRotation = format.getInteger(MediaFormat.KEY_ROTATION);
                     if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) mFrameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
                     media |= MEDIA_VIDEO;
                 } else if (mime.startsWith("audio/") && mAudioTrack < 0 && (type & MEDIA_AUDIO) != 0) {

@@ -224,8 +224,8 @@ public  abstract class MediaSink implements VideoRenderHandler.MediaProcessorCal
         int input_width = mediaFormat.getInteger(MediaFormat.KEY_WIDTH);
         int input_height = mediaFormat.getInteger(MediaFormat.KEY_HEIGHT);
         int rotate = 0;
-        if(mediaFormat.containsKey("rotation-degrees")){
-            rotate = mediaFormat.getInteger("rotation-degrees");
+        if(mediaFormat.containsKey(MediaFormat.KEY_ROTATION)){
+            rotate = mediaFormat.getInteger(MediaFormat.KEY_ROTATION);
             // A 90 or 270 degree rotation swaps the sides, so 1920x1080 becomes 1080x1920 before
             // any use.
             if (rotate == 90 || rotate == 270){

@@ -57,8 +57,8 @@ public class MediaSplicingThread extends Thread {
                 MediaFormat format = first.getTrackFormat(i);
                 String mime = format.getString(MediaFormat.KEY_MIME);
                 if (mime != null && (mime.startsWith("video/") || mime.startsWith("audio/"))) {
-                    if (mime.startsWith("video/") && format.containsKey("rotation-degrees")) {
-                        muxer.setOrientationHint(format.getInteger("rotation-degrees"));
+                    if (mime.startsWith("video/") && format.containsKey(MediaFormat.KEY_ROTATION)) {
+                        muxer.setOrientationHint(format.getInteger(MediaFormat.KEY_ROTATION));
                     }
                     mimes.add(mime);
                     outTracks.add(muxer.addTrack(format));
