@@ -254,17 +254,17 @@ public class MediaRenderSink extends MediaSink{
                 setPlayPts(mCurVideoPlayingPts/1000);
 	            if(mScreenCtx != null) {
 					long timeDebug = SystemClock.uptimeMillis ();
-                    long d = 0;
-					long d1 = 0;
+                    long wallMs = 0;
+					long mediaMs = 0;
                     do{
-                        // d is wall-clock ms since the anchor; d1 is media ms since the anchor.
-                        // Waiting while d < d1 holds frames to real time.
-                        d = SystemClock.uptimeMillis() - mStartSystemPts;
-                        d1 = (mCurVideoPlayingPts - mStartRenderPts)/1000;
+                        // Both count ms since the anchor, on the wall clock and in the media.
+                        // Waiting while wallMs < mediaMs holds frames to real time.
+                        wallMs = SystemClock.uptimeMillis() - mStartSystemPts;
+                        mediaMs = (mCurVideoPlayingPts - mStartRenderPts)/1000;
 
                         // If media runs more than 1 s ahead of the wall clock, both anchors are
                         // cleared so timing restarts instead of stalling.
-                        if(d1 - d > 1000){
+                        if(mediaMs - wallMs > 1000){
                             //reset
                             mStartRenderPts = -1;
                             mStartSystemPts = -1;
@@ -274,22 +274,22 @@ public class MediaRenderSink extends MediaSink{
 							break;
 						}
 						
-						// d2 is video minus audio, in microseconds. More than 400/300/200 ms
+						// videoAheadUs is video minus audio, in microseconds. More than 400/300/200 ms
 						// behind sets 3/1/0.5 drops per frame. Within 50 ms, or ahead, sets none.
 						// Between 200 and 50 ms behind keeps the previous rate.
-						long d2 = mCurVideoPlayingPts - mCurAudioPlayingPts;
-						if(d2 < -400 * 1000){
+						long videoAheadUs = mCurVideoPlayingPts - mCurAudioPlayingPts;
+						if(videoAheadUs < -400 * 1000){
 						    lostFrameSteps = 3.0f;
-						}else if(d2 < -300 * 1000){
+						}else if(videoAheadUs < -300 * 1000){
 						    lostFrameSteps = 1.0f;
-						}else if(d2 < -200 * 1000){
+						}else if(videoAheadUs < -200 * 1000){
 						    lostFrameSteps = 0.5f;
 							break;
-						}else if(d2 >= -50 * 1000){
+						}else if(videoAheadUs >= -50 * 1000){
 						    lostFrameSteps = 0.0f;
 						}
 						// Video more than 50 ms behind audio is drawn at once, without waiting.
-						if(d2 < -50 * 1000){
+						if(videoAheadUs < -50 * 1000){
 						    break;
 						}
                         try {
@@ -297,7 +297,7 @@ public class MediaRenderSink extends MediaSink{
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                    }while((d < d1 || (mCurVideoPlayingPts - mCurAudioPlayingPts > 50 * 1000)) && !mExitWait);
+                    }while((wallMs < mediaMs || (mCurVideoPlayingPts - mCurAudioPlayingPts > 50 * 1000)) && !mExitWait);
 	            	
                     // Dropping applies only to the screen. The callback or codec below still
                     // receives every frame.
