@@ -24,11 +24,11 @@ public class AudioScaleProcessor extends AudioProcessor {
     }
 
     @Override
-    public void setAudioInfo(int samplerate, int byteNums, int channel) {
-        super.setAudioInfo(samplerate, byteNums, channel);
-        // Bytes per sample frame; byteNums is in bits, so 2 channels at 16 bits give 2*16/8 = 4
+    public void setAudioInfo(int samplerate, int sampleBits, int channel) {
+        super.setAudioInfo(samplerate, sampleBits, channel);
+        // Bytes per sample frame: 2 channels at 16 bits give 2*16/8 = 4
         // bytes.
-        mSampleSize = channel * 1 * byteNums / 8;
+        mSampleSize = channel * 1 * sampleBits / 8;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class SpeedControlProcesser extends ImageProcesser {
     private long mStartPts = 0;
 
     @Override
-    public void processVideoFrame(Buffer image, int type, long pts) {
+    public void processVideoFrame(Buffer image, int len, long pts) {
         synchronized (mSync) {
             mRepeateCnt = speedControl(pts);
         }
