@@ -28,7 +28,7 @@ public class AudioScaleProcessor extends AudioProcessor {
         super.setAudioInfo(samplerate, sampleBits, channel);
         // Bytes per sample frame: 2 channels at 16 bits give 2*16/8 = 4
         // bytes.
-        mSampleSize = channel * 1 * sampleBits / 8;
+        mSampleSize = channel * sampleBits / 8;
     }
 
     @Override

@@ -376,7 +376,7 @@ public abstract class MediaSource {
 
         mMediaType = MEDIA_VA;
 
-        mAutoExit = (false);
+        mAutoExit = false;
 
         mAudioDataCallback = null;
         mVideoDataCallback = null;
