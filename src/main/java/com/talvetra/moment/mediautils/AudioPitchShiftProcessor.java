@@ -147,41 +147,41 @@ public class AudioPitchShiftProcessor extends AudioProcessor {
         }
     }
 
-    // Mixes two 16-bit little-endian PCM buffers into buf1; the frame audio is weighted 0, the sound audio 1.
-    private ByteBuffer normalize_mix(ByteBuffer buf1, ByteBuffer buf2, int length) {
-        if (buf1 == null || buf2 == null || length == 0) return null;
+    // Mixes two 16-bit little-endian PCM buffers into frame; the frame audio is weighted 0, the sound audio 1.
+    private ByteBuffer normalize_mix(ByteBuffer frame, ByteBuffer sound, int length) {
+        if (frame == null || sound == null || length == 0) return null;
         if (mFrameAudio == null || mFrameAudio.length < length) {
             mFrameAudio = new byte[length];
         }
         if (mSoundAudio == null || mSoundAudio.length < length) {
             mSoundAudio = new byte[length];
         }
-        byte[] b1 = mFrameAudio;
-        byte[] b2 = mSoundAudio;
-        buf1.get(b1, 0, length);
-        buf2.get(b2, 0, length);
+        byte[] frameAudio = mFrameAudio;
+        byte[] soundAudio = mSoundAudio;
+        frame.get(frameAudio, 0, length);
+        sound.get(soundAudio, 0, length);
 
         for (int i = 0; i < length / 2; i++) {
-            // Builds a little-endian 16-bit sample from the low byte b1[2i] and the high byte
-            // b1[2i+1]. For example, bytes 0x34, 0x12 give 0x1234.
-            int first = (b1[i * 2 + 1] << 8) & 0xFF00 | (b1[i * 2] & 0xFF);
+            // Builds a little-endian 16-bit sample from the low byte frameAudio[2i] and the high byte
+            // frameAudio[2i+1]. For example, bytes 0x34, 0x12 give 0x1234.
+            int first = (frameAudio[i * 2 + 1] << 8) & 0xFF00 | (frameAudio[i * 2] & 0xFF);
             first = (short) ((short) first * 0.0f);
-            int sec = (b2[i * 2 + 1] << 8) & 0xFF00 | (b2[i * 2] & 0xFF);
+            int sec = (soundAudio[i * 2 + 1] << 8) & 0xFF00 | (soundAudio[i * 2] & 0xFF);
             sec = (short) (sec * 1.0f);
             int total = first + sec;
 
             // The short cast wraps any sum outside -32768..32767 instead of clamping it.
             int result = (short) total;
 
-            b1[i * 2 + 1] = (byte) ((result >> 8) & 0xFF);
-            b1[i * 2] = (byte) (result & 0xFF);
+            frameAudio[i * 2 + 1] = (byte) ((result >> 8) & 0xFF);
+            frameAudio[i * 2] = (byte) (result & 0xFF);
 
         }
-        buf1.clear();
+        frame.clear();
 
-        buf1.put(b1);
-        buf1.rewind();
-        return buf1;
+        frame.put(frameAudio);
+        frame.rewind();
+        return frame;
     }
 
     // Swapped by the worker thread and read by the frame thread.
