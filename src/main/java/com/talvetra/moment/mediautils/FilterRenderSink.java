@@ -120,12 +120,12 @@ public class FilterRenderSink extends MediaSink {
     }
 
     @Override
-    protected void updateVideoInfo(int width, int height, int fps) {
+    protected void updateVideoInfo(int width, int height, int rotate) {
         // The renderer size changes before the base class records the new video info.
         if(textureInputRender != null){
             textureInputRender.updateRenderSize(new Size(width,height),false,0);
         }
-        super.updateVideoInfo(width, height, fps);
+        super.updateVideoInfo(width, height, rotate);
     }
 
     /**

@@ -213,7 +213,7 @@ public class MediaRenderSink extends MediaSink{
 	
 	private void renderImage(){
 	    int repeatCnt = 0;
-		long mDiffPts;
+		long framePts;
 		
 	    // The same pts delivered twice is drawn only once.
 	    if(mLastFramePts != mCurFramePts){
@@ -225,15 +225,15 @@ public class MediaRenderSink extends MediaSink{
 		if(mSpeedProcessor != null){
             mSpeedProcessor.processVideoFrame(null, 0,  mCurFramePts);
 		    repeatCnt = mSpeedProcessor.getRepeateCnt();
-		    mDiffPts = mSpeedProcessor.getAdjustPts();
+		    framePts = mSpeedProcessor.getAdjustPts();
             // A negative repeat count from the speed processor means this frame is skipped
             // entirely.
             if(repeatCnt < 0) return;
 		}else{
-		    mDiffPts = mCurFramePts;
+		    framePts = mCurFramePts;
 		}
 		
-		if(mStartRenderPts < 0) mStartRenderPts = mDiffPts;
+		if(mStartRenderPts < 0) mStartRenderPts = framePts;
 		// Anchors are taken only when unset; resume, reset and the drift check clear them so the
 		// next frame re-anchors.
 		if(mStartSystemPts <= 0) mStartSystemPts = SystemClock.uptimeMillis();
@@ -243,10 +243,10 @@ public class MediaRenderSink extends MediaSink{
 			mExitWait = false;
 	        do {
 	            // The count is decremented before use, so N > 0 gives N draws with the last at
-	            // mDiffPts. For example, N = 2 draws at mDiffPts - mMaxFrameDuration, then at
-	            // mDiffPts. N of 0 or 1 gives one draw.
+	            // framePts. For example, N = 2 draws at framePts - mMaxFrameDuration, then at
+	            // framePts. N of 0 or 1 gives one draw.
 	            if(repeatCnt > 0) repeatCnt--;
-				mCurVideoPlayingPts = mDiffPts - repeatCnt * SpeedControlProcesser.mMaxFrameDuration;
+				mCurVideoPlayingPts = framePts - repeatCnt * SpeedControlProcesser.mMaxFrameDuration;
 				if (playingPositionListener != null) {
 					// The listener and setPlayPts receive milliseconds.
 					playingPositionListener.onPlayingPosition(mCurVideoPlayingPts/1000);
