@@ -188,33 +188,33 @@ public class AudioPitchShiftProcessor extends AudioProcessor {
     volatile ByteBuffer buffer;
 
     @Override
-    public PacketData processAudioFrame(PacketData data, int frameCount, long nowTime) {
+    public PacketData processAudioFrame(PacketData data, int frameSize, long nowTime) {
 
         // The scratch buffers grow only when a larger frame arrives and are never shrunk.
-        if (null == mTmpBuffer || frameCount > mTmpBuffer.capacity()) {
-            mTmpBuffer = ByteBuffer.allocate(frameCount);
+        if (null == mTmpBuffer || frameSize > mTmpBuffer.capacity()) {
+            mTmpBuffer = ByteBuffer.allocate(frameSize);
         }
 
-        if (null == mBgAudio || frameCount > mBgAudio.capacity()) {
-            mBgAudio = ByteBuffer.allocate(frameCount);
+        if (null == mBgAudio || frameSize > mBgAudio.capacity()) {
+            mBgAudio = ByteBuffer.allocate(frameSize);
         }
 
         ByteBuffer frameBuffer = data.getFrameBuffer();
         frameBuffer.position(0);
-        frameBuffer.get(mTmpBuffer.array(), 0, frameCount);
+        frameBuffer.get(mTmpBuffer.array(), 0, frameSize);
 
 
         // Reading advances buffer's position, so successive frames take successive slices of the
         // processed audio; past its end the slice is silence.
         mBgAudio.clear();
-        int sliceLen = Math.min(frameCount, buffer.remaining());
+        int sliceLen = Math.min(frameSize, buffer.remaining());
         buffer.get(mBgAudio.array(), 0, sliceLen);
-        java.util.Arrays.fill(mBgAudio.array(), sliceLen, frameCount, (byte) 0);
+        java.util.Arrays.fill(mBgAudio.array(), sliceLen, frameSize, (byte) 0);
 
 
         mBgAudio.position(0);
         mTmpBuffer.position(0);
-        normalize_mix(mTmpBuffer, mBgAudio, frameCount);
+        normalize_mix(mTmpBuffer, mBgAudio, frameSize);
 
         // mTmpBuffer is reused on the next call, so the returned packet's contents change then.
         data.setFrameBuffer(mTmpBuffer);

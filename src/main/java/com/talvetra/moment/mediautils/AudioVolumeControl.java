@@ -22,15 +22,15 @@ public class AudioVolumeControl extends AudioProcessor {
     private byte[] mAudioFrame;
 
     @Override
-    public PacketData processAudioFrame(PacketData audioFrame, int samples, long timestamp) {
+    public PacketData processAudioFrame(PacketData audioFrame, int frameSize, long timestamp) {
         // Buffers only grow and are reused on every call, so the frame returned below shares
         // storage with the next call's output.
-        if (mTmpBuffer == null || samples > mTmpBuffer.capacity()) {
-            mTmpBuffer = ByteBuffer.allocate(samples);
+        if (mTmpBuffer == null || frameSize > mTmpBuffer.capacity()) {
+            mTmpBuffer = ByteBuffer.allocate(frameSize);
         }
         ByteBuffer audioBuffer = audioFrame.getFrameBuffer();
         audioBuffer.position(0);
-        audioBuffer.get(mTmpBuffer.array(), 0, samples);
+        audioBuffer.get(mTmpBuffer.array(), 0, frameSize);
         mTmpBuffer.position(0);
         normalize_mix(mTmpBuffer, mTmpBuffer.remaining(), mAudioRatio);
         mTmpBuffer.position(0);
