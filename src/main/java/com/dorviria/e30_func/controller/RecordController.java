@@ -172,11 +172,11 @@ public abstract class RecordController implements ICameraDataCallback {
         }
     }
 
-    public void startScan(String imgUrl, IScannerCallback callback) {
+    public void startScan(String businessType, IScannerCallback callback) {
         E30ContainerView containerView = getContainerView();
         if (containerView != null) {
             isScanner = true;
-            containerView.startScan(imgUrl, callback);
+            containerView.startScan(businessType, callback);
         }
     }
 

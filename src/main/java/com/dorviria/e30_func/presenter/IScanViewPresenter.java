@@ -6,7 +6,7 @@ import com.dorviria.scan.config.MRegisterScanConfig;
 
 public interface IScanViewPresenter {
 	
-	void initEvent(String businessKey);
+	void initEvent(String businessType);
     
 	void stop();
 	

@@ -150,10 +150,10 @@ public class E30ContainerView extends RelativeLayout {
 
     /**
      * 开始扫码
-     * @param phone 传给扫码界面的参数
+     * @param businessType 传给扫码界面的参数
      * @param cb 扫码回调
      */
-    public void startScan(String phone, IScannerCallback cb) {
+    public void startScan(String businessType, IScannerCallback cb) {
         // The scan view is created once and reused. stopScan detaches it but keeps the instance.
         if (scanViewContainer == null) {
             scanViewContainer = new ScanView(getContext());
@@ -166,7 +166,7 @@ public class E30ContainerView extends RelativeLayout {
         // This needs a prior stopScan when restarting, since addView fails for a view that still
         // has a parent.
         addView(scanViewContainer);
-        scanViewContainer.startScan(phone, cb);
+        scanViewContainer.startScan(businessType, cb);
     }
 
     /**

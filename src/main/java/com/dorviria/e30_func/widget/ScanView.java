@@ -106,13 +106,13 @@ public class ScanView extends FrameLayout {
     }
 
     /**
-     * @param poiId
+     * @param businessType
      * @param callback 拍摄结果回调
      *                 开始拍摄
      */
-    public void startScan(String poiId, IScannerCallback callback) {
+    public void startScan(String businessType, IScannerCallback callback) {
         if (presenter != null) {
-            presenter.initEvent(poiId);
+            presenter.initEvent(businessType);
             presenter.addScannerCallback(callback);
         }
     }

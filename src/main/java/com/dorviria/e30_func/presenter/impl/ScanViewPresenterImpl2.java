@@ -72,8 +72,8 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
 
     //项目的功能参数
     @Override
-    public void initEvent(String params) {
-        this.buniessType = params;
+    public void initEvent(String businessType) {
+        this.buniessType = businessType;
         // The scan manager and its listener are created only once. The orientation watcher is
         // created on every call.
         if (scanManager == null) {
