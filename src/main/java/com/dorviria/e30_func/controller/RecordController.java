@@ -153,10 +153,10 @@ public abstract class RecordController implements ICameraDataCallback {
         }
     }
 
-    public void registerSuc(String folder, String imgProtalIcon, IRegisterSucCallback callback) {
+    public void registerSuc(String personId, String businessType, IRegisterSucCallback callback) {
         E30ContainerView containerView = getContainerView();
         if (containerView != null) {
-            containerView.registerSuc(folder, imgProtalIcon, callback);
+            containerView.registerSuc(personId, businessType, callback);
         }
     }
 

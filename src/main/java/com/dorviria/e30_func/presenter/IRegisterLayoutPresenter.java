@@ -26,7 +26,7 @@ public interface IRegisterLayoutPresenter {
 	 */
 	MMCVInfo processRegisterVideoFrameBuffer(MRegisterScanConfig scanCofig, byte[] data);
 
-	void registerSuc(String pet_suffix, String pet_id);
+	void registerSuc(String personId, String businessType);
 
 	void takePhoto();
 

@@ -86,14 +86,14 @@ public class E30ContainerView extends RelativeLayout {
 
     /**
      * 注册成功，通知注册界面
+     * @param personId 人员id
      * @param businessType 业务类型
-     * @param businessId 业务id
      * @param cb 注册成功回调
      */
-    public void registerSuc(String businessType, String businessId, IRegisterSucCallback cb) {
+    public void registerSuc(String personId, String businessType, IRegisterSucCallback cb) {
         // This does nothing if startRegister was never called.
         if (registerLayout != null) {
-            registerLayout.registerSuc(businessType, businessId, cb);
+            registerLayout.registerSuc(personId, businessType, cb);
         }
     }
 

@@ -118,9 +118,9 @@ public class RegisterView extends FrameLayout {
         mPresenter.setRegisterCallback(cb);
     }
 
-    public void registerSuc(String businessType, String businessId, IRegisterSucCallback cb) {
+    public void registerSuc(String personId, String businessType, IRegisterSucCallback cb) {
         if (mPresenter != null) {
-            mPresenter.registerSuc(businessType, businessId);
+            mPresenter.registerSuc(personId, businessType);
             mPresenter.setRegisterSucCallback(cb);
         }
     }

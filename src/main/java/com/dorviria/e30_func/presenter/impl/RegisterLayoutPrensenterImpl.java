@@ -433,8 +433,8 @@ public class RegisterLayoutPrensenterImpl implements IRegisterLayoutPresenter, O
     }
 
     @Override
-    public void registerSuc(String userId, String token) {
-        RequestUtil.registerSuc(userId, token, new AbstractCallback<Boolean>() {
+    public void registerSuc(String personId, String businessType) {
+        RequestUtil.registerSuc(personId, businessType, new AbstractCallback<Boolean>() {
             @Override
             public Boolean onParseResponse(Response response) {
                 try {
