@@ -145,11 +145,11 @@ public abstract class RecordController implements ICameraDataCallback {
     /**
      * The register flag is set only while the container exists.
      */
-    public void startRegister(String anchorId, String worker, IRegisterCallback callback) {
+    public void startRegister(String businessType, String receiveBusinessType, IRegisterCallback callback) {
         E30ContainerView containerView = getContainerView();
         if (containerView != null) {
             isRegister = true;
-            containerView.startRegister(anchorId, worker, callback);
+            containerView.startRegister(businessType, receiveBusinessType, callback);
         }
     }
 

@@ -14,7 +14,7 @@ public interface IRegisterLayoutPresenter {
 
 	void initEvent();
 
-	void setBusinessType(String loginBusinessType, String loginServerType);
+	void setBusinessType(String registerBusinessType, String receiveBusinessType);
 
 	void setRegisterCallback(IRegisterCallback callback);
 

@@ -72,13 +72,13 @@ public class E30ContainerView extends RelativeLayout {
     /**
      * 开始注册过程
      * @param businessType 注册业务类型
-     * @param businessId 注册业务id
+     * @param receiveBusinessType 领养业务类型
      * @param cb 注册业务回调
      */
-    public void startRegister(String businessType, String businessId, IRegisterCallback cb) {
+    public void startRegister(String businessType, String receiveBusinessType, IRegisterCallback cb) {
         // The register layout is created once and reused by later startRegister calls.
         if (registerLayout == null) registerLayout = createRegisterLayout();
-        registerLayout.startRegister(businessType, businessId, cb);
+        registerLayout.startRegister(businessType, receiveBusinessType, cb);
         // stopRegister must remove the layout before the next startRegister, because addView
         // throws IllegalStateException for a view that already has a parent.
         addView(registerLayout);

@@ -109,12 +109,12 @@ public class RegisterView extends FrameLayout {
     }
 
 
-    public void startRegister(String businessType, String businessId, IRegisterCallback cb) {
+    public void startRegister(String businessType, String receiveBusinessType, IRegisterCallback cb) {
 
         // The presenter is set up first, then given the business ids and the callback.
         mPresenter.init();
         mPresenter.initEvent();
-        mPresenter.setBusinessType(businessType, businessId);
+        mPresenter.setBusinessType(businessType, receiveBusinessType);
         mPresenter.setRegisterCallback(cb);
     }
 
