@@ -35,12 +35,12 @@ public class SPHelper {
         }
     }
 
-    public synchronized String putString(String key, String dv) {
+    public synchronized String getString(String key, String dv) {
         open();
         return mSP.getString(key, dv);
     }
 
-    public synchronized void getString(String key, String value) {
+    public synchronized void putString(String key, String value) {
         open();
         mEditor.putString(key, value);
         mEditor.commit();
