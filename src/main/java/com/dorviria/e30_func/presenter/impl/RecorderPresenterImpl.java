@@ -166,7 +166,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 		}
 		// The list is taken on this thread before the worker starts merging.
 		final List<String> fragmentList= mRecorder.getFragmentList();
-		ThreadUtils.execute(2, new Runnable() {
+		ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
 			@Override
 			public void run() {
 				MultiRecorder.finishRecording(fragmentList,  controller.recordPath(), null, onRecordFinishedListener, getActivity());
@@ -345,7 +345,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 		// Prevents queuing a second preview start. Pause, resume and close reset it.
 		if (!isPreviewing) {
 			isPreviewing = true;
-			ThreadUtils.execute(2, new Runnable() {
+			ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
 				@Override
 				public void run() {
 					// The surface may have been destroyed before the worker ran.
@@ -383,7 +383,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 			// once, so the next surface gets a new recorder. syncObj serializes overlapping
 			// releases.
 			recorder.setPreviewDisplay(null);
-			ThreadUtils.execute(2, new Runnable() {
+			ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
 				@Override
 				public void run() {
 					synchronized (syncObj) {

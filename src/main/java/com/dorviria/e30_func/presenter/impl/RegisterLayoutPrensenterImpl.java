@@ -181,7 +181,7 @@ public class RegisterLayoutPrensenterImpl implements IRegisterLayoutPresenter, O
                 // processRegisterVideoFrameBuffer stops passing frames. Nothing in this class
                 // resets it.
                 hasFinish = true;
-                ThreadUtils.execute(2, new Runnable() {
+                ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
                     @Override
                     public void run() {
                         if (NEED_SCAN_CHECK_BEFORE_REGISTER) {

@@ -125,7 +125,7 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
             // skipped. The caller gets the result of the last finished frame.
             if (mFlag) {
                 mFlag = false;
-                ThreadUtils.execute(2, new Runnable() {
+                ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
                     @Override
                     public void run() {
                         Logger.mark("processVideoFrameBuffer");
@@ -287,7 +287,7 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
         mTrackId = image.faces.get(0).trackId;
         Logger.d("mTrackId===",mTrackId);
         Logger.d("alalalal======>search  "+ Thread.currentThread().getName());
-        ThreadUtils.execute(3, new Runnable() {
+        ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW_LOCAL, new Runnable() {
             @Override
             public void run() {
                 FaceCache.getInstance().get(image, new FaceCache.OnGetCache() {
@@ -428,7 +428,7 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
             isStrict = false;
             showProgress();
             Logger.d("alalalal===开始注册  ");
-            ThreadUtils.execute(2, new Runnable() {
+            ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
                 @Override
                 public void run() {
                     RequestUtil.getPersonId(buniessType, names, map, new AbstractCallback<String>() {
