@@ -65,7 +65,7 @@ public class XEngineEventHelper {
             case MotionEvent.ACTION_POINTER_UP:
                 // Bits above 8 hold the pointer index, so an end is forwarded only when the lifted
                 // pointer is at index 0.
-                if ((event.getAction() >> 8) == 0) {
+                if ((event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT) == 0) {
                     xeWindow.handleTouchesEnd(ids.length, ids, x, y);
                 }
                 break;

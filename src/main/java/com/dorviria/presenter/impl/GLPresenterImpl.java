@@ -166,7 +166,7 @@ public class GLPresenterImpl implements IGLPresenter {
      * Package-private so other classes in this package can supply a different mode.
      */
     int getRenderMode() {
-        return 0;
+        return GLThread.RENDERMODE_WHEN_DIRTY;
     }
 
     GLTextureView getView() {

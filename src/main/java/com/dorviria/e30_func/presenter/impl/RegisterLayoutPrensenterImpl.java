@@ -71,7 +71,7 @@ public class RegisterLayoutPrensenterImpl implements IRegisterLayoutPresenter, O
     private static final int RIGHT = 3;
     private static final int TOP = 4;
     private static final boolean NEED_SCAN_CHECK_BEFORE_REGISTER = true;
-    private int currentStep = 1;
+    private int currentStep = FRONT;
     String registerBusinessType;
     private String receiveBusinessType;
     private int lastQuality;
@@ -344,10 +344,10 @@ public class RegisterLayoutPrensenterImpl implements IRegisterLayoutPresenter, O
             // promoteList is indexed by currentStep - 1, so FRONT maps to 0 and TOP maps to 3.
             // After the front step, capture is re-enabled only once the current step is already in
             // steps.
-            if (currentStep == 1) {
+            if (currentStep == FRONT) {
                 view.setPromteText(promoteList[currentStep - 1]);
                 view.canTakePhoto(true);
-            } else if (currentStep > 1) {
+            } else if (currentStep > FRONT) {
                 if (steps.contains(currentStep)) {
                     view.canTakePhoto(true);
                     if (!hasFinish) {
