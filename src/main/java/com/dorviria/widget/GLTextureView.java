@@ -72,11 +72,11 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // This result is passed back to TextureView. True lets the view release the
         // SurfaceTexture, and false leaves releasing it to the presenter.
-        boolean b = presenter.onSurfaceTextureDestroyed(surface);
+        boolean released = presenter.onSurfaceTextureDestroyed(surface);
         // The listener is notified after the presenter has handled teardown and is skipped when
         // unset.
         if (surfaceListener != null) surfaceListener.onSurfaceTextureDestroyed();
-        return b;
+        return released;
     }
 
     /**

@@ -76,12 +76,12 @@ public abstract class RecordController implements ICameraDataCallback {
                 public boolean onTouch(View v, MotionEvent event) {
                     // Touches that hit an engine target are forwarded and consumed; all other
                     // touches return false.
-                    boolean hited = XEngineEventHelper.touchHitTest(event.getX(), event.getY());
-                    if (hited) {
+                    boolean hit = XEngineEventHelper.touchHitTest(event.getX(), event.getY());
+                    if (hit) {
                         XEngineEventHelper.handEvent(event);
                         return true;
                     }
-                    return hited;
+                    return hit;
                 }
             });
 
@@ -233,9 +233,9 @@ public abstract class RecordController implements ICameraDataCallback {
      * neither mode is active, the config is null or the container is gone.
      */
     @Override
-    public MMCVInfo onData(byte[] mCurrentFrame) {
+    public MMCVInfo onData(byte[] frame) {
         // Only the latest frame is kept; getData returns this same array, not a copy.
-        this.data = mCurrentFrame;
+        this.data = frame;
         MRegisterScanConfig config = presenter.getRegisterScanConfig();
         if (config != null) {
             if (isRegister) {
@@ -256,7 +256,7 @@ public abstract class RecordController implements ICameraDataCallback {
                 };
                 E30ContainerView containerView = getContainerView();
                 if (containerView != null) {
-                    return containerView.processRegisterVideoFrameBuffer(config, mCurrentFrame);
+                    return containerView.processRegisterVideoFrameBuffer(config, frame);
                 }
             } else if (isScanner) {
                 // Scan mode disables the match cache and bitmap decoding but still saves features
@@ -267,7 +267,7 @@ public abstract class RecordController implements ICameraDataCallback {
                 config.isNeedDecodeBitamp = false;
                 E30ContainerView containerView = getContainerView();
                 if (containerView != null) {
-                    return containerView.processVideoFrameBuffer(config, mCurrentFrame);
+                    return containerView.processVideoFrameBuffer(config, frame);
                 }
             }
         }

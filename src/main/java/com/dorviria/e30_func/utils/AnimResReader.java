@@ -25,7 +25,7 @@ public class AnimResReader {
      * endIndex inclusive, each shown for 66 ms. For example, 0..8 gives 9 frames (about 594 ms)
      * and 9..33 gives 25 frames (about 1650 ms per cycle).
      */
-    private static AnimationDrawable getFrameAnimation(Context context,int startIndex ,int endIndex,boolean flag){
+    private static AnimationDrawable getFrameAnimation(Context context,int startIndex ,int endIndex,boolean oneShot){
         AnimationDrawable animation = new AnimationDrawable();
         for (int i = startIndex; i <= endIndex; i++) {
             String resname = "loading/skeleton-animation_" + i + ".png";
@@ -33,8 +33,8 @@ public class AnimResReader {
             Drawable frame = new BitmapDrawable(bitmap);
             animation.addFrame(frame, 66);
         }
-        // flag is passed to setOneShot, so true plays the frames once and false repeats them.
-        animation.setOneShot(flag);
+        // oneShot is passed to setOneShot, so true plays the frames once and false repeats them.
+        animation.setOneShot(oneShot);
         return animation;
     }
 

@@ -119,9 +119,9 @@ public class E30FileUtil {
         if (!file.exists()) {
             file.mkdirs();
         }
-        File videoFile = new File(PATH_INTERNAL, "internal");
+        File engineFile = new File(PATH_INTERNAL, "internal");
 
-        return videoFile.getAbsolutePath();
+        return engineFile.getAbsolutePath();
     }
 
     /**

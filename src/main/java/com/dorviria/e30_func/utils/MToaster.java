@@ -15,15 +15,15 @@ public class MToaster  extends Toaster{
      * Each call creates a new instance with a fresh toast; no instance is shared.
      */
     public static MToaster getInstance(){
-        MToaster MToaster = new MToaster();
-        MToaster.makeNewToast();
-        return MToaster;
+        MToaster toaster = new MToaster();
+        toaster.makeNewToast();
+        return toaster;
     }
 
     public static MToaster getInstance(final int gravity, final int xOffset, final int yOffset){
-        MToaster MToaster = getInstance();
-        MToaster.setGravity(gravity, xOffset, yOffset);
-        return MToaster;
+        MToaster toaster = getInstance();
+        toaster.setGravity(gravity, xOffset, yOffset);
+        return toaster;
     }
 
     @Override

@@ -184,14 +184,14 @@ public class LoadingView extends View {
         int cY = height / 2;
 
         if (!TextUtils.isEmpty(message)) {
-            float u = textPaint.measureText(message);
+            float textWidth = textPaint.measureText(message);
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
-            float f =  fontMetrics.bottom - fontMetrics.top;
+            float textHeight =  fontMetrics.bottom - fontMetrics.top;
             // Moves to the text's top-left so the message is centered. The next translate puts the
             // arc center radius*1.2 plus half the text height below it.
-            canvas.translate((int) (cX - (u / 2)), (int) (cY - (f / 2)));
+            canvas.translate((int) (cX - (textWidth / 2)), (int) (cY - (textHeight / 2)));
             canvas.drawText(message, 0, 0, textPaint);
-            canvas.translate(u / 2, radius * 1.2f + (f /2));
+            canvas.translate(textWidth / 2, radius * 1.2f + (textHeight /2));
         } else {
             canvas.translate(cX, cY);
         }

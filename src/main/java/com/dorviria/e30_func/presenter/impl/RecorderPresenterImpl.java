@@ -176,7 +176,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 
 	@Override
 	public void takePhoto(final ITakePhotoListener listener) {
-		final String mPhotoPath = controller.takePhotoPath();
+		final String photoPath = controller.takePhotoPath();
 		if (mRecorder == null) {
 			return;
 		}
@@ -189,14 +189,14 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 					FileOutputStream out = null;
 					try {
 						String path = controller.takePhotoPath();
-						File tekPhoto=new File(path);
-						if (!tekPhoto.exists()) {
-							tekPhoto.getParentFile().mkdirs();
-							tekPhoto.createNewFile();
+						File photoFile=new File(path);
+						if (!photoFile.exists()) {
+							photoFile.getParentFile().mkdirs();
+							photoFile.createNewFile();
 						} else {
-							tekPhoto.delete();
+							photoFile.delete();
 						}
-						out = new FileOutputStream(tekPhoto);
+						out = new FileOutputStream(photoFile);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 						out.flush();
 						// Recycled after compressing, so the bitmap must not be used afterwards.
@@ -211,7 +211,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 			}
 		});
 		if (mRecorder != null) {
-			mRecorder.takePhotoWithResetPause(mPhotoPath);
+			mRecorder.takePhotoWithResetPause(photoPath);
 		}
 	}
 
@@ -438,14 +438,14 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 		createRecorder();
 		createConfig();
 		Activity activity = getActivity();
-		boolean isReturn = false;
+		boolean prepared = false;
 		if (activity != null) {
 			// Beauty is set before prepare. Without an Activity, prepare is skipped and false is
 			// returned.
 			mRecorder.setFaceBeautiful(0);
-			isReturn = mRecorder.prepare(activity, mrConfig);
+			prepared = mRecorder.prepare(activity, mrConfig);
 		}
-		return isReturn;
+		return prepared;
 	}
 	
 	private void createRecorder() {
@@ -463,7 +463,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 			mRecorder.setCameraDataCallback(cameraDataCallback);
 			mRecorder.setOnRenderFrameListener(new MRecorderActions$OnRenderFrameListener() {
 				@Override
-				public MMCVInfo onUpdateRenderFrameInfo(byte[] pcmData) {
+				public MMCVInfo onUpdateRenderFrameInfo(byte[] data) {
 					return mmcvInfo;
 				}
 			});

@@ -239,8 +239,8 @@ public class RegisterLayoutPrensenterImpl implements IRegisterLayoutPresenter, O
         Logger.e("current step == " + currentStep);
     }
 
-    private void setCurrentStep(int s) {
-        this.currentStep = s;
+    private void setCurrentStep(int step) {
+        this.currentStep = step;
     }
 
     @Override

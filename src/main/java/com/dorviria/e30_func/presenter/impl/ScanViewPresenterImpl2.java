@@ -62,7 +62,7 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
     private int mSkipCount = 0;
     private OrientationWatcher mOrientationWatcher;
     int mRotateDegree = 0;
-    boolean mFlag = true;
+    boolean mFrameDone = true;
     volatile MMCVInfo mLastInfo;
 
     public ScanViewPresenterImpl2(ScanView view) {
@@ -123,8 +123,8 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
             // Only one frame is processed at a time. The flag is cleared on the calling thread and
             // set again on the worker, so frames that arrive while a frame is in flight are
             // skipped. The caller gets the result of the last finished frame.
-            if (mFlag) {
-                mFlag = false;
+            if (mFrameDone) {
+                mFrameDone = false;
                 ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
                     @Override
                     public void run() {
@@ -141,7 +141,7 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
                             infos[0].setVideoInfo(videoInfo);
                         }
                         mLastInfo = infos[0];
-                        mFlag = true;
+                        mFrameDone = true;
                     }
                 });
 
