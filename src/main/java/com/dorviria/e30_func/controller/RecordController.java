@@ -274,8 +274,8 @@ public abstract class RecordController implements ICameraDataCallback {
         return null;
     }
 
-    public void loadPet(String pet) {
-        if (presenter != null) presenter.laodPet(pet);
+    public void loadPet(String petPath) {
+        if (presenter != null) presenter.loadPet(petPath);
         if (getContainerView() != null)
             getContainerView().showScanTakePhoto();
 

@@ -32,7 +32,7 @@ public interface IRecorderPresenter {
 
 	void takePhoto( ITakePhotoListener listener);
 	
-	void laodPet(String selectedPetId);
+	void loadPet(String petPath);
 
 	MRegisterScanConfig getRegisterScanConfig();
 	

@@ -234,8 +234,8 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 	 * The path is kept; initFilters loads it again into each new sticker filter. An empty path or
 	 * an unreadable model clears the masks.
 	 */
-	public void laodPet(String petId) {
-		mPetPath = petId;
+	public void loadPet(String petPath) {
+		mPetPath = petPath;
 		if (mStickerAdjustFilter == null) return;
 		if (!TextUtils.isEmpty(mPetPath)) {
 			MaskModel model = MaskModelUtil.readMaskModel(getActivity(), new File(mPetPath));
@@ -416,7 +416,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 		MaskModelUtil.prepareForNewEngine();
 		mStickerAdjustFilter = new StickerAdjustFilter(getActivity());
 		mStickerAdjustFilter.setDefaultCameraDirection(true);
-		laodPet(mPetPath);
+		loadPet(mPetPath);
 		mFilterChooser = new FilterChooser(mStickerAdjustFilter);
 		final DetectSingleLineGroupFilter filterGroup = mFilterChooser.getVideoProcessFilter();
         if (filterGroup != null) {
