@@ -16,10 +16,6 @@ public interface IRecorderPresenter {
 	
 	void onStop();
 	
-	/**
-	 * Stored only; it takes effect when the camera config is next built, on the first surface size
-	 * change after creation.
-	 */
 	void onDestroy();
 
 	void switchCamera();
@@ -38,6 +34,10 @@ public interface IRecorderPresenter {
 	
 	void setCameraDataCallback(ICameraDataCallback dataCallback);
 
+	/**
+	 * Stored only; it takes effect when the camera config is next built, on the first surface size
+	 * change after creation.
+	 */
 	void setFrontCameraDefault(boolean isFrontCamera);
 
 	void setSurfaceView(SurfaceView surfaceView);
