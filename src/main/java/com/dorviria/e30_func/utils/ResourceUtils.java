@@ -10,21 +10,21 @@ import java.lang.reflect.Field;
 public class ResourceUtils{
 
 
-    public static int findLayoutByName(Context context,String paramString){
-        return  getIdByName(context,"layout",paramString);
+    public static int findLayoutByName(Context context,String name){
+        return  getIdByName(context,"layout",name);
     }
 
     /**
      * 查找id值
      */
-    public static int findIdByName(Context context,String paramString){
-        return  getIdByName(context,"id",paramString);
+    public static int findIdByName(Context context,String name){
+        return  getIdByName(context,"id",name);
     }
 
     /**
      * @param className 类名，如layout， id , style 等
      */
-    private static int getIdByName(Context context,String className, String paramString) {
+    private static int getIdByName(Context context,String className, String name) {
 
         int id = 0;
         String pkgName = E30Grammar.getPackageName();
@@ -32,23 +32,23 @@ public class ResourceUtils{
 
             // Reads the generated R class of the app package by reflection rather than using
             // Resources.getIdentifier.
-            Class<?>[] localClasses = Class.forName(pkgName + ".R")
+            Class<?>[] rClasses = Class.forName(pkgName + ".R")
                     .getClasses();
-            Class<?> localClass = null;
-            int size = localClasses.length;
+            Class<?> typeClass = null;
+            int size = rClasses.length;
             for(int i=0 ;i<size ; i++){
-                Class<?> temp = localClasses[i];
+                Class<?> rClass = rClasses[i];
                 // Nested R classes are named like "pkg.R$layout", so the part after '$' is the
                 // resource type.
-                if(temp.getName().split("\\$")[1].equals(className)){
-                    localClass = temp;
+                if(rClass.getName().split("\\$")[1].equals(className)){
+                    typeClass = rClass;
                     break;
                 }
             }
 
-            if (localClass != null) {
-                Field localField = localClass.getField(paramString);
-                id = localField.getInt(localClass);
+            if (typeClass != null) {
+                Field field = typeClass.getField(name);
+                id = field.getInt(typeClass);
             }
         } catch (Exception e) {
             e.printStackTrace();
