@@ -26,8 +26,8 @@ public abstract class GLTextureController {
     Map<Integer, float[]> frames = new HashMap<>();
     private IGLRender mRender;
 
-    public GLTextureController(GLTextureViewContainer render) {
-        this.container = render;
+    public GLTextureController(GLTextureViewContainer container) {
+        this.container = container;
     }
 
     public void remove() {

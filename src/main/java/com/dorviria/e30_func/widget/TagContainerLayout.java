@@ -81,10 +81,7 @@ public class TagContainerLayout extends FrameLayout {
         }
     }
 
-    /**
-     * The parameter shadows the field of the same name.
-     */
-    public void updateAngle(int mLastAngle) {
-        this.mLastAngle = mLastAngle;
+    public void updateAngle(int angle) {
+        this.mLastAngle = angle;
     }
 }

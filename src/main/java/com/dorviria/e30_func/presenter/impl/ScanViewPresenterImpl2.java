@@ -112,7 +112,7 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
         this.scannerCallback = scannerCallback;
     }
     @Override
-    public MMCVInfo processVideoFrameBuffer(final MRegisterScanConfig config, final byte[] bs) {
+    public MMCVInfo processVideoFrameBuffer(final MRegisterScanConfig config, final byte[] data) {
         MMCVInfo mmcvInfo = null;
         if (scanManager != null) {
             config.featureStrict = isStrict;
@@ -129,7 +129,7 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
                     @Override
                     public void run() {
                         Logger.mark("processVideoFrameBuffer");
-                        VideoInfo videoInfo = scanManager.processVideoFrameBuffer(config, bs);
+                        VideoInfo videoInfo = scanManager.processVideoFrameBuffer(config, data);
                         SingleFaceInfo
                                 [] facesinfo_ = videoInfo != null ? videoInfo.facesinfo_ : new SingleFaceInfo[0];
                         if(facesinfo_.length>0){
