@@ -312,8 +312,7 @@ public class RegisterView extends FrameLayout {
         mCollectProgress.setVisibility(VISIBLE);
         // cur is 1-based: 1..4 are valid, and anything else throws ArrayIndexOutOfBoundsException.
         // For example, cur 3 shows image s3 and the text "3/4".
-        int _cur = cur - 1;
-        mCollectProgress.setImageResource(mStepImgs[_cur]);
+        mCollectProgress.setImageResource(mStepImgs[cur - 1]);
         mCollectProgressState.setVisibility(GONE);
         // The text is set even though the counter stays hidden.
         mCollectProgressState.setText(cur + "/4");

@@ -119,7 +119,6 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
             config.rotateDegree = getRotate(config.isFrontCamera);
             config.restoreDegree =  90;
             Logger.d("config.rotateDegree == >",config.rotateDegree);
-            final MMCVInfo[] infos = {null};
             // Only one frame is processed at a time. The flag is cleared on the calling thread and
             // set again on the worker, so frames that arrive while a frame is in flight are
             // skipped. The caller gets the result of the last finished frame.
@@ -136,11 +135,11 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
                             Logger.d("欧拉角---》",facesinfo_[0].euler_angles_[0],"--",facesinfo_[0].euler_angles_[1],"---",facesinfo_[0].euler_angles_[2]);
                         }
                         Logger.check("processVideoFrameBuffer");
-                        infos[0] = new MMCVInfo();
+                        MMCVInfo info = new MMCVInfo();
                         if (videoInfo != null) {
-                            infos[0].setVideoInfo(videoInfo);
+                            info.setVideoInfo(videoInfo);
                         }
-                        mLastInfo = infos[0];
+                        mLastInfo = info;
                         mFrameDone = true;
                     }
                 });
