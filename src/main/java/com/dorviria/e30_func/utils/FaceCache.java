@@ -44,50 +44,50 @@ public class FaceCache {
      * trackId and then by feature score above 0.45. The callback runs exactly once, with null when
      * nothing matches. Every image involved must hold at least one face.
      */
-    public void get(MNImage image, OnGetCache faceCacheOnGetCache) {
-        MNFace mnFace1 = image.faces.get(0);
+    public void get(MNImage image, OnGetCache callback) {
+        MNFace face = image.faces.get(0);
         if (mCache != null) {
             // The loops run over a copy of the cache, so reading from it does not change the LRU
             // order of the matched entry.
             Map<MNImage, Face> map = mCache.snapshot();
             // 先按 trackId 查找
             Set<MNImage> keys = map.keySet();
-            for (MNImage iMNImage : keys) {
-                MNFace mnFace2 = iMNImage.faces.get(0);
-                if (mnFace2.trackId == mnFace1.trackId) {
-                    faceCacheOnGetCache.onGetCache(map.get(iMNImage));
+            for (MNImage cachedImage : keys) {
+                MNFace cachedFace = cachedImage.faces.get(0);
+                if (cachedFace.trackId == face.trackId) {
+                    callback.onGetCache(map.get(cachedImage));
                     return;
                 }
             }
             // 再按特征相似度查找
             Set<MNImage> mnImages = map.keySet();
-            for (MNImage iMNImage : mnImages) {
-                MNFace mnFace2 = iMNImage.faces.get(0);
+            for (MNImage cachedImage : mnImages) {
+                MNFace cachedFace = cachedImage.faces.get(0);
                 // Features are extracted lazily and stored on the face, so later lookups skip the
                 // extraction.
-                if (mnFace1.feas == null) {
+                if (face.feas == null) {
                     Logger.mark("extractFeatures1");
-                    mnFace1.feas = RegisterScanner.getInstance().extractFeatures(mnFace1.features);
+                    face.feas = RegisterScanner.getInstance().extractFeatures(face.features);
                     Logger.check("extractFeatures1");
                 }
-                if (mnFace2.feas == null) {
+                if (cachedFace.feas == null) {
                     Logger.mark("extractFeatures2");
-                    mnFace2.feas = RegisterScanner.getInstance().extractFeatures(mnFace2.features);
+                    cachedFace.feas = RegisterScanner.getInstance().extractFeatures(cachedFace.features);
                     Logger.check("extractFeatures2");
                 }
                 Logger.mark("compareFeatures");
-                float score = RegisterScanner.getInstance().compareFeatures(mnFace2.feas, mnFace1.feas);
+                float score = RegisterScanner.getInstance().compareFeatures(cachedFace.feas, face.feas);
                 Logger.check("compareFeatures");
                 if (score > SCORE_AS_THE_SAME) {
                     // The cached face takes over the new trackId, so the next lookup for this
                     // track matches in the first pass.
-                    mnFace2.trackId = mnFace1.trackId;
-                    Logger.d("faceCache.trackId = ", mnFace2.trackId);
-                    faceCacheOnGetCache.onGetCache(map.get(iMNImage));
+                    cachedFace.trackId = face.trackId;
+                    Logger.d("faceCache.trackId = ", cachedFace.trackId);
+                    callback.onGetCache(map.get(cachedImage));
                     return;
                 }
             }
-            faceCacheOnGetCache.onGetCache(null);
+            callback.onGetCache(null);
         }
     }
 
