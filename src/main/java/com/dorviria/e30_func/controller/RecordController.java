@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
  * re-reads them and skips its work once they are gone.
  */
 public abstract class RecordController implements ICameraDataCallback {
-    private WeakReference<Activity> mView;
+    private WeakReference<Activity> mActivity;
 
     private IRecorderPresenter presenter;
 
@@ -39,8 +39,8 @@ public abstract class RecordController implements ICameraDataCallback {
 
     private byte[] data;
 
-    public RecordController(Activity view, E30ContainerView containerView) {
-        this.mView = new WeakReference<>(view);
+    public RecordController(Activity activity, E30ContainerView containerView) {
+        this.mActivity = new WeakReference<>(activity);
         this.containerView = new WeakReference<>(containerView);
 
         E30ContainerView container = getContainerView();
@@ -219,7 +219,7 @@ public abstract class RecordController implements ICameraDataCallback {
     }
 
     final Activity getActivity() {
-        return mView == null ? null : mView.get();
+        return mActivity == null ? null : mActivity.get();
     }
 
     public abstract String recordPath();

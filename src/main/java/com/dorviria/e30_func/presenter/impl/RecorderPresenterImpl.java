@@ -55,7 +55,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 	 * Minimum gap in milliseconds between camera switches, measured with uptimeMillis.
 	 */
 	private static final long SWITCH_CAMERA_TIME = 1000;
-	private WeakReference<Activity> mView;
+	private WeakReference<Activity> mActivity;
 	private WeakReference<SurfaceHolder> mHolder;
 	private MRConfig mrConfig;
 	private MRegisterScanConfig mRegisterScanConfig;
@@ -70,7 +70,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 	String mPetPath;
 
 	public RecorderPresenterImpl(Activity activity, RecordController controller) {
-		this.mView = new WeakReference<>(activity);
+		this.mActivity = new WeakReference<>(activity);
 		this.controller=controller;
 	}
 
@@ -544,7 +544,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 	}
 	
 	final Activity getActivity() {
-		return mView == null ? null : mView.get();
+		return mActivity == null ? null : mActivity.get();
 	}
 	
 	final SurfaceHolder getHolder() {
