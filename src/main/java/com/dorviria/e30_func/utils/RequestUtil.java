@@ -31,19 +31,19 @@ public class RequestUtil{
 
     /**
      * 获取识别结果
-     * @param scene 请求 id
+     * @param requestId 请求 id
      */
-    public static void scanRequest(MNImage mnImage, String type, int scene, AbstractCallback callback) {
+    public static void scanRequest(MNImage mnImage, String type, int requestId, AbstractCallback callback) {
         Map<String, String> mMap = new HashMap<String, String>();
         List<MNImage> imgList = new ArrayList<>();
         imgList.add(mnImage);
         // The request holds exactly one image. The protobuf is sent Base64-encoded as the
-        // "face_req" form field, and scene is passed as the request id.
+        // "face_req" form field.
         byte[] bytes = MNImage.generatePostPB(imgList,null,null).toByteArray();
         mMap.put("face_req", Utils.byte2Base64(bytes));
         mMap.put("business_type", type);
         RequestParams params = new RequestParams.Builder()
-            .id(scene).params(mMap).url("https://api.service.example/ext/face/faceplatform/search").build();
+            .id(requestId).params(mMap).url("https://api.service.example/ext/face/faceplatform/search").build();
         new PostFormRequest(params).build().execute(callback);
     }
 
@@ -68,9 +68,9 @@ public class RequestUtil{
         // comparison is strictly greater.
         if (faceList != null && !faceList.isEmpty()) {
             Face face = faceList.get(0);
-            List<People> mList = face.getPeoples();
-            if (mList != null && !mList.isEmpty()) {
-                for (People ppl : mList) {
+            List<People> peoples = face.getPeoples();
+            if (peoples != null && !peoples.isEmpty()) {
+                for (People ppl : peoples) {
                     if (ppl.getScore() > maxScore) {
                         personId = ppl.getPersonId();
                         maxScore = ppl.getScore();
@@ -85,9 +85,9 @@ public class RequestUtil{
      * 获取置信度最高的人id
      */
     public static String getMostMatchPersonId(Face face) {
-        List<Face> mFace = new ArrayList<>();
-        mFace.add(face);
-        return getMostMatchPersonId(mFace);
+        List<Face> faces = new ArrayList<>();
+        faces.add(face);
+        return getMostMatchPersonId(faces);
     }
 
 

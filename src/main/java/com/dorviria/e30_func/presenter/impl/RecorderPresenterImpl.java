@@ -509,12 +509,12 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 		}
 	}
 	
-	final void onCameraSet(Camera c) {
-		if (c == null) {
+	final void onCameraSet(Camera camera) {
+		if (camera == null) {
 			Toaster.show("相机打开失败，请检查系统相机是否可用");
 		} else {
 			// The frames register and scan read have the size the camera was set to.
-			Camera.Size size = c.getParameters().getPreviewSize();
+			Camera.Size size = camera.getParameters().getPreviewSize();
 			setRegisterConfigInfo(size.width, size.height);
 		}
 	}
