@@ -205,8 +205,7 @@ public class E30FileUtil {
         // 萌宠加载
         float[] result = null;
         if (!TextUtils.isEmpty(petUri)) {
-            String path = petUri;
-            File parentFile = new File(path);
+            File parentFile = new File(petUri);
             String name3D = null;
             try {
                 // 获取模型名字

@@ -378,7 +378,6 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 	private void closeRecorder() {
 		MultiRecorder recorder = mRecorder;
 		if (recorder != null) {
-			final MultiRecorder lastRecorder = recorder;
 			// Detached synchronously; the release itself runs on a worker. The field is cleared at
 			// once, so the next surface gets a new recorder. syncObj serializes overlapping
 			// releases.
@@ -387,8 +386,8 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 				@Override
 				public void run() {
 					synchronized (syncObj) {
-						lastRecorder.onPause();
-						releaseRecorder(lastRecorder);
+						recorder.onPause();
+						releaseRecorder(recorder);
 					}
 				}
 			});

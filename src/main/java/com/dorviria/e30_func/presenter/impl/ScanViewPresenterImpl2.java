@@ -292,7 +292,6 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
                 FaceCache.getInstance().get(image, new FaceCache.OnGetCache() {
                     @Override
                     public void onGetCache(Face face) {
-                        getScanView();
                         Logger.d("alalalal===cached got ->"+face);
                         if(face!=null){
                             if(scannerCallback!=null){
