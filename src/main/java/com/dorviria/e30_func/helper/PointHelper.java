@@ -31,9 +31,9 @@ public class PointHelper {
         // Points start at -π/4 and step 2π/64 anticlockwise, so the 64 points cover one full
         // circle.
         double angel = 0 - Math.PI / 4;
-        double d = Math.PI * 2 / POINTS_COUNT;
+        double step = Math.PI * 2 / POINTS_COUNT;
         for (int i = 0; i < POINTS_COUNT; i++) {
-            Point p = PolarToRect(radius, angel + d * i);
+            Point p = PolarToRect(radius, angel + step * i);
             p.set(p.x + cx, p.y + cy);
             points.add(p);
         }

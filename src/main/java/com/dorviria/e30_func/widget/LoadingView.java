@@ -42,22 +42,22 @@ public class LoadingView extends View {
      * Holds one overlay per Activity. The first call attaches it, hidden until startLoading, to
      * the decor view so it covers the whole window, and later calls return the same instance.
      */
-    public static LoadingView bindActivity(Activity context) {
-        LoadingView ret = sPools.get(context);
+    public static LoadingView bindActivity(Activity activity) {
+        LoadingView ret = sPools.get(activity);
         if (ret == null) {
-            ViewGroup viewGroup = (ViewGroup) context.getWindow().getDecorView();
-            ret = new LoadingView(context);
+            ViewGroup viewGroup = (ViewGroup) activity.getWindow().getDecorView();
+            ret = new LoadingView(activity);
             ret.setVisibility(GONE);
-            sPools.put(context, ret);
+            sPools.put(activity, ret);
             viewGroup.addView(ret, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return ret;
     }
 
-    public static void unBindActivity(Activity context) {
+    public static void unBindActivity(Activity activity) {
         // This only drops the map entry, and the view stays attached. Until this is called, the
         // static map holds a strong reference to the Activity.
-        sPools.remove(context);
+        sPools.remove(activity);
     }
 
     private static HashMap<Activity, LoadingView> sPools = new HashMap<>();

@@ -226,14 +226,14 @@ public class RegisterView extends FrameLayout {
         int h = view.getHeight();
         // The offsets move the view's center to the screen center. Here w/2 and h/2 are integer
         // divisions.
-        float x1 = MUIUtils.getScreenWidth() / 2 - x - (w / 2);
-        float y1 = MUIUtils.getScreenHeight() / 2 - y - (h / 2);
+        float dx = MUIUtils.getScreenWidth() / 2 - x - (w / 2);
+        float dy = MUIUtils.getScreenHeight() / 2 - y - (h / 2);
 
         AnimatorSet animatorSet = new AnimatorSet();
 
         // x and y animate together from the current position to the centered one over 594 ms.
-        ObjectAnimator xAni = ObjectAnimator.ofFloat(view, "x", new float[]{x, x + x1});
-        ObjectAnimator yAni = ObjectAnimator.ofFloat(view, "y", new float[]{y, y + y1});
+        ObjectAnimator xAni = ObjectAnimator.ofFloat(view, "x", new float[]{x, x + dx});
+        ObjectAnimator yAni = ObjectAnimator.ofFloat(view, "y", new float[]{y, y + dy});
 
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override

@@ -142,10 +142,10 @@ public class ScanView extends FrameLayout {
                 if (mDrawSquare) {
                     mFaceRect.setVisibility(View.VISIBLE);
                     // Multiplying by 0.0f makes this offset 0, so the rect is passed on unshifted.
-                    float scale = MUIUtils.getStatusBarHeight() * 0.0f;
+                    float offset = MUIUtils.getStatusBarHeight() * 0.0f;
                     // The int casts truncate, e.g. 10.9f becomes 10.
-                    mFaceRect.onFaceDetected((int) rect.left, (int) (rect.top + scale), (int) rect.right,
-                            (int) (scale + rect.bottom));
+                    mFaceRect.onFaceDetected((int) rect.left, (int) (rect.top + offset), (int) rect.right,
+                            (int) (offset + rect.bottom));
                 }
             }
         });
