@@ -64,8 +64,8 @@ public abstract class RecordController implements ICameraDataCallback {
                     Toast.makeText(view.getContext(), "take photo ", Toast.LENGTH_SHORT).show();
                     takePhoto(new ITakePhotoListener() {
                         @Override
-                        public void onPhotoReady(String filePath, float[] points) {
-                            onTakePhoto(filePath, points);
+                        public void onPhotoReady(String filePath, float[] petFrame) {
+                            onTakePhoto(filePath, petFrame);
                         }
                     });
                 }
@@ -226,7 +226,7 @@ public abstract class RecordController implements ICameraDataCallback {
 
     public abstract String takePhotoPath();
 
-    public abstract void onTakePhoto(String filePath, float[] points);
+    public abstract void onTakePhoto(String filePath, float[] petFrame);
 
     /**
      * Called for each camera frame. Register mode wins when both flags are set. Returns null when
