@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
  * re-reads them and skips its work once they are gone.
  */
 public abstract class RecordController implements ICameraDataCallback {
-    private WeakReference<Activity> mView;
+    private WeakReference<Activity> mActivity;
 
     private IRecorderPresenter presenter;
 
@@ -39,8 +39,8 @@ public abstract class RecordController implements ICameraDataCallback {
 
     private byte[] data;
 
-    public RecordController(Activity view, E30ContainerView containerView) {
-        this.mView = new WeakReference<>(view);
+    public RecordController(Activity activity, E30ContainerView containerView) {
+        this.mActivity = new WeakReference<>(activity);
         this.containerView = new WeakReference<>(containerView);
 
         E30ContainerView container = getContainerView();
@@ -64,8 +64,8 @@ public abstract class RecordController implements ICameraDataCallback {
                     Toast.makeText(view.getContext(), "take photo ", Toast.LENGTH_SHORT).show();
                     takePhoto(new ITakePhotoListener() {
                         @Override
-                        public void onPhotoReady(String filePath, float[] points) {
-                            onTakePhoto(filePath, points);
+                        public void onPhotoReady(String filePath, float[] petFrame) {
+                            onTakePhoto(filePath, petFrame);
                         }
                     });
                 }
@@ -76,12 +76,12 @@ public abstract class RecordController implements ICameraDataCallback {
                 public boolean onTouch(View v, MotionEvent event) {
                     // Touches that hit an engine target are forwarded and consumed; all other
                     // touches return false.
-                    boolean hited = XEngineEventHelper.touchHitTest(event.getX(), event.getY());
-                    if (hited) {
+                    boolean hit = XEngineEventHelper.touchHitTest(event.getX(), event.getY());
+                    if (hit) {
                         XEngineEventHelper.handEvent(event);
                         return true;
                     }
-                    return hited;
+                    return hit;
                 }
             });
 
@@ -145,18 +145,18 @@ public abstract class RecordController implements ICameraDataCallback {
     /**
      * The register flag is set only while the container exists.
      */
-    public void startRegister(String anchorId, String worker, IRegisterCallback callback) {
+    public void startRegister(String businessType, String receiveBusinessType, IRegisterCallback callback) {
         E30ContainerView containerView = getContainerView();
         if (containerView != null) {
             isRegister = true;
-            containerView.startRegister(anchorId, worker, callback);
+            containerView.startRegister(businessType, receiveBusinessType, callback);
         }
     }
 
-    public void registerSuc(String folder, String imgProtalIcon, IRegisterSucCallback callback) {
+    public void registerSuc(String personId, String businessType, IRegisterSucCallback callback) {
         E30ContainerView containerView = getContainerView();
         if (containerView != null) {
-            containerView.registerSuc(folder, imgProtalIcon, callback);
+            containerView.registerSuc(personId, businessType, callback);
         }
     }
 
@@ -172,11 +172,11 @@ public abstract class RecordController implements ICameraDataCallback {
         }
     }
 
-    public void startScan(String imgUrl, IScannerCallback callback) {
+    public void startScan(String businessType, IScannerCallback callback) {
         E30ContainerView containerView = getContainerView();
         if (containerView != null) {
             isScanner = true;
-            containerView.startScan(imgUrl, callback);
+            containerView.startScan(businessType, callback);
         }
     }
 
@@ -219,23 +219,23 @@ public abstract class RecordController implements ICameraDataCallback {
     }
 
     final Activity getActivity() {
-        return mView == null ? null : mView.get();
+        return mActivity == null ? null : mActivity.get();
     }
 
     public abstract String recordPath();
 
     public abstract String takePhotoPath();
 
-    public abstract void onTakePhoto(String filePath, float[] points);
+    public abstract void onTakePhoto(String filePath, float[] petFrame);
 
     /**
      * Called for each camera frame. Register mode wins when both flags are set. Returns null when
      * neither mode is active, the config is null or the container is gone.
      */
     @Override
-    public MMCVInfo onData(byte[] mCurrentFrame) {
+    public MMCVInfo onData(byte[] frame) {
         // Only the latest frame is kept; getData returns this same array, not a copy.
-        this.data = mCurrentFrame;
+        this.data = frame;
         MRegisterScanConfig config = presenter.getRegisterScanConfig();
         if (config != null) {
             if (isRegister) {
@@ -256,7 +256,7 @@ public abstract class RecordController implements ICameraDataCallback {
                 };
                 E30ContainerView containerView = getContainerView();
                 if (containerView != null) {
-                    return containerView.processRegisterVideoFrameBuffer(config, mCurrentFrame);
+                    return containerView.processRegisterVideoFrameBuffer(config, frame);
                 }
             } else if (isScanner) {
                 // Scan mode disables the match cache and bitmap decoding but still saves features
@@ -267,15 +267,15 @@ public abstract class RecordController implements ICameraDataCallback {
                 config.isNeedDecodeBitamp = false;
                 E30ContainerView containerView = getContainerView();
                 if (containerView != null) {
-                    return containerView.processVideoFrameBuffer(config, mCurrentFrame);
+                    return containerView.processVideoFrameBuffer(config, frame);
                 }
             }
         }
         return null;
     }
 
-    public void loadPet(String pet) {
-        if (presenter != null) presenter.laodPet(pet);
+    public void loadPet(String petPath) {
+        if (presenter != null) presenter.loadPet(petPath);
         if (getContainerView() != null)
             getContainerView().showScanTakePhoto();
 

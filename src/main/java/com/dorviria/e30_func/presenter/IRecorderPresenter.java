@@ -16,10 +16,6 @@ public interface IRecorderPresenter {
 	
 	void onStop();
 	
-	/**
-	 * Stored only; it takes effect when the camera config is next built, on the first surface size
-	 * change after creation.
-	 */
 	void onDestroy();
 
 	void switchCamera();
@@ -32,12 +28,16 @@ public interface IRecorderPresenter {
 
 	void takePhoto( ITakePhotoListener listener);
 	
-	void laodPet(String selectedPetId);
+	void loadPet(String petPath);
 
 	MRegisterScanConfig getRegisterScanConfig();
 	
 	void setCameraDataCallback(ICameraDataCallback dataCallback);
 
+	/**
+	 * Stored only; it takes effect when the camera config is next built, on the first surface size
+	 * change after creation.
+	 */
 	void setFrontCameraDefault(boolean isFrontCamera);
 
 	void setSurfaceView(SurfaceView surfaceView);

@@ -14,7 +14,7 @@ public interface IRegisterLayoutPresenter {
 
 	void initEvent();
 
-	void setBusinessType(String loginBusinessType, String loginServerType);
+	void setBusinessType(String registerBusinessType, String receiveBusinessType);
 
 	void setRegisterCallback(IRegisterCallback callback);
 
@@ -26,7 +26,7 @@ public interface IRegisterLayoutPresenter {
 	 */
 	MMCVInfo processRegisterVideoFrameBuffer(MRegisterScanConfig scanCofig, byte[] data);
 
-	void registerSuc(String pet_suffix, String pet_id);
+	void registerSuc(String personId, String businessType);
 
 	void takePhoto();
 

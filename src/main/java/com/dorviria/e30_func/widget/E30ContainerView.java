@@ -72,13 +72,13 @@ public class E30ContainerView extends RelativeLayout {
     /**
      * 开始注册过程
      * @param businessType 注册业务类型
-     * @param businessId 注册业务id
+     * @param receiveBusinessType 领养业务类型
      * @param cb 注册业务回调
      */
-    public void startRegister(String businessType, String businessId, IRegisterCallback cb) {
+    public void startRegister(String businessType, String receiveBusinessType, IRegisterCallback cb) {
         // The register layout is created once and reused by later startRegister calls.
         if (registerLayout == null) registerLayout = createRegisterLayout();
-        registerLayout.startRegister(businessType, businessId, cb);
+        registerLayout.startRegister(businessType, receiveBusinessType, cb);
         // stopRegister must remove the layout before the next startRegister, because addView
         // throws IllegalStateException for a view that already has a parent.
         addView(registerLayout);
@@ -86,14 +86,14 @@ public class E30ContainerView extends RelativeLayout {
 
     /**
      * 注册成功，通知注册界面
+     * @param personId 人员id
      * @param businessType 业务类型
-     * @param businessId 业务id
      * @param cb 注册成功回调
      */
-    public void registerSuc(String businessType, String businessId, IRegisterSucCallback cb) {
+    public void registerSuc(String personId, String businessType, IRegisterSucCallback cb) {
         // This does nothing if startRegister was never called.
         if (registerLayout != null) {
-            registerLayout.registerSuc(businessType, businessId, cb);
+            registerLayout.registerSuc(personId, businessType, cb);
         }
     }
 
@@ -150,10 +150,10 @@ public class E30ContainerView extends RelativeLayout {
 
     /**
      * 开始扫码
-     * @param phone 传给扫码界面的参数
+     * @param businessType 传给扫码界面的参数
      * @param cb 扫码回调
      */
-    public void startScan(String phone, IScannerCallback cb) {
+    public void startScan(String businessType, IScannerCallback cb) {
         // The scan view is created once and reused. stopScan detaches it but keeps the instance.
         if (scanViewContainer == null) {
             scanViewContainer = new ScanView(getContext());
@@ -166,7 +166,7 @@ public class E30ContainerView extends RelativeLayout {
         // This needs a prior stopScan when restarting, since addView fails for a view that still
         // has a parent.
         addView(scanViewContainer);
-        scanViewContainer.startScan(phone, cb);
+        scanViewContainer.startScan(businessType, cb);
     }
 
     /**

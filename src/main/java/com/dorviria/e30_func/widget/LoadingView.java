@@ -42,22 +42,22 @@ public class LoadingView extends View {
      * Holds one overlay per Activity. The first call attaches it, hidden until startLoading, to
      * the decor view so it covers the whole window, and later calls return the same instance.
      */
-    public static LoadingView bindActivity(Activity context) {
-        LoadingView ret = sPools.get(context);
+    public static LoadingView bindActivity(Activity activity) {
+        LoadingView ret = sPools.get(activity);
         if (ret == null) {
-            ViewGroup viewGroup = (ViewGroup) context.getWindow().getDecorView();
-            ret = new LoadingView(context);
+            ViewGroup viewGroup = (ViewGroup) activity.getWindow().getDecorView();
+            ret = new LoadingView(activity);
             ret.setVisibility(GONE);
-            sPools.put(context, ret);
+            sPools.put(activity, ret);
             viewGroup.addView(ret, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return ret;
     }
 
-    public static void unBindActivity(Activity context) {
+    public static void unBindActivity(Activity activity) {
         // This only drops the map entry, and the view stays attached. Until this is called, the
         // static map holds a strong reference to the Activity.
-        sPools.remove(context);
+        sPools.remove(activity);
     }
 
     private static HashMap<Activity, LoadingView> sPools = new HashMap<>();
@@ -184,14 +184,14 @@ public class LoadingView extends View {
         int cY = height / 2;
 
         if (!TextUtils.isEmpty(message)) {
-            float u = textPaint.measureText(message);
+            float textWidth = textPaint.measureText(message);
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
-            float f =  fontMetrics.bottom - fontMetrics.top;
+            float textHeight =  fontMetrics.bottom - fontMetrics.top;
             // Moves to the text's top-left so the message is centered. The next translate puts the
             // arc center radius*1.2 plus half the text height below it.
-            canvas.translate((int) (cX - (u / 2)), (int) (cY - (f / 2)));
+            canvas.translate((int) (cX - (textWidth / 2)), (int) (cY - (textHeight / 2)));
             canvas.drawText(message, 0, 0, textPaint);
-            canvas.translate(u / 2, radius * 1.2f + (f /2));
+            canvas.translate(textWidth / 2, radius * 1.2f + (textHeight /2));
         } else {
             canvas.translate(cX, cY);
         }

@@ -109,18 +109,18 @@ public class RegisterView extends FrameLayout {
     }
 
 
-    public void startRegister(String businessType, String businessId, IRegisterCallback cb) {
+    public void startRegister(String businessType, String receiveBusinessType, IRegisterCallback cb) {
 
         // The presenter is set up first, then given the business ids and the callback.
         mPresenter.init();
         mPresenter.initEvent();
-        mPresenter.setBusinessType(businessType, businessId);
+        mPresenter.setBusinessType(businessType, receiveBusinessType);
         mPresenter.setRegisterCallback(cb);
     }
 
-    public void registerSuc(String businessType, String businessId, IRegisterSucCallback cb) {
+    public void registerSuc(String personId, String businessType, IRegisterSucCallback cb) {
         if (mPresenter != null) {
-            mPresenter.registerSuc(businessType, businessId);
+            mPresenter.registerSuc(personId, businessType);
             mPresenter.setRegisterSucCallback(cb);
         }
     }
@@ -226,14 +226,14 @@ public class RegisterView extends FrameLayout {
         int h = view.getHeight();
         // The offsets move the view's center to the screen center. Here w/2 and h/2 are integer
         // divisions.
-        float x1 = MUIUtils.getScreenWidth() / 2 - x - (w / 2);
-        float y1 = MUIUtils.getScreenHeight() / 2 - y - (h / 2);
+        float dx = MUIUtils.getScreenWidth() / 2 - x - (w / 2);
+        float dy = MUIUtils.getScreenHeight() / 2 - y - (h / 2);
 
         AnimatorSet animatorSet = new AnimatorSet();
 
         // x and y animate together from the current position to the centered one over 594 ms.
-        ObjectAnimator xAni = ObjectAnimator.ofFloat(view, "x", new float[]{x, x + x1});
-        ObjectAnimator yAni = ObjectAnimator.ofFloat(view, "y", new float[]{y, y + y1});
+        ObjectAnimator xAni = ObjectAnimator.ofFloat(view, "x", new float[]{x, x + dx});
+        ObjectAnimator yAni = ObjectAnimator.ofFloat(view, "y", new float[]{y, y + dy});
 
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -312,8 +312,7 @@ public class RegisterView extends FrameLayout {
         mCollectProgress.setVisibility(VISIBLE);
         // cur is 1-based: 1..4 are valid, and anything else throws ArrayIndexOutOfBoundsException.
         // For example, cur 3 shows image s3 and the text "3/4".
-        int _cur = cur - 1;
-        mCollectProgress.setImageResource(mStepImgs[_cur]);
+        mCollectProgress.setImageResource(mStepImgs[cur - 1]);
         mCollectProgressState.setVisibility(GONE);
         // The text is set even though the counter stays hidden.
         mCollectProgressState.setText(cur + "/4");

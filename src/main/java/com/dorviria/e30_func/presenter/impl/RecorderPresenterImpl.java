@@ -55,7 +55,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 	 * Minimum gap in milliseconds between camera switches, measured with uptimeMillis.
 	 */
 	private static final long SWITCH_CAMERA_TIME = 1000;
-	private WeakReference<Activity> mView;
+	private WeakReference<Activity> mActivity;
 	private WeakReference<SurfaceHolder> mHolder;
 	private MRConfig mrConfig;
 	private MRegisterScanConfig mRegisterScanConfig;
@@ -70,7 +70,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 	String mPetPath;
 
 	public RecorderPresenterImpl(Activity activity, RecordController controller) {
-		this.mView = new WeakReference<>(activity);
+		this.mActivity = new WeakReference<>(activity);
 		this.controller=controller;
 	}
 
@@ -166,7 +166,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 		}
 		// The list is taken on this thread before the worker starts merging.
 		final List<String> fragmentList= mRecorder.getFragmentList();
-		ThreadUtils.execute(2, new Runnable() {
+		ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
 			@Override
 			public void run() {
 				MultiRecorder.finishRecording(fragmentList,  controller.recordPath(), null, onRecordFinishedListener, getActivity());
@@ -176,7 +176,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 
 	@Override
 	public void takePhoto(final ITakePhotoListener listener) {
-		final String mPhotoPath = controller.takePhotoPath();
+		final String photoPath = controller.takePhotoPath();
 		if (mRecorder == null) {
 			return;
 		}
@@ -189,14 +189,14 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 					FileOutputStream out = null;
 					try {
 						String path = controller.takePhotoPath();
-						File tekPhoto=new File(path);
-						if (!tekPhoto.exists()) {
-							tekPhoto.getParentFile().mkdirs();
-							tekPhoto.createNewFile();
+						File photoFile=new File(path);
+						if (!photoFile.exists()) {
+							photoFile.getParentFile().mkdirs();
+							photoFile.createNewFile();
 						} else {
-							tekPhoto.delete();
+							photoFile.delete();
 						}
-						out = new FileOutputStream(tekPhoto);
+						out = new FileOutputStream(photoFile);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 						out.flush();
 						// Recycled after compressing, so the bitmap must not be used afterwards.
@@ -211,7 +211,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 			}
 		});
 		if (mRecorder != null) {
-			mRecorder.takePhotoWithResetPause(mPhotoPath);
+			mRecorder.takePhotoWithResetPause(photoPath);
 		}
 	}
 
@@ -234,8 +234,8 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 	 * The path is kept; initFilters loads it again into each new sticker filter. An empty path or
 	 * an unreadable model clears the masks.
 	 */
-	public void laodPet(String petId) {
-		mPetPath = petId;
+	public void loadPet(String petPath) {
+		mPetPath = petPath;
 		if (mStickerAdjustFilter == null) return;
 		if (!TextUtils.isEmpty(mPetPath)) {
 			MaskModel model = MaskModelUtil.readMaskModel(getActivity(), new File(mPetPath));
@@ -345,7 +345,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 		// Prevents queuing a second preview start. Pause, resume and close reset it.
 		if (!isPreviewing) {
 			isPreviewing = true;
-			ThreadUtils.execute(2, new Runnable() {
+			ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
 				@Override
 				public void run() {
 					// The surface may have been destroyed before the worker ran.
@@ -378,17 +378,16 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 	private void closeRecorder() {
 		MultiRecorder recorder = mRecorder;
 		if (recorder != null) {
-			final MultiRecorder lastRecorder = recorder;
 			// Detached synchronously; the release itself runs on a worker. The field is cleared at
 			// once, so the next surface gets a new recorder. syncObj serializes overlapping
 			// releases.
 			recorder.setPreviewDisplay(null);
-			ThreadUtils.execute(2, new Runnable() {
+			ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
 				@Override
 				public void run() {
 					synchronized (syncObj) {
-						lastRecorder.onPause();
-						releaseRecorder(lastRecorder);
+						recorder.onPause();
+						releaseRecorder(recorder);
 					}
 				}
 			});
@@ -416,7 +415,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 		MaskModelUtil.prepareForNewEngine();
 		mStickerAdjustFilter = new StickerAdjustFilter(getActivity());
 		mStickerAdjustFilter.setDefaultCameraDirection(true);
-		laodPet(mPetPath);
+		loadPet(mPetPath);
 		mFilterChooser = new FilterChooser(mStickerAdjustFilter);
 		final DetectSingleLineGroupFilter filterGroup = mFilterChooser.getVideoProcessFilter();
         if (filterGroup != null) {
@@ -438,14 +437,14 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 		createRecorder();
 		createConfig();
 		Activity activity = getActivity();
-		boolean isReturn = false;
+		boolean prepared = false;
 		if (activity != null) {
 			// Beauty is set before prepare. Without an Activity, prepare is skipped and false is
 			// returned.
 			mRecorder.setFaceBeautiful(0);
-			isReturn = mRecorder.prepare(activity, mrConfig);
+			prepared = mRecorder.prepare(activity, mrConfig);
 		}
-		return isReturn;
+		return prepared;
 	}
 	
 	private void createRecorder() {
@@ -463,7 +462,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 			mRecorder.setCameraDataCallback(cameraDataCallback);
 			mRecorder.setOnRenderFrameListener(new MRecorderActions$OnRenderFrameListener() {
 				@Override
-				public MMCVInfo onUpdateRenderFrameInfo(byte[] pcmData) {
+				public MMCVInfo onUpdateRenderFrameInfo(byte[] data) {
 					return mmcvInfo;
 				}
 			});
@@ -509,12 +508,12 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 		}
 	}
 	
-	final void onCameraSet(Camera c) {
-		if (c == null) {
+	final void onCameraSet(Camera camera) {
+		if (camera == null) {
 			Toaster.show("相机打开失败，请检查系统相机是否可用");
 		} else {
 			// The frames register and scan read have the size the camera was set to.
-			Camera.Size size = c.getParameters().getPreviewSize();
+			Camera.Size size = camera.getParameters().getPreviewSize();
 			setRegisterConfigInfo(size.width, size.height);
 		}
 	}
@@ -544,7 +543,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 	}
 	
 	final Activity getActivity() {
-		return mView == null ? null : mView.get();
+		return mActivity == null ? null : mActivity.get();
 	}
 	
 	final SurfaceHolder getHolder() {

@@ -71,7 +71,7 @@ public class RegisterLayoutPrensenterImpl implements IRegisterLayoutPresenter, O
     private static final int RIGHT = 3;
     private static final int TOP = 4;
     private static final boolean NEED_SCAN_CHECK_BEFORE_REGISTER = true;
-    private int currentStep = 1;
+    private int currentStep = FRONT;
     String registerBusinessType;
     private String receiveBusinessType;
     private int lastQuality;
@@ -181,7 +181,7 @@ public class RegisterLayoutPrensenterImpl implements IRegisterLayoutPresenter, O
                 // processRegisterVideoFrameBuffer stops passing frames. Nothing in this class
                 // resets it.
                 hasFinish = true;
-                ThreadUtils.execute(2, new Runnable() {
+                ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
                     @Override
                     public void run() {
                         if (NEED_SCAN_CHECK_BEFORE_REGISTER) {
@@ -239,8 +239,8 @@ public class RegisterLayoutPrensenterImpl implements IRegisterLayoutPresenter, O
         Logger.e("current step == " + currentStep);
     }
 
-    private void setCurrentStep(int s) {
-        this.currentStep = s;
+    private void setCurrentStep(int step) {
+        this.currentStep = step;
     }
 
     @Override
@@ -344,10 +344,10 @@ public class RegisterLayoutPrensenterImpl implements IRegisterLayoutPresenter, O
             // promoteList is indexed by currentStep - 1, so FRONT maps to 0 and TOP maps to 3.
             // After the front step, capture is re-enabled only once the current step is already in
             // steps.
-            if (currentStep == 1) {
+            if (currentStep == FRONT) {
                 view.setPromteText(promoteList[currentStep - 1]);
                 view.canTakePhoto(true);
-            } else if (currentStep > 1) {
+            } else if (currentStep > FRONT) {
                 if (steps.contains(currentStep)) {
                     view.canTakePhoto(true);
                     if (!hasFinish) {
@@ -433,8 +433,8 @@ public class RegisterLayoutPrensenterImpl implements IRegisterLayoutPresenter, O
     }
 
     @Override
-    public void registerSuc(String userId, String token) {
-        RequestUtil.registerSuc(userId, token, new AbstractCallback<Boolean>() {
+    public void registerSuc(String personId, String businessType) {
+        RequestUtil.registerSuc(personId, businessType, new AbstractCallback<Boolean>() {
             @Override
             public Boolean onParseResponse(Response response) {
                 try {

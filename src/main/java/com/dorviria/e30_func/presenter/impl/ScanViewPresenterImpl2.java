@@ -62,7 +62,7 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
     private int mSkipCount = 0;
     private OrientationWatcher mOrientationWatcher;
     int mRotateDegree = 0;
-    boolean mFlag = true;
+    boolean mFrameDone = true;
     volatile MMCVInfo mLastInfo;
 
     public ScanViewPresenterImpl2(ScanView view) {
@@ -72,8 +72,8 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
 
     //项目的功能参数
     @Override
-    public void initEvent(String params) {
-        this.buniessType = params;
+    public void initEvent(String businessType) {
+        this.buniessType = businessType;
         // The scan manager and its listener are created only once. The orientation watcher is
         // created on every call.
         if (scanManager == null) {
@@ -112,36 +112,35 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
         this.scannerCallback = scannerCallback;
     }
     @Override
-    public MMCVInfo processVideoFrameBuffer(final MRegisterScanConfig config, final byte[] bs) {
+    public MMCVInfo processVideoFrameBuffer(final MRegisterScanConfig config, final byte[] data) {
         MMCVInfo mmcvInfo = null;
         if (scanManager != null) {
             config.featureStrict = isStrict;
             config.rotateDegree = getRotate(config.isFrontCamera);
             config.restoreDegree =  90;
             Logger.d("config.rotateDegree == >",config.rotateDegree);
-            final MMCVInfo[] infos = {null};
             // Only one frame is processed at a time. The flag is cleared on the calling thread and
             // set again on the worker, so frames that arrive while a frame is in flight are
             // skipped. The caller gets the result of the last finished frame.
-            if (mFlag) {
-                mFlag = false;
-                ThreadUtils.execute(2, new Runnable() {
+            if (mFrameDone) {
+                mFrameDone = false;
+                ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
                     @Override
                     public void run() {
                         Logger.mark("processVideoFrameBuffer");
-                        VideoInfo videoInfo = scanManager.processVideoFrameBuffer(config, bs);
+                        VideoInfo videoInfo = scanManager.processVideoFrameBuffer(config, data);
                         SingleFaceInfo
                                 [] facesinfo_ = videoInfo != null ? videoInfo.facesinfo_ : new SingleFaceInfo[0];
                         if(facesinfo_.length>0){
                             Logger.d("欧拉角---》",facesinfo_[0].euler_angles_[0],"--",facesinfo_[0].euler_angles_[1],"---",facesinfo_[0].euler_angles_[2]);
                         }
                         Logger.check("processVideoFrameBuffer");
-                        infos[0] = new MMCVInfo();
+                        MMCVInfo info = new MMCVInfo();
                         if (videoInfo != null) {
-                            infos[0].setVideoInfo(videoInfo);
+                            info.setVideoInfo(videoInfo);
                         }
-                        mLastInfo = infos[0];
-                        mFlag = true;
+                        mLastInfo = info;
+                        mFrameDone = true;
                     }
                 });
 
@@ -287,13 +286,12 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
         mTrackId = image.faces.get(0).trackId;
         Logger.d("mTrackId===",mTrackId);
         Logger.d("alalalal======>search  "+ Thread.currentThread().getName());
-        ThreadUtils.execute(3, new Runnable() {
+        ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW_LOCAL, new Runnable() {
             @Override
             public void run() {
                 FaceCache.getInstance().get(image, new FaceCache.OnGetCache() {
                     @Override
                     public void onGetCache(Face face) {
-                        getScanView();
                         Logger.d("alalalal===cached got ->"+face);
                         if(face!=null){
                             if(scannerCallback!=null){
@@ -428,7 +426,7 @@ public class ScanViewPresenterImpl2 implements IScanViewPresenter, OnScanListene
             isStrict = false;
             showProgress();
             Logger.d("alalalal===开始注册  ");
-            ThreadUtils.execute(2, new Runnable() {
+            ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
                 @Override
                 public void run() {
                     RequestUtil.getPersonId(buniessType, names, map, new AbstractCallback<String>() {
