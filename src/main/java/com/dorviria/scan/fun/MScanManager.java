@@ -302,8 +302,8 @@ public class MScanManager {
         MNImage image = new MNImage();
 
         for (Map.Entry<Integer, SingleScannerInfo> entry : infos.entrySet()) {
-            SingleScannerInfo scannerInfo = entry.getValue();
-            if (scannerInfo == null) {
+            SingleScannerInfo info = entry.getValue();
+            if (info == null) {
                 continue;
             }
 
@@ -311,13 +311,13 @@ public class MScanManager {
                 image.faces = new ArrayList<>();
             }
 
-            MNFace MNFace = new MNFace();
-            MNFace.featureId = featuresCache.generateFeatureId();
-            MNFace.eulerAngles = scannerInfo.euler_angles_;
-            MNFace.trackId = scannerInfo.tracking_id_;
+            MNFace face = new MNFace();
+            face.featureId = featuresCache.generateFeatureId();
+            face.eulerAngles = info.euler_angles_;
+            face.trackId = info.tracking_id_;
             // track_switch_ is false in both param builders, so tracking_id_ is used in practice.
-            MNFace.track_face_id = faceparams.track_switch_ ? scannerInfo.face_id_ : scannerInfo.tracking_id_;
-            String trackId = trackIds.get(MNFace.track_face_id);
+            face.track_face_id = faceparams.track_switch_ ? info.face_id_ : info.tracking_id_;
+            String trackId = trackIds.get(face.track_face_id);
             if (TextUtils.isEmpty(trackId)) {
                 // A new track gets a short id made from the last 8 characters of a random UUID.
                 // That id stays fixed for as long as the track id keeps appearing.
@@ -325,31 +325,31 @@ public class MScanManager {
                 if (trackId.length() > 8) {
                     trackId = trackId.substring(trackId.length() - 8, trackId.length());
                 }
-                trackIds.put(MNFace.track_face_id, trackId);
+                trackIds.put(face.track_face_id, trackId);
             }
-            MNFace.uniqueTrackId = trackId;
-            MNFace.features = scannerInfo.features_;
-            MNFace.landMarks_96 = scannerInfo.landmarks_96_;
+            face.uniqueTrackId = trackId;
+            face.features = info.features_;
+            face.landMarks_96 = info.landmarks_96_;
 
             if (isBimap) {
-                MNFace.faceRect = createRectFByFloatArray(scannerInfo.face_rect_);
-                MNFace.stableRect = createRectFByFloatArray(scannerInfo.stable_face_bounds_);
+                face.faceRect = createRectFByFloatArray(info.face_rect_);
+                face.stableRect = createRectFByFloatArray(info.stable_face_bounds_);
             } else {
-                MNFace.faceRect = fixedRectFByArray(registerScanConfig, scannerInfo.face_rect_);
-                MNFace.stableRect = fixedRectFByArray(registerScanConfig, scannerInfo.stable_face_bounds_);
+                face.faceRect = fixedRectFByArray(registerScanConfig, info.face_rect_);
+                face.stableRect = fixedRectFByArray(registerScanConfig, info.stable_face_bounds_);
             }
-            MNFace.features_good_quality = scannerInfo.features_quality_;
+            face.features_good_quality = info.features_quality_;
 
             // The frame is decoded to a bitmap at most once per image: for the first face that
             // carries features, and only when the config asks for it.
-            if (MNFace.features != null && image.bitmap == null) {
+            if (face.features != null && image.bitmap == null) {
                 if (registerScanConfig.isNeedDecodeBitamp) {
                     image.bitmap = BitmapUtils.decodeBitmap(registerScanConfig, null, null, videoBuffer);
                 }
             }
 
-            needUnregisterFront(registerScanConfig, MNFace);
-            image.faces.add(MNFace);
+            needUnregisterFront(registerScanConfig, face);
+            image.faces.add(face);
 
         }
 
@@ -459,12 +459,12 @@ public class MScanManager {
      * meanFace is set only for faces with features and three Euler angles, using limits of 20 on
      * the first angle and 35 on the second. The config flag is reset on every call.
      */
-    private void needUnregisterFront(MRegisterScanConfig registerScanConfig, MNFace MNFace) {
+    private void needUnregisterFront(MRegisterScanConfig registerScanConfig, MNFace face) {
         registerScanConfig.markMeanFace = false;
 
-        if (MNFace != null && MNFace.eulerAngles != null && MNFace.eulerAngles.length == 3 && MNFace.features != null) {
-            MNFace.meanFace = Math.abs(MNFace.eulerAngles[0]) <= 20
-                    && Math.abs(MNFace.eulerAngles[1]) <= 35;
+        if (face != null && face.eulerAngles != null && face.eulerAngles.length == 3 && face.features != null) {
+            face.meanFace = Math.abs(face.eulerAngles[0]) <= 20
+                    && Math.abs(face.eulerAngles[1]) <= 35;
         }
     }
 
@@ -529,9 +529,9 @@ public class MScanManager {
      * personId and uniqueTrackId and dropping that cached entry. A feature comparison may be
      * started in the background, but this call still returns null.
      */
-    private MNFace matchLruFaceCache(MNFace MNFace, boolean matchCache) {
+    private MNFace matchLruFaceCache(MNFace face, boolean matchCache) {
 
-        if (MNFace == null || lruFaces == null) {
+        if (face == null || lruFaces == null) {
             return null;
         }
 
@@ -542,19 +542,19 @@ public class MScanManager {
             Map.Entry<Integer, MNFace> entry = entries.next();
             MNFace item = entry.getValue();
             if (item != null) {
-                if (item.trackId == MNFace.trackId) {
+                if (item.trackId == face.trackId) {
                     // set unique track id
-                    MNFace.personId = item.personId;
-                    MNFace.uniqueTrackId = item.uniqueTrackId;
+                    face.personId = item.personId;
+                    face.uniqueTrackId = item.uniqueTrackId;
                     // hitCached puts this face in the cached one's place
                     lruFaces.remove(entry.getKey());
-                    return MNFace;
+                    return face;
                 }
             }
         }
 
         if (matchCache) {
-            final MNFace target = MNFace;
+            final MNFace target = face;
             ThreadUtils.execute(2, new Runnable() {
                 @Override
                 public void run() {
