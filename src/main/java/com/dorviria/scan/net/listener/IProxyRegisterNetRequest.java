@@ -19,5 +19,5 @@ public interface IProxyRegisterNetRequest {
     /**
      * The response string is delivered through the callback, not returned.
      */
-    void proxyRequest(String url, IProxyRegisterNetResult result);
+    void proxyRequest(String pbBase64, IProxyRegisterNetResult result);
 }

@@ -16,7 +16,7 @@ public interface IProxyScannerNetRequest {
     }
 
     /* 外部传入自定义请求 */
-    void proxyRequest(String url, MNImage image, IProxyScannerRequestNetResult result);
+    void proxyRequest(String pbBase64, MNImage image, IProxyScannerRequestNetResult result);
 
     /**
      * Delivers detected faces together with the image they were found in.
