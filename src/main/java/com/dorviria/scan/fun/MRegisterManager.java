@@ -1,6 +1,7 @@
 package com.dorviria.scan.fun;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
@@ -111,7 +112,7 @@ public class MRegisterManager {
         mMFrame.width_ = config.width;
         mMFrame.height_ = config.height;
         mMFrame.step_ = config.width;
-        mMFrame.format_ = 17;//NV21
+        mMFrame.format_ = ImageFormat.NV21;
 
 
         if (registerparams == null) {

@@ -1,6 +1,7 @@
 package com.dorviria.scan.fun;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.RectF;
 import android.os.Message;
 import android.text.TextUtils;
@@ -245,7 +246,7 @@ public class MScanManager {
         mMFrame = new MMFrame();
         mMFrame.width_ = registerScanConfig.width;
         mMFrame.height_ = registerScanConfig.height;
-        mMFrame.format_ = 17;
+        mMFrame.format_ = ImageFormat.NV21;
         // Step equals width here, unlike the bitmap path, which uses width * 4.
         mMFrame.step_ = registerScanConfig.width;
 
