@@ -96,22 +96,22 @@ public class FeaturesCacheImpl implements IFeaturesCache {
         FileInputStream fin = null;
         ObjectInputStream ois = null;
         try {
-            File faces = FileUtil.getDir(MDir.mn_faces);
-            if (faces != null) {
-                File[] tempImgFiles = faces.listFiles(new FaceFileFilter());
-                if (tempImgFiles != null && tempImgFiles.length > 0) {
+            File faceDir = FileUtil.getDir(MDir.mn_faces);
+            if (faceDir != null) {
+                File[] faceFiles = faceDir.listFiles(new FaceFileFilter());
+                if (faceFiles != null && faceFiles.length > 0) {
                     cachedFaces = new ArrayList<>();
-                    for (File imgFile : tempImgFiles) {
+                    for (File faceFile : faceFiles) {
                         // 关闭上一个文件的流
                         Utils.closeStream(fin);
                         Utils.closeStream(ois);
-                        fin = new FileInputStream(imgFile);
+                        fin = new FileInputStream(faceFile);
                         ois = new ObjectInputStream(fin);
-                        Object t = ois.readObject();
+                        Object stored = ois.readObject();
                         // Files holding some other object type are skipped without failing the
                         // read.
-                        if (t != null && t instanceof MNFeature) {
-                            MNFeature feature = (MNFeature) t;
+                        if (stored != null && stored instanceof MNFeature) {
+                            MNFeature feature = (MNFeature) stored;
                             // featureId is not restored on the returned faces.
                             MNFace cacheFace = new MNFace();
                             cacheFace.personId = feature.personId;
@@ -138,9 +138,9 @@ public class FeaturesCacheImpl implements IFeaturesCache {
     @Override public boolean clear() {
         boolean ret = true;
         try {
-            File tempImaginationDir = FileUtil.getDir(MDir.mn_faces);
-            if (tempImaginationDir != null) {
-                File[] files = tempImaginationDir.listFiles(new FaceFileFilter());
+            File faceDir = FileUtil.getDir(MDir.mn_faces);
+            if (faceDir != null) {
+                File[] files = faceDir.listFiles(new FaceFileFilter());
                 if (files != null) {
                     for (File f : files) {
                         if (f.isFile() && !f.delete()) {
