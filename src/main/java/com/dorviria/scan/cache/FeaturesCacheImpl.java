@@ -24,12 +24,12 @@ public class FeaturesCacheImpl implements IFeaturesCache {
     private final static String CACHE_FACE_END_WITH = "_face";
 
     @Override public int generateFeatureId() {
-        int id = PreferenceUtil.get("key_feature_id", 0);
+        int id = PreferenceUtil.get(PreferenceUtil.Keys.KEY_FEATURE_ID, 0);
         // Wraps modulo 65536, so ids run 1..65535 then 0 and repeat; the first call on a fresh
         // store returns 1.
         id = (id + 1) % 65536;
         // Persisted before returning so the next call continues the sequence after a restart.
-        PreferenceUtil.put("key_feature_id", id);
+        PreferenceUtil.put(PreferenceUtil.Keys.KEY_FEATURE_ID, id);
         return id;
     }
 
