@@ -30,8 +30,8 @@ public class BitmapUtils {
         try {
             // Sized as rowBytes × height so the copy fits, row padding included; returns null if
             // the copy throws.
-            int computeSizeSize = bitmap.getRowBytes() * bitmap.getHeight();
-            ByteBuffer buffer = ByteBuffer.allocate(computeSizeSize);
+            int byteCount = bitmap.getRowBytes() * bitmap.getHeight();
+            ByteBuffer buffer = ByteBuffer.allocate(byteCount);
             bitmap.copyPixelsToBuffer(buffer);
             arrayColor = buffer.array();
         } catch (Exception e) {
@@ -76,8 +76,8 @@ public class BitmapUtils {
     /**
      * 裁剪这张图片（不一定是方形）
      */
-    public static Bitmap decodeBitmap(String message, float[] rect, int scale, int restoreDegree) {
-        if (TextUtils.isEmpty(message)
+    public static Bitmap decodeBitmap(String path, float[] rect, int scale, int restoreDegree) {
+        if (TextUtils.isEmpty(path)
                 || rect == null || rect.length != 4) {
             return null;
         }
@@ -90,7 +90,7 @@ public class BitmapUtils {
         // 4000-wide file gives 2000.
         options.inSampleSize = scale;
 
-        Bitmap src = BitmapFactory.decodeFile(message, options);
+        Bitmap src = BitmapFactory.decodeFile(path, options);
 
         if (src != null) {
 
@@ -156,23 +156,23 @@ public class BitmapUtils {
         }
 
 
-        Rect _rect = new Rect(center_left, center_top, center_right, center_bottom);
-        yuvimage.compressToJpeg(_rect, 100, outputStream);
+        Rect cropRect = new Rect(center_left, center_top, center_right, center_bottom);
+        yuvimage.compressToJpeg(cropRect, 100, outputStream);
         byte[] rawImage = outputStream.toByteArray();
-        SoftReference<Bitmap> refHo = null ;
+        SoftReference<Bitmap> bitmapRef = null ;
 
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = config.bmpScaleSize;
         opts.inPreferredConfig = config.inPreferredConfig;
 
-        refHo = new SoftReference<Bitmap>(BitmapFactory
+        bitmapRef = new SoftReference<Bitmap>(BitmapFactory
                 .decodeByteArray(rawImage, 0, rawImage.length,
                         opts));
 
         Utils.closeStream(outputStream);
         // A front camera turns by minus rotateDegree, others by restoreDegree; a failed decode
         // yields null.
-        result = rotateBitmap(refHo.get(), config.isFrontCamera ? -config.rotateDegree : config.restoreDegree);
+        result = rotateBitmap(bitmapRef.get(), config.isFrontCamera ? -config.rotateDegree : config.restoreDegree);
         return result;
     }
 }
