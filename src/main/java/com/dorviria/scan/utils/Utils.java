@@ -52,10 +52,10 @@ public class Utils {
   /**
    * yyyy:MM:dd HH:mm:ss
    */
-  public static String formatDate(long l) {
+  public static String formatDate(long time) {
     // A new formatter is made per call because SimpleDateFormat is not thread-safe. The date part
     // uses colons, e.g. "2020:01:31 08:05:09", in the device time zone.
-    return new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.CHINA).format(l);
+    return new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.CHINA).format(time);
   }
 
   public static String toString(float[] vector){
@@ -127,39 +127,39 @@ public class Utils {
     return ret;
   }
 
-  public static List<Integer> asList(int[] clusterId) {
+  public static List<Integer> asList(int[] values) {
     // Never returns null; null or empty input gives an empty list.
-    List<Integer> list = clusterId != null && clusterId.length > 0 ? new ArrayList<>(clusterId.length) : new ArrayList<>();
-    if (clusterId != null && clusterId.length > 0){
-      for (int i = 0 ; i < clusterId.length; i ++){
-        list.add(clusterId[i]);
+    List<Integer> list = values != null && values.length > 0 ? new ArrayList<>(values.length) : new ArrayList<>();
+    if (values != null && values.length > 0){
+      for (int i = 0 ; i < values.length; i ++){
+        list.add(values[i]);
       }
     }
     return list;
   }
 
-  public static List<Float> asList(float[] scanBVector) {
-    List<Float> list = scanBVector !=null && scanBVector.length > 0? new ArrayList<>(scanBVector.length): new ArrayList<>();
-    if(scanBVector != null && scanBVector.length > 0){
-      for (float f : scanBVector){
+  public static List<Float> asList(float[] values) {
+    List<Float> list = values !=null && values.length > 0? new ArrayList<>(values.length): new ArrayList<>();
+    if(values != null && values.length > 0){
+      for (float f : values){
         list.add(f);
       }
     }
     return list;
   }
 
-  public static JSONArray asArray(float[] f1Vector) {
-    JSONArray argA = new JSONArray();
-    if(f1Vector != null && f1Vector.length >0){
-      for (float v : f1Vector){
+  public static JSONArray asArray(float[] values) {
+    JSONArray array = new JSONArray();
+    if(values != null && values.length >0){
+      for (float v : values){
         try {
           // put(double) throws for NaN and infinite values. Those are skipped, so the array can be
           // shorter than the input.
-          argA.put((double)v);
+          array.put((double)v);
         } catch (JSONException e) {
         }
       }
     }
-    return argA;
+    return array;
   }
 }
