@@ -155,7 +155,7 @@ public class Utils {
         try {
           // put(double) throws for NaN and infinite values. Those are skipped, so the array can be
           // shorter than the input.
-          array.put((double)v);
+          array.put(v);
         } catch (JSONException e) {
         }
       }
