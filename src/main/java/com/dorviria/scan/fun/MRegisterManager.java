@@ -727,17 +727,17 @@ public class MRegisterManager {
                 writeFile(image1.bitmap, file);
                 imagePaths.add(file);
             }
-            MNImage image2 = images.get(3);
-            if (image2 != null && image2.bitmap != null) {
+            MNImage image3 = images.get(3);
+            if (image3 != null && image3.bitmap != null) {
                 File file = FileUtil.getFile(MDir.mn_images, "image_3");
-                writeFile(image2.bitmap, file);
+                writeFile(image3.bitmap, file);
                 imagePaths.add(file);
             }
 
-            MNImage image3 = images.get(2);
-            if (image3 != null && image3.bitmap != null) {
+            MNImage image2 = images.get(2);
+            if (image2 != null && image2.bitmap != null) {
                 File file = FileUtil.getFile(MDir.mn_images, "image_2");
-                writeFile(image3.bitmap, file);
+                writeFile(image2.bitmap, file);
                 imagePaths.add(file);
             }
 
