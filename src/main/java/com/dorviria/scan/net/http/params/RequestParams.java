@@ -91,12 +91,12 @@ public class RequestParams {
     public static class PostFile {
         public String key;
         public String fileName;
-        public File File;
+        public File file;
 
         public PostFile(String key, String fileName, File file) {
             this.key = key;
             this.fileName = fileName;
-            this.File = file;
+            this.file = file;
         }
     }
 

@@ -23,10 +23,10 @@ public abstract class AbstractRequest {
 
         // Runs inside the constructor, before any subclass checks. With null params the builder is
         // left without a URL.
-        builder();
+        fillBuilder();
     }
 
-    private void builder() {
+    private void fillBuilder() {
         if (requestParams != null) {
             builder.url(requestParams.getUrl()).tag(requestParams.getTag());
             Map<String, String> headers = requestParams.getHeaders();
@@ -65,9 +65,9 @@ public abstract class AbstractRequest {
      * builder.
      */
     Request generateRequest(AbstractCallback callback) {
-        RequestBody RequestBody = buildRequestBody();
-        RequestBody wrapRequestBody = wrapRequestBody(RequestBody, callback);
-        return buildRequest(wrapRequestBody);
+        RequestBody requestBody = buildRequestBody();
+        RequestBody wrappedBody = wrapRequestBody(requestBody, callback);
+        return buildRequest(wrappedBody);
     }
 
 }

@@ -100,7 +100,7 @@ public class PostFormRequest extends AbstractRequest {
                     // The part's MIME type is guessed from the file name, not from the file's
                     // contents.
                     RequestBody requestBody = RequestBody.create(MediaType.parse(parseMimeType(postFile.fileName)),
-                            postFile.File);
+                            postFile.file);
                     builder.addFormDataPart(postFile.key, postFile.fileName, requestBody);
                 }
             }

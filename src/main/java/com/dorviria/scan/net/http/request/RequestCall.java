@@ -115,8 +115,8 @@ public class RequestCall {
                     HttpUtils.diapatchFailured(call, finalCallback, new IOException("HTTP " + response.code()));
                     return;
                 }
-                Object o = finalCallback.onParseResponse(response);
-                HttpUtils.dispatchSucessed(o, finalCallback);
+                Object result = finalCallback.onParseResponse(response);
+                HttpUtils.dispatchSucessed(result, finalCallback);
             }
         });
     }
