@@ -50,10 +50,10 @@ public class MAppContext {
                 }
 
                 if (infos != null) {
-                    Iterator iterator = infos.iterator();
+                    Iterator<ActivityManager.RunningAppProcessInfo> iterator = infos.iterator();
 
                     while (iterator.hasNext()) {
-                        ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) iterator.next();
+                        ActivityManager.RunningAppProcessInfo info = iterator.next();
                         if (info.pid == mypid) {
                             currentProcessName = info.processName;
                             return currentProcessName;
