@@ -102,7 +102,7 @@ public class MRegisterManager {
         return registerInfo;
     }
 
-    private void setRegisterParams(MRegisterScanConfig config, boolean feature_strict_) {
+    private void setRegisterParams(MRegisterScanConfig config, boolean featureStrict) {
 
 
         if (mMFrame == null) {
@@ -129,7 +129,7 @@ public class MRegisterManager {
         registerparams.save_features_ = true;
         registerparams.use_npd_ = false;
         registerparams.asynchronous_save_features_ = true;
-        registerparams.feature_strict_ = feature_strict_;
+        registerparams.feature_strict_ = featureStrict;
         registerparams.do_facedect_corp_center_ = false;
 
         registerparams.save_features_version_ = 1597462955;
@@ -427,9 +427,9 @@ public class MRegisterManager {
         return cur;
     }
 
-    private void onErrorFaceRect(int errorType, int qulity) {
+    private void onErrorFaceRect(int errorType, int quality) {
         if (onRegisterListener != null) {
-            onRegisterListener.onErrorFactRect(errorType, qulity);
+            onRegisterListener.onErrorFactRect(errorType, quality);
         }
     }
 
@@ -590,10 +590,10 @@ public class MRegisterManager {
     private void onFinish(final HashMap<Integer, MNImage> images) {
 
         for (Integer filterType : mFilterList) {
-            MNImage oImage = images.get(0);
+            MNImage frontImage = images.get(0);
             MNImage image = new MNImage();
-            image.faces = oImage.faces;
-            image.bitmap = oImage.bitmap;
+            image.faces = frontImage.faces;
+            image.bitmap = frontImage.bitmap;
             images.put(filterType, image);
         }
 
@@ -630,12 +630,12 @@ public class MRegisterManager {
                     if (proxyRegisterNetRequest != null) {
 
                         // Registration is sent only when the upload response yields guids.
-                        List<String> guds = JsonUtils.parseGuid(res);
-                        if (guds == null || guds.isEmpty()) {
+                        List<String> guids = JsonUtils.parseGuid(res);
+                        if (guids == null || guids.isEmpty()) {
                             return;
                         }
 
-                        updateGuid(guds, images);
+                        updateGuid(guids, images);
 
                         ByteString commonPb = MNImage.generateCommonPB(images);
                         if (commonPb != null) {
@@ -664,14 +664,14 @@ public class MRegisterManager {
      * writes files. The two must be changed together. With fewer than five guids or images,
      * nothing is assigned.
      */
-    final void updateGuid(List<String> guds, HashMap<Integer, MNImage> images) {
-        if (guds == null || images == null || guds.size() < 5 || images.size() < 5) {
+    final void updateGuid(List<String> guids, HashMap<Integer, MNImage> images) {
+        if (guids == null || images == null || guids.size() < 5 || images.size() < 5) {
             return;
         }
 
-        int size = guds.size();
+        int size = guids.size();
         for (int i = 0; i < size; i++) {
-            String guid = guds.get(i);
+            String guid = guids.get(i);
             MNImage image = null;
             switch (i) {
                 case 0:
