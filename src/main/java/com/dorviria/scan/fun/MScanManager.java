@@ -618,9 +618,9 @@ public class MScanManager {
                     }
 
                     // 判断是否相似
-                    MNFace extMNFace = map.remove(identicalId);
-                    if (extMNFace != null) {
-                        target.personId = extMNFace.personId;
+                    MNFace matchedFace = map.remove(identicalId);
+                    if (matchedFace != null) {
+                        target.personId = matchedFace.personId;
                         MessageWrapper wrapper = new MessageWrapperBuilder()
                                 .face(target)
                                 .build();
@@ -766,10 +766,10 @@ public class MScanManager {
 
 
     private MRegisterScanConfig obtainScanBitmapConfig(Bitmap bitmap) {
-        MRegisterScanConfig lightRegister = MRegisterScanConfig.obtain();
-        lightRegister.width = bitmap.getWidth();
-        lightRegister.height = bitmap.getHeight();
-        return lightRegister;
+        MRegisterScanConfig config = MRegisterScanConfig.obtain();
+        config.width = bitmap.getWidth();
+        config.height = bitmap.getHeight();
+        return config;
     }
 
     private static final int MSG_INIT_LRU = 0x00;
