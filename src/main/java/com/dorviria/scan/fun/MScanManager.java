@@ -91,7 +91,7 @@ public class MScanManager {
 
         if (lruFaces != null) {
             synchronized (MScanManager.class) {
-                ThreadUtils.execute(2, new Runnable() {
+                ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
                     @Override
                     public void run() {
                         if (lruFaces != null) {
@@ -368,7 +368,7 @@ public class MScanManager {
                     if (lruFaces == null) {
 
                         boolean matchCache = registerScanConfig.matchCache;
-                        ThreadUtils.execute(2, new Runnable() {
+                        ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
                             @Override
                             public void run() {
                                 if (lruFaces == null && needCache) {
@@ -415,7 +415,7 @@ public class MScanManager {
         face.personId = personId;
 
         synchronized (MScanManager.class) {
-            ThreadUtils.execute(2, new Runnable() {
+            ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
                 @Override
                 public void run() {
                     // If the cache is not loaded yet, the stored faces travel with the update so
@@ -556,7 +556,7 @@ public class MScanManager {
 
         if (matchCache) {
             final MNFace target = face;
-            ThreadUtils.execute(2, new Runnable() {
+            ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
                 @Override
                 public void run() {
                     if (map == null || target == null || target.features == null) {
