@@ -8,8 +8,6 @@ import java.io.FilenameFilter;
 final class FaceFileFilter implements FilenameFilter {
     @Override
     public boolean accept(File dir, String filename) {
-        // The suffix must stay equal to CACHE_FACE_END_WITH, or saved faces are not found when
-        // reading or clearing.
-        return !TextUtils.isEmpty(filename) && filename.endsWith("_face");
+        return !TextUtils.isEmpty(filename) && filename.endsWith(FeaturesCacheImpl.CACHE_FACE_END_WITH);
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class FeaturesCacheImpl implements IFeaturesCache {
 
-    private final static String CACHE_FACE_END_WITH = "_face";
+    final static String CACHE_FACE_END_WITH = "_face";
 
     @Override public int generateFeatureId() {
         int id = PreferenceUtil.get(PreferenceUtil.Keys.KEY_FEATURE_ID, 0);
