@@ -275,12 +275,12 @@ public class MScanManager {
 
 
     /**
-     * Turns detector output into an MNImage with one MNFace per non-null entry. isBimap chooses
+     * Turns detector output into an MNImage with one MNFace per non-null entry. isBitmap chooses
      * bitmap or video delivery and coordinate handling.
      */
-    private void processScannerFrameResult(MRegisterScanConfig registerScanConfig, byte[] videoBuffer, boolean isBimap) {
+    private void processScannerFrameResult(MRegisterScanConfig registerScanConfig, byte[] videoBuffer, boolean isBitmap) {
         if (scannerInfo == null) {
-            if (isBimap) {
+            if (isBitmap) {
                 onScanBitmap(null);
             } else {
                 onScanner(null);
@@ -292,7 +292,7 @@ public class MScanManager {
         HashMap<Integer, SingleScannerInfo> infos = scannerInfo.scanner_infos_;
 
         if (infos == null || infos.isEmpty()) {
-            if (isBimap) {
+            if (isBitmap) {
                 onScanBitmap(null);
             } else {
                 onScanner(null);
@@ -332,7 +332,7 @@ public class MScanManager {
             face.features = info.features_;
             face.landMarks_96 = info.landmarks_96_;
 
-            if (isBimap) {
+            if (isBitmap) {
                 face.faceRect = createRectFByFloatArray(info.face_rect_);
                 face.stableRect = createRectFByFloatArray(info.stable_face_bounds_);
             } else {
@@ -354,7 +354,7 @@ public class MScanManager {
 
         }
 
-        if (isBimap) {
+        if (isBitmap) {
             onScanBitmap(image);
 
         } else {
