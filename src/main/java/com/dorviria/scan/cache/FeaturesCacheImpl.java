@@ -21,15 +21,15 @@ import java.util.List;
 
 public class FeaturesCacheImpl implements IFeaturesCache {
 
-    private final static String CACHE_FACE_END_WITH = "_face";
+    final static String CACHE_FACE_END_WITH = "_face";
 
     @Override public int generateFeatureId() {
-        int id = PreferenceUtil.get("key_feature_id", 0);
+        int id = PreferenceUtil.get(PreferenceUtil.Keys.KEY_FEATURE_ID, 0);
         // Wraps modulo 65536, so ids run 1..65535 then 0 and repeat; the first call on a fresh
         // store returns 1.
         id = (id + 1) % 65536;
         // Persisted before returning so the next call continues the sequence after a restart.
-        PreferenceUtil.put("key_feature_id", id);
+        PreferenceUtil.put(PreferenceUtil.Keys.KEY_FEATURE_ID, id);
         return id;
     }
 
@@ -96,22 +96,22 @@ public class FeaturesCacheImpl implements IFeaturesCache {
         FileInputStream fin = null;
         ObjectInputStream ois = null;
         try {
-            File faces = FileUtil.getDir(MDir.mn_faces);
-            if (faces != null) {
-                File[] tempImgFiles = faces.listFiles(new FaceFileFilter());
-                if (tempImgFiles != null && tempImgFiles.length > 0) {
+            File faceDir = FileUtil.getDir(MDir.mn_faces);
+            if (faceDir != null) {
+                File[] faceFiles = faceDir.listFiles(new FaceFileFilter());
+                if (faceFiles != null && faceFiles.length > 0) {
                     cachedFaces = new ArrayList<>();
-                    for (File imgFile : tempImgFiles) {
+                    for (File faceFile : faceFiles) {
                         // 关闭上一个文件的流
                         Utils.closeStream(fin);
                         Utils.closeStream(ois);
-                        fin = new FileInputStream(imgFile);
+                        fin = new FileInputStream(faceFile);
                         ois = new ObjectInputStream(fin);
-                        Object t = ois.readObject();
+                        Object stored = ois.readObject();
                         // Files holding some other object type are skipped without failing the
                         // read.
-                        if (t != null && t instanceof MNFeature) {
-                            MNFeature feature = (MNFeature) t;
+                        if (stored != null && stored instanceof MNFeature) {
+                            MNFeature feature = (MNFeature) stored;
                             // featureId is not restored on the returned faces.
                             MNFace cacheFace = new MNFace();
                             cacheFace.personId = feature.personId;
@@ -138,9 +138,9 @@ public class FeaturesCacheImpl implements IFeaturesCache {
     @Override public boolean clear() {
         boolean ret = true;
         try {
-            File tempImaginationDir = FileUtil.getDir(MDir.mn_faces);
-            if (tempImaginationDir != null) {
-                File[] files = tempImaginationDir.listFiles(new FaceFileFilter());
+            File faceDir = FileUtil.getDir(MDir.mn_faces);
+            if (faceDir != null) {
+                File[] files = faceDir.listFiles(new FaceFileFilter());
                 if (files != null) {
                     for (File f : files) {
                         if (f.isFile() && !f.delete()) {
