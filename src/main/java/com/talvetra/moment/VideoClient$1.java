@@ -5,11 +5,11 @@ import android.hardware.Camera;
 class VideoClient$1
   implements Camera.ErrorCallback
 {
-  final VideoClient this$0;
+  final VideoClient client;
 
   VideoClient$1(VideoClient client)
   {
-    this.this$0 = client;
+    this.client = client;
   }
   
   /**
@@ -17,9 +17,9 @@ class VideoClient$1
    */
   public void onError(int error, Camera camera)
   {
-    if (this.this$0.mOnErrorListener != null) {
-      this.this$0.mOnErrorListener.onError(null, -303, error);
+    if (this.client.mOnErrorListener != null) {
+      this.client.mOnErrorListener.onError(null, -303, error);
     }
-    this.this$0.isCameraError = true;
+    this.client.isCameraError = true;
   }
 }

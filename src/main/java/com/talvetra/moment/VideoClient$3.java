@@ -3,29 +3,29 @@ package com.talvetra.moment;
 class VideoClient$3
   implements Runnable
 {
-  final VideoClient this$0;
-  final byte[] val$data;
+  final VideoClient client;
+  final byte[] data;
 
   VideoClient$3(VideoClient client, byte[] data)
   {
-    this.this$0 = client;
-    this.val$data = data;
+    this.client = client;
+    this.data = data;
   }
   
   public void run()
   {
     // Runs only when no frame is pending. Null data is dropped. The callback gets the raw bytes
     // and processFrame gets the processed ones.
-    if (!this.this$0.mFrameAvailable)
+    if (!this.client.mFrameAvailable)
     {
-      if (this.val$data == null) {
+      if (this.data == null) {
         return;
       }
-      byte[] processedData = this.this$0.rawDataProcess(this.val$data);
-      if (this.this$0.mCameraDataCallback != null) {
-        this.this$0.mCameraDataCallback.onData(this.val$data);
+      byte[] processedData = this.client.rawDataProcess(this.data);
+      if (this.client.mCameraDataCallback != null) {
+        this.client.mCameraDataCallback.onData(this.data);
       }
-      this.this$0.processFrame(processedData);
+      this.client.processFrame(processedData);
       return;
     }
   }

@@ -5,11 +5,11 @@ import project.android.imageprocessing.e.d;
 class VideoClient$4
   implements d
 {
-  final VideoClient this$0;
+  final VideoClient client;
 
   VideoClient$4(VideoClient client)
   {
-    this.this$0 = client;
+    this.client = client;
   }
   
   /**
@@ -18,9 +18,9 @@ class VideoClient$4
   public void onPlayStatusChanged(int status)
   {
     if (status == 0) {
-      this.this$0.isFreezingFrame = true;
+      this.client.isFreezingFrame = true;
     } else if (status == -1) {
-      this.this$0.isFreezingFrame = false;
+      this.client.isFreezingFrame = false;
     }
   }
 }

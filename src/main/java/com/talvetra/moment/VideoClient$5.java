@@ -6,12 +6,12 @@ import com.talvetra.moment.render.BasicRender;
 class VideoClient$5
   implements BasicRender.SurfaceChangedListener
 {
-  final VideoClient this$0;
+  final VideoClient client;
   final Size size;
 
   VideoClient$5(VideoClient client, Size size)
   {
-    this.this$0 = client;
+    this.client = client;
     this.size = size;
   }
   
@@ -20,8 +20,8 @@ class VideoClient$5
    */
   public void onSurfaceChanged(Size visualSize)
   {
-    if (this.this$0.visualSizeChangeListener != null) {
-      this.this$0.visualSizeChangeListener.onVisualSizeChanged(size.getWidth(), size.getHeight());
+    if (this.client.visualSizeChangeListener != null) {
+      this.client.visualSizeChangeListener.onVisualSizeChanged(size.getWidth(), size.getHeight());
     }
   }
 }

@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 class VideoClient$6
   implements Runnable
 {
-  final VideoClient this$0;
+  final VideoClient client;
   final Bitmap map;
 
   VideoClient$6(VideoClient client, Bitmap map)
   {
-    this.this$0 = client;
+    this.client = client;
     this.map = map;
   }
   
@@ -18,17 +18,17 @@ class VideoClient$6
   {
     // After a reset snapshot, rendering resumes and the listener gets the bitmap. Otherwise the
     // bitmap goes to access$3500 with snapPicturePath.
-    if (this.this$0.resetNeedSnapPicture)
+    if (this.client.resetNeedSnapPicture)
     {
-      this.this$0.renderNeedPause = false;
-      this.this$0.resetNeedSnapPicture = false;
-      if (this.this$0.newTakePhotoListener != null) {
-        this.this$0.newTakePhotoListener.onTakePhotoComplete(map);
+      this.client.renderNeedPause = false;
+      this.client.resetNeedSnapPicture = false;
+      if (this.client.newTakePhotoListener != null) {
+        this.client.newTakePhotoListener.onTakePhotoComplete(map);
       }
     }
     else
     {
-      VideoClient.access$3500(this.this$0, map, this.this$0.snapPicturePath);
+      VideoClient.access$3500(this.client, map, this.client.snapPicturePath);
     }
   }
 }

@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 class VideoClient$ScreenRenderThread
   extends Thread
 {
-  final VideoClient this$0;
+  final VideoClient client;
   /**
    * Longest wait for a camera frame, so recording and filter work still run when frames stop.
    */
@@ -20,7 +20,7 @@ class VideoClient$ScreenRenderThread
   VideoClient$ScreenRenderThread(VideoClient client, String name)
   {
     super(name);
-    this.this$0 = client;
+    this.client = client;
     this.TIMEOUT_MS = client.mrCoreParameters.threadPauseTimeForData;
   }
   
@@ -29,7 +29,7 @@ class VideoClient$ScreenRenderThread
    */
   public void quit()
   {
-    synchronized (this.this$0.syncObj)
+    synchronized (this.client.syncObj)
     {
       this.mThNeedExit = true;
     }
@@ -38,31 +38,31 @@ class VideoClient$ScreenRenderThread
   public void run()
   {
     // mInitSync waiters are woken on success and on failure; after a failure the loop never runs.
-    if (!this.this$0.mRender.prepare(null, null))
+    if (!this.client.mRender.prepare(null, null))
     {
       Log4Cam.e("Render prepare failed!");
-      synchronized (this.this$0.mInitSync)
+      synchronized (this.client.mInitSync)
       {
-        this.this$0.isRenderThreadInit = true;
-        this.this$0.mInitSync.notifyAll();
+        this.client.isRenderThreadInit = true;
+        this.client.mInitSync.notifyAll();
       }
     }
     else
     {
-      synchronized (this.this$0.mInitSync)
+      synchronized (this.client.mInitSync)
       {
-        this.this$0.isRenderThreadInit = true;
-        this.this$0.mInitSync.notifyAll();
+        this.client.isRenderThreadInit = true;
+        this.client.mInitSync.notifyAll();
       }
       do
       {
         System.currentTimeMillis();
-        synchronized (this.this$0.syncObj)
+        synchronized (this.client.syncObj)
         {
-          if (this.this$0.isPreviewing) {
+          if (this.client.isPreviewing) {
             try
             {
-              VideoClient.access$1900(this.this$0);
+              VideoClient.access$1900(this.client);
             }
             catch (Exception e)
             {
@@ -71,118 +71,118 @@ class VideoClient$ScreenRenderThread
               // throws.
               try
               {
-                if (this.this$0.mDummyScreen != null)
+                if (this.client.mDummyScreen != null)
                 {
-                  this.this$0.mDummyScreen.releaseEgl();
-                  this.this$0.mDummyScreen = null;
+                  this.client.mDummyScreen.releaseEgl();
+                  this.client.mDummyScreen = null;
                 }
-                if (this.this$0.mEGLScreen != null)
+                if (this.client.mEGLScreen != null)
                 {
-                  this.this$0.mEGLScreen.releaseEgl();
-                  this.this$0.mEGLScreen = null;
+                  this.client.mEGLScreen.releaseEgl();
+                  this.client.mEGLScreen = null;
                 }
               }
               catch (Exception e1)
               {
                 e1.printStackTrace();
-                this.this$0.mEGLScreen = null;
-                this.this$0.mDummyScreen = null;
+                this.client.mEGLScreen = null;
+                this.client.mDummyScreen = null;
               }
             }
           }
-          if (this.this$0.isRecording)
+          if (this.client.isRecording)
           {
-            VideoClient.access$2000(this.this$0);
+            VideoClient.access$2000(this.client);
           }
-          else if (this.this$0.mCodecScreen != null)
+          else if (this.client.mCodecScreen != null)
           {
-            this.this$0.mCodecScreen.releaseEgl();
-            this.this$0.mCodecScreen = null;
-            this.this$0.syncObj.notifyAll();
+            this.client.mCodecScreen.releaseEgl();
+            this.client.mCodecScreen = null;
+            this.client.syncObj.notifyAll();
           }
-          if (this.this$0.isSelecttingFilter) {
-            VideoClient.access$2200(this.this$0);
+          if (this.client.isSelecttingFilter) {
+            VideoClient.access$2200(this.client);
           }
         }
-        synchronized (this.this$0.mFrameSyncObject)
+        synchronized (this.client.mFrameSyncObject)
         {
-          if (!this.this$0.mFrameAvailable) {
+          if (!this.client.mFrameAvailable) {
             try
             {
-              this.this$0.mFrameSyncObject.wait(this.TIMEOUT_MS);
+              this.client.mFrameSyncObject.wait(this.TIMEOUT_MS);
             }
             catch (InterruptedException e) {}
           }
           // Covers timeout and early wakeup. Continue still checks mThNeedExit, so quit works with
           // no frames.
-          if (!this.this$0.mFrameAvailable) {
+          if (!this.client.mFrameAvailable) {
             continue;
           }
           // Y buffers hold width x height bytes and UV half that, e.g. 1280 x 720 gives 921600 and
           // 460800.
-          int frameSize = this.this$0.mrCoreParameters.previewVideoWidth * this.this$0.mrCoreParameters.previewVideoHeight;
+          int frameSize = this.client.mrCoreParameters.previewVideoWidth * this.client.mrCoreParameters.previewVideoHeight;
           // 预览尺寸变化时释放旧缓冲，之后的帧重新分配
-          if ((this.this$0.mYTextureByteBuffer != null) && (frameSize != this.this$0.mYTextureByteBuffer.capacity()))
+          if ((this.client.mYTextureByteBuffer != null) && (frameSize != this.client.mYTextureByteBuffer.capacity()))
           {
-            ((Buffer)this.this$0.mYTextureByteBuffer).clear();
-            this.this$0.mYTextureByteBuffer = null;
-            ((Buffer)this.this$0.mUVTextureByteBufer).clear();
-            this.this$0.mUVTextureByteBufer = null;
-            ((Buffer)this.this$0.mYByteBuffer).clear();
-            this.this$0.mYByteBuffer = null;
-            ((Buffer)this.this$0.mUVByteBufer).clear();
-            this.this$0.mUVByteBufer = null;
+            ((Buffer)this.client.mYTextureByteBuffer).clear();
+            this.client.mYTextureByteBuffer = null;
+            ((Buffer)this.client.mUVTextureByteBufer).clear();
+            this.client.mUVTextureByteBufer = null;
+            ((Buffer)this.client.mYByteBuffer).clear();
+            this.client.mYByteBuffer = null;
+            ((Buffer)this.client.mUVByteBufer).clear();
+            this.client.mUVByteBufer = null;
             // mFrameAvailable stays true, so the next pass skips the wait and reallocates.
             continue;
           }
-          if ((this.this$0.mYTextureByteBuffer == null) && (frameSize > 0)) {
-            this.this$0.mYTextureByteBuffer = ByteBuffer.allocate(frameSize);
+          if ((this.client.mYTextureByteBuffer == null) && (frameSize > 0)) {
+            this.client.mYTextureByteBuffer = ByteBuffer.allocate(frameSize);
           }
-          if ((this.this$0.mUVTextureByteBufer == null) && (frameSize > 0)) {
-            this.this$0.mUVTextureByteBufer = ByteBuffer.allocate(frameSize / 2);
+          if ((this.client.mUVTextureByteBufer == null) && (frameSize > 0)) {
+            this.client.mUVTextureByteBufer = ByteBuffer.allocate(frameSize / 2);
           }
-          if ((this.this$0.mYByteBuffer != null) && (this.this$0.mYTextureByteBuffer != null))
+          if ((this.client.mYByteBuffer != null) && (this.client.mYTextureByteBuffer != null))
           {
-            ((Buffer)this.this$0.mYTextureByteBuffer).position(0);
-            this.this$0.mYTextureByteBuffer.put(this.this$0.mYByteBuffer);
+            ((Buffer)this.client.mYTextureByteBuffer).position(0);
+            this.client.mYTextureByteBuffer.put(this.client.mYByteBuffer);
           }
-          if ((this.this$0.mUVByteBufer != null) && (this.this$0.mUVTextureByteBufer != null))
+          if ((this.client.mUVByteBufer != null) && (this.client.mUVTextureByteBufer != null))
           {
-            ((Buffer)this.this$0.mUVTextureByteBufer).position(0);
-            this.this$0.mUVTextureByteBufer.put(this.this$0.mUVByteBufer);
+            ((Buffer)this.client.mUVTextureByteBufer).position(0);
+            this.client.mUVTextureByteBufer.put(this.client.mUVByteBufer);
           }
           // With a zero preview size no texture buffers exist, so the frame is not uploaded.
-          if ((this.this$0.mUVTextureByteBufer != null) && (this.this$0.mYTextureByteBuffer != null)) {
-            ((Buffer)this.this$0.mYTextureByteBuffer).position(0);
-            ((Buffer)this.this$0.mUVTextureByteBufer).position(0);
-            this.this$0.mRender.updatePipLine(this.this$0.mYTextureByteBuffer, this.this$0.mUVTextureByteBufer);
+          if ((this.client.mUVTextureByteBufer != null) && (this.client.mYTextureByteBuffer != null)) {
+            ((Buffer)this.client.mYTextureByteBuffer).position(0);
+            ((Buffer)this.client.mUVTextureByteBufer).position(0);
+            this.client.mRender.updatePipLine(this.client.mYTextureByteBuffer, this.client.mUVTextureByteBufer);
           }
           // Clearing this lets the camera callback queue the next frame.
-          this.this$0.mFrameAvailable = false;
+          this.client.mFrameAvailable = false;
           // Takes the newest entry, or null when empty; older entries stay in the list.
-          MMCVInfo info = this.this$0.mmcvInfoLinkedList.pollLast();
-          VideoClient.access$2800(this.this$0, info);
+          MMCVInfo info = this.client.mmcvInfoLinkedList.pollLast();
+          VideoClient.access$2800(this.client, info);
         }
-        synchronized (this.this$0.mRenderSyncObject)
+        synchronized (this.client.mRenderSyncObject)
         {
           try
           {
             // Draws outside the frame lock so the next frame can arrive meanwhile. Errors report
             // -305 and the loop goes on.
-            this.this$0.rendingImage();
+            this.client.rendingImage();
           }
           catch (Exception e)
           {
             e.printStackTrace();
-            if (this.this$0.mOnErrorListener != null) {
-              this.this$0.mOnErrorListener.onError(null, -305, 0);
+            if (this.client.mOnErrorListener != null) {
+              this.client.mOnErrorListener.onError(null, -305, 0);
             }
           }
         }
       } while (!this.mThNeedExit);
       // Render resources are released on this thread, where they were prepared.
-      this.this$0.mRender.release();
-      VideoClient.access$3000(this.this$0);
+      this.client.mRender.release();
+      VideoClient.access$3000(this.client);
       MDLog.i("Render-momo", "---render---");
     }
   }
