@@ -17,7 +17,7 @@ class VideoClient$6
   public void run()
   {
     // After a reset snapshot, rendering resumes and the listener gets the bitmap. Otherwise the
-    // bitmap goes to access$3500 with snapPicturePath.
+    // bitmap goes to saveSnapPicture with snapPicturePath.
     if (this.client.resetNeedSnapPicture)
     {
       this.client.renderNeedPause = false;
@@ -28,7 +28,7 @@ class VideoClient$6
     }
     else
     {
-      VideoClient.access$3500(this.client, map, this.client.snapPicturePath);
+      VideoClient.saveSnapPicture(this.client, map, this.client.snapPicturePath);
     }
   }
 }

@@ -62,7 +62,7 @@ class VideoClient$ScreenRenderThread
           if (this.client.isPreviewing) {
             try
             {
-              VideoClient.access$1900(this.client);
+              VideoClient.initScreenRender(this.client);
             }
             catch (Exception e)
             {
@@ -92,7 +92,7 @@ class VideoClient$ScreenRenderThread
           }
           if (this.client.isRecording)
           {
-            VideoClient.access$2000(this.client);
+            VideoClient.initCodecRender(this.client);
           }
           else if (this.client.mCodecScreen != null)
           {
@@ -101,7 +101,7 @@ class VideoClient$ScreenRenderThread
             this.client.syncObj.notifyAll();
           }
           if (this.client.isSelecttingFilter) {
-            VideoClient.access$2200(this.client);
+            VideoClient.switchFilters(this.client);
           }
         }
         synchronized (this.client.mFrameSyncObject)
@@ -161,7 +161,7 @@ class VideoClient$ScreenRenderThread
           this.client.mFrameAvailable = false;
           // Takes the newest entry, or null when empty; older entries stay in the list.
           MMCVInfo info = this.client.mmcvInfoLinkedList.pollLast();
-          VideoClient.access$2800(this.client, info);
+          VideoClient.updateMMcvInfo(this.client, info);
         }
         synchronized (this.client.mRenderSyncObject)
         {
@@ -182,7 +182,7 @@ class VideoClient$ScreenRenderThread
       } while (!this.mThNeedExit);
       // Render resources are released on this thread, where they were prepared.
       this.client.mRender.release();
-      VideoClient.access$3000(this.client);
+      VideoClient.releaseEgl(this.client);
       MDLog.i("Render-momo", "---render---");
     }
   }

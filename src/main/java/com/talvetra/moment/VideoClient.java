@@ -1404,12 +1404,12 @@ public class VideoClient implements ICameraDataCallback {
     EGL14Wrapper mDummyScreen = null;
     EGL14Wrapper mCodecScreen = null;
 
-    static void access$1900(VideoClient c) { c.initScreenRender(); }
-    static void access$2000(VideoClient c) { c.initCodecRender(); }
-    static void access$2200(VideoClient c) { c.switchFilters(); }
-    static void access$2800(VideoClient c, MMCVInfo info) { c.updateMMcvInfo(info); }
-    static void access$3000(VideoClient c) { c.releaseEgl(); }
-    static void access$3500(VideoClient c, Bitmap bitmap, String path) { c.saveSnapPicture(bitmap, path); }
+    static void initScreenRender(VideoClient c) { c.initScreenRender(); }
+    static void initCodecRender(VideoClient c) { c.initCodecRender(); }
+    static void switchFilters(VideoClient c) { c.switchFilters(); }
+    static void updateMMcvInfo(VideoClient c, MMCVInfo info) { c.updateMMcvInfo(info); }
+    static void releaseEgl(VideoClient c) { c.releaseEgl(); }
+    static void saveSnapPicture(VideoClient c, Bitmap bitmap, String path) { c.saveSnapPicture(bitmap, path); }
 
     public void setVisualSizeChangeListener(VideoClient$VisualSizeChangeListener visualSizeChangeListener) {
         this.visualSizeChangeListener = visualSizeChangeListener;
