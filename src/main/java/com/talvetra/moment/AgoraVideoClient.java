@@ -105,7 +105,7 @@ public class AgoraVideoClient extends VideoClient {
             // can try again.
             if (!result) {
                 if (mOnErrorListener != null)
-                    mOnErrorListener.onError(null, -303, 0);
+                    mOnErrorListener.onError(null, -CAMERA_INIT_ERR, 0);
             } else {
                 mPreviewDataProcessThread = new HandlerThread("previewDataProcess");
                 mPreviewDataProcessThread.start();

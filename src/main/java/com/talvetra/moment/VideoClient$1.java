@@ -18,7 +18,7 @@ class VideoClient$1
   public void onError(int error, Camera camera)
   {
     if (this.client.mOnErrorListener != null) {
-      this.client.mOnErrorListener.onError(null, -303, error);
+      this.client.mOnErrorListener.onError(null, -this.client.CAMERA_INIT_ERR, error);
     }
     this.client.isCameraError = true;
   }

@@ -175,7 +175,7 @@ class VideoClient$ScreenRenderThread
           {
             e.printStackTrace();
             if (this.client.mOnErrorListener != null) {
-              this.client.mOnErrorListener.onError(null, -305, 0);
+              this.client.mOnErrorListener.onError(null, -this.client.IMAGE_RENDER_ERR, 0);
             }
           }
         }
