@@ -56,7 +56,6 @@ class VideoClient$ScreenRenderThread
       }
       do
       {
-        System.currentTimeMillis();
         synchronized (this.client.syncObj)
         {
           if (this.client.isPreviewing) {

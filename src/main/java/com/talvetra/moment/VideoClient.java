@@ -553,7 +553,6 @@ public class VideoClient implements ICameraDataCallback {
                     imageProcessManager.setBarenessUploadFilePath(barenessImagePath);
                     imageProcessManager.startBarenessCheck(barenessModelPath);
                 }
-                String.valueOf(System.currentTimeMillis());
                 new Thread(new VideoClient$2(this), "StartRecording" + StringUtil.getRandomString()).start();     //启动底层录制模块
 
 
