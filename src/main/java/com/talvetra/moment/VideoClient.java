@@ -35,18 +35,18 @@ import com.core.glcore.util.Log4Cam;
 import com.core.glcore.util.SegmentHelper;
 import com.core.glcore.util.XEFaceInfoHelper;
 import com.talvetra.mdlog.MDLog;
-import com.talvetra.moment.config.MRecorderActions$OnBarenessCheckListener;
-import com.talvetra.moment.config.MRecorderActions$OnEncodeSizeChangeListener;
-import com.talvetra.moment.config.MRecorderActions$OnErrorListener;
-import com.talvetra.moment.config.MRecorderActions$OnFacedetectedListener;
-import com.talvetra.moment.config.MRecorderActions$OnFeatureDetectedListener;
-import com.talvetra.moment.config.MRecorderActions$OnFirstFrameRenderedListener;
-import com.talvetra.moment.config.MRecorderActions$OnMMCVModelUploadListener;
-import com.talvetra.moment.config.MRecorderActions$OnNewTakePhotoListener;
-import com.talvetra.moment.config.MRecorderActions$OnRecordStartListener;
-import com.talvetra.moment.config.MRecorderActions$OnRecordStoppedListener;
-import com.talvetra.moment.config.MRecorderActions$OnRenderFrameListener;
-import com.talvetra.moment.config.MRecorderActions$OnTakePhotoListener;
+import com.talvetra.moment.config.MRecorderActions.OnBarenessCheckListener;
+import com.talvetra.moment.config.MRecorderActions.OnEncodeSizeChangeListener;
+import com.talvetra.moment.config.MRecorderActions.OnErrorListener;
+import com.talvetra.moment.config.MRecorderActions.OnFacedetectedListener;
+import com.talvetra.moment.config.MRecorderActions.OnFeatureDetectedListener;
+import com.talvetra.moment.config.MRecorderActions.OnFirstFrameRenderedListener;
+import com.talvetra.moment.config.MRecorderActions.OnMMCVModelUploadListener;
+import com.talvetra.moment.config.MRecorderActions.OnNewTakePhotoListener;
+import com.talvetra.moment.config.MRecorderActions.OnRecordStartListener;
+import com.talvetra.moment.config.MRecorderActions.OnRecordStoppedListener;
+import com.talvetra.moment.config.MRecorderActions.OnRenderFrameListener;
+import com.talvetra.moment.config.MRecorderActions.OnTakePhotoListener;
 import com.talvetra.moment.mediautils.AudioRecorderWrapper;
 import com.talvetra.moment.mediautils.AudioScaleProcessor;
 import com.talvetra.moment.mediautils.BodyWarpProcessor;
@@ -108,13 +108,13 @@ public class VideoClient implements ICameraDataCallback {
 
     ICamera mCamera;
     CameraInputRender mRender;
-    MRecorderActions$OnErrorListener mOnErrorListener = null;
-    MRecorderActions$OnRecordStartListener mOnRecordingStartedListener = null;
-    private MRecorderActions$OnRecordStoppedListener mOnRecordingStoppedListener = null;
-    private MRecorderActions$OnFacedetectedListener mOnFaceDetectedListener = null;
-    MRecorderActions$OnMMCVModelUploadListener mmcvModelUploadListener = null;
-    private MRecorderActions$OnTakePhotoListener takePhotoListener;
-    MRecorderActions$OnNewTakePhotoListener newTakePhotoListener;
+    OnErrorListener mOnErrorListener = null;
+    OnRecordStartListener mOnRecordingStartedListener = null;
+    private OnRecordStoppedListener mOnRecordingStoppedListener = null;
+    private OnFacedetectedListener mOnFaceDetectedListener = null;
+    OnMMCVModelUploadListener mmcvModelUploadListener = null;
+    private OnTakePhotoListener takePhotoListener;
+    OnNewTakePhotoListener newTakePhotoListener;
 
     float mRecorderSpeed = 1.0f;
     public MultiRecorder$PreviewInfo previewInfo;
@@ -164,7 +164,7 @@ public class VideoClient implements ICameraDataCallback {
 
     private boolean firstFrameRendered = false;
     boolean isCameraError = false;
-    private MRecorderActions$OnFirstFrameRenderedListener onFirstFrameRenderedListener = null;
+    private OnFirstFrameRenderedListener onFirstFrameRenderedListener = null;
 
     private int mAdjustBrightnessInterval = 100;
     private int mNoFaceInterval = 100;
@@ -205,8 +205,8 @@ public class VideoClient implements ICameraDataCallback {
     private boolean isActiveFaceExpressionDetect = false;
     private boolean isEyeClassicSwitch = false;
     private boolean isNeedLoadModel = false;
-    private MRecorderActions$OnFeatureDetectedListener onFeatureDetectedListener = null;
-    private MRecorderActions$OnEncodeSizeChangeListener onEncodeSizeChangeListener = null;
+    private OnFeatureDetectedListener onFeatureDetectedListener = null;
+    private OnEncodeSizeChangeListener onEncodeSizeChangeListener = null;
     VideoClient$VisualSizeChangeListener visualSizeChangeListener;
 
     /**
@@ -1153,7 +1153,7 @@ public class VideoClient implements ICameraDataCallback {
      *
      * @param onRecordingStartedListener 录制开始监听函数
      */
-    public void setOnRecordingStartedListener(MRecorderActions$OnRecordStartListener onRecordingStartedListener) {
+    public void setOnRecordingStartedListener(OnRecordStartListener onRecordingStartedListener) {
         synchronized (syncObj) {
             mOnRecordingStartedListener = onRecordingStartedListener;
         }
@@ -1165,7 +1165,7 @@ public class VideoClient implements ICameraDataCallback {
      * @param onRecordingStoppedListener 录制停止监听器
      */
 
-    public void setOnRecordingStopedListener(MRecorderActions$OnRecordStoppedListener onRecordingStoppedListener) {
+    public void setOnRecordingStopedListener(OnRecordStoppedListener onRecordingStoppedListener) {
         synchronized (syncObj) {
             mOnRecordingStoppedListener = onRecordingStoppedListener;
         }
@@ -1176,7 +1176,7 @@ public class VideoClient implements ICameraDataCallback {
      *
      * @param onErrorListener 用于接收录制中的错误
      */
-    public void setOnerrorListener(MRecorderActions$OnErrorListener onErrorListener) {
+    public void setOnerrorListener(OnErrorListener onErrorListener) {
         mOnErrorListener = onErrorListener;
     }
 
@@ -1577,14 +1577,14 @@ public class VideoClient implements ICameraDataCallback {
         this.mCameraDataCallback = cb;
     }
 
-    private MRecorderActions$OnRenderFrameListener onRenderFrameListener;
+    private OnRenderFrameListener onRenderFrameListener;
 
-    public void setOnRenderFrameListener(MRecorderActions$OnRenderFrameListener l) {
+    public void setOnRenderFrameListener(OnRenderFrameListener l) {
         onRenderFrameListener = l;
     }
 
 
-    public void setOnFaceDetectedListener(MRecorderActions$OnFacedetectedListener l) {
+    public void setOnFaceDetectedListener(OnFacedetectedListener l) {
         mOnFaceDetectedListener = l;
     }
 
@@ -1669,11 +1669,11 @@ public class VideoClient implements ICameraDataCallback {
         resetNeedSnapPicture = true;
     }
 
-    public void setTakePhotoListener(MRecorderActions$OnTakePhotoListener listener) {
+    public void setTakePhotoListener(OnTakePhotoListener listener) {
         this.takePhotoListener = listener;
     }
 
-    public void setNewTakePhotoListener(MRecorderActions$OnNewTakePhotoListener listener) {
+    public void setNewTakePhotoListener(OnNewTakePhotoListener listener) {
         this.newTakePhotoListener = listener;
     }
 
@@ -1742,7 +1742,7 @@ public class VideoClient implements ICameraDataCallback {
         this.needFeatureData = needFeatureData;
     }
 
-    public void setOnFeatureDetectedListener(MRecorderActions$OnFeatureDetectedListener listener) {
+    public void setOnFeatureDetectedListener(OnFeatureDetectedListener listener) {
         onFeatureDetectedListener = listener;
     }
 
@@ -1754,25 +1754,25 @@ public class VideoClient implements ICameraDataCallback {
         this.mPreviewInfoListener = infoListener;
     }
 
-    public void setOnEncodeSizeChangeListener(MRecorderActions$OnEncodeSizeChangeListener listener) {
+    public void setOnEncodeSizeChangeListener(OnEncodeSizeChangeListener listener) {
         this.onEncodeSizeChangeListener = listener;
     }
 
-    public void setMmcvModelUploadListener(MRecorderActions$OnMMCVModelUploadListener listener) {
+    public void setMmcvModelUploadListener(OnMMCVModelUploadListener listener) {
 
         if (imageProcessManager != null) {
             imageProcessManager.setMmcvModelUploadListener(listener);
         }
     }
 
-    public void setOnBarenessCheckListener(MRecorderActions$OnBarenessCheckListener listener) {
+    public void setOnBarenessCheckListener(OnBarenessCheckListener listener) {
         if (imageProcessManager != null) {
             imageProcessManager.setOnBarenessCheckListener(listener);
         }
 
     }
 
-    public void setBarenessUploadListener(MRecorderActions$OnMMCVModelUploadListener listener) {
+    public void setBarenessUploadListener(OnMMCVModelUploadListener listener) {
         if (imageProcessManager != null) {
             imageProcessManager.setBarenessUploadListener(listener);
         }
@@ -1785,7 +1785,7 @@ public class VideoClient implements ICameraDataCallback {
 
     }
 
-    public void setOnFirstFrameRenderedListener(MRecorderActions$OnFirstFrameRenderedListener listener) {
+    public void setOnFirstFrameRenderedListener(OnFirstFrameRenderedListener listener) {
         this.onFirstFrameRenderedListener = listener;
     }
 

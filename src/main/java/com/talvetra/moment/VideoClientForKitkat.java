@@ -46,12 +46,12 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     private final String TAG = "VideoClient";
 
     MRCoreParameters mrCoreParameters;
-    MRecorderActions$OnRecordStartListener mOnRecordingStartedListener;
-    private MRecorderActions$OnRecordStoppedListener mOnRecordingStoppedListener;
-    private MRecorderActions$OnFacedetectedListener mOnFaceDetectedListener;
-    MRecorderActions$OnErrorListener mOnErrorListener;
+    MRecorderActions.OnRecordStartListener mOnRecordingStartedListener;
+    private MRecorderActions.OnRecordStoppedListener mOnRecordingStoppedListener;
+    private MRecorderActions.OnFacedetectedListener mOnFaceDetectedListener;
+    MRecorderActions.OnErrorListener mOnErrorListener;
     private VideoClient$VisualSizeChangeListener visualSizeChangeListener;
-    private MRecorderActions$OnTakePhotoListener takePhotoListener;
+    private MRecorderActions.OnTakePhotoListener takePhotoListener;
 
 
     final int AUDIO_ERROR = 302;
@@ -715,21 +715,21 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     }
 
     @Override
-    public void setOnRecordingStartedListener(MRecorderActions$OnRecordStartListener listener) {
+    public void setOnRecordingStartedListener(MRecorderActions.OnRecordStartListener listener) {
         synchronized (syncObj) {
             mOnRecordingStartedListener = listener;
         }
     }
 
     @Override
-    public void setOnRecordingStopedListener(MRecorderActions$OnRecordStoppedListener listener) {
+    public void setOnRecordingStopedListener(MRecorderActions.OnRecordStoppedListener listener) {
         synchronized (syncObj) {
             mOnRecordingStoppedListener = listener;
         }
     }
 
     @Override
-    public void setOnerrorListener(MRecorderActions$OnErrorListener listener) {
+    public void setOnerrorListener(MRecorderActions.OnErrorListener listener) {
         mOnErrorListener = listener;
     }
 
@@ -1146,7 +1146,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     }
 
     @Override
-    public void setOnFaceDetectedListener(MRecorderActions$OnFacedetectedListener listener) {
+    public void setOnFaceDetectedListener(MRecorderActions.OnFacedetectedListener listener) {
         mOnFaceDetectedListener = listener;
     }
 
@@ -1268,7 +1268,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     }
 
     @Override
-    public void setTakePhotoListener(MRecorderActions$OnTakePhotoListener listener) {
+    public void setTakePhotoListener(MRecorderActions.OnTakePhotoListener listener) {
         takePhotoListener = listener;
     }
 

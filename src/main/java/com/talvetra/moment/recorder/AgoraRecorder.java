@@ -7,8 +7,8 @@ import android.support.annotation.Nullable;
 import com.core.glcore.config.MRCoreParameters;
 import com.core.glcore.util.Log4Cam;
 import com.talvetra.moment.AgoraVideoClient;
-import com.talvetra.moment.config.MRecorderActions$OnRecordStartListener;
-import com.talvetra.moment.config.MRecorderActions$OnRecordStoppedListener;
+import com.talvetra.moment.config.MRecorderActions.OnRecordStartListener;
+import com.talvetra.moment.config.MRecorderActions.OnRecordStoppedListener;
 import com.talvetra.moment.model.VideoFragment;
 
 import java.lang.ref.WeakReference;
@@ -82,12 +82,12 @@ public class AgoraRecorder extends MomoRecorder {
     }
 
     @Override
-    public void setOnRecordStartedListener(MRecorderActions$OnRecordStartListener listener) {
+    public void setOnRecordStartedListener(OnRecordStartListener listener) {
 
     }
 
     @Override
-    public void setOnRecordStoppedListener(MRecorderActions$OnRecordStoppedListener listener) {
+    public void setOnRecordStoppedListener(OnRecordStoppedListener listener) {
 
     }
 

@@ -37,18 +37,18 @@ public class MomoRecorder implements com.talvetra.moment.VideoClient$VisualSizeC
 	MRCoreParameters mrCoreParameters;
 	WeakReference<SurfaceHolder> mHolder;
 	WeakReference<Context> mActivity;
-	private MRecorderActions$OnRecordStartListener mOnRecordingStartedListener = null;
-	private MRecorderActions$OnRecordStoppedListener mOnRecordingStoppedListener = null;
-	private MRecorderActions$OnErrorListener mOnErrorListener = null;
+	private MRecorderActions.OnRecordStartListener mOnRecordingStartedListener = null;
+	private MRecorderActions.OnRecordStoppedListener mOnRecordingStoppedListener = null;
+	private MRecorderActions.OnErrorListener mOnErrorListener = null;
 	private ICamera.onCameraSetListener cameraSetListener;
-	private MRecorderActions$OnFacedetectedListener facedetectedListener = null;
-	private MRecorderActions$OnTakePhotoListener takePhotoListener = null;
-	private MRecorderActions$OnMMCVModelUploadListener mmcvModelUploadListener = null;
-	private MRecorderActions$OnRenderFrameListener mOnRenderFrameListener = null;
-	private MRecorderActions$OnBarenessCheckListener barenessCheckListener = null;
-	private MRecorderActions$OnMMCVModelUploadListener barenessUploadListener = null;
-	private MRecorderActions$OnFirstFrameRenderedListener firstFrameRenderidListener = null;
-	private MRecorderActions$OnFeatureDetectedListener featureDetectedListener;
+	private MRecorderActions.OnFacedetectedListener facedetectedListener = null;
+	private MRecorderActions.OnTakePhotoListener takePhotoListener = null;
+	private MRecorderActions.OnMMCVModelUploadListener mmcvModelUploadListener = null;
+	private MRecorderActions.OnRenderFrameListener mOnRenderFrameListener = null;
+	private MRecorderActions.OnBarenessCheckListener barenessCheckListener = null;
+	private MRecorderActions.OnMMCVModelUploadListener barenessUploadListener = null;
+	private MRecorderActions.OnFirstFrameRenderedListener firstFrameRenderidListener = null;
+	private MRecorderActions.OnFeatureDetectedListener featureDetectedListener;
 
 	private boolean doFaceDetect = false;
 	private boolean drawPointerDebug = false;
@@ -78,7 +78,7 @@ public class MomoRecorder implements com.talvetra.moment.VideoClient$VisualSizeC
 	String barenessModelPath;
 	List<String> faceDetectModePath;
 	boolean eyeDetectSwitch;
-	private MRecorderActions$OnEncodeSizeChangeListener encodeSizeChangeListener;
+	private MRecorderActions.OnEncodeSizeChangeListener encodeSizeChangeListener;
 
     /**
      * Bound to the main looper so surface resizing runs on the UI thread. release sets it to null,
@@ -381,7 +381,7 @@ public class MomoRecorder implements com.talvetra.moment.VideoClient$VisualSizeC
 	 * 设置开始录制监听器
 	 */
 	public void setOnRecordStartedListener(
-			MRecorderActions$OnRecordStartListener startedListener) {
+			MRecorderActions.OnRecordStartListener startedListener) {
 		synchronized (syncOp) {
 			mOnRecordingStartedListener = startedListener;
 			if (mVideoClient != null) {
@@ -396,7 +396,7 @@ public class MomoRecorder implements com.talvetra.moment.VideoClient$VisualSizeC
 	 * set on recording stopped listener
 	 */
 	public void setOnRecordStoppedListener(
-			MRecorderActions$OnRecordStoppedListener stopedListener) {
+			MRecorderActions.OnRecordStoppedListener stopedListener) {
 		synchronized (syncOp) {
 			this.mOnRecordingStoppedListener = stopedListener;
 			if (mVideoClient != null)
@@ -611,17 +611,17 @@ public class MomoRecorder implements com.talvetra.moment.VideoClient$VisualSizeC
 		throw (T) thrown;
 	}
 
-	public void setOnErrorListener(MRecorderActions$OnErrorListener listener) {
+	public void setOnErrorListener(MRecorderActions.OnErrorListener listener) {
 		mOnErrorListener = listener;
 		if (mVideoClient != null)
 			mVideoClient.setOnerrorListener(mOnErrorListener);
 	}
 
-	public void setOnPreparedListener(MRecorderActions$OnPreparedListener listener) {
+	public void setOnPreparedListener(MRecorderActions.OnPreparedListener listener) {
 
 	}
 
-	public void setOnFPSChangeListener(MRecorderActions$OnFpsChangeListener listener) {
+	public void setOnFPSChangeListener(MRecorderActions.OnFpsChangeListener listener) {
 
 	}
 
@@ -657,7 +657,7 @@ public class MomoRecorder implements com.talvetra.moment.VideoClient$VisualSizeC
 		return mVideoClient != null ? mVideoClient.getRenderFPS() : 0;
 	}
 
-	public void setFacedetectedListener(MRecorderActions$OnFacedetectedListener listener) {
+	public void setFacedetectedListener(MRecorderActions.OnFacedetectedListener listener) {
 		facedetectedListener = listener;
 		if (mVideoClient != null)
 			mVideoClient.setOnFaceDetectedListener(facedetectedListener);
@@ -679,7 +679,7 @@ public class MomoRecorder implements com.talvetra.moment.VideoClient$VisualSizeC
 	}
 
 	public void setOnTakePhotoListener(
-			MRecorderActions$OnTakePhotoListener listener) {
+			MRecorderActions.OnTakePhotoListener listener) {
 		takePhotoListener = listener;
 		if (mVideoClient != null) {
 			mVideoClient.setTakePhotoListener(takePhotoListener);
@@ -689,7 +689,7 @@ public class MomoRecorder implements com.talvetra.moment.VideoClient$VisualSizeC
 	/**
 	 * Not cached, so calling this before prepare has no effect.
 	 */
-	public void setNewTakePhotoListener(MRecorderActions$OnNewTakePhotoListener listener) {
+	public void setNewTakePhotoListener(MRecorderActions.OnNewTakePhotoListener listener) {
 		if (mVideoClient != null) {
 			mVideoClient.setNewTakePhotoListener(listener);
 		}
@@ -722,7 +722,7 @@ public class MomoRecorder implements com.talvetra.moment.VideoClient$VisualSizeC
 			mVideoClient.setNeedFeatureData(need);
 	}
 
-	public void setOnFeatureDetectedListener(MRecorderActions$OnFeatureDetectedListener listener) {
+	public void setOnFeatureDetectedListener(MRecorderActions.OnFeatureDetectedListener listener) {
 		featureDetectedListener = listener;
 		if (mVideoClient != null)
 			mVideoClient.setOnFeatureDetectedListener(featureDetectedListener);
@@ -742,42 +742,42 @@ public class MomoRecorder implements com.talvetra.moment.VideoClient$VisualSizeC
 		}
 	}
 
-	public void setOnEncodeSizeChangeListener(MRecorderActions$OnEncodeSizeChangeListener listener) {
+	public void setOnEncodeSizeChangeListener(MRecorderActions.OnEncodeSizeChangeListener listener) {
 		this.encodeSizeChangeListener = listener;
 		if (mVideoClient != null) {
 			mVideoClient.setOnEncodeSizeChangeListener(this.encodeSizeChangeListener);
 		}
 	}
 
-	public void setMmcvModelUploadListener(MRecorderActions$OnMMCVModelUploadListener listener) {
+	public void setMmcvModelUploadListener(MRecorderActions.OnMMCVModelUploadListener listener) {
 		mmcvModelUploadListener = listener;
 		if(mVideoClient != null) {
 			mVideoClient.setMmcvModelUploadListener(mmcvModelUploadListener);
 		}
 	}
 
-	public void setOnRenderFrameListener(MRecorderActions$OnRenderFrameListener listener){
+	public void setOnRenderFrameListener(MRecorderActions.OnRenderFrameListener listener){
 		mOnRenderFrameListener = listener;
 		if(mVideoClient != null) {
 			mVideoClient.setOnRenderFrameListener(mOnRenderFrameListener);
 		}
 	}
 
-	public void setOnBarenessCheckListener(MRecorderActions$OnBarenessCheckListener listener) {
+	public void setOnBarenessCheckListener(MRecorderActions.OnBarenessCheckListener listener) {
 	    barenessCheckListener = listener;
 		if(mVideoClient != null) {
 			mVideoClient.setOnBarenessCheckListener(barenessCheckListener);
 		}
 	}
 
-	public void setBarenessUploadListener(MRecorderActions$OnMMCVModelUploadListener listener){
+	public void setBarenessUploadListener(MRecorderActions.OnMMCVModelUploadListener listener){
 	    barenessUploadListener = listener;
 		if(mVideoClient != null) {
 			mVideoClient.setBarenessUploadListener(barenessUploadListener);
 		}
 	}
 
-	public void setOnFirstFrameRenderedListener(MRecorderActions$OnFirstFrameRenderedListener listener){
+	public void setOnFirstFrameRenderedListener(MRecorderActions.OnFirstFrameRenderedListener listener){
 		firstFrameRenderidListener = listener;
 		if(mVideoClient != null) {
 			mVideoClient.setOnFirstFrameRenderedListener(firstFrameRenderidListener);

@@ -14,21 +14,21 @@ import com.core.glcore.util.BodyLandHelper;
 import com.core.glcore.util.FileUtil;
 import com.core.glcore.util.Log4Cam;
 import com.talvetra.baseutil.TextureRotationUtil;
-import com.talvetra.moment.config.MRecorderActions$OnBarenessCheckListener;
-import com.talvetra.moment.config.MRecorderActions$OnEncodeSizeChangeListener;
-import com.talvetra.moment.config.MRecorderActions$OnErrorListener;
-import com.talvetra.moment.config.MRecorderActions$OnFeatureDetectedListener;
-import com.talvetra.moment.config.MRecorderActions$OnFirstFrameRenderedListener;
-import com.talvetra.moment.config.MRecorderActions$OnFpsChangeListener;
-import com.talvetra.moment.config.MRecorderActions$OnMMCVModelUploadListener;
-import com.talvetra.moment.config.MRecorderActions$OnNewTakePhotoListener;
-import com.talvetra.moment.config.MRecorderActions$OnPreparedListener;
+import com.talvetra.moment.config.MRecorderActions.OnBarenessCheckListener;
+import com.talvetra.moment.config.MRecorderActions.OnEncodeSizeChangeListener;
+import com.talvetra.moment.config.MRecorderActions.OnErrorListener;
+import com.talvetra.moment.config.MRecorderActions.OnFeatureDetectedListener;
+import com.talvetra.moment.config.MRecorderActions.OnFirstFrameRenderedListener;
+import com.talvetra.moment.config.MRecorderActions.OnFpsChangeListener;
+import com.talvetra.moment.config.MRecorderActions.OnMMCVModelUploadListener;
+import com.talvetra.moment.config.MRecorderActions.OnNewTakePhotoListener;
+import com.talvetra.moment.config.MRecorderActions.OnPreparedListener;
 import com.talvetra.moment.config.MRecorderActions.OnProcessProgressListener;
-import com.talvetra.moment.config.MRecorderActions$OnRecordFinishedListener;
-import com.talvetra.moment.config.MRecorderActions$OnRecordStartListener;
-import com.talvetra.moment.config.MRecorderActions$OnRecordStoppedListener;
-import com.talvetra.moment.config.MRecorderActions$OnRenderFrameListener;
-import com.talvetra.moment.config.MRecorderActions$OnTakePhotoListener;
+import com.talvetra.moment.config.MRecorderActions.OnRecordFinishedListener;
+import com.talvetra.moment.config.MRecorderActions.OnRecordStartListener;
+import com.talvetra.moment.config.MRecorderActions.OnRecordStoppedListener;
+import com.talvetra.moment.config.MRecorderActions.OnRenderFrameListener;
+import com.talvetra.moment.config.MRecorderActions.OnTakePhotoListener;
 import com.talvetra.moment.mediautils.MediaSplicingThread;
 import com.talvetra.moment.mediautils.VideoResolutionSelector;
 import com.talvetra.moment.model.VideoFragment;
@@ -67,7 +67,7 @@ public class MultiRecorder {
     private boolean isRecording = false;
     private String mediaOutPath;
 
-    private MRecorderActions$OnRecordFinishedListener recordFinishedListener;
+    private OnRecordFinishedListener recordFinishedListener;
 
     public MultiRecorder() {
         recorder = new MomoRecorder();
@@ -230,7 +230,7 @@ public class MultiRecorder {
     /**
      * 请保证所有的片段都已经存在。
      */
-    public static void finishRecording(List<String> recordFileList, final String outPath, String saveDir, final MRecorderActions$OnRecordFinishedListener listener, Context context) {
+    public static void finishRecording(List<String> recordFileList, final String outPath, String saveDir, final OnRecordFinishedListener listener, Context context) {
 
         if (recordFileList != null && recordFileList.size() > 0 && saveDir != null && context != null) {
             String fileName = recordFileList.get(0);
@@ -357,15 +357,15 @@ public class MultiRecorder {
         return recorder.prepare(c, rotateDegree, config);
     }
 
-    public void setOnErrorListener(MRecorderActions$OnErrorListener listener) {
+    public void setOnErrorListener(OnErrorListener listener) {
         recorder.setOnErrorListener(listener);
     }
 
-    public void setOnPreparedListener(MRecorderActions$OnPreparedListener listener) {
+    public void setOnPreparedListener(OnPreparedListener listener) {
         recorder.setOnPreparedListener(listener);
     }
 
-    public void setOnFPSChangeListener(MRecorderActions$OnFpsChangeListener listener) {
+    public void setOnFPSChangeListener(OnFpsChangeListener listener) {
         recorder.setOnFPSChangeListener(listener);
     }
 
@@ -381,14 +381,14 @@ public class MultiRecorder {
         recorder.setOnCameraSetListener(listener);
     }
 
-    public void setOnRecordStoppedListener(MRecorderActions$OnRecordStoppedListener listener) {
+    public void setOnRecordStoppedListener(OnRecordStoppedListener listener) {
         recorder.setOnRecordStoppedListener(listener);
     }
 
     /**
      * The listener is only stored here and is not passed to the recorder.
      */
-    public void setOnRecordFinishedListener(MRecorderActions$OnRecordFinishedListener listener) {
+    public void setOnRecordFinishedListener(OnRecordFinishedListener listener) {
         recordFinishedListener = listener;
     }
 
@@ -453,7 +453,7 @@ public class MultiRecorder {
      * branch.
      */
     public static void startSplicing(final List<String> recordFileList, final String outPath, String saveDir,
-                                     final MRecorderActions$OnRecordFinishedListener listener) {
+                                     final OnRecordFinishedListener listener) {
         if (recordFileList != null && outPath != null && recordFileList.size() > 0 && recordFileList.size() == 1) {
             try {
                 MomentFileUtil.copyFile(new File(recordFileList.get(0)), new File(outPath));
@@ -655,13 +655,13 @@ public class MultiRecorder {
         }
     }
 
-    public void setOnTakePhotoListener(MRecorderActions$OnTakePhotoListener listener) {
+    public void setOnTakePhotoListener(OnTakePhotoListener listener) {
         if (recorder != null) {
             recorder.setOnTakePhotoListener(listener);
         }
     }
 
-    public void setNewTakePhotoListener(MRecorderActions$OnNewTakePhotoListener listener) {
+    public void setNewTakePhotoListener(OnNewTakePhotoListener listener) {
         if (recorder != null) {
             recorder.setNewTakePhotoListener(listener);
         }
@@ -700,7 +700,7 @@ public class MultiRecorder {
         }
     }
 
-    public void setOnFeatureDetectedListener(MRecorderActions$OnFeatureDetectedListener detectedListener) {
+    public void setOnFeatureDetectedListener(OnFeatureDetectedListener detectedListener) {
         if (recorder != null)
             recorder.setOnFeatureDetectedListener(detectedListener);
     }
@@ -710,7 +710,7 @@ public class MultiRecorder {
             recorder.setFaceExpressionDetectSwitch(isOpen);
     }
 
-    public void setEncodeSizeChangeListener(MRecorderActions$OnEncodeSizeChangeListener listener) {
+    public void setEncodeSizeChangeListener(OnEncodeSizeChangeListener listener) {
         if (recorder != null)
             recorder.setOnEncodeSizeChangeListener(listener);
     }
@@ -725,12 +725,12 @@ public class MultiRecorder {
             recorder.setPreviewInfoListener(listener);
     }
 
-    public void setMmcvModelUploadListener(MRecorderActions$OnMMCVModelUploadListener listener) {
+    public void setMmcvModelUploadListener(OnMMCVModelUploadListener listener) {
         if (recorder != null)
             recorder.setMmcvModelUploadListener(listener);
     }
 
-    public void setOnRenderFrameListener(MRecorderActions$OnRenderFrameListener listener) {
+    public void setOnRenderFrameListener(OnRenderFrameListener listener) {
         if (recorder != null)
             recorder.setOnRenderFrameListener(listener);
     }
@@ -750,17 +750,17 @@ public class MultiRecorder {
             recorder.setBarenessUploadImagePath(path);
     }
 
-    public void setOnBarenessCheckListener(MRecorderActions$OnBarenessCheckListener listener) {
+    public void setOnBarenessCheckListener(OnBarenessCheckListener listener) {
         if (recorder != null)
             recorder.setOnBarenessCheckListener(listener);
     }
 
-    public void setBarenessUploadListener(MRecorderActions$OnMMCVModelUploadListener listener) {
+    public void setBarenessUploadListener(OnMMCVModelUploadListener listener) {
         if (recorder != null)
             recorder.setBarenessUploadListener(listener);
     }
 
-    public void setOnFirstFrameRenderedListener(MRecorderActions$OnFirstFrameRenderedListener listener) {
+    public void setOnFirstFrameRenderedListener(OnFirstFrameRenderedListener listener) {
         if (recorder != null)
             recorder.setOnFirstFrameRenderedListener(listener);
     }
@@ -775,7 +775,7 @@ public class MultiRecorder {
             recorder.setEyeClassicSwitch(isOpen);
     }
 
-    public void setOnRecordingListener(MRecorderActions$OnRecordStartListener listener) {
+    public void setOnRecordingListener(OnRecordStartListener listener) {
         if (recorder != null)
             recorder.setOnRecordStartedListener(listener);
     }

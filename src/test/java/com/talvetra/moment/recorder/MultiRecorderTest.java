@@ -21,7 +21,7 @@ import com.core.glcore.config.MRConfig;
 import com.core.glcore.config.Size;
 import com.core.glcore.cv.FaceDetectInterface;
 import com.core.glcore.cv.MMCVInfo;
-import com.talvetra.moment.config.MRecorderActions$OnRecordFinishedListener;
+import com.talvetra.moment.config.MRecorderActions.OnRecordFinishedListener;
 import com.talvetra.moment.model.VideoFragment;
 
 import org.junit.After;
@@ -237,7 +237,7 @@ public class MultiRecorderTest {
         File out = new File(tmp.getRoot(), "joined.mp4");
         List<Integer> progress = new ArrayList<>();
         CountDownLatch done = new CountDownLatch(1);
-        MultiRecorder.finishRecording(parts, out.getPath(), null, new MRecorderActions$OnRecordFinishedListener() {
+        MultiRecorder.finishRecording(parts, out.getPath(), null, new OnRecordFinishedListener() {
             public void onRecordFinished() { done.countDown(); }
             public void onFinishingProgress(int p) { synchronized (progress) { progress.add(p); } }
             public void onFinishError(String err) { }
@@ -257,7 +257,7 @@ public class MultiRecorderTest {
         java.nio.file.Files.write(one.toPath(), new byte[] {1, 2, 3, 4, 5});
         File out = new File(tmp.getRoot(), "out.mp4");
         List<String> events = new ArrayList<>();
-        MRecorderActions$OnRecordFinishedListener listener = new MRecorderActions$OnRecordFinishedListener() {
+        OnRecordFinishedListener listener = new OnRecordFinishedListener() {
             public void onRecordFinished() { events.add("finished"); }
             public void onFinishingProgress(int p) { events.add("progress"); }
             public void onFinishError(String err) { events.add("error"); }

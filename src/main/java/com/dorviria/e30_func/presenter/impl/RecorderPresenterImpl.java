@@ -16,9 +16,9 @@ import com.core.glcore.config.MRConfig;
 import com.core.glcore.config.Size;
 import com.core.glcore.cv.MMCVInfo;
 import com.core.glcore.util.CameraHelper;
-import com.talvetra.moment.config.MRecorderActions$OnNewTakePhotoListener;
-import com.talvetra.moment.config.MRecorderActions$OnRecordFinishedListener;
-import com.talvetra.moment.config.MRecorderActions$OnRenderFrameListener;
+import com.talvetra.moment.config.MRecorderActions.OnNewTakePhotoListener;
+import com.talvetra.moment.config.MRecorderActions.OnRecordFinishedListener;
+import com.talvetra.moment.config.MRecorderActions.OnRenderFrameListener;
 import com.talvetra.moment.recorder.MultiRecorder;
 import com.dorviria.e30_func.controller.RecordController;
 import com.dorviria.e30_func.listener.ICameraDataCallback;
@@ -180,7 +180,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 		if (mRecorder == null) {
 			return;
 		}
-		mRecorder.setNewTakePhotoListener(new MRecorderActions$OnNewTakePhotoListener() {
+		mRecorder.setNewTakePhotoListener(new OnNewTakePhotoListener() {
 			@Override
 			public void onTakePhotoComplete(Bitmap bitmap) {
 				// A null bitmap or an IOException means the listener is never called. An existing
@@ -216,7 +216,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 	}
 
 
-	final MRecorderActions$OnRecordFinishedListener onRecordFinishedListener = new MRecorderActions$OnRecordFinishedListener() {
+	final OnRecordFinishedListener onRecordFinishedListener = new OnRecordFinishedListener() {
 		@Override
 		public void onFinishError(String msg) {
 		}
@@ -461,7 +461,7 @@ public class RecorderPresenterImpl implements SurfaceHolder.Callback, IRecorderP
 				}
 			});
 			mRecorder.setCameraDataCallback(cameraDataCallback);
-			mRecorder.setOnRenderFrameListener(new MRecorderActions$OnRenderFrameListener() {
+			mRecorder.setOnRenderFrameListener(new OnRenderFrameListener() {
 				@Override
 				public MMCVInfo onUpdateRenderFrameInfo(byte[] pcmData) {
 					return mmcvInfo;
