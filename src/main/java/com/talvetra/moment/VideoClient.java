@@ -53,8 +53,8 @@ import com.talvetra.moment.mediautils.BodyWarpProcessor;
 import com.talvetra.moment.mediautils.ImageProcessManager;
 import com.talvetra.moment.mediautils.MediaEncoderWrapper;
 import com.talvetra.moment.model.VideoFragment;
-import com.talvetra.moment.recorder.MultiRecorder$PreviewInfo;
-import com.talvetra.moment.recorder.MultiRecorder$cameraPreviewInfo;
+import com.talvetra.moment.recorder.MultiRecorder.PreviewInfo;
+import com.talvetra.moment.recorder.MultiRecorder.cameraPreviewInfo;
 import com.talvetra.moment.render.CameraInputRender;
 import com.talvetra.moment.util.StringUtil;
 import com.dorviria.xeengine.cv.CVBody;
@@ -117,8 +117,8 @@ public class VideoClient implements ICameraDataCallback {
     OnNewTakePhotoListener newTakePhotoListener;
 
     float mRecorderSpeed = 1.0f;
-    public MultiRecorder$PreviewInfo previewInfo;
-    protected MultiRecorder$cameraPreviewInfo mPreviewInfoListener = null;
+    public PreviewInfo previewInfo;
+    protected cameraPreviewInfo mPreviewInfoListener = null;
     ICameraDataCallback mCameraDataCallback = null;
     private boolean needUpdateBodyLandData = true;
     private byte[] bodyLandTempData = null;
@@ -1290,7 +1290,7 @@ public class VideoClient implements ICameraDataCallback {
 
         if (mPreviewInfoListener != null) {
             if (previewInfo == null) {
-                previewInfo = new MultiRecorder$PreviewInfo();
+                previewInfo = new PreviewInfo();
             }
             // previewInfo is created once and reused, so the listener gets the same object every
             // time. toScreenMs is the screen draw time and toCodecMs the codec draw time.
@@ -1750,7 +1750,7 @@ public class VideoClient implements ICameraDataCallback {
         this.isActiveFaceExpressionDetect = faceExpressionDetectSwitch;
     }
 
-    public void setPreviewInfoListener(MultiRecorder$cameraPreviewInfo infoListener) {
+    public void setPreviewInfoListener(cameraPreviewInfo infoListener) {
         this.mPreviewInfoListener = infoListener;
     }
 

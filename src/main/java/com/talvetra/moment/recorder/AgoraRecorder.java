@@ -160,7 +160,7 @@ public class AgoraRecorder extends MomoRecorder {
 
 
     @Override
-    public void setPreviewInfoListener(MultiRecorder$cameraPreviewInfo listener){
+    public void setPreviewInfoListener(MultiRecorder.cameraPreviewInfo listener){
         if (mAgroClient != null)
             mAgroClient.setPreviewInfoListener(listener);
     }

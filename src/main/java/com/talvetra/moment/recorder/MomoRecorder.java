@@ -73,7 +73,7 @@ public class MomoRecorder implements com.talvetra.moment.VideoClient$VisualSizeC
 	final Object syncOp = new Object();
 
 	ICamera.ICameraDataCallback cameraDataCallback;
-	private MultiRecorder$cameraPreviewInfo cameraPreviewInfo = null;
+	private MultiRecorder.cameraPreviewInfo cameraPreviewInfo = null;
 	String barenessImagePath;
 	String barenessModelPath;
 	List<String> faceDetectModePath;
@@ -735,7 +735,7 @@ public class MomoRecorder implements com.talvetra.moment.VideoClient$VisualSizeC
 		}
 	}
 
-	public void setPreviewInfoListener(MultiRecorder$cameraPreviewInfo info) {
+	public void setPreviewInfoListener(MultiRecorder.cameraPreviewInfo info) {
 		cameraPreviewInfo = info;
 		if (mVideoClient != null) {
 			mVideoClient.setPreviewInfoListener(info);

@@ -720,7 +720,7 @@ public class MultiRecorder {
             recorder.setCameraDataCallback(cameraDataCallback);
     }
 
-    public void setPreviewInfoListener(MultiRecorder$cameraPreviewInfo listener) {
+    public void setPreviewInfoListener(cameraPreviewInfo listener) {
         if (recorder != null)
             recorder.setPreviewInfoListener(listener);
     }
@@ -818,5 +818,39 @@ public class MultiRecorder {
     public void setBodyWarpScaleFactor(float percentage) {
         if (recorder != null)
             recorder.setBodyWarpScaleFactor(percentage);
+    }
+
+    /**
+     * Callback registered through setPreviewInfoListener that receives preview statistics.
+     */
+    public interface cameraPreviewInfo {
+        void onCameraInfo(PreviewInfo info);
+    }
+
+    /**
+     * Preview statistics handed to a cameraPreviewInfo listener. Every field stays zero until it is
+     * filled in.
+     */
+    public static class PreviewInfo {
+        public int cameraFps = 0;
+        public int renderFPS = 0;
+        public long toScreenMs = 0L;
+        public long toCodecMs = 0L;
+        public int inWidth = 0;
+        public int inHeight = 0;
+        public int realWidth = 0;
+        public int realHeight = 0;
+        public long aveProcessTime = 0;
+        public int rotation = 0;
+
+        public PreviewInfo() {
+        }
+
+        /**
+         * One field per line, printed with its own labels, such as aveTime and scRotation.
+         */
+        public String toString() {
+            return "cameraFps = " + this.cameraFps + "\nrenderFPS = " + this.renderFPS + "\ntoScreenMs = " + this.toScreenMs + "\ntoCodecMs = " + this.toCodecMs + "\ninWidth = " + this.inWidth + "\ninHeight = " + this.inHeight + "\nrealWidth = " + this.realWidth + "\nrealHeight = " + this.realHeight + "\naveTime = " + this.aveProcessTime + "\nscRotation = " + this.rotation;
+        }
     }
 }
