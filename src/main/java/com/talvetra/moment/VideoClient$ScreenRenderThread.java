@@ -4,7 +4,6 @@ import com.core.glcore.cv.MMCVInfo;
 import com.core.glcore.util.Log4Cam;
 import com.talvetra.mdlog.MDLog;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 class VideoClient$ScreenRenderThread
@@ -123,13 +122,13 @@ class VideoClient$ScreenRenderThread
           // 预览尺寸变化时释放旧缓冲，之后的帧重新分配
           if ((this.client.mYTextureByteBuffer != null) && (frameSize != this.client.mYTextureByteBuffer.capacity()))
           {
-            ((Buffer)this.client.mYTextureByteBuffer).clear();
+            this.client.mYTextureByteBuffer.clear();
             this.client.mYTextureByteBuffer = null;
-            ((Buffer)this.client.mUVTextureByteBufer).clear();
+            this.client.mUVTextureByteBufer.clear();
             this.client.mUVTextureByteBufer = null;
-            ((Buffer)this.client.mYByteBuffer).clear();
+            this.client.mYByteBuffer.clear();
             this.client.mYByteBuffer = null;
-            ((Buffer)this.client.mUVByteBufer).clear();
+            this.client.mUVByteBufer.clear();
             this.client.mUVByteBufer = null;
             // mFrameAvailable stays true, so the next pass skips the wait and reallocates.
             continue;
@@ -142,18 +141,18 @@ class VideoClient$ScreenRenderThread
           }
           if ((this.client.mYByteBuffer != null) && (this.client.mYTextureByteBuffer != null))
           {
-            ((Buffer)this.client.mYTextureByteBuffer).position(0);
+            this.client.mYTextureByteBuffer.position(0);
             this.client.mYTextureByteBuffer.put(this.client.mYByteBuffer);
           }
           if ((this.client.mUVByteBufer != null) && (this.client.mUVTextureByteBufer != null))
           {
-            ((Buffer)this.client.mUVTextureByteBufer).position(0);
+            this.client.mUVTextureByteBufer.position(0);
             this.client.mUVTextureByteBufer.put(this.client.mUVByteBufer);
           }
           // With a zero preview size no texture buffers exist, so the frame is not uploaded.
           if ((this.client.mUVTextureByteBufer != null) && (this.client.mYTextureByteBuffer != null)) {
-            ((Buffer)this.client.mYTextureByteBuffer).position(0);
-            ((Buffer)this.client.mUVTextureByteBufer).position(0);
+            this.client.mYTextureByteBuffer.position(0);
+            this.client.mUVTextureByteBufer.position(0);
             this.client.mRender.updatePipLine(this.client.mYTextureByteBuffer, this.client.mUVTextureByteBufer);
           }
           // Clearing this lets the camera callback queue the next frame.

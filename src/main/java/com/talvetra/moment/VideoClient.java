@@ -1549,8 +1549,8 @@ public class VideoClient implements ICameraDataCallback {
                 // 1.5 and 1.6875. The width factor is then 1080 / (720 * 1.6875) ≈ 0.889 and the
                 // height factor is 1.0.
                 float scaleFactor = Math.max((float) visualSize.getWidth() / (size.getWidth()), (float) visualSize.getHeight() / (size.getHeight()));
-                float scaleWidthFactor = (float) ((float) visualSize.getWidth() / (size.getWidth() * scaleFactor));
-                float scaleHeightFactor = (float) ((float) visualSize.getHeight() / (size.getHeight() * scaleFactor));
+                float scaleWidthFactor = (float) visualSize.getWidth() / (size.getWidth() * scaleFactor);
+                float scaleHeightFactor = (float) visualSize.getHeight() / (size.getHeight() * scaleFactor);
                 XEFaceInfoHelper.setVisualZoomFactors(scaleWidthFactor, scaleHeightFactor);
 
                 MDLog.i(TAG, "visualWidth: " + visualSize.getWidth() + ";visualHeight: " + visualSize.getHeight() + " <= realWidth: " + cameraSize.getWidth() + ";realHeight: " + cameraSize.getHeight() + ";scaleWidthFactor: " + scaleWidthFactor + ";scaleHeightFactor: " + scaleHeightFactor);

@@ -59,7 +59,6 @@ import com.talvetra.moment.render.ExternTextureInputRender;
 import com.talvetra.moment.render.TextureInputAndRawDataoutputRender;
 
 import java.lang.ref.WeakReference;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -239,16 +238,16 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 		// The sink buffer is copied into a fresh packet. The same packet goes to both the player
 		// and the encoder.
 		PacketData data = new PacketData(length);
-		((Buffer) buffer).position(0);
-		((Buffer) data.getFrameBuffer()).position(0);
+		buffer.position(0);
+		data.getFrameBuffer().position(0);
 		buffer.get(data.getFrameBuffer().array());
 		data.setBuffInfo(length, 0, 0, pts, 0);
-		((Buffer) data.getFrameBuffer()).position(0);
-		((Buffer) buffer).position(0);
+		data.getFrameBuffer().position(0);
+		buffer.position(0);
 
 		if (mAudioPlayer != null)
 			mAudioPlayer.writeAudio(data);
-		((Buffer) data.getFrameBuffer()).position(0);
+		data.getFrameBuffer().position(0);
 		if (encoderWrapper != null)
 			encoderWrapper.putAudioData(data);
 
