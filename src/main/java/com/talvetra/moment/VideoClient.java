@@ -631,12 +631,12 @@ public class VideoClient implements ICameraDataCallback {
     /**
      * Type 1 is stored as 9; every other value is stored as given.
      */
-    public void setWarpFaceType(int t) {
-        if (t == 1) {
-            t = 9;
+    public void setWarpFaceType(int type) {
+        if (type == 1) {
+            type = 9;
         }
 
-        mAwlFaceType = t;
+        mAwlFaceType = type;
     }
 
     public void setFaceThinScale(float faceThinScale) {
@@ -1565,8 +1565,8 @@ public class VideoClient implements ICameraDataCallback {
         }
     }
 
-    public void setDrawPointerDebug(boolean b) {
-        drawPointerDebug = b;
+    public void setDrawPointerDebug(boolean enabled) {
+        drawPointerDebug = enabled;
     }
 
     public void setCheckParameterListener(VideoClient$OnParameterChangedListener checkParameterListener) {
@@ -1579,13 +1579,13 @@ public class VideoClient implements ICameraDataCallback {
 
     private OnRenderFrameListener onRenderFrameListener;
 
-    public void setOnRenderFrameListener(OnRenderFrameListener l) {
-        onRenderFrameListener = l;
+    public void setOnRenderFrameListener(OnRenderFrameListener listener) {
+        onRenderFrameListener = listener;
     }
 
 
-    public void setOnFaceDetectedListener(OnFacedetectedListener l) {
-        mOnFaceDetectedListener = l;
+    public void setOnFaceDetectedListener(OnFacedetectedListener listener) {
+        mOnFaceDetectedListener = listener;
     }
 
     public int getCameraFPS() {

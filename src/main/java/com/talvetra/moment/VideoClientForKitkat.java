@@ -442,8 +442,8 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     }
 
     @Override
-    public void setDoFaceDetected(boolean t) {
-        mDofaceDetect = t;
+    public void setDoFaceDetected(boolean enabled) {
+        mDofaceDetect = enabled;
     }
 
     @Override
@@ -571,8 +571,8 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
         if (mmcvInfo == null) return;
         if (mOnFaceDetectedListener != null) {
             if (mmcvInfo != null) {
-                boolean b = mmcvInfo.getMaxFaceCnt() == 0 ? false : true;
-                mOnFaceDetectedListener.onFaceDetected(b);
+                boolean hasFace = mmcvInfo.getMaxFaceCnt() == 0 ? false : true;
+                mOnFaceDetectedListener.onFaceDetected(hasFace);
             }
         }
         if (mmcvInfo.getMaxFaceCnt() > 0) {
@@ -734,15 +734,15 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     }
 
     @Override
-    public void selectFilter(BasicFilter f) {
+    public void selectFilter(BasicFilter target) {
         synchronized (syncObj) {
             // Any other filter clears the face-detect target; selectDetectFilter keeps the
             // previous one instead.
-            if (f instanceof FaceDetectInterface)
-                mFaceDetectFilter = (FaceDetectInterface) f;
+            if (target instanceof FaceDetectInterface)
+                mFaceDetectFilter = (FaceDetectInterface) target;
             else
                 mFaceDetectFilter = null;
-            switchFilterTo(f);
+            switchFilterTo(target);
         }
     }
 
@@ -907,8 +907,8 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     }
 
     @Override
-    public void addFilterToDestroy(BasicFilter b) {
-        mRender.addFilterToDestroy(b);
+    public void addFilterToDestroy(BasicFilter filter) {
+        mRender.addFilterToDestroy(filter);
     }
 
 
@@ -984,8 +984,8 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     private boolean drawPointerDebug = false;
 
     @Override
-    public void setDrawPointerDebug(boolean b) {
-        drawPointerDebug = b;
+    public void setDrawPointerDebug(boolean enabled) {
+        drawPointerDebug = enabled;
     }
 
 

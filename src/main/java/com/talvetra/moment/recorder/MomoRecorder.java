@@ -36,7 +36,7 @@ public class MomoRecorder implements com.talvetra.moment.VideoClient$VisualSizeC
 	VideoClient mVideoClient;
 	MRCoreParameters mrCoreParameters;
 	WeakReference<SurfaceHolder> mHolder;
-	WeakReference<Context> mActivity;
+	WeakReference<Context> mContext;
 	private MRecorderActions.OnRecordStartListener mOnRecordingStartedListener = null;
 	private MRecorderActions.OnRecordStoppedListener mOnRecordingStoppedListener = null;
 	private MRecorderActions.OnErrorListener mOnErrorListener = null;
@@ -135,7 +135,7 @@ public class MomoRecorder implements com.talvetra.moment.VideoClient$VisualSizeC
 		synchronized (syncOp) {
 			if (handler == null)
 				handler = new Handler(Looper.getMainLooper());
-			mActivity = new WeakReference<Context>(context);
+			mContext = new WeakReference<Context>(context);
 			this.mrConfig = mrConfig;
 			initCoreParams(mrConfig);
 			initVideoClient(mrCoreParameters);
@@ -204,9 +204,9 @@ public class MomoRecorder implements com.talvetra.moment.VideoClient$VisualSizeC
 	/**
 	 * 开启预览画面
 	 */
-	public void startPreview(Object SurfaceTexture) {
+	public void startPreview(Object surfaceTexture) {
 		synchronized (syncOp) {
-			this.mVideoClient.startPreview(SurfaceTexture);
+			this.mVideoClient.startPreview(surfaceTexture);
 		}
 	}
 
