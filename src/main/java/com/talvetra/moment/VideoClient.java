@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.MediaCodec;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -347,7 +348,7 @@ public class VideoClient implements ICameraDataCallback {
 
             // bound is passed to the encoder by getInputAudioFrame, resetState and setParams, so
             // this entry goes with each of those calls.
-            bound.putInt("request-sync", 1);
+            bound.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 1);
 
             Log4Cam.d(TAG, Build.MODEL);
 

@@ -5,6 +5,7 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.MediaCodec;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -186,7 +187,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
             mrCoreParameters.cameraDataRotation = mCamera.getCameraRotation();
             // Sent to the encoder before every codec frame when encoderGopMode is 1.
             // "request-sync" is the MediaCodec parameter key that asks for a sync frame.
-            bound.putInt("request-sync", 1);
+            bound.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 1);
 
             Log4Cam.d(TAG,Build.MODEL);
             return true;

@@ -377,7 +377,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 		source.setmSharedContex(mSharedDumyContex);
 
 		source.setProcessErrorListener(mInternalErrorListener);
-		if (!source.prepare(mediaPath, 17)) {
+		if (!source.prepare(mediaPath, MediaSource.MEDIA_VA)) {
 			return null;
 		} else {
 			source.setExitAuto(false);
@@ -742,7 +742,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 				// "request-sync" is the MediaCodec parameter that asks for a sync frame. It is
 				// sent on every render to the codec only when iFrameOnly is set, which makes every
 				// encoded frame a key frame.
-				bound.putInt("request-sync", 1);
+				bound.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 1);
 
 				// The output size may have come from the source instead of the setter, so it is
 				// aligned again here. A 1080x1920 source gives an encode size of 1072x1920, while
