@@ -130,7 +130,7 @@ public class VideoClient implements ICameraDataCallback {
     private project.android.imageprocessing.time.TimeStampSettable mTimeTrackFilter = null;
 
     //协议栈同步变量
-    private Bundle bound = new Bundle();
+    private Bundle syncFrameParams = new Bundle();
 
     ByteBuffer mYByteBuffer;
     ByteBuffer mUVByteBufer;
@@ -346,9 +346,9 @@ public class VideoClient implements ICameraDataCallback {
                         , mCamera.getCameraRotation(), mCamera.isFront(), ImageFormat.NV21);
             }
 
-            // bound is passed to the encoder by getInputAudioFrame, resetState and setParams, so
-            // this entry goes with each of those calls.
-            bound.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 1);
+            // syncFrameParams is passed to the encoder by setParams, so this entry goes with each of
+            // those calls.
+            syncFrameParams.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 1);
 
             Log4Cam.d(TAG, Build.MODEL);
 
@@ -1360,7 +1360,7 @@ public class VideoClient implements ICameraDataCallback {
                 // In GOP mode 1, mMediaEncoder is used without a null check, so it must be set
                 // whenever a codec surface exists.
                 if (mrCoreParameters.encoderGopMode == 1) {
-                    mMediaEncoder.setParams(bound);
+                    mMediaEncoder.setParams(syncFrameParams);
                 }
 
 

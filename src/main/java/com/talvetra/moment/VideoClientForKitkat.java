@@ -95,7 +95,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     // Held while the preview thread uses the processor and while stopPreview releases it.
     private final Object videoProcessorObj = new Object();
 
-    private Bundle bound = new Bundle();
+    private Bundle syncFrameParams = new Bundle();
     ByteBuffer mYByteBuffer, mUVByteBufer;
     ByteBuffer mYTextureByteBuffer = null, mUVTextureByteBufer = null;
 
@@ -187,7 +187,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
             mrCoreParameters.cameraDataRotation = mCamera.getCameraRotation();
             // Sent to the encoder before every codec frame when encoderGopMode is 1.
             // "request-sync" is the MediaCodec parameter key that asks for a sync frame.
-            bound.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 1);
+            syncFrameParams.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 1);
 
             Log4Cam.d(TAG,Build.MODEL);
             return true;
@@ -835,7 +835,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
 
             if (mCodecScreen != null) {
                 if (mrCoreParameters.encoderGopMode==1) {
-                    mMediaEncoder.setParams(bound);
+                    mMediaEncoder.setParams(syncFrameParams);
                 }
                 mCodecScreen.makeCurrent();
                 mRender.drawCodecFrame();

@@ -146,7 +146,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 
 	boolean mSeekWithPause = false;
 
-	Bundle bound = new Bundle();
+	Bundle syncFrameParams = new Bundle();
 
 	private boolean iFrameOnly = false;
 
@@ -742,7 +742,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 				// "request-sync" is the MediaCodec parameter that asks for a sync frame. It is
 				// sent on every render to the codec only when iFrameOnly is set, which makes every
 				// encoded frame a key frame.
-				bound.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 1);
+				syncFrameParams.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 1);
 
 				// The output size may have come from the source instead of the setter, so it is
 				// aligned again here. A 1080x1920 source gives an encode size of 1072x1920, while
@@ -834,7 +834,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 
 									@Override
 									public void onRenderingToCodec() {
-										((MediaEncoderWrapper) encoderWrapper).setParams(bound);
+										((MediaEncoderWrapper) encoderWrapper).setParams(syncFrameParams);
 
 									}
 								});
