@@ -88,24 +88,24 @@ class VideoClient$2
         if (this.client.mAudioMediaRecord != null) {
           this.client.mAudioMediaRecord.setOnFrameAvailabelCallback(new AudioRecorderWrapper$OnAudioFrameAvailabel()
           {
-            public void onAudioFrameAvailable(PacketData audioFrameAvailabel)
+            public void onAudioFrameAvailable(PacketData audioFrame)
             {
               // Frames arriving while mMediaEncoder is null are dropped.
               if (VideoClient$2.this.client.mMediaEncoder != null)
               {
                 if (VideoClient$2.this.client.audioScaleProcessor != null) {
-                  audioFrameAvailabel = VideoClient$2.this.client.audioScaleProcessor.processAudioFrameWithoutTimeRange(audioFrameAvailabel, VideoClient$2.this.client.mRecorderSpeed);
+                  audioFrame = VideoClient$2.this.client.audioScaleProcessor.processAudioFrameWithoutTimeRange(audioFrame, VideoClient$2.this.client.mRecorderSpeed);
                 }
                 // 有背景音乐时用空白数据替换录音数据
-                if ((audioFrameAvailabel != null) && (!TextUtils.isEmpty(VideoClient$2.this.client.mBackGroundMusicPath)))
+                if ((audioFrame != null) && (!TextUtils.isEmpty(VideoClient$2.this.client.mBackGroundMusicPath)))
                 {
                   // A freshly allocated buffer is all zeros, so frame size and timing are kept
                   // while the recorded sound is silenced.
-                  ByteBuffer audioSendBuffer = ByteBuffer.allocate(audioFrameAvailabel.getFrameBufferInfo().size);
-                  audioFrameAvailabel.setFrameBuffer(audioSendBuffer);
+                  ByteBuffer audioSendBuffer = ByteBuffer.allocate(audioFrame.getFrameBufferInfo().size);
+                  audioFrame.setFrameBuffer(audioSendBuffer);
                 }
-                if (audioFrameAvailabel != null) {
-                  VideoClient$2.this.client.mMediaEncoder.feedingAudioData(audioFrameAvailabel);
+                if (audioFrame != null) {
+                  VideoClient$2.this.client.mMediaEncoder.feedingAudioData(audioFrame);
                 }
               }
             }
