@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.MediaCodec;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,26 +36,26 @@ import com.core.glcore.util.Log4Cam;
 import com.core.glcore.util.SegmentHelper;
 import com.core.glcore.util.XEFaceInfoHelper;
 import com.talvetra.mdlog.MDLog;
-import com.talvetra.moment.config.MRecorderActions$OnBarenessCheckListener;
-import com.talvetra.moment.config.MRecorderActions$OnEncodeSizeChangeListener;
-import com.talvetra.moment.config.MRecorderActions$OnErrorListener;
-import com.talvetra.moment.config.MRecorderActions$OnFacedetectedListener;
-import com.talvetra.moment.config.MRecorderActions$OnFeatureDetectedListener;
-import com.talvetra.moment.config.MRecorderActions$OnFirstFrameRenderedListener;
-import com.talvetra.moment.config.MRecorderActions$OnMMCVModelUploadListener;
-import com.talvetra.moment.config.MRecorderActions$OnNewTakePhotoListener;
-import com.talvetra.moment.config.MRecorderActions$OnRecordStartListener;
-import com.talvetra.moment.config.MRecorderActions$OnRecordStoppedListener;
-import com.talvetra.moment.config.MRecorderActions$OnRenderFrameListener;
-import com.talvetra.moment.config.MRecorderActions$OnTakePhotoListener;
+import com.talvetra.moment.config.MRecorderActions.OnBarenessCheckListener;
+import com.talvetra.moment.config.MRecorderActions.OnEncodeSizeChangeListener;
+import com.talvetra.moment.config.MRecorderActions.OnErrorListener;
+import com.talvetra.moment.config.MRecorderActions.OnFacedetectedListener;
+import com.talvetra.moment.config.MRecorderActions.OnFeatureDetectedListener;
+import com.talvetra.moment.config.MRecorderActions.OnFirstFrameRenderedListener;
+import com.talvetra.moment.config.MRecorderActions.OnMMCVModelUploadListener;
+import com.talvetra.moment.config.MRecorderActions.OnNewTakePhotoListener;
+import com.talvetra.moment.config.MRecorderActions.OnRecordStartListener;
+import com.talvetra.moment.config.MRecorderActions.OnRecordStoppedListener;
+import com.talvetra.moment.config.MRecorderActions.OnRenderFrameListener;
+import com.talvetra.moment.config.MRecorderActions.OnTakePhotoListener;
 import com.talvetra.moment.mediautils.AudioRecorderWrapper;
 import com.talvetra.moment.mediautils.AudioScaleProcessor;
 import com.talvetra.moment.mediautils.BodyWarpProcessor;
 import com.talvetra.moment.mediautils.ImageProcessManager;
 import com.talvetra.moment.mediautils.MediaEncoderWrapper;
 import com.talvetra.moment.model.VideoFragment;
-import com.talvetra.moment.recorder.MultiRecorder$PreviewInfo;
-import com.talvetra.moment.recorder.MultiRecorder$cameraPreviewInfo;
+import com.talvetra.moment.recorder.MultiRecorder.PreviewInfo;
+import com.talvetra.moment.recorder.MultiRecorder.cameraPreviewInfo;
 import com.talvetra.moment.render.CameraInputRender;
 import com.talvetra.moment.util.StringUtil;
 import com.dorviria.xeengine.cv.CVBody;
@@ -108,17 +109,17 @@ public class VideoClient implements ICameraDataCallback {
 
     ICamera mCamera;
     CameraInputRender mRender;
-    MRecorderActions$OnErrorListener mOnErrorListener = null;
-    MRecorderActions$OnRecordStartListener mOnRecordingStartedListener = null;
-    private MRecorderActions$OnRecordStoppedListener mOnRecordingStoppedListener = null;
-    private MRecorderActions$OnFacedetectedListener mOnFaceDetectedListener = null;
-    MRecorderActions$OnMMCVModelUploadListener mmcvModelUploadListener = null;
-    private MRecorderActions$OnTakePhotoListener takePhotoListener;
-    MRecorderActions$OnNewTakePhotoListener newTakePhotoListener;
+    OnErrorListener mOnErrorListener = null;
+    OnRecordStartListener mOnRecordingStartedListener = null;
+    private OnRecordStoppedListener mOnRecordingStoppedListener = null;
+    private OnFacedetectedListener mOnFaceDetectedListener = null;
+    OnMMCVModelUploadListener mmcvModelUploadListener = null;
+    private OnTakePhotoListener takePhotoListener;
+    OnNewTakePhotoListener newTakePhotoListener;
 
     float mRecorderSpeed = 1.0f;
-    public MultiRecorder$PreviewInfo previewInfo;
-    protected MultiRecorder$cameraPreviewInfo mPreviewInfoListener = null;
+    public PreviewInfo previewInfo;
+    protected cameraPreviewInfo mPreviewInfoListener = null;
     ICameraDataCallback mCameraDataCallback = null;
     private boolean needUpdateBodyLandData = true;
     private byte[] bodyLandTempData = null;
@@ -129,7 +130,7 @@ public class VideoClient implements ICameraDataCallback {
     private project.android.imageprocessing.time.TimeStampSettable mTimeTrackFilter = null;
 
     //协议栈同步变量
-    private Bundle bound = new Bundle();
+    private Bundle syncFrameParams = new Bundle();
 
     ByteBuffer mYByteBuffer;
     ByteBuffer mUVByteBufer;
@@ -164,7 +165,7 @@ public class VideoClient implements ICameraDataCallback {
 
     private boolean firstFrameRendered = false;
     boolean isCameraError = false;
-    private MRecorderActions$OnFirstFrameRenderedListener onFirstFrameRenderedListener = null;
+    private OnFirstFrameRenderedListener onFirstFrameRenderedListener = null;
 
     private int mAdjustBrightnessInterval = 100;
     private int mNoFaceInterval = 100;
@@ -205,8 +206,8 @@ public class VideoClient implements ICameraDataCallback {
     private boolean isActiveFaceExpressionDetect = false;
     private boolean isEyeClassicSwitch = false;
     private boolean isNeedLoadModel = false;
-    private MRecorderActions$OnFeatureDetectedListener onFeatureDetectedListener = null;
-    private MRecorderActions$OnEncodeSizeChangeListener onEncodeSizeChangeListener = null;
+    private OnFeatureDetectedListener onFeatureDetectedListener = null;
+    private OnEncodeSizeChangeListener onEncodeSizeChangeListener = null;
     VideoClient$VisualSizeChangeListener visualSizeChangeListener;
 
     /**
@@ -345,9 +346,9 @@ public class VideoClient implements ICameraDataCallback {
                         , mCamera.getCameraRotation(), mCamera.isFront(), ImageFormat.NV21);
             }
 
-            // bound is passed to the encoder by getInputAudioFrame, resetState and setParams, so
-            // this entry goes with each of those calls.
-            bound.putInt("request-sync", 1);
+            // syncFrameParams is passed to the encoder by setParams, so this entry goes with each of
+            // those calls.
+            syncFrameParams.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 1);
 
             Log4Cam.d(TAG, Build.MODEL);
 
@@ -553,7 +554,6 @@ public class VideoClient implements ICameraDataCallback {
                     imageProcessManager.setBarenessUploadFilePath(barenessImagePath);
                     imageProcessManager.startBarenessCheck(barenessModelPath);
                 }
-                String.valueOf(System.currentTimeMillis());
                 new Thread(new VideoClient$2(this), "StartRecording" + StringUtil.getRandomString()).start();     //启动底层录制模块
 
 
@@ -632,12 +632,12 @@ public class VideoClient implements ICameraDataCallback {
     /**
      * Type 1 is stored as 9; every other value is stored as given.
      */
-    public void setWarpFaceType(int t) {
-        if (t == 1) {
-            t = 9;
+    public void setWarpFaceType(int type) {
+        if (type == 1) {
+            type = 9;
         }
 
-        mAwlFaceType = t;
+        mAwlFaceType = type;
     }
 
     public void setFaceThinScale(float faceThinScale) {
@@ -1154,7 +1154,7 @@ public class VideoClient implements ICameraDataCallback {
      *
      * @param onRecordingStartedListener 录制开始监听函数
      */
-    public void setOnRecordingStartedListener(MRecorderActions$OnRecordStartListener onRecordingStartedListener) {
+    public void setOnRecordingStartedListener(OnRecordStartListener onRecordingStartedListener) {
         synchronized (syncObj) {
             mOnRecordingStartedListener = onRecordingStartedListener;
         }
@@ -1166,7 +1166,7 @@ public class VideoClient implements ICameraDataCallback {
      * @param onRecordingStoppedListener 录制停止监听器
      */
 
-    public void setOnRecordingStopedListener(MRecorderActions$OnRecordStoppedListener onRecordingStoppedListener) {
+    public void setOnRecordingStopedListener(OnRecordStoppedListener onRecordingStoppedListener) {
         synchronized (syncObj) {
             mOnRecordingStoppedListener = onRecordingStoppedListener;
         }
@@ -1177,7 +1177,7 @@ public class VideoClient implements ICameraDataCallback {
      *
      * @param onErrorListener 用于接收录制中的错误
      */
-    public void setOnerrorListener(MRecorderActions$OnErrorListener onErrorListener) {
+    public void setOnerrorListener(OnErrorListener onErrorListener) {
         mOnErrorListener = onErrorListener;
     }
 
@@ -1291,7 +1291,7 @@ public class VideoClient implements ICameraDataCallback {
 
         if (mPreviewInfoListener != null) {
             if (previewInfo == null) {
-                previewInfo = new MultiRecorder$PreviewInfo();
+                previewInfo = new PreviewInfo();
             }
             // previewInfo is created once and reused, so the listener gets the same object every
             // time. toScreenMs is the screen draw time and toCodecMs the codec draw time.
@@ -1360,7 +1360,7 @@ public class VideoClient implements ICameraDataCallback {
                 // In GOP mode 1, mMediaEncoder is used without a null check, so it must be set
                 // whenever a codec surface exists.
                 if (mrCoreParameters.encoderGopMode == 1) {
-                    mMediaEncoder.setParams(bound);
+                    mMediaEncoder.setParams(syncFrameParams);
                 }
 
 
@@ -1404,12 +1404,12 @@ public class VideoClient implements ICameraDataCallback {
     EGL14Wrapper mDummyScreen = null;
     EGL14Wrapper mCodecScreen = null;
 
-    static void access$1900(VideoClient c) { c.initScreenRender(); }
-    static void access$2000(VideoClient c) { c.initCodecRender(); }
-    static void access$2200(VideoClient c) { c.switchFilters(); }
-    static void access$2800(VideoClient c, MMCVInfo info) { c.updateMMcvInfo(info); }
-    static void access$3000(VideoClient c) { c.releaseEgl(); }
-    static void access$3500(VideoClient c, Bitmap bitmap, String path) { c.saveSnapPicture(bitmap, path); }
+    static void initScreenRender(VideoClient c) { c.initScreenRender(); }
+    static void initCodecRender(VideoClient c) { c.initCodecRender(); }
+    static void switchFilters(VideoClient c) { c.switchFilters(); }
+    static void updateMMcvInfo(VideoClient c, MMCVInfo info) { c.updateMMcvInfo(info); }
+    static void releaseEgl(VideoClient c) { c.releaseEgl(); }
+    static void saveSnapPicture(VideoClient c, Bitmap bitmap, String path) { c.saveSnapPicture(bitmap, path); }
 
     public void setVisualSizeChangeListener(VideoClient$VisualSizeChangeListener visualSizeChangeListener) {
         this.visualSizeChangeListener = visualSizeChangeListener;
@@ -1550,8 +1550,8 @@ public class VideoClient implements ICameraDataCallback {
                 // 1.5 and 1.6875. The width factor is then 1080 / (720 * 1.6875) ≈ 0.889 and the
                 // height factor is 1.0.
                 float scaleFactor = Math.max((float) visualSize.getWidth() / (size.getWidth()), (float) visualSize.getHeight() / (size.getHeight()));
-                float scaleWidthFactor = (float) ((float) visualSize.getWidth() / (size.getWidth() * scaleFactor));
-                float scaleHeightFactor = (float) ((float) visualSize.getHeight() / (size.getHeight() * scaleFactor));
+                float scaleWidthFactor = (float) visualSize.getWidth() / (size.getWidth() * scaleFactor);
+                float scaleHeightFactor = (float) visualSize.getHeight() / (size.getHeight() * scaleFactor);
                 XEFaceInfoHelper.setVisualZoomFactors(scaleWidthFactor, scaleHeightFactor);
 
                 MDLog.i(TAG, "visualWidth: " + visualSize.getWidth() + ";visualHeight: " + visualSize.getHeight() + " <= realWidth: " + cameraSize.getWidth() + ";realHeight: " + cameraSize.getHeight() + ";scaleWidthFactor: " + scaleWidthFactor + ";scaleHeightFactor: " + scaleHeightFactor);
@@ -1566,8 +1566,8 @@ public class VideoClient implements ICameraDataCallback {
         }
     }
 
-    public void setDrawPointerDebug(boolean b) {
-        drawPointerDebug = b;
+    public void setDrawPointerDebug(boolean enabled) {
+        drawPointerDebug = enabled;
     }
 
     public void setCheckParameterListener(VideoClient$OnParameterChangedListener checkParameterListener) {
@@ -1578,15 +1578,15 @@ public class VideoClient implements ICameraDataCallback {
         this.mCameraDataCallback = cb;
     }
 
-    private MRecorderActions$OnRenderFrameListener onRenderFrameListener;
+    private OnRenderFrameListener onRenderFrameListener;
 
-    public void setOnRenderFrameListener(MRecorderActions$OnRenderFrameListener l) {
-        onRenderFrameListener = l;
+    public void setOnRenderFrameListener(OnRenderFrameListener listener) {
+        onRenderFrameListener = listener;
     }
 
 
-    public void setOnFaceDetectedListener(MRecorderActions$OnFacedetectedListener l) {
-        mOnFaceDetectedListener = l;
+    public void setOnFaceDetectedListener(OnFacedetectedListener listener) {
+        mOnFaceDetectedListener = listener;
     }
 
     public int getCameraFPS() {
@@ -1670,11 +1670,11 @@ public class VideoClient implements ICameraDataCallback {
         resetNeedSnapPicture = true;
     }
 
-    public void setTakePhotoListener(MRecorderActions$OnTakePhotoListener listener) {
+    public void setTakePhotoListener(OnTakePhotoListener listener) {
         this.takePhotoListener = listener;
     }
 
-    public void setNewTakePhotoListener(MRecorderActions$OnNewTakePhotoListener listener) {
+    public void setNewTakePhotoListener(OnNewTakePhotoListener listener) {
         this.newTakePhotoListener = listener;
     }
 
@@ -1743,7 +1743,7 @@ public class VideoClient implements ICameraDataCallback {
         this.needFeatureData = needFeatureData;
     }
 
-    public void setOnFeatureDetectedListener(MRecorderActions$OnFeatureDetectedListener listener) {
+    public void setOnFeatureDetectedListener(OnFeatureDetectedListener listener) {
         onFeatureDetectedListener = listener;
     }
 
@@ -1751,29 +1751,29 @@ public class VideoClient implements ICameraDataCallback {
         this.isActiveFaceExpressionDetect = faceExpressionDetectSwitch;
     }
 
-    public void setPreviewInfoListener(MultiRecorder$cameraPreviewInfo infoListener) {
+    public void setPreviewInfoListener(cameraPreviewInfo infoListener) {
         this.mPreviewInfoListener = infoListener;
     }
 
-    public void setOnEncodeSizeChangeListener(MRecorderActions$OnEncodeSizeChangeListener listener) {
+    public void setOnEncodeSizeChangeListener(OnEncodeSizeChangeListener listener) {
         this.onEncodeSizeChangeListener = listener;
     }
 
-    public void setMmcvModelUploadListener(MRecorderActions$OnMMCVModelUploadListener listener) {
+    public void setMmcvModelUploadListener(OnMMCVModelUploadListener listener) {
 
         if (imageProcessManager != null) {
             imageProcessManager.setMmcvModelUploadListener(listener);
         }
     }
 
-    public void setOnBarenessCheckListener(MRecorderActions$OnBarenessCheckListener listener) {
+    public void setOnBarenessCheckListener(OnBarenessCheckListener listener) {
         if (imageProcessManager != null) {
             imageProcessManager.setOnBarenessCheckListener(listener);
         }
 
     }
 
-    public void setBarenessUploadListener(MRecorderActions$OnMMCVModelUploadListener listener) {
+    public void setBarenessUploadListener(OnMMCVModelUploadListener listener) {
         if (imageProcessManager != null) {
             imageProcessManager.setBarenessUploadListener(listener);
         }
@@ -1786,7 +1786,7 @@ public class VideoClient implements ICameraDataCallback {
 
     }
 
-    public void setOnFirstFrameRenderedListener(MRecorderActions$OnFirstFrameRenderedListener listener) {
+    public void setOnFirstFrameRenderedListener(OnFirstFrameRenderedListener listener) {
         this.onFirstFrameRenderedListener = listener;
     }
 

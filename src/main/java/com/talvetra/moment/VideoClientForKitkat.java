@@ -5,6 +5,7 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.MediaCodec;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,12 +47,12 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     private final String TAG = "VideoClient";
 
     MRCoreParameters mrCoreParameters;
-    MRecorderActions$OnRecordStartListener mOnRecordingStartedListener;
-    private MRecorderActions$OnRecordStoppedListener mOnRecordingStoppedListener;
-    private MRecorderActions$OnFacedetectedListener mOnFaceDetectedListener;
-    MRecorderActions$OnErrorListener mOnErrorListener;
+    MRecorderActions.OnRecordStartListener mOnRecordingStartedListener;
+    private MRecorderActions.OnRecordStoppedListener mOnRecordingStoppedListener;
+    private MRecorderActions.OnFacedetectedListener mOnFaceDetectedListener;
+    MRecorderActions.OnErrorListener mOnErrorListener;
     private VideoClient$VisualSizeChangeListener visualSizeChangeListener;
-    private MRecorderActions$OnTakePhotoListener takePhotoListener;
+    private MRecorderActions.OnTakePhotoListener takePhotoListener;
 
 
     final int AUDIO_ERROR = 302;
@@ -94,7 +95,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     // Held while the preview thread uses the processor and while stopPreview releases it.
     private final Object videoProcessorObj = new Object();
 
-    private Bundle bound = new Bundle();
+    private Bundle syncFrameParams = new Bundle();
     ByteBuffer mYByteBuffer, mUVByteBufer;
     ByteBuffer mYTextureByteBuffer = null, mUVTextureByteBufer = null;
 
@@ -186,7 +187,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
             mrCoreParameters.cameraDataRotation = mCamera.getCameraRotation();
             // Sent to the encoder before every codec frame when encoderGopMode is 1.
             // "request-sync" is the MediaCodec parameter key that asks for a sync frame.
-            bound.putInt("request-sync", 1);
+            syncFrameParams.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 1);
 
             Log4Cam.d(TAG,Build.MODEL);
             return true;
@@ -442,8 +443,8 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     }
 
     @Override
-    public void setDoFaceDetected(boolean t) {
-        mDofaceDetect = t;
+    public void setDoFaceDetected(boolean enabled) {
+        mDofaceDetect = enabled;
     }
 
     @Override
@@ -571,8 +572,8 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
         if (mmcvInfo == null) return;
         if (mOnFaceDetectedListener != null) {
             if (mmcvInfo != null) {
-                boolean b = mmcvInfo.getMaxFaceCnt() == 0 ? false : true;
-                mOnFaceDetectedListener.onFaceDetected(b);
+                boolean hasFace = mmcvInfo.getMaxFaceCnt() == 0 ? false : true;
+                mOnFaceDetectedListener.onFaceDetected(hasFace);
             }
         }
         if (mmcvInfo.getMaxFaceCnt() > 0) {
@@ -715,34 +716,34 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     }
 
     @Override
-    public void setOnRecordingStartedListener(MRecorderActions$OnRecordStartListener listener) {
+    public void setOnRecordingStartedListener(MRecorderActions.OnRecordStartListener listener) {
         synchronized (syncObj) {
             mOnRecordingStartedListener = listener;
         }
     }
 
     @Override
-    public void setOnRecordingStopedListener(MRecorderActions$OnRecordStoppedListener listener) {
+    public void setOnRecordingStopedListener(MRecorderActions.OnRecordStoppedListener listener) {
         synchronized (syncObj) {
             mOnRecordingStoppedListener = listener;
         }
     }
 
     @Override
-    public void setOnerrorListener(MRecorderActions$OnErrorListener listener) {
+    public void setOnerrorListener(MRecorderActions.OnErrorListener listener) {
         mOnErrorListener = listener;
     }
 
     @Override
-    public void selectFilter(BasicFilter f) {
+    public void selectFilter(BasicFilter target) {
         synchronized (syncObj) {
             // Any other filter clears the face-detect target; selectDetectFilter keeps the
             // previous one instead.
-            if (f instanceof FaceDetectInterface)
-                mFaceDetectFilter = (FaceDetectInterface) f;
+            if (target instanceof FaceDetectInterface)
+                mFaceDetectFilter = (FaceDetectInterface) target;
             else
                 mFaceDetectFilter = null;
-            switchFilterTo(f);
+            switchFilterTo(target);
         }
     }
 
@@ -834,7 +835,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
 
             if (mCodecScreen != null) {
                 if (mrCoreParameters.encoderGopMode==1) {
-                    mMediaEncoder.setParams(bound);
+                    mMediaEncoder.setParams(syncFrameParams);
                 }
                 mCodecScreen.makeCurrent();
                 mRender.drawCodecFrame();
@@ -907,8 +908,8 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     }
 
     @Override
-    public void addFilterToDestroy(BasicFilter b) {
-        mRender.addFilterToDestroy(b);
+    public void addFilterToDestroy(BasicFilter filter) {
+        mRender.addFilterToDestroy(filter);
     }
 
 
@@ -984,8 +985,8 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     private boolean drawPointerDebug = false;
 
     @Override
-    public void setDrawPointerDebug(boolean b) {
-        drawPointerDebug = b;
+    public void setDrawPointerDebug(boolean enabled) {
+        drawPointerDebug = enabled;
     }
 
 
@@ -1146,7 +1147,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     }
 
     @Override
-    public void setOnFaceDetectedListener(MRecorderActions$OnFacedetectedListener listener) {
+    public void setOnFaceDetectedListener(MRecorderActions.OnFacedetectedListener listener) {
         mOnFaceDetectedListener = listener;
     }
 
@@ -1268,7 +1269,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
     }
 
     @Override
-    public void setTakePhotoListener(MRecorderActions$OnTakePhotoListener listener) {
+    public void setTakePhotoListener(MRecorderActions.OnTakePhotoListener listener) {
         takePhotoListener = listener;
     }
 

@@ -59,7 +59,6 @@ import com.talvetra.moment.render.ExternTextureInputRender;
 import com.talvetra.moment.render.TextureInputAndRawDataoutputRender;
 
 import java.lang.ref.WeakReference;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -147,7 +146,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 
 	boolean mSeekWithPause = false;
 
-	Bundle bound = new Bundle();
+	Bundle syncFrameParams = new Bundle();
 
 	private boolean iFrameOnly = false;
 
@@ -239,16 +238,16 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 		// The sink buffer is copied into a fresh packet. The same packet goes to both the player
 		// and the encoder.
 		PacketData data = new PacketData(length);
-		((Buffer) buffer).position(0);
-		((Buffer) data.getFrameBuffer()).position(0);
+		buffer.position(0);
+		data.getFrameBuffer().position(0);
 		buffer.get(data.getFrameBuffer().array());
 		data.setBuffInfo(length, 0, 0, pts, 0);
-		((Buffer) data.getFrameBuffer()).position(0);
-		((Buffer) buffer).position(0);
+		data.getFrameBuffer().position(0);
+		buffer.position(0);
 
 		if (mAudioPlayer != null)
 			mAudioPlayer.writeAudio(data);
-		((Buffer) data.getFrameBuffer()).position(0);
+		data.getFrameBuffer().position(0);
 		if (encoderWrapper != null)
 			encoderWrapper.putAudioData(data);
 
@@ -378,7 +377,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 		source.setmSharedContex(mSharedDumyContex);
 
 		source.setProcessErrorListener(mInternalErrorListener);
-		if (!source.prepare(mediaPath, 17)) {
+		if (!source.prepare(mediaPath, MediaSource.MEDIA_VA)) {
 			return null;
 		} else {
 			source.setExitAuto(false);
@@ -743,7 +742,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 				// "request-sync" is the MediaCodec parameter that asks for a sync frame. It is
 				// sent on every render to the codec only when iFrameOnly is set, which makes every
 				// encoded frame a key frame.
-				bound.putInt("request-sync", 1);
+				syncFrameParams.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 1);
 
 				// The output size may have come from the source instead of the setter, so it is
 				// aligned again here. A 1080x1920 source gives an encode size of 1072x1920, while
@@ -835,7 +834,7 @@ public class MomoProcess implements OnRenderFirstFrameListener, AudioSinkCallbac
 
 									@Override
 									public void onRenderingToCodec() {
-										((MediaEncoderWrapper) encoderWrapper).setParams(bound);
+										((MediaEncoderWrapper) encoderWrapper).setParams(syncFrameParams);
 
 									}
 								});
