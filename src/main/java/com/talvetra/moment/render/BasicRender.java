@@ -64,9 +64,9 @@ public abstract class BasicRender {
             mRootRender.addTarget(mTailRender);
         }
         pipeline = new e();
-        pipeline.a(mrCoreParameters.previewVideoWidth, mrCoreParameters.previewVideoHeight);
-        pipeline.b(mRootRender);
-        pipeline.f();
+        pipeline.setDefaultRenderSize(mrCoreParameters.previewVideoWidth, mrCoreParameters.previewVideoHeight);
+        pipeline.addRootRenderer(mRootRender);
+        pipeline.startRendering();
         return true;
     }
 
@@ -153,7 +153,7 @@ public abstract class BasicRender {
 
     public void addFilterToDestroy(BasicFilter filter) {
         if (pipeline != null && filter != null) {
-            pipeline.a(filter);
+            pipeline.addFilterToDestroy(filter);
         }
     }
 
@@ -179,7 +179,7 @@ public abstract class BasicRender {
 
     public void release() {
         if (pipeline != null) {
-            pipeline.d();
+            pipeline.onDestroy();
             pipeline = null;
         }
         if (mSelectFilter != null) {

@@ -66,7 +66,7 @@ public class CameraInputRender extends BasicRender {
             if (nv21PreviewInput != null) {
                 nv21PreviewInput.a(mYByteBuffer, mUVByteBufer);
             }
-            pipeline.c();
+            pipeline.onDrawFrame();
         }
         super.drawDataToDispalay();
     }

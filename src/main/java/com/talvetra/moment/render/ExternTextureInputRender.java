@@ -97,7 +97,7 @@ public class ExternTextureInputRender extends BasicRender {
             if (frameBuffer != null && textureInput != null) {
                 frameBuffer.setInputTextureId(textureInput.getTextOutID());
             }
-            pipeline.c();
+            pipeline.onDrawFrame();
         }
         runAll(mRunOnDrawEnd);
     }

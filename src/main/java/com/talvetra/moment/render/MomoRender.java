@@ -149,7 +149,7 @@ public class MomoRender {
             return;
         }
         e pipe = new e ();
-        pipe.a(previewWidth, previewHeight);
+        pipe.setDefaultRenderSize(previewWidth, previewHeight);
         codecEndpoint = new GLOnFrameBufferEndpoint();
         screenEndPoint =  new project.android.imageprocessing.a.d();
         cutImageFilter = new GLCutImageFilter();
@@ -167,14 +167,14 @@ public class MomoRender {
         }
 
         cutImageFilter.addTarget(codecEndpoint);
-        pipe.b(mRootRender);
-        pipe.f();
+        pipe.addRootRenderer(mRootRender);
+        pipe.startRendering();
         pipeline = pipe;
     }
 
     public void addFilterToDestroy(BasicFilter f){
         if(pipeline != null){
-            pipeline.a(f);
+            pipeline.addFilterToDestroy(f);
         }
     }
 
@@ -199,7 +199,7 @@ public class MomoRender {
 
             if (null != selectFilter) {
                 selectFilter.clearTarget();
-                pipeline.a(selectFilter);
+                pipeline.addFilterToDestroy(selectFilter);
             }
 
             selectFilter = new_filter;
@@ -260,7 +260,7 @@ public class MomoRender {
                     frameBuffer.setInputTextureId(textureInput.getTextOutID());
                 }
             }
-            pipeline.c();
+            pipeline.onDrawFrame();
         }
         runAll(mRunOnDrawEnd);
     }
@@ -336,7 +336,7 @@ public class MomoRender {
         mSurfaceTexture = null;
 
         if(pipeline != null){
-            pipeline.d();
+            pipeline.onDestroy();
             pipeline = null;
         }
         if(codecEndpoint != null){

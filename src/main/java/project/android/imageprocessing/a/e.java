@@ -26,12 +26,12 @@ public class e extends c_2 {
     /**
      * Size given to roots that have none when they are added.
      */
-    public void a(int width, int height) {
+    public void setDefaultRenderSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
-    public void b(b_2 rootRenderer) {
+    public void addRootRenderer(b_2 rootRenderer) {
         if (rootRenderer.getWidth() <= 0 && width > 0 && height > 0) {
             rootRenderer.setRenderSize(width, height);
         }
@@ -40,11 +40,11 @@ public class e extends c_2 {
         }
     }
 
-    public void f() {
+    public void startRendering() {
         rendering = true;
     }
 
-    public void c() {
+    public void onDrawFrame() {
         if (!rendering) {
             return;
         }
@@ -58,7 +58,7 @@ public class e extends c_2 {
         }
     }
 
-    public void a(BasicFilter filter) {
+    public void addFilterToDestroy(BasicFilter filter) {
         synchronized (filtersToDestroy) {
             filtersToDestroy.add(filter);
         }
@@ -78,7 +78,7 @@ public class e extends c_2 {
     /**
      * Stops rendering and destroys the roots and the queued filters.
      */
-    public void d() {
+    public void onDestroy() {
         rendering = false;
         destroyQueued();
         synchronized (rootRenderers) {

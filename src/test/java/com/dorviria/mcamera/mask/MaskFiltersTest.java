@@ -71,7 +71,7 @@ public class MaskFiltersTest {
     private int drawFrame(d input, e pipeline) {
         int before = RecordingGLES20.draws;
         input.a(ByteBuffer.allocateDirect(48), ByteBuffer.allocateDirect(24));
-        pipeline.c();
+        pipeline.onDrawFrame();
         return RecordingGLES20.draws - before;
     }
 
@@ -111,9 +111,9 @@ public class MaskFiltersTest {
         d input = new d();
         input.addTarget(group);
         e pipeline = new e();
-        pipeline.a(8, 6);
-        pipeline.b(input);
-        pipeline.f();
+        pipeline.setDefaultRenderSize(8, 6);
+        pipeline.addRootRenderer(input);
+        pipeline.startRendering();
 
         group.setMMCVInfo(oneFace());
         group.setTimeStamp(3000L);

@@ -56,13 +56,13 @@ public class PipelineTest {
         tail.addTarget(raw);
 
         e pipeline = new e();
-        pipeline.a(8, 4);
-        pipeline.b(input);
-        pipeline.f();
+        pipeline.setDefaultRenderSize(8, 4);
+        pipeline.addRootRenderer(input);
+        pipeline.startRendering();
         curl.setTimeStamp(250500L);
         for (int frame = 0; frame < 30; frame++) {
             input.a(ByteBuffer.allocateDirect(32), ByteBuffer.allocateDirect(16));
-            pipeline.c();
+            pipeline.onDrawFrame();
         }
 
         // Input, the group's two passes, scroll, curl, tail and endpoint: one program each.
@@ -93,8 +93,8 @@ public class PipelineTest {
         assertEquals(60, widthOffsets.size());
         assertTrue(widthOffsets.contains(1f / 8) && heightOffsets.contains(1f / 4));
 
-        pipeline.d();
-        pipeline.c();
+        pipeline.onDestroy();
+        pipeline.onDrawFrame();
         assertEquals(30, frameSizes.size());
     }
 
@@ -104,12 +104,12 @@ public class PipelineTest {
         GlitchFilter glitch = new GlitchFilter(40);
         input.addTarget(glitch);
         e pipeline = new e();
-        pipeline.a(8, 4);
-        pipeline.b(input);
-        pipeline.f();
+        pipeline.setDefaultRenderSize(8, 4);
+        pipeline.addRootRenderer(input);
+        pipeline.startRendering();
         for (int frame = 0; frame < 20; frame++) {
             input.a(ByteBuffer.allocateDirect(32), ByteBuffer.allocateDirect(16));
-            pipeline.c();
+            pipeline.onDrawFrame();
             Thread.sleep(10);
         }
         // About 200 ms of 40 ms cycles, threshold 0: three glitch frames in each cycle.

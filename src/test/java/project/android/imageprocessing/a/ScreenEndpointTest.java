@@ -23,11 +23,11 @@ public class ScreenEndpointTest {
         project.android.imageprocessing.d.d input = new project.android.imageprocessing.d.d();
         input.addTarget(screen);
         e pipeline = new e();
-        pipeline.a(8, 4);
-        pipeline.b(input);
-        pipeline.f();
+        pipeline.setDefaultRenderSize(8, 4);
+        pipeline.addRootRenderer(input);
+        pipeline.startRendering();
         input.a(ByteBuffer.allocateDirect(32), ByteBuffer.allocateDirect(16));
-        pipeline.c();
+        pipeline.onDrawFrame();
 
         Bitmap upright = screen.a(0);
         assertEquals(8, upright.getWidth());
@@ -38,7 +38,7 @@ public class ScreenEndpointTest {
 
         // A set render size wins over the source's.
         screen.setRenderSize(6, 10);
-        pipeline.c();
+        pipeline.onDrawFrame();
         assertEquals(10, screen.a(0).getHeight());
     }
 }

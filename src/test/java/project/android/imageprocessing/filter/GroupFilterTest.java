@@ -43,9 +43,9 @@ public class GroupFilterTest {
 
     private e pipelineFor(d input) {
         e pipeline = new e();
-        pipeline.a(4, 4);
-        pipeline.b(input);
-        pipeline.f();
+        pipeline.setDefaultRenderSize(4, 4);
+        pipeline.addRootRenderer(input);
+        pipeline.startRendering();
         return pipeline;
     }
 
@@ -64,7 +64,7 @@ public class GroupFilterTest {
 
         for (int frame = 0; frame < 3; frame++) {
             input.a(ByteBuffer.allocateDirect(16), ByteBuffer.allocateDirect(8));
-            pipeline.c();
+            pipeline.onDrawFrame();
         }
 
         // The split draws once both of its filters handed in a frame, and the group is the sender.
@@ -83,7 +83,7 @@ public class GroupFilterTest {
         // Destroying the group frees its filters' programs: the next frame builds them again.
         mirror.destroy();
         input.a(ByteBuffer.allocateDirect(16), ByteBuffer.allocateDirect(8));
-        pipeline.c();
+        pipeline.onDrawFrame();
         assertEquals(14, RecordingGLES20.linked.size());
         assertEquals(4, received.size());
     }
