@@ -76,11 +76,11 @@ public class AgoraCameraRender extends CameraInputRender {
 
         if (nv21PreviewInput != null) {
             if (isFrontCam) {
-                nv21PreviewInput.a(360 - screenOrientation);
-                nv21PreviewInput.b(2);
+                nv21PreviewInput.setRotation(360 - screenOrientation);
+                nv21PreviewInput.setCameraFacing(2);
             } else {
-                nv21PreviewInput.a(screenOrientation);
-                nv21PreviewInput.b(1);
+                nv21PreviewInput.setRotation(screenOrientation);
+                nv21PreviewInput.setCameraFacing(1);
             }
             nv21PreviewInput.setRenderSize(mrCoreParameters.previewVideoWidth, mrCoreParameters.previewVideoHeight);
         }

@@ -64,7 +64,7 @@ public class CameraInputRender extends BasicRender {
         // super call still runs.
         if (pipeline != null) {
             if (nv21PreviewInput != null) {
-                nv21PreviewInput.a(mYByteBuffer, mUVByteBufer);
+                nv21PreviewInput.setFrame(mYByteBuffer, mUVByteBufer);
             }
             pipeline.onDrawFrame();
         }
@@ -122,11 +122,11 @@ public class CameraInputRender extends BasicRender {
             // The front camera passes 360 minus the orientation, so 90 gives 270 and 0 gives 360,
             // together with 2. The back camera passes the orientation unchanged, with 1.
             if (isFrontCam) {
-                nv21PreviewInput.a(360 - screenOrientation);
-                nv21PreviewInput.b(2);
+                nv21PreviewInput.setRotation(360 - screenOrientation);
+                nv21PreviewInput.setCameraFacing(2);
             } else {
-                nv21PreviewInput.a(screenOrientation);
-                nv21PreviewInput.b(1);
+                nv21PreviewInput.setRotation(screenOrientation);
+                nv21PreviewInput.setCameraFacing(1);
             }
             nv21PreviewInput.setRenderSize(mrCoreParameters.previewVideoWidth, mrCoreParameters.previewVideoHeight);
         }

@@ -252,7 +252,7 @@ public class MomoRender {
 
             if(mInputSourceType == INPUT_SOURCE_TYPE_NV21){
                 if(nv21PreviewInput != null){
-                    nv21PreviewInput.a(mYByteBuffer,mUVByteBufer);
+                    nv21PreviewInput.setFrame(mYByteBuffer,mUVByteBufer);
                 }
             }
             else if(mInputSourceType == INPUT_SOURCE_TYPE_SURFACETEXTURE){
@@ -420,12 +420,12 @@ public class MomoRender {
                     // The front camera uses the mirrored angle, so 270 becomes 90 and 0 becomes
                     // 360.
                     if(isFrontCamera){
-                        nv21PreviewInput.a(360-cameraOrientation);
-                        nv21PreviewInput.b(2);
+                        nv21PreviewInput.setRotation(360-cameraOrientation);
+                        nv21PreviewInput.setCameraFacing(2);
                     }
                     else{
-                        nv21PreviewInput.a(cameraOrientation);
-                        nv21PreviewInput.b(1);
+                        nv21PreviewInput.setRotation(cameraOrientation);
+                        nv21PreviewInput.setCameraFacing(1);
                     }
                     nv21PreviewInput.setRenderSize(mrCoreParameters.previewVideoWidth ,mrCoreParameters.previewVideoHeight);
                 }

@@ -26,7 +26,7 @@ public class d extends b_2 {
     /**
      * Takes the next frame; the buffers are read on the next draw.
      */
-    public void a(ByteBuffer y, ByteBuffer uv) {
+    public void setFrame(ByteBuffer y, ByteBuffer uv) {
         yBuffer = y;
         uvBuffer = uv;
         if (y != null && uv != null) {
@@ -37,7 +37,7 @@ public class d extends b_2 {
     /**
      * Clockwise rotation of the camera picture in degrees (multiples of 90, 360 = 0).
      */
-    public void a(int degrees) {
+    public void setRotation(int degrees) {
         curRotation = ((degrees / 90) % 4 + 4) % 4;
         markAsDirty();
     }
@@ -45,7 +45,7 @@ public class d extends b_2 {
     /**
      * 1 for the back camera, 2 for the front one, whose picture is mirrored.
      */
-    public void b(int mode) {
+    public void setCameraFacing(int mode) {
         boolean mirrored = mode == 2;
         if (mirrored != mirror) {
             mirror = mirrored;

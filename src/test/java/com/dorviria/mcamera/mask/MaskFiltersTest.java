@@ -70,7 +70,7 @@ public class MaskFiltersTest {
 
     private int drawFrame(d input, e pipeline) {
         int before = RecordingGLES20.draws;
-        input.a(ByteBuffer.allocateDirect(48), ByteBuffer.allocateDirect(24));
+        input.setFrame(ByteBuffer.allocateDirect(48), ByteBuffer.allocateDirect(24));
         pipeline.onDrawFrame();
         return RecordingGLES20.draws - before;
     }

@@ -61,7 +61,7 @@ public class PipelineTest {
         pipeline.startRendering();
         curl.setTimeStamp(250500L);
         for (int frame = 0; frame < 30; frame++) {
-            input.a(ByteBuffer.allocateDirect(32), ByteBuffer.allocateDirect(16));
+            input.setFrame(ByteBuffer.allocateDirect(32), ByteBuffer.allocateDirect(16));
             pipeline.onDrawFrame();
         }
 
@@ -108,7 +108,7 @@ public class PipelineTest {
         pipeline.addRootRenderer(input);
         pipeline.startRendering();
         for (int frame = 0; frame < 20; frame++) {
-            input.a(ByteBuffer.allocateDirect(32), ByteBuffer.allocateDirect(16));
+            input.setFrame(ByteBuffer.allocateDirect(32), ByteBuffer.allocateDirect(16));
             pipeline.onDrawFrame();
             Thread.sleep(10);
         }

@@ -26,7 +26,7 @@ public class ScreenEndpointTest {
         pipeline.setDefaultRenderSize(8, 4);
         pipeline.addRootRenderer(input);
         pipeline.startRendering();
-        input.a(ByteBuffer.allocateDirect(32), ByteBuffer.allocateDirect(16));
+        input.setFrame(ByteBuffer.allocateDirect(32), ByteBuffer.allocateDirect(16));
         pipeline.onDrawFrame();
 
         Bitmap upright = screen.a(0);

@@ -63,7 +63,7 @@ public class GroupFilterTest {
         e pipeline = pipelineFor(input);
 
         for (int frame = 0; frame < 3; frame++) {
-            input.a(ByteBuffer.allocateDirect(16), ByteBuffer.allocateDirect(8));
+            input.setFrame(ByteBuffer.allocateDirect(16), ByteBuffer.allocateDirect(8));
             pipeline.onDrawFrame();
         }
 
@@ -82,7 +82,7 @@ public class GroupFilterTest {
 
         // Destroying the group frees its filters' programs: the next frame builds them again.
         mirror.destroy();
-        input.a(ByteBuffer.allocateDirect(16), ByteBuffer.allocateDirect(8));
+        input.setFrame(ByteBuffer.allocateDirect(16), ByteBuffer.allocateDirect(8));
         pipeline.onDrawFrame();
         assertEquals(14, RecordingGLES20.linked.size());
         assertEquals(4, received.size());
