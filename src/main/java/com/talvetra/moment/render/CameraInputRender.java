@@ -37,7 +37,7 @@ public class CameraInputRender extends BasicRender {
         cutImageFilter = new GLCutImageFilter();
         mTailRender = new s();
         screenEndPoint = new project.android.imageprocessing.a.d();
-        screenEndPoint.a(true);
+        screenEndPoint.setKeepAspect(true);
 
         mRootRender = nv21PreviewInput;
 
@@ -137,7 +137,7 @@ public class CameraInputRender extends BasicRender {
      */
     public Bitmap snapPicture(int requestId) {
         if (screenEndPoint != null) {
-            return screenEndPoint.a(requestId);
+            return screenEndPoint.readBitmap(requestId);
         } else {
             return null;
         }

@@ -45,7 +45,7 @@ public class ExternTextureInputRender extends BasicRender {
         mTailRender = new s();
         codecEndpoint = new GLOnFrameBufferEndpoint();
         screenEndPoint = new d();
-        screenEndPoint.a(true);
+        screenEndPoint.setKeepAspect(true);
         cutImageFilter = new GLCutImageFilter();
 
         mTailRender.addTarget(screenEndPoint);

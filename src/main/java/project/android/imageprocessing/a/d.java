@@ -28,7 +28,7 @@ public class d extends GLRenderer implements c {
         super();
     }
 
-    public void a(boolean keepAspect) {
+    public void setKeepAspect(boolean keepAspect) {
         this.keepAspect = keepAspect;
     }
 
@@ -86,7 +86,7 @@ public class d extends GLRenderer implements c {
      * Reads back what was last drawn on the screen, turned clockwise by the given degrees.
      * Must run on the GL thread.
      */
-    public Bitmap a(int rotation) {
+    public Bitmap readBitmap(int rotation) {
         int width = getWidth();
         int height = getHeight();
         if (width <= 0 || height <= 0) {

@@ -18,7 +18,7 @@ public class ScreenEndpointTest {
     @Test
     public void snapshotIsTheScreenTurnedByTheRotationAskedAndNothingBeforeASize() {
         d screen = new d();
-        assertNull(screen.a(90));
+        assertNull(screen.readBitmap(90));
 
         project.android.imageprocessing.d.d input = new project.android.imageprocessing.d.d();
         input.addTarget(screen);
@@ -29,16 +29,16 @@ public class ScreenEndpointTest {
         input.setFrame(ByteBuffer.allocateDirect(32), ByteBuffer.allocateDirect(16));
         pipeline.onDrawFrame();
 
-        Bitmap upright = screen.a(0);
+        Bitmap upright = screen.readBitmap(0);
         assertEquals(8, upright.getWidth());
         assertEquals(4, upright.getHeight());
-        Bitmap turned = screen.a(90);
+        Bitmap turned = screen.readBitmap(90);
         assertEquals(4, turned.getWidth());
         assertEquals(8, turned.getHeight());
 
         // A set render size wins over the source's.
         screen.setRenderSize(6, 10);
         pipeline.onDrawFrame();
-        assertEquals(10, screen.a(0).getHeight());
+        assertEquals(10, screen.readBitmap(0).getHeight());
     }
 }
