@@ -33,7 +33,7 @@ public class f_2 {
     /**
      * The colour texture ids; [0] is the one drawn into.
      */
-    public int[] e() {
+    public int[] getTextureIds() {
         return texture;
     }
 

@@ -44,7 +44,7 @@ public class FrameBufferContainer extends BasicFilter {
                     if (target == null)
                         continue;
                     if (glFrameBuffer == null) continue;
-                    target.newTextureReady(glFrameBuffer.e()[0], this, false);
+                    target.newTextureReady(glFrameBuffer.getTextureIds()[0], this, false);
                 }
             }
         }

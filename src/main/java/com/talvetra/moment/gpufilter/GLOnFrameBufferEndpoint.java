@@ -25,7 +25,7 @@ public class GLOnFrameBufferEndpoint extends BasicFilter {
         passShaderValues();
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, glFrameBuffer.e()[0]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, glFrameBuffer.getTextureIds()[0]);
         GLES20.glUniform1i(textureHandle, 0);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
@@ -40,7 +40,7 @@ public class GLOnFrameBufferEndpoint extends BasicFilter {
      */
     public int getFrameBufferTextureId() {
         if (glFrameBuffer != null)
-            return glFrameBuffer.e()[0];
+            return glFrameBuffer.getTextureIds()[0];
         else
             return -1;
     }

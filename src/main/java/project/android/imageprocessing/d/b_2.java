@@ -53,7 +53,7 @@ public abstract class b_2 extends GLRenderer {
     }
 
     public int getTextOutID() {
-        return glFrameBuffer == null ? 0 : glFrameBuffer.e()[0];
+        return glFrameBuffer == null ? 0 : glFrameBuffer.getTextureIds()[0];
     }
 
     @Override
@@ -81,7 +81,7 @@ public abstract class b_2 extends GLRenderer {
             List<c> current = new ArrayList<c>(targets);
             lockCount = current.size();
             for (c target : current) {
-                target.newTextureReady(glFrameBuffer.e()[0], this, newData);
+                target.newTextureReady(glFrameBuffer.getTextureIds()[0], this, newData);
             }
         }
     }
