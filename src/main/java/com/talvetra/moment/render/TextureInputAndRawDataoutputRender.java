@@ -33,7 +33,7 @@ public class TextureInputAndRawDataoutputRender extends ExternTextureInputRender
         fileEndpoint = new g();
         // The copy buffer is made again whenever a frame's capacity differs from it, so each frame
         // is copied whole.
-        fileEndpoint.a = new h(){
+        fileEndpoint.listener = new h(){
 
             @Override
             public void outputData(ByteBuffer bf, long time) {

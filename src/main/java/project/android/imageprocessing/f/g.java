@@ -12,7 +12,7 @@ import project.android.imageprocessing.filter.BasicFilter;
  */
 public class g extends BasicFilter {
 
-    public h a;
+    public h listener;
 
     private ByteBuffer pixels;
 
@@ -23,7 +23,7 @@ public class g extends BasicFilter {
     @Override
     protected void drawFrame() {
         super.drawFrame();
-        if (glFrameBuffer == null || a == null) {
+        if (glFrameBuffer == null || listener == null) {
             return;
         }
         int size = getWidth() * getHeight() * 4;
@@ -35,6 +35,6 @@ public class g extends BasicFilter {
         GLES20.glReadPixels(0, 0, getWidth(), getHeight(), GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
         glFrameBuffer.deactivate();
         pixels.position(0);
-        a.outputData(pixels, System.nanoTime() / 1000L);
+        listener.outputData(pixels, System.nanoTime() / 1000L);
     }
 }

@@ -18,10 +18,10 @@ public class RenderTest {
     public void rawDataOutputCopiesEachFrameWholeWhenTheSizeChanges() {
         TextureInputAndRawDataoutputRender render = new TextureInputAndRawDataoutputRender(new MRCoreParameters());
         render.initInternalFilter();
-        render.fileEndpoint.a.outputData(ByteBuffer.allocate(64 * 64 * 4), 0);
+        render.fileEndpoint.listener.outputData(ByteBuffer.allocate(64 * 64 * 4), 0);
         ByteBuffer smaller = ByteBuffer.allocate(32 * 32 * 4);
         smaller.put(0, (byte) 7);
-        render.fileEndpoint.a.outputData(smaller, 1);
+        render.fileEndpoint.listener.outputData(smaller, 1);
         assertEquals(32 * 32 * 4, render.getFrameBuffer().capacity());
         assertEquals(7, render.getFrameBuffer().get(0));
     }

@@ -43,7 +43,7 @@ public class PipelineTest {
         s tail = new s();
         g raw = new g();
         final List<Integer> frameSizes = new ArrayList<>();
-        raw.a = new h() {
+        raw.listener = new h() {
             @Override
             public void outputData(ByteBuffer buffer, long timeUs) {
                 frameSizes.add(buffer.capacity());
