@@ -56,7 +56,7 @@ public class FilterChooser {
         if (mStickerAdjustFilter != null) {
             splitChangeFilter =
                     new a_2(new NormalFilter(), new NormalFilter());
-            splitChangeFilter.a(0f);
+            splitChangeFilter.setSplit(0f);
             list.add(mStickerAdjustFilter);
             list.add(splitChangeFilter);
         }

@@ -56,7 +56,7 @@ public class GroupFilterTest {
         BasicFilter first = new BasicFilter();
         BasicFilter second = new BasicFilter();
         a_2 split = new a_2(first, second);
-        split.a(0.25f);
+        split.setSplit(0.25f);
         input.addTarget(mirror);
         mirror.addTarget(split);
         split.addTarget(endpoint);

@@ -28,7 +28,7 @@ public class a_2 extends GroupFilter {
     /**
      * @param split the x (0 left edge, 1 right edge) where the first filter's part starts
      */
-    public void a(float split) {
+    public void setSplit(float split) {
         splitFilter.split = split;
         splitFilter.markAsDirty();
     }
