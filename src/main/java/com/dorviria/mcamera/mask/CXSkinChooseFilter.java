@@ -13,7 +13,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 
 import project.android.imageprocessing.filter.GroupFilter;
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
 
 /**
  * 美肤滤镜
@@ -167,7 +167,7 @@ public class CXSkinChooseFilter extends GroupFilter implements FaceDetectInterfa
     }
 
     @Override
-    public void newTextureReady(int texture, b_2 source, boolean newData) {
+    public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
         super.newTextureReady(texture, source, newData);
     }
 

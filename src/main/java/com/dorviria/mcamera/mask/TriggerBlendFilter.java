@@ -2,7 +2,7 @@ package com.dorviria.mcamera.mask;
 
 import android.opengl.GLES20;
 
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
 import project.android.imageprocessing.filter.BasicFilter;
 
 /**
@@ -11,8 +11,8 @@ import project.android.imageprocessing.filter.BasicFilter;
  */
 public class TriggerBlendFilter extends BasicFilter {
 
-    private b_2 baseSource;
-    private b_2 overlaySource;
+    private GLTextureOutputRenderer baseSource;
+    private GLTextureOutputRenderer overlaySource;
     private int overlayTexture;
     private boolean hasBase;
     private boolean hasOverlay;
@@ -25,7 +25,7 @@ public class TriggerBlendFilter extends BasicFilter {
     /**
      * @param location 0 for the base picture, 1 for the overlay
      */
-    public void registerFilterLocation(b_2 source, int location) {
+    public void registerFilterLocation(GLTextureOutputRenderer source, int location) {
         if (location == 0) {
             baseSource = source;
         } else if (location == 1) {
@@ -61,7 +61,7 @@ public class TriggerBlendFilter extends BasicFilter {
     }
 
     @Override
-    public void newTextureReady(int texture, b_2 source, boolean newData) {
+    public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
         if (newData) {
             markAsDirty();
         }

@@ -3,13 +3,13 @@ package com.talvetra.moment.gpufilter;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
 
 /**
  * Draws an external (SurfaceTexture) texture, through the SurfaceTexture's transform matrix and a
  * rotation, into its own frame buffer; getTextOutID gives the result as a 2D texture.
  */
-public class DrawTexture2FrameBufferInput extends b_2 {
+public class DrawTexture2FrameBufferInput extends GLTextureOutputRenderer {
     private static final String UNIFORM_MATRIX = "textureMatrix";
     private int mTextureId = 0;
     private float[] mTextureMatrix = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};

@@ -88,7 +88,7 @@ public class GLCutImageFilter extends BasicFilter {
 	
 
 	@Override
-	public void newTextureReady(int texture, project.android.imageprocessing.d.b_2 source, boolean newData) {
+	public void newTextureReady(int texture, project.android.imageprocessing.d.GLTextureOutputRenderer source, boolean newData) {
 		if (newData) {
 			this.markAsDirty();
 		}

@@ -27,7 +27,7 @@ public abstract class BasicRender {
     }
 
     protected MRCoreParameters mrCoreParameters;
-    protected project.android.imageprocessing.d.b_2 mRootRender;
+    protected project.android.imageprocessing.d.GLTextureOutputRenderer mRootRender;
     protected BasicFilter mTailRender;
     protected e pipeline;
     protected final Queue<Runnable> mRunOnDraw = new LinkedList<>();

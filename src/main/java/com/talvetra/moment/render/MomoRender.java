@@ -41,7 +41,7 @@ public class MomoRender {
     private SurfaceTexture mSurfaceTexture;
     e pipeline;
     private BasicFilter selectFilter;
-    private  project.android.imageprocessing.d.b_2 mRootRender = null;
+    private  project.android.imageprocessing.d.GLTextureOutputRenderer mRootRender = null;
     DrawTexture2FrameBufferInput textureInput;
     GLOnFrameBufferEndpoint codecEndpoint;
     g  yuvFileEndpoint;

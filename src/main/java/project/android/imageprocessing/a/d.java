@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import project.android.imageprocessing.GLRenderer;
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
 import project.android.imageprocessing.f.c;
 
 /**
@@ -33,7 +33,7 @@ public class d extends GLRenderer implements c {
     }
 
     @Override
-    public void newTextureReady(int texture, b_2 source, boolean newData) {
+    public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
         texture_in = texture;
         sourceWidth = source.getWidth();
         sourceHeight = source.getHeight();

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import project.android.imageprocessing.c_2;
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
 import project.android.imageprocessing.filter.BasicFilter;
 
 /**
@@ -13,7 +13,7 @@ import project.android.imageprocessing.filter.BasicFilter;
  */
 public class e extends c_2 {
 
-    private final List<b_2> rootRenderers = new ArrayList<b_2>();
+    private final List<GLTextureOutputRenderer> rootRenderers = new ArrayList<GLTextureOutputRenderer>();
     private final List<BasicFilter> filtersToDestroy = new ArrayList<BasicFilter>();
     private int width;
     private int height;
@@ -31,7 +31,7 @@ public class e extends c_2 {
         this.height = height;
     }
 
-    public void addRootRenderer(b_2 rootRenderer) {
+    public void addRootRenderer(GLTextureOutputRenderer rootRenderer) {
         if (rootRenderer.getWidth() <= 0 && width > 0 && height > 0) {
             rootRenderer.setRenderSize(width, height);
         }
@@ -49,11 +49,11 @@ public class e extends c_2 {
             return;
         }
         destroyQueued();
-        List<b_2> roots;
+        List<GLTextureOutputRenderer> roots;
         synchronized (rootRenderers) {
-            roots = new ArrayList<b_2>(rootRenderers);
+            roots = new ArrayList<GLTextureOutputRenderer>(rootRenderers);
         }
-        for (b_2 root : roots) {
+        for (GLTextureOutputRenderer root : roots) {
             root.onDrawFrame();
         }
     }
@@ -82,7 +82,7 @@ public class e extends c_2 {
         rendering = false;
         destroyQueued();
         synchronized (rootRenderers) {
-            for (b_2 root : rootRenderers) {
+            for (GLTextureOutputRenderer root : rootRenderers) {
                 root.destroy();
             }
             rootRenderers.clear();

@@ -1,6 +1,6 @@
 package project.android.imageprocessing.f;
 
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
 
 /**
  * A renderer that takes textures from sources.
@@ -9,5 +9,5 @@ public interface c {
     /**
      * @param newData false when the source hands on the output it drew before
      */
-    void newTextureReady(int texture, b_2 source, boolean newData);
+    void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData);
 }

@@ -1,20 +1,20 @@
 package project.android.imageprocessing.filter;
 
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
 import project.android.imageprocessing.f.c;
 
 /**
  * A filter: draws the texture its source hands it through its own shader into its frame buffer,
  * then hands the result to its targets. Its size follows the source unless a render size is set.
  */
-public class BasicFilter extends b_2 implements c {
+public class BasicFilter extends GLTextureOutputRenderer implements c {
 
     public BasicFilter() {
         super();
     }
 
     @Override
-    public void newTextureReady(int texture, b_2 source, boolean newData) {
+    public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
         if (newData || texture != texture_in) {
             markAsDirty();
         }

@@ -3,7 +3,7 @@ package project.android.imageprocessing.filter;
 import java.util.ArrayList;
 import java.util.List;
 
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
 import project.android.imageprocessing.f.c;
 
 /**
@@ -56,7 +56,7 @@ public class GroupFilter extends BasicFilter {
     }
 
     @Override
-    public void newTextureReady(int texture, b_2 source, boolean newData) {
+    public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
         synchronized (listLock) {
             if (terminalFilters.contains(source)) {
                 setWidth(source.getWidth());

@@ -32,7 +32,7 @@ import java.util.List;
 
 import project.android.imageprocessing.RecordingGLES20;
 import project.android.imageprocessing.a.e;
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
 import project.android.imageprocessing.d.d;
 import project.android.imageprocessing.f.c;
 import project.android.imageprocessing.filter.BasicFilter;
@@ -103,7 +103,7 @@ public class MaskFiltersTest {
         DetectSingleLineGroupFilter group = new DetectSingleLineGroupFilter(list);
         group.addTarget(new c() {
             @Override
-            public void newTextureReady(int texture, b_2 source, boolean newData) {
+            public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
                 frames.add(texture);
                 source.unlockRenderBuffer();
             }

@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicLong;
 
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
 import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.time.TimeStampSettable;
 
@@ -154,7 +154,7 @@ public class MomoProcessTest {
         }
 
         @Override
-        public void newTextureReady(int texture, b_2 source, boolean newData) {
+        public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
             draws.add(new long[]{videoMs, heardMs.get()});
             super.newTextureReady(texture, source, newData);
         }

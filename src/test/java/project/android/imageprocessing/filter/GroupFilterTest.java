@@ -16,7 +16,7 @@ import java.util.List;
 import project.android.imageprocessing.RecordingGLES20;
 import project.android.imageprocessing.a.e;
 import project.android.imageprocessing.b.c.a_2;
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
 import project.android.imageprocessing.d.d;
 import project.android.imageprocessing.f.c;
 import project.android.imageprocessing.filter.effect.MirrorGroupFilter;
@@ -26,10 +26,10 @@ import project.android.imageprocessing.filter.effect.MirrorGroupFilter;
 public class GroupFilterTest {
 
     private final List<Integer> received = new ArrayList<>();
-    private final List<b_2> senders = new ArrayList<>();
+    private final List<GLTextureOutputRenderer> senders = new ArrayList<>();
     private final c endpoint = new c() {
         @Override
-        public void newTextureReady(int texture, b_2 source, boolean newData) {
+        public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
             received.add(texture);
             senders.add(source);
             source.unlockRenderBuffer();

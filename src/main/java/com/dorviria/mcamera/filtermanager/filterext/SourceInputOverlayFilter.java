@@ -3,22 +3,22 @@ package com.dorviria.mcamera.filtermanager.filterext;
 import android.opengl.Matrix;
 
 import project.android.imageprocessing.b.k;
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
 
 /**
  * 让GLFilter支持newTextureReady
  */
 
 public class SourceInputOverlayFilter extends k {
-    private b_2 glTextureOutputRenderer;
+    private GLTextureOutputRenderer glTextureOutputRenderer;
 
-    public SourceInputOverlayFilter(float aspectRatio,b_2 offscreenGLVirtualCamera) {
+    public SourceInputOverlayFilter(float aspectRatio,GLTextureOutputRenderer offscreenGLVirtualCamera) {
         super(aspectRatio);
         this.glTextureOutputRenderer = offscreenGLVirtualCamera;
     }
 
     @Override
-    public void newTextureReady(int texture, b_2 source, boolean newData) {
+    public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
         if(newData) {
             markAsDirty();
         }

@@ -2,7 +2,7 @@ package project.android.imageprocessing.b.c;
 
 import android.opengl.GLES20;
 
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
 import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.filter.GroupFilter;
 
@@ -35,7 +35,7 @@ public class a_2 extends GroupFilter {
 
     private static class SplitFilter extends BasicFilter {
 
-        private final b_2 first;
+        private final GLTextureOutputRenderer first;
         private volatile float split;
         private int secondTexture;
         private boolean hasFirst;
@@ -43,7 +43,7 @@ public class a_2 extends GroupFilter {
         private int secondHandle;
         private int splitHandle;
 
-        SplitFilter(b_2 first) {
+        SplitFilter(GLTextureOutputRenderer first) {
             super();
             this.first = first;
         }
@@ -84,7 +84,7 @@ public class a_2 extends GroupFilter {
          * Draws once both filters have handed in their frame.
          */
         @Override
-        public void newTextureReady(int texture, b_2 source, boolean newData) {
+        public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
             if (newData) {
                 markAsDirty();
             }

@@ -11,7 +11,7 @@ import project.android.imageprocessing.f_2;
  * A renderer that draws into its own frame buffer and hands the frame buffer's texture to its
  * targets. It redraws only when marked dirty; otherwise targets get the last output again.
  */
-public abstract class b_2 extends GLRenderer {
+public abstract class GLTextureOutputRenderer extends GLRenderer {
 
     protected f_2 glFrameBuffer;
     protected List<c> targets = new ArrayList<c>();
