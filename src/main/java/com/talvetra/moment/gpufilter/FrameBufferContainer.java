@@ -3,7 +3,7 @@ package com.talvetra.moment.gpufilter;
 import android.opengl.GLES20;
 
 import project.android.imageprocessing.filter.BasicFilter;
-import project.android.imageprocessing.f.c;
+import project.android.imageprocessing.f.GLTextureInputRenderer;
 
 /**
  * Samples a texture id supplied through setInputTextureId rather than one received from a source.
@@ -40,7 +40,7 @@ public class FrameBufferContainer extends BasicFilter {
             // Nothing is redrawn here; targets get glFrameBuffer.e()[0] with newData false, and
             // targets are skipped while glFrameBuffer is null.
             synchronized (listLock) {
-                for (c target : targets) {
+                for (GLTextureInputRenderer target : targets) {
                     if (target == null)
                         continue;
                     if (glFrameBuffer == null) continue;

@@ -8,13 +8,13 @@ import java.nio.ByteOrder;
 
 import project.android.imageprocessing.GLRenderer;
 import project.android.imageprocessing.d.GLTextureOutputRenderer;
-import project.android.imageprocessing.f.c;
+import project.android.imageprocessing.f.GLTextureInputRenderer;
 
 /**
  * Draws the texture it is handed onto the screen (frame buffer 0) at its render size, or at the
  * source's size while none is set.
  */
-public class d extends GLRenderer implements c {
+public class d extends GLRenderer implements GLTextureInputRenderer {
 
     /**
      * Crop the picture about its centre to the screen's aspect instead of stretching it.

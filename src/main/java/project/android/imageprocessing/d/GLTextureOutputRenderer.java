@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import project.android.imageprocessing.GLRenderer;
-import project.android.imageprocessing.f.c;
+import project.android.imageprocessing.f.GLTextureInputRenderer;
 import project.android.imageprocessing.f_2;
 
 /**
@@ -14,7 +14,7 @@ import project.android.imageprocessing.f_2;
 public abstract class GLTextureOutputRenderer extends GLRenderer {
 
     protected f_2 glFrameBuffer;
-    protected List<c> targets = new ArrayList<c>();
+    protected List<GLTextureInputRenderer> targets = new ArrayList<GLTextureInputRenderer>();
     protected Object listLock = new Object();
 
     private boolean dirty;
@@ -24,7 +24,7 @@ public abstract class GLTextureOutputRenderer extends GLRenderer {
     private int lockCount;
     private boolean releasePending;
 
-    public void addTarget(c target) {
+    public void addTarget(GLTextureInputRenderer target) {
         synchronized (listLock) {
             if (!targets.contains(target)) {
                 targets.add(target);
@@ -32,7 +32,7 @@ public abstract class GLTextureOutputRenderer extends GLRenderer {
         }
     }
 
-    public void removeTarget(c target) {
+    public void removeTarget(GLTextureInputRenderer target) {
         synchronized (listLock) {
             targets.remove(target);
         }
@@ -78,9 +78,9 @@ public abstract class GLTextureOutputRenderer extends GLRenderer {
             glFrameBuffer.deactivate();
         }
         synchronized (listLock) {
-            List<c> current = new ArrayList<c>(targets);
+            List<GLTextureInputRenderer> current = new ArrayList<GLTextureInputRenderer>(targets);
             lockCount = current.size();
-            for (c target : current) {
+            for (GLTextureInputRenderer target : current) {
                 target.newTextureReady(glFrameBuffer.getTextureIds()[0], this, newData);
             }
         }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import project.android.imageprocessing.d.GLTextureOutputRenderer;
-import project.android.imageprocessing.f.c;
+import project.android.imageprocessing.f.GLTextureInputRenderer;
 
 /**
  * A filter made of filters. Textures from outside go to the initial filters; what a terminal
@@ -61,7 +61,7 @@ public class GroupFilter extends BasicFilter {
             if (terminalFilters.contains(source)) {
                 setWidth(source.getWidth());
                 setHeight(source.getHeight());
-                for (c target : new ArrayList<c>(targets)) {
+                for (GLTextureInputRenderer target : new ArrayList<GLTextureInputRenderer>(targets)) {
                     target.newTextureReady(texture, this, newData);
                 }
                 source.unlockRenderBuffer();

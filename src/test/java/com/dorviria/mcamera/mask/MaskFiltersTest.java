@@ -34,7 +34,7 @@ import project.android.imageprocessing.RecordingGLES20;
 import project.android.imageprocessing.a.e;
 import project.android.imageprocessing.d.GLTextureOutputRenderer;
 import project.android.imageprocessing.d.d;
-import project.android.imageprocessing.f.c;
+import project.android.imageprocessing.f.GLTextureInputRenderer;
 import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.filter.effect.PageCurlFilter;
 
@@ -101,7 +101,7 @@ public class MaskFiltersTest {
         PageCurlFilter curl = new PageCurlFilter();
         List<BasicFilter> list = new ArrayList<>(Arrays.asList(new FaceWarpFilter(), lighting, smooth, sticker, curl));
         DetectSingleLineGroupFilter group = new DetectSingleLineGroupFilter(list);
-        group.addTarget(new c() {
+        group.addTarget(new GLTextureInputRenderer() {
             @Override
             public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
                 frames.add(texture);

@@ -18,7 +18,7 @@ import project.android.imageprocessing.a.e;
 import project.android.imageprocessing.b.c.a_2;
 import project.android.imageprocessing.d.GLTextureOutputRenderer;
 import project.android.imageprocessing.d.d;
-import project.android.imageprocessing.f.c;
+import project.android.imageprocessing.f.GLTextureInputRenderer;
 import project.android.imageprocessing.filter.effect.MirrorGroupFilter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +27,7 @@ public class GroupFilterTest {
 
     private final List<Integer> received = new ArrayList<>();
     private final List<GLTextureOutputRenderer> senders = new ArrayList<>();
-    private final c endpoint = new c() {
+    private final GLTextureInputRenderer endpoint = new GLTextureInputRenderer() {
         @Override
         public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
             received.add(texture);

@@ -5,7 +5,7 @@ import project.android.imageprocessing.d.GLTextureOutputRenderer;
 /**
  * A renderer that takes textures from sources.
  */
-public interface c {
+public interface GLTextureInputRenderer {
     /**
      * @param newData false when the source hands on the output it drew before
      */
