@@ -5,10 +5,10 @@ import android.opengl.GLES20;
 import java.nio.FloatBuffer;
 
 import project.android.imageprocessing.filter.BasicFilter;
-import project.android.imageprocessing.f_2;
+import project.android.imageprocessing.GLFrameBuffer;
 
 public class GLOnFrameBufferEndpoint extends BasicFilter {
-    protected f_2 mCaptureFBO = null;
+    protected GLFrameBuffer mCaptureFBO = null;
 
     /**
      * Draws glFrameBuffer.e()[0] into framebuffer 0. zoomScale is never reassigned from 1.0, so

@@ -5,7 +5,7 @@ import java.util.List;
 
 import project.android.imageprocessing.GLRenderer;
 import project.android.imageprocessing.f.GLTextureInputRenderer;
-import project.android.imageprocessing.f_2;
+import project.android.imageprocessing.GLFrameBuffer;
 
 /**
  * A renderer that draws into its own frame buffer and hands the frame buffer's texture to its
@@ -13,7 +13,7 @@ import project.android.imageprocessing.f_2;
  */
 public abstract class GLTextureOutputRenderer extends GLRenderer {
 
-    protected f_2 glFrameBuffer;
+    protected GLFrameBuffer glFrameBuffer;
     protected List<GLTextureInputRenderer> targets = new ArrayList<GLTextureInputRenderer>();
     protected Object listLock = new Object();
 
@@ -71,7 +71,7 @@ public abstract class GLTextureOutputRenderer extends GLRenderer {
         if (newData) {
             dirty = false;
             if (glFrameBuffer == null) {
-                glFrameBuffer = new f_2(getWidth(), getHeight());
+                glFrameBuffer = new GLFrameBuffer(getWidth(), getHeight());
             }
             glFrameBuffer.activate();
             super.drawFrame();

@@ -5,14 +5,14 @@ import android.opengl.GLES20;
 /**
  * A frame buffer object with one RGBA colour texture of a fixed size.
  */
-public class f_2 {
+public class GLFrameBuffer {
 
     private final int[] frameBuffer = new int[1];
     private final int[] texture = new int[1];
     private final int width;
     private final int height;
 
-    public f_2(int width, int height) {
+    public GLFrameBuffer(int width, int height) {
         this.width = width;
         this.height = height;
         GLES20.glGenFramebuffers(1, frameBuffer, 0);
