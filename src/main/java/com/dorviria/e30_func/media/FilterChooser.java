@@ -12,7 +12,7 @@ import java.util.List;
 
 import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.b.c.a_2;
-import project.android.imageprocessing.c_2;
+import project.android.imageprocessing.Pipeline;
 
 public class FilterChooser {
 
@@ -24,7 +24,7 @@ public class FilterChooser {
     public static int faceBeautyVersion = 1;
     public static int smoothVersion = 1;
 
-    public c_2 pipeline;
+    public Pipeline pipeline;
     private FaceLightingFilter faceLightingFilter;
     private AISkinChooseFilter smoothFilter;
     private a_2 splitChangeFilter;

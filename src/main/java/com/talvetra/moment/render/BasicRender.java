@@ -11,7 +11,7 @@ import com.core.glcore.config.Size;
 import java.util.LinkedList;
 import java.util.Queue;
 
-import project.android.imageprocessing.a.e;
+import project.android.imageprocessing.a.RenderPipeline;
 import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.time.TimeStampSettable;
 
@@ -29,7 +29,7 @@ public abstract class BasicRender {
     protected MRCoreParameters mrCoreParameters;
     protected project.android.imageprocessing.d.GLTextureOutputRenderer mRootRender;
     protected BasicFilter mTailRender;
-    protected e pipeline;
+    protected RenderPipeline pipeline;
     protected final Queue<Runnable> mRunOnDraw = new LinkedList<>();
     protected final Queue<Runnable> mRunOnDrawEnd = new LinkedList<>();
 
@@ -63,7 +63,7 @@ public abstract class BasicRender {
         } else {
             mRootRender.addTarget(mTailRender);
         }
-        pipeline = new e();
+        pipeline = new RenderPipeline();
         pipeline.setDefaultRenderSize(mrCoreParameters.previewVideoWidth, mrCoreParameters.previewVideoHeight);
         pipeline.addRootRenderer(mRootRender);
         pipeline.startRendering();

@@ -20,7 +20,7 @@ import java.util.Queue;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import project.android.imageprocessing.a.e;
+import project.android.imageprocessing.a.RenderPipeline;
 import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.d.d;
 import project.android.imageprocessing.f.g;
@@ -39,7 +39,7 @@ public class MomoRender {
      */
     private int mTextureID = -12345;
     private SurfaceTexture mSurfaceTexture;
-    e pipeline;
+    RenderPipeline pipeline;
     private BasicFilter selectFilter;
     private  project.android.imageprocessing.d.GLTextureOutputRenderer mRootRender = null;
     DrawTexture2FrameBufferInput textureInput;
@@ -148,7 +148,7 @@ public class MomoRender {
             mRootRender = null;
             return;
         }
-        e pipe = new e ();
+        RenderPipeline pipe = new RenderPipeline ();
         pipe.setDefaultRenderSize(previewWidth, previewHeight);
         codecEndpoint = new GLOnFrameBufferEndpoint();
         screenEndPoint =  new project.android.imageprocessing.a.d();

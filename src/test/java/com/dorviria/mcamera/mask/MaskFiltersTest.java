@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import project.android.imageprocessing.RecordingGLES20;
-import project.android.imageprocessing.a.e;
+import project.android.imageprocessing.a.RenderPipeline;
 import project.android.imageprocessing.d.GLTextureOutputRenderer;
 import project.android.imageprocessing.d.d;
 import project.android.imageprocessing.f.GLTextureInputRenderer;
@@ -68,7 +68,7 @@ public class MaskFiltersTest {
         return info;
     }
 
-    private int drawFrame(d input, e pipeline) {
+    private int drawFrame(d input, RenderPipeline pipeline) {
         int before = RecordingGLES20.draws;
         input.setFrame(ByteBuffer.allocateDirect(48), ByteBuffer.allocateDirect(24));
         pipeline.onDrawFrame();
@@ -110,7 +110,7 @@ public class MaskFiltersTest {
         });
         d input = new d();
         input.addTarget(group);
-        e pipeline = new e();
+        RenderPipeline pipeline = new RenderPipeline();
         pipeline.setDefaultRenderSize(8, 6);
         pipeline.addRootRenderer(input);
         pipeline.startRendering();

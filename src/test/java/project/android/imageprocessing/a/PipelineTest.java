@@ -55,7 +55,7 @@ public class PipelineTest {
         curl.addTarget(tail);
         tail.addTarget(raw);
 
-        e pipeline = new e();
+        RenderPipeline pipeline = new RenderPipeline();
         pipeline.setDefaultRenderSize(8, 4);
         pipeline.addRootRenderer(input);
         pipeline.startRendering();
@@ -103,7 +103,7 @@ public class PipelineTest {
         d input = new d();
         GlitchFilter glitch = new GlitchFilter(40);
         input.addTarget(glitch);
-        e pipeline = new e();
+        RenderPipeline pipeline = new RenderPipeline();
         pipeline.setDefaultRenderSize(8, 4);
         pipeline.addRootRenderer(input);
         pipeline.startRendering();

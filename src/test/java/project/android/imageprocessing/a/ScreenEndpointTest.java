@@ -22,7 +22,7 @@ public class ScreenEndpointTest {
 
         project.android.imageprocessing.d.d input = new project.android.imageprocessing.d.d();
         input.addTarget(screen);
-        e pipeline = new e();
+        RenderPipeline pipeline = new RenderPipeline();
         pipeline.setDefaultRenderSize(8, 4);
         pipeline.addRootRenderer(input);
         pipeline.startRendering();

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import project.android.imageprocessing.RecordingGLES20;
-import project.android.imageprocessing.a.e;
+import project.android.imageprocessing.a.RenderPipeline;
 import project.android.imageprocessing.b.c.a_2;
 import project.android.imageprocessing.d.GLTextureOutputRenderer;
 import project.android.imageprocessing.d.d;
@@ -41,8 +41,8 @@ public class GroupFilterTest {
         RecordingGLES20.reset();
     }
 
-    private e pipelineFor(d input) {
-        e pipeline = new e();
+    private RenderPipeline pipelineFor(d input) {
+        RenderPipeline pipeline = new RenderPipeline();
         pipeline.setDefaultRenderSize(4, 4);
         pipeline.addRootRenderer(input);
         pipeline.startRendering();
@@ -60,7 +60,7 @@ public class GroupFilterTest {
         input.addTarget(mirror);
         mirror.addTarget(split);
         split.addTarget(endpoint);
-        e pipeline = pipelineFor(input);
+        RenderPipeline pipeline = pipelineFor(input);
 
         for (int frame = 0; frame < 3; frame++) {
             input.setFrame(ByteBuffer.allocateDirect(16), ByteBuffer.allocateDirect(8));

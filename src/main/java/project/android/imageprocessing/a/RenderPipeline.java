@@ -3,7 +3,7 @@ package project.android.imageprocessing.a;
 import java.util.ArrayList;
 import java.util.List;
 
-import project.android.imageprocessing.c_2;
+import project.android.imageprocessing.Pipeline;
 import project.android.imageprocessing.d.GLTextureOutputRenderer;
 import project.android.imageprocessing.filter.BasicFilter;
 
@@ -11,7 +11,7 @@ import project.android.imageprocessing.filter.BasicFilter;
  * The render pipeline: each pass draws its root renderers, which hand their output down their
  * targets. Filters taken out of use are destroyed at the start of the next pass, on the GL thread.
  */
-public class e extends c_2 {
+public class RenderPipeline extends Pipeline {
 
     private final List<GLTextureOutputRenderer> rootRenderers = new ArrayList<GLTextureOutputRenderer>();
     private final List<BasicFilter> filtersToDestroy = new ArrayList<BasicFilter>();
@@ -19,7 +19,7 @@ public class e extends c_2 {
     private int height;
     private volatile boolean rendering;
 
-    public e() {
+    public RenderPipeline() {
         super();
     }
 
