@@ -24,7 +24,7 @@ public class CameraInputRender extends BasicRender {
 
     public ByteBuffer mYByteBuffer;
     public ByteBuffer mUVByteBufer;
-    project.android.imageprocessing.a.d screenEndPoint;
+    project.android.imageprocessing.a.ScreenEndpoint screenEndPoint;
     d nv21PreviewInput;
     GLOnFrameBufferEndpoint codecEndpoint;
     GLCutImageFilter cutImageFilter;
@@ -36,7 +36,7 @@ public class CameraInputRender extends BasicRender {
         codecEndpoint = new GLOnFrameBufferEndpoint();
         cutImageFilter = new GLCutImageFilter();
         mTailRender = new s();
-        screenEndPoint = new project.android.imageprocessing.a.d();
+        screenEndPoint = new project.android.imageprocessing.a.ScreenEndpoint();
         screenEndPoint.setKeepAspect(true);
 
         mRootRender = nv21PreviewInput;

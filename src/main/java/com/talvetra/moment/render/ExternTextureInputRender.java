@@ -11,7 +11,7 @@ import com.talvetra.moment.gpufilter.GLOnFrameBufferEndpoint;
 
 import java.nio.ByteBuffer;
 
-import project.android.imageprocessing.a.d;
+import project.android.imageprocessing.a.ScreenEndpoint;
 import project.android.imageprocessing.b.b.s;
 
 /**
@@ -29,7 +29,7 @@ public class ExternTextureInputRender extends BasicRender {
     }
 
     private GLOnFrameBufferEndpoint codecEndpoint;
-    d screenEndPoint;
+    ScreenEndpoint screenEndPoint;
 
     GLCutImageFilter cutImageFilter;
 
@@ -44,7 +44,7 @@ public class ExternTextureInputRender extends BasicRender {
 
         mTailRender = new s();
         codecEndpoint = new GLOnFrameBufferEndpoint();
-        screenEndPoint = new d();
+        screenEndPoint = new ScreenEndpoint();
         screenEndPoint.setKeepAspect(true);
         cutImageFilter = new GLCutImageFilter();
 

@@ -50,7 +50,7 @@ public class MomoRender {
     public ByteBuffer mYByteBuffer;
     public ByteBuffer mUVByteBufer;
     d nv21PreviewInput;
-    project.android.imageprocessing.a.d screenEndPoint;
+    project.android.imageprocessing.a.ScreenEndpoint screenEndPoint;
     private final Queue<Runnable> mRunOnDraw;
     private final Queue<Runnable> mRunOnDrawEnd;
     /**
@@ -151,7 +151,7 @@ public class MomoRender {
         RenderPipeline pipe = new RenderPipeline ();
         pipe.setDefaultRenderSize(previewWidth, previewHeight);
         codecEndpoint = new GLOnFrameBufferEndpoint();
-        screenEndPoint =  new project.android.imageprocessing.a.d();
+        screenEndPoint =  new project.android.imageprocessing.a.ScreenEndpoint();
         cutImageFilter = new GLCutImageFilter();
         // All targets are wired before the root is handed to the pipeline. Without a filter, the
         // root feeds the screen and cut filter directly.

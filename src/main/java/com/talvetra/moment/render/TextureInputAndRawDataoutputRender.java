@@ -8,7 +8,7 @@ import com.talvetra.moment.gpufilter.GLCutImageFilter;
 
 import java.nio.ByteBuffer;
 
-import project.android.imageprocessing.a.d;
+import project.android.imageprocessing.a.ScreenEndpoint;
 import project.android.imageprocessing.b.b.s;
 import project.android.imageprocessing.f.g;
 import project.android.imageprocessing.f.h;
@@ -29,7 +29,7 @@ public class TextureInputAndRawDataoutputRender extends ExternTextureInputRender
         mRootRender = frameBuffer;
 
         mTailRender = new s();
-        screenEndPoint =  new d();
+        screenEndPoint =  new ScreenEndpoint();
         fileEndpoint = new g();
         // The copy buffer is made again whenever a frame's capacity differs from it, so each frame
         // is copied whole.

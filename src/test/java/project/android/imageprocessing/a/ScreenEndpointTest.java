@@ -17,7 +17,7 @@ public class ScreenEndpointTest {
 
     @Test
     public void snapshotIsTheScreenTurnedByTheRotationAskedAndNothingBeforeASize() {
-        d screen = new d();
+        ScreenEndpoint screen = new ScreenEndpoint();
         assertNull(screen.readBitmap(90));
 
         project.android.imageprocessing.d.d input = new project.android.imageprocessing.d.d();

@@ -14,7 +14,7 @@ import project.android.imageprocessing.f.GLTextureInputRenderer;
  * Draws the texture it is handed onto the screen (frame buffer 0) at its render size, or at the
  * source's size while none is set.
  */
-public class d extends GLRenderer implements GLTextureInputRenderer {
+public class ScreenEndpoint extends GLRenderer implements GLTextureInputRenderer {
 
     /**
      * Crop the picture about its centre to the screen's aspect instead of stretching it.
@@ -24,7 +24,7 @@ public class d extends GLRenderer implements GLTextureInputRenderer {
     private int sourceHeight;
     private String croppedSizes;
 
-    public d() {
+    public ScreenEndpoint() {
         super();
     }
 
