@@ -6,7 +6,7 @@ import com.talvetra.moment.gpufilter.GLCutImageFilter;
 import com.talvetra.moment.gpufilter.GLOnFrameBufferEndpoint;
 
 import project.android.imageprocessing.b.b.s;
-import project.android.imageprocessing.d.d;
+import project.android.imageprocessing.d.NV21PreviewInput;
 
 /**
  * Agora variant. Its initInternalFilter never calls super and never creates screenEndPoint, so
@@ -22,7 +22,7 @@ public class AgoraCameraRender extends CameraInputRender {
 
     @Override
     protected void initInternalFilter() {
-        nv21PreviewInput = new d();
+        nv21PreviewInput = new NV21PreviewInput();
         codecEndpoint = new GLOnFrameBufferEndpoint();
         srcFramebuf = new GLOnFrameBufferEndpoint();
         cutImageFilter = new GLCutImageFilter();

@@ -10,7 +10,7 @@ import com.talvetra.moment.gpufilter.GLOnFrameBufferEndpoint;
 import java.nio.ByteBuffer;
 
 import project.android.imageprocessing.b.b.s;
-import project.android.imageprocessing.d.d;
+import project.android.imageprocessing.d.NV21PreviewInput;
 import project.android.imageprocessing.d.e;
 
 /**
@@ -25,7 +25,7 @@ public class CameraInputRender extends BasicRender {
     public ByteBuffer mYByteBuffer;
     public ByteBuffer mUVByteBufer;
     project.android.imageprocessing.a.ScreenEndpoint screenEndPoint;
-    d nv21PreviewInput;
+    NV21PreviewInput nv21PreviewInput;
     GLOnFrameBufferEndpoint codecEndpoint;
     GLCutImageFilter cutImageFilter;
 

@@ -22,7 +22,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import project.android.imageprocessing.a.RenderPipeline;
 import project.android.imageprocessing.filter.BasicFilter;
-import project.android.imageprocessing.d.d;
+import project.android.imageprocessing.d.NV21PreviewInput;
 import project.android.imageprocessing.f.g;
 import project.android.imageprocessing.f.h;
 
@@ -49,7 +49,7 @@ public class MomoRender {
     FrameBufferContainer frameBuffer;
     public ByteBuffer mYByteBuffer;
     public ByteBuffer mUVByteBufer;
-    d nv21PreviewInput;
+    NV21PreviewInput nv21PreviewInput;
     project.android.imageprocessing.a.ScreenEndpoint screenEndPoint;
     private final Queue<Runnable> mRunOnDraw;
     private final Queue<Runnable> mRunOnDrawEnd;
@@ -135,7 +135,7 @@ public class MomoRender {
 
     private void initPipline(BasicFilter filter){
         if(mInputSourceType == INPUT_SOURCE_TYPE_NV21){
-            nv21PreviewInput = new d ();
+            nv21PreviewInput = new NV21PreviewInput ();
             mRootRender = nv21PreviewInput;
         }
         else if(mInputSourceType == INPUT_SOURCE_TYPE_SURFACETEXTURE){

@@ -3,7 +3,7 @@ package project.android.imageprocessing.d;
 /**
  * The camera input the camera renderer builds.
  */
-public class e extends d {
+public class e extends NV21PreviewInput {
 
     public e() {
         super();

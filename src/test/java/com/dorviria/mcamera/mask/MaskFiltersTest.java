@@ -33,7 +33,7 @@ import java.util.List;
 import project.android.imageprocessing.RecordingGLES20;
 import project.android.imageprocessing.a.RenderPipeline;
 import project.android.imageprocessing.d.GLTextureOutputRenderer;
-import project.android.imageprocessing.d.d;
+import project.android.imageprocessing.d.NV21PreviewInput;
 import project.android.imageprocessing.f.GLTextureInputRenderer;
 import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.filter.effect.PageCurlFilter;
@@ -68,7 +68,7 @@ public class MaskFiltersTest {
         return info;
     }
 
-    private int drawFrame(d input, RenderPipeline pipeline) {
+    private int drawFrame(NV21PreviewInput input, RenderPipeline pipeline) {
         int before = RecordingGLES20.draws;
         input.setFrame(ByteBuffer.allocateDirect(48), ByteBuffer.allocateDirect(24));
         pipeline.onDrawFrame();
@@ -108,7 +108,7 @@ public class MaskFiltersTest {
                 source.unlockRenderBuffer();
             }
         });
-        d input = new d();
+        NV21PreviewInput input = new NV21PreviewInput();
         input.addTarget(group);
         RenderPipeline pipeline = new RenderPipeline();
         pipeline.setDefaultRenderSize(8, 6);

@@ -17,7 +17,7 @@ import java.util.List;
 
 import project.android.imageprocessing.RecordingGLES20;
 import project.android.imageprocessing.b.b.s;
-import project.android.imageprocessing.d.d;
+import project.android.imageprocessing.d.NV21PreviewInput;
 import project.android.imageprocessing.f.g;
 import project.android.imageprocessing.f.h;
 import project.android.imageprocessing.filter.effect.DilateGroupFilter;
@@ -36,7 +36,7 @@ public class PipelineTest {
 
     @Test
     public void framesRunFromInputThroughGroupAndEffectsToEndpoints() {
-        d input = new d();
+        NV21PreviewInput input = new NV21PreviewInput();
         DilateGroupFilter group = new DilateGroupFilter(1);
         ScrollFilter scroll = new ScrollFilter();
         PageCurlFilter curl = new PageCurlFilter();
@@ -100,7 +100,7 @@ public class PipelineTest {
 
     @Test
     public void glitchBurstComesBackEveryCycle() throws Exception {
-        d input = new d();
+        NV21PreviewInput input = new NV21PreviewInput();
         GlitchFilter glitch = new GlitchFilter(40);
         input.addTarget(glitch);
         RenderPipeline pipeline = new RenderPipeline();

@@ -20,7 +20,7 @@ public class ScreenEndpointTest {
         ScreenEndpoint screen = new ScreenEndpoint();
         assertNull(screen.readBitmap(90));
 
-        project.android.imageprocessing.d.d input = new project.android.imageprocessing.d.d();
+        project.android.imageprocessing.d.NV21PreviewInput input = new project.android.imageprocessing.d.NV21PreviewInput();
         input.addTarget(screen);
         RenderPipeline pipeline = new RenderPipeline();
         pipeline.setDefaultRenderSize(8, 4);

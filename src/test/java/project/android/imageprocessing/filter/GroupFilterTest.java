@@ -17,7 +17,7 @@ import project.android.imageprocessing.RecordingGLES20;
 import project.android.imageprocessing.a.RenderPipeline;
 import project.android.imageprocessing.b.c.a_2;
 import project.android.imageprocessing.d.GLTextureOutputRenderer;
-import project.android.imageprocessing.d.d;
+import project.android.imageprocessing.d.NV21PreviewInput;
 import project.android.imageprocessing.f.GLTextureInputRenderer;
 import project.android.imageprocessing.filter.effect.MirrorGroupFilter;
 
@@ -41,7 +41,7 @@ public class GroupFilterTest {
         RecordingGLES20.reset();
     }
 
-    private RenderPipeline pipelineFor(d input) {
+    private RenderPipeline pipelineFor(NV21PreviewInput input) {
         RenderPipeline pipeline = new RenderPipeline();
         pipeline.setDefaultRenderSize(4, 4);
         pipeline.addRootRenderer(input);
@@ -51,7 +51,7 @@ public class GroupFilterTest {
 
     @Test
     public void groupsHandFramesFromInitialToTerminalFiltersAndOnToTargets() {
-        d input = new d();
+        NV21PreviewInput input = new NV21PreviewInput();
         MirrorGroupFilter mirror = new MirrorGroupFilter(0.4f, 0.9f, 0.3f);
         BasicFilter first = new BasicFilter();
         BasicFilter second = new BasicFilter();

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
  * and hands the picture to its targets. Its render size is the upright picture's size; with a
  * quarter-turn rotation the planes are that size turned.
  */
-public class d extends GLTextureOutputRenderer {
+public class NV21PreviewInput extends GLTextureOutputRenderer {
 
     private static final String UNIFORM_UV = "inputImageTexture1";
 
@@ -19,7 +19,7 @@ public class d extends GLTextureOutputRenderer {
     private int uvHandle;
     private boolean mirror;
 
-    public d() {
+    public NV21PreviewInput() {
         super();
     }
 
