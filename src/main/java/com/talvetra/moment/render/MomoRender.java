@@ -23,7 +23,7 @@ import javax.microedition.khronos.opengles.GL10;
 import project.android.imageprocessing.a.RenderPipeline;
 import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.d.NV21PreviewInput;
-import project.android.imageprocessing.f.g;
+import project.android.imageprocessing.f.RawDataEndpoint;
 import project.android.imageprocessing.f.h;
 
 /**
@@ -44,7 +44,7 @@ public class MomoRender {
     private  project.android.imageprocessing.d.GLTextureOutputRenderer mRootRender = null;
     DrawTexture2FrameBufferInput textureInput;
     GLOnFrameBufferEndpoint codecEndpoint;
-    g  yuvFileEndpoint;
+    RawDataEndpoint  yuvFileEndpoint;
     GLCutImageFilter cutImageFilter;
     FrameBufferContainer frameBuffer;
     public ByteBuffer mYByteBuffer;

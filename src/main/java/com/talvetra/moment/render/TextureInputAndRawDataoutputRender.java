@@ -10,12 +10,12 @@ import java.nio.ByteBuffer;
 
 import project.android.imageprocessing.a.ScreenEndpoint;
 import project.android.imageprocessing.b.b.s;
-import project.android.imageprocessing.f.g;
+import project.android.imageprocessing.f.RawDataEndpoint;
 import project.android.imageprocessing.f.h;
 
 public class TextureInputAndRawDataoutputRender extends ExternTextureInputRender{
 
-    g fileEndpoint;
+    RawDataEndpoint fileEndpoint;
     ByteBuffer buf;
     public TextureInputAndRawDataoutputRender(MRCoreParameters params) {
         super(params);
@@ -30,7 +30,7 @@ public class TextureInputAndRawDataoutputRender extends ExternTextureInputRender
 
         mTailRender = new s();
         screenEndPoint =  new ScreenEndpoint();
-        fileEndpoint = new g();
+        fileEndpoint = new RawDataEndpoint();
         // The copy buffer is made again whenever a frame's capacity differs from it, so each frame
         // is copied whole.
         fileEndpoint.listener = new h(){

@@ -18,7 +18,7 @@ import java.util.List;
 import project.android.imageprocessing.RecordingGLES20;
 import project.android.imageprocessing.b.b.s;
 import project.android.imageprocessing.d.NV21PreviewInput;
-import project.android.imageprocessing.f.g;
+import project.android.imageprocessing.f.RawDataEndpoint;
 import project.android.imageprocessing.f.h;
 import project.android.imageprocessing.filter.effect.DilateGroupFilter;
 import project.android.imageprocessing.filter.effect.GlitchFilter;
@@ -41,7 +41,7 @@ public class PipelineTest {
         ScrollFilter scroll = new ScrollFilter();
         PageCurlFilter curl = new PageCurlFilter();
         s tail = new s();
-        g raw = new g();
+        RawDataEndpoint raw = new RawDataEndpoint();
         final List<Integer> frameSizes = new ArrayList<>();
         raw.listener = new h() {
             @Override

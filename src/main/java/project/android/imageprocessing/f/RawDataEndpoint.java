@@ -10,13 +10,13 @@ import project.android.imageprocessing.filter.BasicFilter;
 /**
  * Endpoint that reads each frame it draws back as RGBA bytes and hands them to its listener.
  */
-public class g extends BasicFilter {
+public class RawDataEndpoint extends BasicFilter {
 
     public h listener;
 
     private ByteBuffer pixels;
 
-    public g() {
+    public RawDataEndpoint() {
         super();
     }
 
