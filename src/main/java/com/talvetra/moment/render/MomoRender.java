@@ -24,7 +24,7 @@ import project.android.imageprocessing.a.RenderPipeline;
 import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.d.NV21PreviewInput;
 import project.android.imageprocessing.f.RawDataEndpoint;
-import project.android.imageprocessing.f.h;
+import project.android.imageprocessing.f.RawDataListener;
 
 /**
  * Renders camera frames through a filter graph that feeds the screen and, through a cut filter,
@@ -60,7 +60,7 @@ public class MomoRender {
     private int previewHeight=640;
     private float mZoom=1.0f;
 
-    h listener;
+    RawDataListener listener;
 
     public static final int INPUT_SOURCE_TYPE_NV21        = 0;
     public static final int INPUT_SOURCE_TYPE_SURFACETEXTURE  = 1;

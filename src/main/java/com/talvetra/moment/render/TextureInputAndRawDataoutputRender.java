@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 import project.android.imageprocessing.a.ScreenEndpoint;
 import project.android.imageprocessing.b.b.s;
 import project.android.imageprocessing.f.RawDataEndpoint;
-import project.android.imageprocessing.f.h;
+import project.android.imageprocessing.f.RawDataListener;
 
 public class TextureInputAndRawDataoutputRender extends ExternTextureInputRender{
 
@@ -33,7 +33,7 @@ public class TextureInputAndRawDataoutputRender extends ExternTextureInputRender
         fileEndpoint = new RawDataEndpoint();
         // The copy buffer is made again whenever a frame's capacity differs from it, so each frame
         // is copied whole.
-        fileEndpoint.listener = new h(){
+        fileEndpoint.listener = new RawDataListener(){
 
             @Override
             public void outputData(ByteBuffer bf, long time) {

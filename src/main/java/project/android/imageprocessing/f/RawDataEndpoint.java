@@ -12,7 +12,7 @@ import project.android.imageprocessing.filter.BasicFilter;
  */
 public class RawDataEndpoint extends BasicFilter {
 
-    public h listener;
+    public RawDataListener listener;
 
     private ByteBuffer pixels;
 

@@ -19,7 +19,7 @@ import project.android.imageprocessing.RecordingGLES20;
 import project.android.imageprocessing.b.b.s;
 import project.android.imageprocessing.d.NV21PreviewInput;
 import project.android.imageprocessing.f.RawDataEndpoint;
-import project.android.imageprocessing.f.h;
+import project.android.imageprocessing.f.RawDataListener;
 import project.android.imageprocessing.filter.effect.DilateGroupFilter;
 import project.android.imageprocessing.filter.effect.GlitchFilter;
 import project.android.imageprocessing.filter.effect.PageCurlFilter;
@@ -43,7 +43,7 @@ public class PipelineTest {
         s tail = new s();
         RawDataEndpoint raw = new RawDataEndpoint();
         final List<Integer> frameSizes = new ArrayList<>();
-        raw.listener = new h() {
+        raw.listener = new RawDataListener() {
             @Override
             public void outputData(ByteBuffer buffer, long timeUs) {
                 frameSizes.add(buffer.capacity());

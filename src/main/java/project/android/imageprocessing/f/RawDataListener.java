@@ -5,6 +5,6 @@ import java.nio.ByteBuffer;
 /**
  * Receives the RGBA pixels a raw-data endpoint read back.
  */
-public interface h {
+public interface RawDataListener {
     void outputData(ByteBuffer buffer, long timeUs);
 }
