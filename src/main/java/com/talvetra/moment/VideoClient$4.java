@@ -1,9 +1,9 @@
 package com.talvetra.moment;
 
-import project.android.imageprocessing.e.d;
+import project.android.imageprocessing.e.PlayStatusChangeListener;
 
 class VideoClient$4
-  implements d
+  implements PlayStatusChangeListener
 {
   final VideoClient this$0;
 

@@ -5,5 +5,5 @@ package project.android.imageprocessing.e;
  */
 public interface a_2 {
 
-    void setPlayStatusChangeListener(d listener);
+    void setPlayStatusChangeListener(PlayStatusChangeListener listener);
 }

@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import project.android.imageprocessing.e.a_2;
-import project.android.imageprocessing.e.d;
+import project.android.imageprocessing.e.PlayStatusChangeListener;
 import project.android.imageprocessing.filter.BasicFilter;
 
 /**
@@ -418,8 +418,8 @@ public class MultiRecorderTest {
 
     /** A filter playing something of its own, as a sticker or clip filter would. */
     static class PlayingFilter extends FaceFilter implements a_2 {
-        volatile d playStatus;
-        public void setPlayStatusChangeListener(d listener) { playStatus = listener; }
+        volatile PlayStatusChangeListener playStatus;
+        public void setPlayStatusChangeListener(PlayStatusChangeListener listener) { playStatus = listener; }
     }
 
     @Test
