@@ -79,7 +79,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import project.android.imageprocessing.filter.BasicFilter;
-import project.android.imageprocessing.e.a_2;
+import project.android.imageprocessing.e.PlayStatusNotifier;
 
 /**
  * 视频编码类
@@ -1472,8 +1472,8 @@ public class VideoClient implements ICameraDataCallback {
         if (destFilter instanceof project.android.imageprocessing.time.TimeStampSettable) {
             mTimeTrackFilter = (project.android.imageprocessing.time.TimeStampSettable) destFilter;
         }
-        if (destFilter instanceof a_2) {
-            ((a_2) destFilter).setPlayStatusChangeListener(new VideoClient$4(this));
+        if (destFilter instanceof PlayStatusNotifier) {
+            ((PlayStatusNotifier) destFilter).setPlayStatusChangeListener(new VideoClient$4(this));
         }
         switchFilterTo(destFilter);
     }

@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import project.android.imageprocessing.e.a_2;
+import project.android.imageprocessing.e.PlayStatusNotifier;
 import project.android.imageprocessing.e.PlayStatusChangeListener;
 import project.android.imageprocessing.filter.BasicFilter;
 
@@ -417,7 +417,7 @@ public class MultiRecorderTest {
     }
 
     /** A filter playing something of its own, as a sticker or clip filter would. */
-    static class PlayingFilter extends FaceFilter implements a_2 {
+    static class PlayingFilter extends FaceFilter implements PlayStatusNotifier {
         volatile PlayStatusChangeListener playStatus;
         public void setPlayStatusChangeListener(PlayStatusChangeListener listener) { playStatus = listener; }
     }
