@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import project.android.imageprocessing.filter.BasicFilter;
-import project.android.imageprocessing.b.c.a_2;
+import project.android.imageprocessing.b.c.SplitChangeFilter;
 import project.android.imageprocessing.Pipeline;
 
 public class FilterChooser {
@@ -27,7 +27,7 @@ public class FilterChooser {
     public Pipeline pipeline;
     private FaceLightingFilter faceLightingFilter;
     private AISkinChooseFilter smoothFilter;
-    private a_2 splitChangeFilter;
+    private SplitChangeFilter splitChangeFilter;
     private DetectSingleLineGroupFilter processFilter;
 
     /**
@@ -55,7 +55,7 @@ public class FilterChooser {
         }
         if (mStickerAdjustFilter != null) {
             splitChangeFilter =
-                    new a_2(new NormalFilter(), new NormalFilter());
+                    new SplitChangeFilter(new NormalFilter(), new NormalFilter());
             splitChangeFilter.setSplit(0f);
             list.add(mStickerAdjustFilter);
             list.add(splitChangeFilter);

@@ -15,7 +15,7 @@ import java.util.List;
 
 import project.android.imageprocessing.RecordingGLES20;
 import project.android.imageprocessing.a.RenderPipeline;
-import project.android.imageprocessing.b.c.a_2;
+import project.android.imageprocessing.b.c.SplitChangeFilter;
 import project.android.imageprocessing.d.GLTextureOutputRenderer;
 import project.android.imageprocessing.d.NV21PreviewInput;
 import project.android.imageprocessing.f.GLTextureInputRenderer;
@@ -55,7 +55,7 @@ public class GroupFilterTest {
         MirrorGroupFilter mirror = new MirrorGroupFilter(0.4f, 0.9f, 0.3f);
         BasicFilter first = new BasicFilter();
         BasicFilter second = new BasicFilter();
-        a_2 split = new a_2(first, second);
+        SplitChangeFilter split = new SplitChangeFilter(first, second);
         split.setSplit(0.25f);
         input.addTarget(mirror);
         mirror.addTarget(split);

@@ -10,11 +10,11 @@ import project.android.imageprocessing.filter.GroupFilter;
  * Runs the input through two filters and shows them side by side: the second left of the split
  * position, the first right of it. At 0 the whole frame comes from the first.
  */
-public class a_2 extends GroupFilter {
+public class SplitChangeFilter extends GroupFilter {
 
     private final SplitFilter splitFilter;
 
-    public a_2(BasicFilter first, BasicFilter second) {
+    public SplitChangeFilter(BasicFilter first, BasicFilter second) {
         super();
         splitFilter = new SplitFilter(first);
         first.addTarget(splitFilter);
