@@ -5,7 +5,7 @@ import com.core.glcore.config.Size;
 import com.talvetra.moment.gpufilter.GLCutImageFilter;
 import com.talvetra.moment.gpufilter.GLOnFrameBufferEndpoint;
 
-import project.android.imageprocessing.b.b.s;
+import project.android.imageprocessing.b.b.PassThroughFilter;
 import project.android.imageprocessing.d.NV21PreviewInput;
 
 /**
@@ -26,7 +26,7 @@ public class AgoraCameraRender extends CameraInputRender {
         codecEndpoint = new GLOnFrameBufferEndpoint();
         srcFramebuf = new GLOnFrameBufferEndpoint();
         cutImageFilter = new GLCutImageFilter();
-        mTailRender = new s();
+        mTailRender = new PassThroughFilter();
 
         mRootRender = nv21PreviewInput;
 

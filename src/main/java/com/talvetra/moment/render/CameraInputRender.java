@@ -9,7 +9,7 @@ import com.talvetra.moment.gpufilter.GLOnFrameBufferEndpoint;
 
 import java.nio.ByteBuffer;
 
-import project.android.imageprocessing.b.b.s;
+import project.android.imageprocessing.b.b.PassThroughFilter;
 import project.android.imageprocessing.d.NV21PreviewInput;
 import project.android.imageprocessing.d.e;
 
@@ -35,7 +35,7 @@ public class CameraInputRender extends BasicRender {
         nv21PreviewInput = new e();
         codecEndpoint = new GLOnFrameBufferEndpoint();
         cutImageFilter = new GLCutImageFilter();
-        mTailRender = new s();
+        mTailRender = new PassThroughFilter();
         screenEndPoint = new project.android.imageprocessing.a.ScreenEndpoint();
         screenEndPoint.setKeepAspect(true);
 

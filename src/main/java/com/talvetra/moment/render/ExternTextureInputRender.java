@@ -12,7 +12,7 @@ import com.talvetra.moment.gpufilter.GLOnFrameBufferEndpoint;
 import java.nio.ByteBuffer;
 
 import project.android.imageprocessing.a.ScreenEndpoint;
-import project.android.imageprocessing.b.b.s;
+import project.android.imageprocessing.b.b.PassThroughFilter;
 
 /**
  * Draws from a SurfaceTexture's texture. textureInput draws it, and frameBuffer, as the pipeline
@@ -42,7 +42,7 @@ public class ExternTextureInputRender extends BasicRender {
         // setInputTextureId in drawDataToDispalay.
         mRootRender = frameBuffer;
 
-        mTailRender = new s();
+        mTailRender = new PassThroughFilter();
         codecEndpoint = new GLOnFrameBufferEndpoint();
         screenEndPoint = new ScreenEndpoint();
         screenEndPoint.setKeepAspect(true);

@@ -9,7 +9,7 @@ import com.talvetra.moment.gpufilter.GLCutImageFilter;
 import java.nio.ByteBuffer;
 
 import project.android.imageprocessing.a.ScreenEndpoint;
-import project.android.imageprocessing.b.b.s;
+import project.android.imageprocessing.b.b.PassThroughFilter;
 import project.android.imageprocessing.f.RawDataEndpoint;
 import project.android.imageprocessing.f.RawDataListener;
 
@@ -28,7 +28,7 @@ public class TextureInputAndRawDataoutputRender extends ExternTextureInputRender
         frameBuffer =  new FrameBufferContainer();
         mRootRender = frameBuffer;
 
-        mTailRender = new s();
+        mTailRender = new PassThroughFilter();
         screenEndPoint =  new ScreenEndpoint();
         fileEndpoint = new RawDataEndpoint();
         // The copy buffer is made again whenever a frame's capacity differs from it, so each frame

@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import project.android.imageprocessing.RecordingGLES20;
-import project.android.imageprocessing.b.b.s;
+import project.android.imageprocessing.b.b.PassThroughFilter;
 import project.android.imageprocessing.d.NV21PreviewInput;
 import project.android.imageprocessing.f.RawDataEndpoint;
 import project.android.imageprocessing.f.RawDataListener;
@@ -40,7 +40,7 @@ public class PipelineTest {
         DilateGroupFilter group = new DilateGroupFilter(1);
         ScrollFilter scroll = new ScrollFilter();
         PageCurlFilter curl = new PageCurlFilter();
-        s tail = new s();
+        PassThroughFilter tail = new PassThroughFilter();
         RawDataEndpoint raw = new RawDataEndpoint();
         final List<Integer> frameSizes = new ArrayList<>();
         raw.listener = new RawDataListener() {

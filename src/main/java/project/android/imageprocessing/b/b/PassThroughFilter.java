@@ -5,9 +5,9 @@ import project.android.imageprocessing.filter.BasicFilter;
 /**
  * Tail of a render chain: hands its input on unchanged to the endpoints.
  */
-public class s extends BasicFilter {
+public class PassThroughFilter extends BasicFilter {
 
-    public s() {
+    public PassThroughFilter() {
         super();
     }
 }
