@@ -2,14 +2,14 @@ package com.dorviria.mcamera.filtermanager.filterext;
 
 import android.opengl.Matrix;
 
-import project.android.imageprocessing.b.k;
+import project.android.imageprocessing.b.OverlayFilter;
 import project.android.imageprocessing.d.GLTextureOutputRenderer;
 
 /**
  * 让GLFilter支持newTextureReady
  */
 
-public class SourceInputOverlayFilter extends k {
+public class SourceInputOverlayFilter extends OverlayFilter {
     private GLTextureOutputRenderer glTextureOutputRenderer;
 
     public SourceInputOverlayFilter(float aspectRatio,GLTextureOutputRenderer offscreenGLVirtualCamera) {

@@ -14,7 +14,7 @@ import project.android.imageprocessing.filter.BasicFilter;
  * transparent background. mProjectionMatrix maps the scene (camera at z = 5 looking at the origin)
  * to the output.
  */
-public class k extends BasicFilter {
+public class OverlayFilter extends BasicFilter {
 
     protected static final String UNIFORM_MVP = "u_MVPMatrix";
 
@@ -24,7 +24,7 @@ public class k extends BasicFilter {
     private final float[] viewMatrix = new float[16];
     private int mvpHandle;
 
-    protected k(float aspectRatio) {
+    protected OverlayFilter(float aspectRatio) {
         super();
         renderVertices = toBuffer(new float[]{-1f, -1f / aspectRatio, 1f, -1f / aspectRatio,
                 -1f, 1f / aspectRatio, 1f, 1f / aspectRatio});
