@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 
 import project.android.imageprocessing.b.b.PassThroughFilter;
 import project.android.imageprocessing.d.NV21PreviewInput;
-import project.android.imageprocessing.d.e;
+import project.android.imageprocessing.d.CameraPreviewInput;
 
 /**
  * Draws NV21 camera frames held in separate Y and UV buffers. The tail output goes to the screen
@@ -32,7 +32,7 @@ public class CameraInputRender extends BasicRender {
 
     @Override
     protected void initInternalFilter() {
-        nv21PreviewInput = new e();
+        nv21PreviewInput = new CameraPreviewInput();
         codecEndpoint = new GLOnFrameBufferEndpoint();
         cutImageFilter = new GLCutImageFilter();
         mTailRender = new PassThroughFilter();

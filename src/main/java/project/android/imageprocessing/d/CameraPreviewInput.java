@@ -3,9 +3,9 @@ package project.android.imageprocessing.d;
 /**
  * The camera input the camera renderer builds.
  */
-public class e extends NV21PreviewInput {
+public class CameraPreviewInput extends NV21PreviewInput {
 
-    public e() {
+    public CameraPreviewInput() {
         super();
     }
 }
