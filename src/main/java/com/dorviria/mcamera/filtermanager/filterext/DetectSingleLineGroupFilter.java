@@ -25,26 +25,26 @@ public class DetectSingleLineGroupFilter extends GroupFilter implements FaceDete
     public DetectSingleLineGroupFilter(List<project.android.imageprocessing.filter.BasicFilter> filters) {
         mFilters = filters;
         if (filters.size() > 0) {
-            project.android.imageprocessing.filter.BasicFilter mInitialFilter = filters.get(0);
-            project.android.imageprocessing.filter.BasicFilter mTerminalFilter = filters.get(filters.size() - 1);
-            registerInitialFilter(mInitialFilter);
-            project.android.imageprocessing.filter.BasicFilter temp = null;
+            project.android.imageprocessing.filter.BasicFilter initialFilter = filters.get(0);
+            project.android.imageprocessing.filter.BasicFilter terminalFilter = filters.get(filters.size() - 1);
+            registerInitialFilter(initialFilter);
+            project.android.imageprocessing.filter.BasicFilter previous = null;
             for (int i = 0; i <= filters.size() - 1; i++) {
                 project.android.imageprocessing.filter.BasicFilter filter = filters.get(i);
                 // Each filter's targets are cleared before the next one is linked, so every filter
                 // feeds only its successor.
                 filter.clearTarget();
-                if (temp != null) {
-                    temp.addTarget(filters.get(i));
+                if (previous != null) {
+                    previous.addTarget(filters.get(i));
                 }
 
                 if (i > 0 && i < filters.size() - 1) {
                     registerFilter(filter);
                 }
-                temp = filters.get(i);
+                previous = filters.get(i);
             }
-            mTerminalFilter.addTarget(this);
-            registerTerminalFilter(mTerminalFilter);
+            terminalFilter.addTarget(this);
+            registerTerminalFilter(terminalFilter);
         }
     }
 
