@@ -29,7 +29,7 @@ public class SourceInputOverlayFilter extends OverlayFilter {
         }
         setWidth(source.getWidth());
         setHeight(source.getHeight());
-        float ratio = (float) getWidth() / (float) getHeight();
+        float ratio = (float) getWidth() / getHeight();
         // X spans -1 to 1 and Y is scaled by the aspect ratio. For example, 720x1280 gives a ratio
         // of 0.5625 and Y spans about ±1.78.
         Matrix.orthoM(mProjectionMatrix,0, -1.0F, 1.0F, -1.0F/ratio, 1.0F/ratio, 3.0F, 7.0F);
