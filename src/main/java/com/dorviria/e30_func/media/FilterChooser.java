@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import project.android.imageprocessing.filter.BasicFilter;
-import project.android.imageprocessing.b.c.a_2;
-import project.android.imageprocessing.c_2;
+import project.android.imageprocessing.b.c.SplitChangeFilter;
+import project.android.imageprocessing.Pipeline;
 
 public class FilterChooser {
 
@@ -24,10 +24,10 @@ public class FilterChooser {
     public static int faceBeautyVersion = 1;
     public static int smoothVersion = 1;
 
-    public c_2 pipeline;
+    public Pipeline pipeline;
     private FaceLightingFilter faceLightingFilter;
     private AISkinChooseFilter smoothFilter;
-    private a_2 splitChangeFilter;
+    private SplitChangeFilter splitChangeFilter;
     private DetectSingleLineGroupFilter processFilter;
 
     /**
@@ -55,8 +55,8 @@ public class FilterChooser {
         }
         if (mStickerAdjustFilter != null) {
             splitChangeFilter =
-                    new a_2(new NormalFilter(), new NormalFilter());
-            splitChangeFilter.a(0f);
+                    new SplitChangeFilter(new NormalFilter(), new NormalFilter());
+            splitChangeFilter.setSplit(0f);
             list.add(mStickerAdjustFilter);
             list.add(splitChangeFilter);
         }

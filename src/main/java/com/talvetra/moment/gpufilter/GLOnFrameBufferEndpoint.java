@@ -5,10 +5,10 @@ import android.opengl.GLES20;
 import java.nio.FloatBuffer;
 
 import project.android.imageprocessing.filter.BasicFilter;
-import project.android.imageprocessing.f_2;
+import project.android.imageprocessing.GLFrameBuffer;
 
 public class GLOnFrameBufferEndpoint extends BasicFilter {
-    protected f_2 mCaptureFBO = null;
+    protected GLFrameBuffer mCaptureFBO = null;
 
     /**
      * Draws glFrameBuffer.e()[0] into framebuffer 0. zoomScale is never reassigned from 1.0, so
@@ -25,7 +25,7 @@ public class GLOnFrameBufferEndpoint extends BasicFilter {
         passShaderValues();
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, glFrameBuffer.e()[0]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, glFrameBuffer.getTextureIds()[0]);
         GLES20.glUniform1i(textureHandle, 0);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
@@ -40,7 +40,7 @@ public class GLOnFrameBufferEndpoint extends BasicFilter {
      */
     public int getFrameBufferTextureId() {
         if (glFrameBuffer != null)
-            return glFrameBuffer.e()[0];
+            return glFrameBuffer.getTextureIds()[0];
         else
             return -1;
     }

@@ -5,8 +5,8 @@ import com.core.glcore.config.Size;
 import com.talvetra.moment.gpufilter.GLCutImageFilter;
 import com.talvetra.moment.gpufilter.GLOnFrameBufferEndpoint;
 
-import project.android.imageprocessing.b.b.s;
-import project.android.imageprocessing.d.d;
+import project.android.imageprocessing.b.b.PassThroughFilter;
+import project.android.imageprocessing.d.NV21PreviewInput;
 
 /**
  * Agora variant. Its initInternalFilter never calls super and never creates screenEndPoint, so
@@ -22,11 +22,11 @@ public class AgoraCameraRender extends CameraInputRender {
 
     @Override
     protected void initInternalFilter() {
-        nv21PreviewInput = new d();
+        nv21PreviewInput = new NV21PreviewInput();
         codecEndpoint = new GLOnFrameBufferEndpoint();
         srcFramebuf = new GLOnFrameBufferEndpoint();
         cutImageFilter = new GLCutImageFilter();
-        mTailRender = new s();
+        mTailRender = new PassThroughFilter();
 
         mRootRender = nv21PreviewInput;
 
@@ -76,11 +76,11 @@ public class AgoraCameraRender extends CameraInputRender {
 
         if (nv21PreviewInput != null) {
             if (isFrontCam) {
-                nv21PreviewInput.a(360 - screenOrientation);
-                nv21PreviewInput.b(2);
+                nv21PreviewInput.setRotation(360 - screenOrientation);
+                nv21PreviewInput.setCameraFacing(2);
             } else {
-                nv21PreviewInput.a(screenOrientation);
-                nv21PreviewInput.b(1);
+                nv21PreviewInput.setRotation(screenOrientation);
+                nv21PreviewInput.setCameraFacing(1);
             }
             nv21PreviewInput.setRenderSize(mrCoreParameters.previewVideoWidth, mrCoreParameters.previewVideoHeight);
         }

@@ -11,7 +11,7 @@ import com.core.glcore.config.Size;
 import java.util.LinkedList;
 import java.util.Queue;
 
-import project.android.imageprocessing.a.e;
+import project.android.imageprocessing.a.RenderPipeline;
 import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.time.TimeStampSettable;
 
@@ -27,9 +27,9 @@ public abstract class BasicRender {
     }
 
     protected MRCoreParameters mrCoreParameters;
-    protected project.android.imageprocessing.d.b_2 mRootRender;
+    protected project.android.imageprocessing.d.GLTextureOutputRenderer mRootRender;
     protected BasicFilter mTailRender;
-    protected e pipeline;
+    protected RenderPipeline pipeline;
     protected final Queue<Runnable> mRunOnDraw = new LinkedList<>();
     protected final Queue<Runnable> mRunOnDrawEnd = new LinkedList<>();
 
@@ -63,10 +63,10 @@ public abstract class BasicRender {
         } else {
             mRootRender.addTarget(mTailRender);
         }
-        pipeline = new e();
-        pipeline.a(mrCoreParameters.previewVideoWidth, mrCoreParameters.previewVideoHeight);
-        pipeline.b(mRootRender);
-        pipeline.f();
+        pipeline = new RenderPipeline();
+        pipeline.setDefaultRenderSize(mrCoreParameters.previewVideoWidth, mrCoreParameters.previewVideoHeight);
+        pipeline.addRootRenderer(mRootRender);
+        pipeline.startRendering();
         return true;
     }
 
@@ -153,7 +153,7 @@ public abstract class BasicRender {
 
     public void addFilterToDestroy(BasicFilter filter) {
         if (pipeline != null && filter != null) {
-            pipeline.a(filter);
+            pipeline.addFilterToDestroy(filter);
         }
     }
 
@@ -179,7 +179,7 @@ public abstract class BasicRender {
 
     public void release() {
         if (pipeline != null) {
-            pipeline.d();
+            pipeline.onDestroy();
             pipeline = null;
         }
         if (mSelectFilter != null) {

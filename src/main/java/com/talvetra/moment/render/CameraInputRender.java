@@ -9,9 +9,9 @@ import com.talvetra.moment.gpufilter.GLOnFrameBufferEndpoint;
 
 import java.nio.ByteBuffer;
 
-import project.android.imageprocessing.b.b.s;
-import project.android.imageprocessing.d.d;
-import project.android.imageprocessing.d.e;
+import project.android.imageprocessing.b.b.PassThroughFilter;
+import project.android.imageprocessing.d.NV21PreviewInput;
+import project.android.imageprocessing.d.CameraPreviewInput;
 
 /**
  * Draws NV21 camera frames held in separate Y and UV buffers. The tail output goes to the screen
@@ -24,20 +24,20 @@ public class CameraInputRender extends BasicRender {
 
     public ByteBuffer mYByteBuffer;
     public ByteBuffer mUVByteBufer;
-    project.android.imageprocessing.a.d screenEndPoint;
-    d nv21PreviewInput;
+    project.android.imageprocessing.a.ScreenEndpoint screenEndPoint;
+    NV21PreviewInput nv21PreviewInput;
     GLOnFrameBufferEndpoint codecEndpoint;
     GLCutImageFilter cutImageFilter;
 
 
     @Override
     protected void initInternalFilter() {
-        nv21PreviewInput = new e();
+        nv21PreviewInput = new CameraPreviewInput();
         codecEndpoint = new GLOnFrameBufferEndpoint();
         cutImageFilter = new GLCutImageFilter();
-        mTailRender = new s();
-        screenEndPoint = new project.android.imageprocessing.a.d();
-        screenEndPoint.a(true);
+        mTailRender = new PassThroughFilter();
+        screenEndPoint = new project.android.imageprocessing.a.ScreenEndpoint();
+        screenEndPoint.setKeepAspect(true);
 
         mRootRender = nv21PreviewInput;
 
@@ -64,9 +64,9 @@ public class CameraInputRender extends BasicRender {
         // super call still runs.
         if (pipeline != null) {
             if (nv21PreviewInput != null) {
-                nv21PreviewInput.a(mYByteBuffer, mUVByteBufer);
+                nv21PreviewInput.setFrame(mYByteBuffer, mUVByteBufer);
             }
-            pipeline.c();
+            pipeline.onDrawFrame();
         }
         super.drawDataToDispalay();
     }
@@ -122,11 +122,11 @@ public class CameraInputRender extends BasicRender {
             // The front camera passes 360 minus the orientation, so 90 gives 270 and 0 gives 360,
             // together with 2. The back camera passes the orientation unchanged, with 1.
             if (isFrontCam) {
-                nv21PreviewInput.a(360 - screenOrientation);
-                nv21PreviewInput.b(2);
+                nv21PreviewInput.setRotation(360 - screenOrientation);
+                nv21PreviewInput.setCameraFacing(2);
             } else {
-                nv21PreviewInput.a(screenOrientation);
-                nv21PreviewInput.b(1);
+                nv21PreviewInput.setRotation(screenOrientation);
+                nv21PreviewInput.setCameraFacing(1);
             }
             nv21PreviewInput.setRenderSize(mrCoreParameters.previewVideoWidth, mrCoreParameters.previewVideoHeight);
         }
@@ -137,7 +137,7 @@ public class CameraInputRender extends BasicRender {
      */
     public Bitmap snapPicture(int requestId) {
         if (screenEndPoint != null) {
-            return screenEndPoint.a(requestId);
+            return screenEndPoint.readBitmap(requestId);
         } else {
             return null;
         }

@@ -11,8 +11,8 @@ import com.talvetra.moment.gpufilter.GLOnFrameBufferEndpoint;
 
 import java.nio.ByteBuffer;
 
-import project.android.imageprocessing.a.d;
-import project.android.imageprocessing.b.b.s;
+import project.android.imageprocessing.a.ScreenEndpoint;
+import project.android.imageprocessing.b.b.PassThroughFilter;
 
 /**
  * Draws from a SurfaceTexture's texture. textureInput draws it, and frameBuffer, as the pipeline
@@ -29,7 +29,7 @@ public class ExternTextureInputRender extends BasicRender {
     }
 
     private GLOnFrameBufferEndpoint codecEndpoint;
-    d screenEndPoint;
+    ScreenEndpoint screenEndPoint;
 
     GLCutImageFilter cutImageFilter;
 
@@ -42,10 +42,10 @@ public class ExternTextureInputRender extends BasicRender {
         // setInputTextureId in drawDataToDispalay.
         mRootRender = frameBuffer;
 
-        mTailRender = new s();
+        mTailRender = new PassThroughFilter();
         codecEndpoint = new GLOnFrameBufferEndpoint();
-        screenEndPoint = new d();
-        screenEndPoint.a(true);
+        screenEndPoint = new ScreenEndpoint();
+        screenEndPoint.setKeepAspect(true);
         cutImageFilter = new GLCutImageFilter();
 
         mTailRender.addTarget(screenEndPoint);
@@ -97,7 +97,7 @@ public class ExternTextureInputRender extends BasicRender {
             if (frameBuffer != null && textureInput != null) {
                 frameBuffer.setInputTextureId(textureInput.getTextOutID());
             }
-            pipeline.c();
+            pipeline.onDrawFrame();
         }
         runAll(mRunOnDrawEnd);
     }

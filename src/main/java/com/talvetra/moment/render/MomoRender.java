@@ -20,11 +20,11 @@ import java.util.Queue;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import project.android.imageprocessing.a.e;
+import project.android.imageprocessing.a.RenderPipeline;
 import project.android.imageprocessing.filter.BasicFilter;
-import project.android.imageprocessing.d.d;
-import project.android.imageprocessing.f.g;
-import project.android.imageprocessing.f.h;
+import project.android.imageprocessing.d.NV21PreviewInput;
+import project.android.imageprocessing.f.RawDataEndpoint;
+import project.android.imageprocessing.f.RawDataListener;
 
 /**
  * Renders camera frames through a filter graph that feeds the screen and, through a cut filter,
@@ -39,18 +39,18 @@ public class MomoRender {
      */
     private int mTextureID = -12345;
     private SurfaceTexture mSurfaceTexture;
-    e pipeline;
+    RenderPipeline pipeline;
     private BasicFilter selectFilter;
-    private  project.android.imageprocessing.d.b_2 mRootRender = null;
+    private  project.android.imageprocessing.d.GLTextureOutputRenderer mRootRender = null;
     DrawTexture2FrameBufferInput textureInput;
     GLOnFrameBufferEndpoint codecEndpoint;
-    g  yuvFileEndpoint;
+    RawDataEndpoint  yuvFileEndpoint;
     GLCutImageFilter cutImageFilter;
     FrameBufferContainer frameBuffer;
     public ByteBuffer mYByteBuffer;
     public ByteBuffer mUVByteBufer;
-    d nv21PreviewInput;
-    project.android.imageprocessing.a.d screenEndPoint;
+    NV21PreviewInput nv21PreviewInput;
+    project.android.imageprocessing.a.ScreenEndpoint screenEndPoint;
     private final Queue<Runnable> mRunOnDraw;
     private final Queue<Runnable> mRunOnDrawEnd;
     /**
@@ -60,7 +60,7 @@ public class MomoRender {
     private int previewHeight=640;
     private float mZoom=1.0f;
 
-    h listener;
+    RawDataListener listener;
 
     public static final int INPUT_SOURCE_TYPE_NV21        = 0;
     public static final int INPUT_SOURCE_TYPE_SURFACETEXTURE  = 1;
@@ -135,7 +135,7 @@ public class MomoRender {
 
     private void initPipline(BasicFilter filter){
         if(mInputSourceType == INPUT_SOURCE_TYPE_NV21){
-            nv21PreviewInput = new d ();
+            nv21PreviewInput = new NV21PreviewInput ();
             mRootRender = nv21PreviewInput;
         }
         else if(mInputSourceType == INPUT_SOURCE_TYPE_SURFACETEXTURE){
@@ -148,10 +148,10 @@ public class MomoRender {
             mRootRender = null;
             return;
         }
-        e pipe = new e ();
-        pipe.a(previewWidth, previewHeight);
+        RenderPipeline pipe = new RenderPipeline ();
+        pipe.setDefaultRenderSize(previewWidth, previewHeight);
         codecEndpoint = new GLOnFrameBufferEndpoint();
-        screenEndPoint =  new project.android.imageprocessing.a.d();
+        screenEndPoint =  new project.android.imageprocessing.a.ScreenEndpoint();
         cutImageFilter = new GLCutImageFilter();
         // All targets are wired before the root is handed to the pipeline. Without a filter, the
         // root feeds the screen and cut filter directly.
@@ -167,14 +167,14 @@ public class MomoRender {
         }
 
         cutImageFilter.addTarget(codecEndpoint);
-        pipe.b(mRootRender);
-        pipe.f();
+        pipe.addRootRenderer(mRootRender);
+        pipe.startRendering();
         pipeline = pipe;
     }
 
     public void addFilterToDestroy(BasicFilter f){
         if(pipeline != null){
-            pipeline.a(f);
+            pipeline.addFilterToDestroy(f);
         }
     }
 
@@ -199,7 +199,7 @@ public class MomoRender {
 
             if (null != selectFilter) {
                 selectFilter.clearTarget();
-                pipeline.a(selectFilter);
+                pipeline.addFilterToDestroy(selectFilter);
             }
 
             selectFilter = new_filter;
@@ -252,7 +252,7 @@ public class MomoRender {
 
             if(mInputSourceType == INPUT_SOURCE_TYPE_NV21){
                 if(nv21PreviewInput != null){
-                    nv21PreviewInput.a(mYByteBuffer,mUVByteBufer);
+                    nv21PreviewInput.setFrame(mYByteBuffer,mUVByteBufer);
                 }
             }
             else if(mInputSourceType == INPUT_SOURCE_TYPE_SURFACETEXTURE){
@@ -260,7 +260,7 @@ public class MomoRender {
                     frameBuffer.setInputTextureId(textureInput.getTextOutID());
                 }
             }
-            pipeline.c();
+            pipeline.onDrawFrame();
         }
         runAll(mRunOnDrawEnd);
     }
@@ -336,7 +336,7 @@ public class MomoRender {
         mSurfaceTexture = null;
 
         if(pipeline != null){
-            pipeline.d();
+            pipeline.onDestroy();
             pipeline = null;
         }
         if(codecEndpoint != null){
@@ -420,12 +420,12 @@ public class MomoRender {
                     // The front camera uses the mirrored angle, so 270 becomes 90 and 0 becomes
                     // 360.
                     if(isFrontCamera){
-                        nv21PreviewInput.a(360-cameraOrientation);
-                        nv21PreviewInput.b(2);
+                        nv21PreviewInput.setRotation(360-cameraOrientation);
+                        nv21PreviewInput.setCameraFacing(2);
                     }
                     else{
-                        nv21PreviewInput.a(cameraOrientation);
-                        nv21PreviewInput.b(1);
+                        nv21PreviewInput.setRotation(cameraOrientation);
+                        nv21PreviewInput.setCameraFacing(1);
                     }
                     nv21PreviewInput.setRenderSize(mrCoreParameters.previewVideoWidth ,mrCoreParameters.previewVideoHeight);
                 }

@@ -8,14 +8,14 @@ import com.talvetra.moment.gpufilter.GLCutImageFilter;
 
 import java.nio.ByteBuffer;
 
-import project.android.imageprocessing.a.d;
-import project.android.imageprocessing.b.b.s;
-import project.android.imageprocessing.f.g;
-import project.android.imageprocessing.f.h;
+import project.android.imageprocessing.a.ScreenEndpoint;
+import project.android.imageprocessing.b.b.PassThroughFilter;
+import project.android.imageprocessing.f.RawDataEndpoint;
+import project.android.imageprocessing.f.RawDataListener;
 
 public class TextureInputAndRawDataoutputRender extends ExternTextureInputRender{
 
-    g fileEndpoint;
+    RawDataEndpoint fileEndpoint;
     ByteBuffer buf;
     public TextureInputAndRawDataoutputRender(MRCoreParameters params) {
         super(params);
@@ -28,12 +28,12 @@ public class TextureInputAndRawDataoutputRender extends ExternTextureInputRender
         frameBuffer =  new FrameBufferContainer();
         mRootRender = frameBuffer;
 
-        mTailRender = new s();
-        screenEndPoint =  new d();
-        fileEndpoint = new g();
+        mTailRender = new PassThroughFilter();
+        screenEndPoint =  new ScreenEndpoint();
+        fileEndpoint = new RawDataEndpoint();
         // The copy buffer is made again whenever a frame's capacity differs from it, so each frame
         // is copied whole.
-        fileEndpoint.a = new h(){
+        fileEndpoint.listener = new RawDataListener(){
 
             @Override
             public void outputData(ByteBuffer bf, long time) {

@@ -3,8 +3,8 @@ package project.android.imageprocessing.filter;
 import java.util.ArrayList;
 import java.util.List;
 
-import project.android.imageprocessing.d.b_2;
-import project.android.imageprocessing.f.c;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
+import project.android.imageprocessing.f.GLTextureInputRenderer;
 
 /**
  * A filter made of filters. Textures from outside go to the initial filters; what a terminal
@@ -56,12 +56,12 @@ public class GroupFilter extends BasicFilter {
     }
 
     @Override
-    public void newTextureReady(int texture, b_2 source, boolean newData) {
+    public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
         synchronized (listLock) {
             if (terminalFilters.contains(source)) {
                 setWidth(source.getWidth());
                 setHeight(source.getHeight());
-                for (c target : new ArrayList<c>(targets)) {
+                for (GLTextureInputRenderer target : new ArrayList<GLTextureInputRenderer>(targets)) {
                     target.newTextureReady(texture, this, newData);
                 }
                 source.unlockRenderBuffer();

@@ -31,10 +31,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import project.android.imageprocessing.RecordingGLES20;
-import project.android.imageprocessing.a.e;
-import project.android.imageprocessing.d.b_2;
-import project.android.imageprocessing.d.d;
-import project.android.imageprocessing.f.c;
+import project.android.imageprocessing.a.RenderPipeline;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
+import project.android.imageprocessing.d.NV21PreviewInput;
+import project.android.imageprocessing.f.GLTextureInputRenderer;
 import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.filter.effect.PageCurlFilter;
 
@@ -68,10 +68,10 @@ public class MaskFiltersTest {
         return info;
     }
 
-    private int drawFrame(d input, e pipeline) {
+    private int drawFrame(NV21PreviewInput input, RenderPipeline pipeline) {
         int before = RecordingGLES20.draws;
-        input.a(ByteBuffer.allocateDirect(48), ByteBuffer.allocateDirect(24));
-        pipeline.c();
+        input.setFrame(ByteBuffer.allocateDirect(48), ByteBuffer.allocateDirect(24));
+        pipeline.onDrawFrame();
         return RecordingGLES20.draws - before;
     }
 
@@ -101,19 +101,19 @@ public class MaskFiltersTest {
         PageCurlFilter curl = new PageCurlFilter();
         List<BasicFilter> list = new ArrayList<>(Arrays.asList(new FaceWarpFilter(), lighting, smooth, sticker, curl));
         DetectSingleLineGroupFilter group = new DetectSingleLineGroupFilter(list);
-        group.addTarget(new c() {
+        group.addTarget(new GLTextureInputRenderer() {
             @Override
-            public void newTextureReady(int texture, b_2 source, boolean newData) {
+            public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
                 frames.add(texture);
                 source.unlockRenderBuffer();
             }
         });
-        d input = new d();
+        NV21PreviewInput input = new NV21PreviewInput();
         input.addTarget(group);
-        e pipeline = new e();
-        pipeline.a(8, 6);
-        pipeline.b(input);
-        pipeline.f();
+        RenderPipeline pipeline = new RenderPipeline();
+        pipeline.setDefaultRenderSize(8, 6);
+        pipeline.addRootRenderer(input);
+        pipeline.startRendering();
 
         group.setMMCVInfo(oneFace());
         group.setTimeStamp(3000L);

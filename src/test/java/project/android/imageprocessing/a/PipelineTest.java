@@ -16,10 +16,10 @@ import java.util.HashSet;
 import java.util.List;
 
 import project.android.imageprocessing.RecordingGLES20;
-import project.android.imageprocessing.b.b.s;
-import project.android.imageprocessing.d.d;
-import project.android.imageprocessing.f.g;
-import project.android.imageprocessing.f.h;
+import project.android.imageprocessing.b.b.PassThroughFilter;
+import project.android.imageprocessing.d.NV21PreviewInput;
+import project.android.imageprocessing.f.RawDataEndpoint;
+import project.android.imageprocessing.f.RawDataListener;
 import project.android.imageprocessing.filter.effect.DilateGroupFilter;
 import project.android.imageprocessing.filter.effect.GlitchFilter;
 import project.android.imageprocessing.filter.effect.PageCurlFilter;
@@ -36,14 +36,14 @@ public class PipelineTest {
 
     @Test
     public void framesRunFromInputThroughGroupAndEffectsToEndpoints() {
-        d input = new d();
+        NV21PreviewInput input = new NV21PreviewInput();
         DilateGroupFilter group = new DilateGroupFilter(1);
         ScrollFilter scroll = new ScrollFilter();
         PageCurlFilter curl = new PageCurlFilter();
-        s tail = new s();
-        g raw = new g();
+        PassThroughFilter tail = new PassThroughFilter();
+        RawDataEndpoint raw = new RawDataEndpoint();
         final List<Integer> frameSizes = new ArrayList<>();
-        raw.a = new h() {
+        raw.listener = new RawDataListener() {
             @Override
             public void outputData(ByteBuffer buffer, long timeUs) {
                 frameSizes.add(buffer.capacity());
@@ -55,14 +55,14 @@ public class PipelineTest {
         curl.addTarget(tail);
         tail.addTarget(raw);
 
-        e pipeline = new e();
-        pipeline.a(8, 4);
-        pipeline.b(input);
-        pipeline.f();
+        RenderPipeline pipeline = new RenderPipeline();
+        pipeline.setDefaultRenderSize(8, 4);
+        pipeline.addRootRenderer(input);
+        pipeline.startRendering();
         curl.setTimeStamp(250500L);
         for (int frame = 0; frame < 30; frame++) {
-            input.a(ByteBuffer.allocateDirect(32), ByteBuffer.allocateDirect(16));
-            pipeline.c();
+            input.setFrame(ByteBuffer.allocateDirect(32), ByteBuffer.allocateDirect(16));
+            pipeline.onDrawFrame();
         }
 
         // Input, the group's two passes, scroll, curl, tail and endpoint: one program each.
@@ -93,23 +93,23 @@ public class PipelineTest {
         assertEquals(60, widthOffsets.size());
         assertTrue(widthOffsets.contains(1f / 8) && heightOffsets.contains(1f / 4));
 
-        pipeline.d();
-        pipeline.c();
+        pipeline.onDestroy();
+        pipeline.onDrawFrame();
         assertEquals(30, frameSizes.size());
     }
 
     @Test
     public void glitchBurstComesBackEveryCycle() throws Exception {
-        d input = new d();
+        NV21PreviewInput input = new NV21PreviewInput();
         GlitchFilter glitch = new GlitchFilter(40);
         input.addTarget(glitch);
-        e pipeline = new e();
-        pipeline.a(8, 4);
-        pipeline.b(input);
-        pipeline.f();
+        RenderPipeline pipeline = new RenderPipeline();
+        pipeline.setDefaultRenderSize(8, 4);
+        pipeline.addRootRenderer(input);
+        pipeline.startRendering();
         for (int frame = 0; frame < 20; frame++) {
-            input.a(ByteBuffer.allocateDirect(32), ByteBuffer.allocateDirect(16));
-            pipeline.c();
+            input.setFrame(ByteBuffer.allocateDirect(32), ByteBuffer.allocateDirect(16));
+            pipeline.onDrawFrame();
             Thread.sleep(10);
         }
         // About 200 ms of 40 ms cycles, threshold 0: three glitch frames in each cycle.

@@ -14,11 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import project.android.imageprocessing.RecordingGLES20;
-import project.android.imageprocessing.a.e;
-import project.android.imageprocessing.b.c.a_2;
-import project.android.imageprocessing.d.b_2;
-import project.android.imageprocessing.d.d;
-import project.android.imageprocessing.f.c;
+import project.android.imageprocessing.a.RenderPipeline;
+import project.android.imageprocessing.b.c.SplitChangeFilter;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
+import project.android.imageprocessing.d.NV21PreviewInput;
+import project.android.imageprocessing.f.GLTextureInputRenderer;
 import project.android.imageprocessing.filter.effect.MirrorGroupFilter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,10 +26,10 @@ import project.android.imageprocessing.filter.effect.MirrorGroupFilter;
 public class GroupFilterTest {
 
     private final List<Integer> received = new ArrayList<>();
-    private final List<b_2> senders = new ArrayList<>();
-    private final c endpoint = new c() {
+    private final List<GLTextureOutputRenderer> senders = new ArrayList<>();
+    private final GLTextureInputRenderer endpoint = new GLTextureInputRenderer() {
         @Override
-        public void newTextureReady(int texture, b_2 source, boolean newData) {
+        public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
             received.add(texture);
             senders.add(source);
             source.unlockRenderBuffer();
@@ -41,30 +41,30 @@ public class GroupFilterTest {
         RecordingGLES20.reset();
     }
 
-    private e pipelineFor(d input) {
-        e pipeline = new e();
-        pipeline.a(4, 4);
-        pipeline.b(input);
-        pipeline.f();
+    private RenderPipeline pipelineFor(NV21PreviewInput input) {
+        RenderPipeline pipeline = new RenderPipeline();
+        pipeline.setDefaultRenderSize(4, 4);
+        pipeline.addRootRenderer(input);
+        pipeline.startRendering();
         return pipeline;
     }
 
     @Test
     public void groupsHandFramesFromInitialToTerminalFiltersAndOnToTargets() {
-        d input = new d();
+        NV21PreviewInput input = new NV21PreviewInput();
         MirrorGroupFilter mirror = new MirrorGroupFilter(0.4f, 0.9f, 0.3f);
         BasicFilter first = new BasicFilter();
         BasicFilter second = new BasicFilter();
-        a_2 split = new a_2(first, second);
-        split.a(0.25f);
+        SplitChangeFilter split = new SplitChangeFilter(first, second);
+        split.setSplit(0.25f);
         input.addTarget(mirror);
         mirror.addTarget(split);
         split.addTarget(endpoint);
-        e pipeline = pipelineFor(input);
+        RenderPipeline pipeline = pipelineFor(input);
 
         for (int frame = 0; frame < 3; frame++) {
-            input.a(ByteBuffer.allocateDirect(16), ByteBuffer.allocateDirect(8));
-            pipeline.c();
+            input.setFrame(ByteBuffer.allocateDirect(16), ByteBuffer.allocateDirect(8));
+            pipeline.onDrawFrame();
         }
 
         // The split draws once both of its filters handed in a frame, and the group is the sender.
@@ -82,8 +82,8 @@ public class GroupFilterTest {
 
         // Destroying the group frees its filters' programs: the next frame builds them again.
         mirror.destroy();
-        input.a(ByteBuffer.allocateDirect(16), ByteBuffer.allocateDirect(8));
-        pipeline.c();
+        input.setFrame(ByteBuffer.allocateDirect(16), ByteBuffer.allocateDirect(8));
+        pipeline.onDrawFrame();
         assertEquals(14, RecordingGLES20.linked.size());
         assertEquals(4, received.size());
     }

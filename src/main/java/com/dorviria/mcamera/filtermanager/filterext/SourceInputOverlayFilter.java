@@ -2,23 +2,23 @@ package com.dorviria.mcamera.filtermanager.filterext;
 
 import android.opengl.Matrix;
 
-import project.android.imageprocessing.b.k;
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.b.OverlayFilter;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
 
 /**
  * 让GLFilter支持newTextureReady
  */
 
-public class SourceInputOverlayFilter extends k {
-    private b_2 glTextureOutputRenderer;
+public class SourceInputOverlayFilter extends OverlayFilter {
+    private GLTextureOutputRenderer glTextureOutputRenderer;
 
-    public SourceInputOverlayFilter(float aspectRatio,b_2 offscreenGLVirtualCamera) {
+    public SourceInputOverlayFilter(float aspectRatio,GLTextureOutputRenderer offscreenGLVirtualCamera) {
         super(aspectRatio);
         this.glTextureOutputRenderer = offscreenGLVirtualCamera;
     }
 
     @Override
-    public void newTextureReady(int texture, b_2 source, boolean newData) {
+    public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
         if(newData) {
             markAsDirty();
         }
@@ -29,7 +29,7 @@ public class SourceInputOverlayFilter extends k {
         }
         setWidth(source.getWidth());
         setHeight(source.getHeight());
-        float ratio = (float) getWidth() / (float) getHeight();
+        float ratio = (float) getWidth() / getHeight();
         // X spans -1 to 1 and Y is scaled by the aspect ratio. For example, 720x1280 gives a ratio
         // of 0.5625 and Y spans about ±1.78.
         Matrix.orthoM(mProjectionMatrix,0, -1.0F, 1.0F, -1.0F/ratio, 1.0F/ratio, 3.0F, 7.0F);

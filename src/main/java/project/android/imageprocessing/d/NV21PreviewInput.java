@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
  * and hands the picture to its targets. Its render size is the upright picture's size; with a
  * quarter-turn rotation the planes are that size turned.
  */
-public class d extends b_2 {
+public class NV21PreviewInput extends GLTextureOutputRenderer {
 
     private static final String UNIFORM_UV = "inputImageTexture1";
 
@@ -19,14 +19,14 @@ public class d extends b_2 {
     private int uvHandle;
     private boolean mirror;
 
-    public d() {
+    public NV21PreviewInput() {
         super();
     }
 
     /**
      * Takes the next frame; the buffers are read on the next draw.
      */
-    public void a(ByteBuffer y, ByteBuffer uv) {
+    public void setFrame(ByteBuffer y, ByteBuffer uv) {
         yBuffer = y;
         uvBuffer = uv;
         if (y != null && uv != null) {
@@ -37,7 +37,7 @@ public class d extends b_2 {
     /**
      * Clockwise rotation of the camera picture in degrees (multiples of 90, 360 = 0).
      */
-    public void a(int degrees) {
+    public void setRotation(int degrees) {
         curRotation = ((degrees / 90) % 4 + 4) % 4;
         markAsDirty();
     }
@@ -45,7 +45,7 @@ public class d extends b_2 {
     /**
      * 1 for the back camera, 2 for the front one, whose picture is mirrored.
      */
-    public void b(int mode) {
+    public void setCameraFacing(int mode) {
         boolean mirrored = mode == 2;
         if (mirrored != mirror) {
             mirror = mirrored;

@@ -4,17 +4,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import project.android.imageprocessing.GLRenderer;
-import project.android.imageprocessing.f.c;
-import project.android.imageprocessing.f_2;
+import project.android.imageprocessing.f.GLTextureInputRenderer;
+import project.android.imageprocessing.GLFrameBuffer;
 
 /**
  * A renderer that draws into its own frame buffer and hands the frame buffer's texture to its
  * targets. It redraws only when marked dirty; otherwise targets get the last output again.
  */
-public abstract class b_2 extends GLRenderer {
+public abstract class GLTextureOutputRenderer extends GLRenderer {
 
-    protected f_2 glFrameBuffer;
-    protected List<c> targets = new ArrayList<c>();
+    protected GLFrameBuffer glFrameBuffer;
+    protected List<GLTextureInputRenderer> targets = new ArrayList<GLTextureInputRenderer>();
     protected Object listLock = new Object();
 
     private boolean dirty;
@@ -24,7 +24,7 @@ public abstract class b_2 extends GLRenderer {
     private int lockCount;
     private boolean releasePending;
 
-    public void addTarget(c target) {
+    public void addTarget(GLTextureInputRenderer target) {
         synchronized (listLock) {
             if (!targets.contains(target)) {
                 targets.add(target);
@@ -32,7 +32,7 @@ public abstract class b_2 extends GLRenderer {
         }
     }
 
-    public void removeTarget(c target) {
+    public void removeTarget(GLTextureInputRenderer target) {
         synchronized (listLock) {
             targets.remove(target);
         }
@@ -53,7 +53,7 @@ public abstract class b_2 extends GLRenderer {
     }
 
     public int getTextOutID() {
-        return glFrameBuffer == null ? 0 : glFrameBuffer.e()[0];
+        return glFrameBuffer == null ? 0 : glFrameBuffer.getTextureIds()[0];
     }
 
     @Override
@@ -71,17 +71,17 @@ public abstract class b_2 extends GLRenderer {
         if (newData) {
             dirty = false;
             if (glFrameBuffer == null) {
-                glFrameBuffer = new f_2(getWidth(), getHeight());
+                glFrameBuffer = new GLFrameBuffer(getWidth(), getHeight());
             }
             glFrameBuffer.activate();
             super.drawFrame();
             glFrameBuffer.deactivate();
         }
         synchronized (listLock) {
-            List<c> current = new ArrayList<c>(targets);
+            List<GLTextureInputRenderer> current = new ArrayList<GLTextureInputRenderer>(targets);
             lockCount = current.size();
-            for (c target : current) {
-                target.newTextureReady(glFrameBuffer.e()[0], this, newData);
+            for (GLTextureInputRenderer target : current) {
+                target.newTextureReady(glFrameBuffer.getTextureIds()[0], this, newData);
             }
         }
     }

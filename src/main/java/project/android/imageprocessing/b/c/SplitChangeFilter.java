@@ -2,7 +2,7 @@ package project.android.imageprocessing.b.c;
 
 import android.opengl.GLES20;
 
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
 import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.filter.GroupFilter;
 
@@ -10,11 +10,11 @@ import project.android.imageprocessing.filter.GroupFilter;
  * Runs the input through two filters and shows them side by side: the second left of the split
  * position, the first right of it. At 0 the whole frame comes from the first.
  */
-public class a_2 extends GroupFilter {
+public class SplitChangeFilter extends GroupFilter {
 
     private final SplitFilter splitFilter;
 
-    public a_2(BasicFilter first, BasicFilter second) {
+    public SplitChangeFilter(BasicFilter first, BasicFilter second) {
         super();
         splitFilter = new SplitFilter(first);
         first.addTarget(splitFilter);
@@ -28,14 +28,14 @@ public class a_2 extends GroupFilter {
     /**
      * @param split the x (0 left edge, 1 right edge) where the first filter's part starts
      */
-    public void a(float split) {
+    public void setSplit(float split) {
         splitFilter.split = split;
         splitFilter.markAsDirty();
     }
 
     private static class SplitFilter extends BasicFilter {
 
-        private final b_2 first;
+        private final GLTextureOutputRenderer first;
         private volatile float split;
         private int secondTexture;
         private boolean hasFirst;
@@ -43,7 +43,7 @@ public class a_2 extends GroupFilter {
         private int secondHandle;
         private int splitHandle;
 
-        SplitFilter(b_2 first) {
+        SplitFilter(GLTextureOutputRenderer first) {
             super();
             this.first = first;
         }
@@ -84,7 +84,7 @@ public class a_2 extends GroupFilter {
          * Draws once both filters have handed in their frame.
          */
         @Override
-        public void newTextureReady(int texture, b_2 source, boolean newData) {
+        public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
             if (newData) {
                 markAsDirty();
             }

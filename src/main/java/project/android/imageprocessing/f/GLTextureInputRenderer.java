@@ -1,13 +1,13 @@
 package project.android.imageprocessing.f;
 
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
 
 /**
  * A renderer that takes textures from sources.
  */
-public interface c {
+public interface GLTextureInputRenderer {
     /**
      * @param newData false when the source hands on the output it drew before
      */
-    void newTextureReady(int texture, b_2 source, boolean newData);
+    void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData);
 }

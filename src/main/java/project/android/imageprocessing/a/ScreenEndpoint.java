@@ -7,14 +7,14 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import project.android.imageprocessing.GLRenderer;
-import project.android.imageprocessing.d.b_2;
-import project.android.imageprocessing.f.c;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
+import project.android.imageprocessing.f.GLTextureInputRenderer;
 
 /**
  * Draws the texture it is handed onto the screen (frame buffer 0) at its render size, or at the
  * source's size while none is set.
  */
-public class d extends GLRenderer implements c {
+public class ScreenEndpoint extends GLRenderer implements GLTextureInputRenderer {
 
     /**
      * Crop the picture about its centre to the screen's aspect instead of stretching it.
@@ -24,16 +24,16 @@ public class d extends GLRenderer implements c {
     private int sourceHeight;
     private String croppedSizes;
 
-    public d() {
+    public ScreenEndpoint() {
         super();
     }
 
-    public void a(boolean keepAspect) {
+    public void setKeepAspect(boolean keepAspect) {
         this.keepAspect = keepAspect;
     }
 
     @Override
-    public void newTextureReady(int texture, b_2 source, boolean newData) {
+    public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
         texture_in = texture;
         sourceWidth = source.getWidth();
         sourceHeight = source.getHeight();
@@ -86,7 +86,7 @@ public class d extends GLRenderer implements c {
      * Reads back what was last drawn on the screen, turned clockwise by the given degrees.
      * Must run on the GL thread.
      */
-    public Bitmap a(int rotation) {
+    public Bitmap readBitmap(int rotation) {
         int width = getWidth();
         int height = getHeight();
         if (width <= 0 || height <= 0) {

@@ -3,35 +3,35 @@ package project.android.imageprocessing.a;
 import java.util.ArrayList;
 import java.util.List;
 
-import project.android.imageprocessing.c_2;
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.Pipeline;
+import project.android.imageprocessing.d.GLTextureOutputRenderer;
 import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * The render pipeline: each pass draws its root renderers, which hand their output down their
  * targets. Filters taken out of use are destroyed at the start of the next pass, on the GL thread.
  */
-public class e extends c_2 {
+public class RenderPipeline extends Pipeline {
 
-    private final List<b_2> rootRenderers = new ArrayList<b_2>();
+    private final List<GLTextureOutputRenderer> rootRenderers = new ArrayList<GLTextureOutputRenderer>();
     private final List<BasicFilter> filtersToDestroy = new ArrayList<BasicFilter>();
     private int width;
     private int height;
     private volatile boolean rendering;
 
-    public e() {
+    public RenderPipeline() {
         super();
     }
 
     /**
      * Size given to roots that have none when they are added.
      */
-    public void a(int width, int height) {
+    public void setDefaultRenderSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
-    public void b(b_2 rootRenderer) {
+    public void addRootRenderer(GLTextureOutputRenderer rootRenderer) {
         if (rootRenderer.getWidth() <= 0 && width > 0 && height > 0) {
             rootRenderer.setRenderSize(width, height);
         }
@@ -40,25 +40,25 @@ public class e extends c_2 {
         }
     }
 
-    public void f() {
+    public void startRendering() {
         rendering = true;
     }
 
-    public void c() {
+    public void onDrawFrame() {
         if (!rendering) {
             return;
         }
         destroyQueued();
-        List<b_2> roots;
+        List<GLTextureOutputRenderer> roots;
         synchronized (rootRenderers) {
-            roots = new ArrayList<b_2>(rootRenderers);
+            roots = new ArrayList<GLTextureOutputRenderer>(rootRenderers);
         }
-        for (b_2 root : roots) {
+        for (GLTextureOutputRenderer root : roots) {
             root.onDrawFrame();
         }
     }
 
-    public void a(BasicFilter filter) {
+    public void addFilterToDestroy(BasicFilter filter) {
         synchronized (filtersToDestroy) {
             filtersToDestroy.add(filter);
         }
@@ -78,11 +78,11 @@ public class e extends c_2 {
     /**
      * Stops rendering and destroys the roots and the queued filters.
      */
-    public void d() {
+    public void onDestroy() {
         rendering = false;
         destroyQueued();
         synchronized (rootRenderers) {
-            for (b_2 root : rootRenderers) {
+            for (GLTextureOutputRenderer root : rootRenderers) {
                 root.destroy();
             }
             rootRenderers.clear();
