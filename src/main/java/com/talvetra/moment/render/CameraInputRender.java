@@ -135,9 +135,9 @@ public class CameraInputRender extends BasicRender {
     /**
      * Returns null when no screen endpoint exists, as in AgoraCameraRender.
      */
-    public Bitmap snapPicture(int requestId) {
+    public Bitmap snapPicture(int rotation) {
         if (screenEndPoint != null) {
-            return screenEndPoint.readBitmap(requestId);
+            return screenEndPoint.readBitmap(rotation);
         } else {
             return null;
         }
