@@ -104,7 +104,8 @@ public class JavaProxyTest extends GameTest {
 
 		List<String> calls = lua(3);
 		long deadline = System.currentTimeMillis() + 20000;
-		while (!calls.get(calls.size() - 1).contains("100") && System.currentTimeMillis() < deadline) {
+		while (shadowOf(activity.getApplication()).peekNextStartedActivity() == null
+				&& System.currentTimeMillis() < deadline) {
 			calls = lua(calls.size() + 1);
 		}
 		JSONObject progress = json(calls.get(0));
